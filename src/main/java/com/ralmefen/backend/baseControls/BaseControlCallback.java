@@ -1,0 +1,10 @@
+/*
+ * Callbacks a control fires: onRefresh from refresh() and onUpdate from the default update2().
+ */
+package com.ralmefen.backend.baseControls;
+
+public interface BaseControlCallback {
+    void onRefresh();
+
+    void onUpdate();
+}

@@ -1,0 +1,34 @@
+/*
+ * Lazily created singleton that sends two fixed named commands, both with id 1, through the
+ * ApiClient held by ServiceLocator.
+ */
+package com.ralmefen.backend.model;
+
+import com.ralmefen.backend.api.ApiClient;
+import com.ralmefen.backend.core.ServiceLocator;
+import com.ralmefen.dispatch.action.DeviceCommand;
+
+public class AlarmCommands {
+
+    private static AlarmCommands instance;
+
+    public static AlarmCommands getInstance() {
+        if (instance == null)
+            instance = new AlarmCommands();
+        return instance;
+    }
+
+    /**
+     * Fetched once when the singleton is built, so ServiceLocator must be ready before the first
+     * getInstance call.
+     */
+    private ApiClient api = ServiceLocator.getInstance().getApiClient();
+
+    public void turnOffAlarm() {
+        api.sendCommand(new DeviceCommand(1, "turnOffAlarmFrame"));
+    }
+
+    public void wakeUpAllDevices() {
+        api.sendCommand(new DeviceCommand(1, "wakeUpAllDevices"));
+    }
+}

@@ -1,0 +1,235 @@
+/*
+ * Prepares three things at construction: an AES key generator, a loaded keystore in which that
+ * generator has just produced a key under the alias fingerprint_key, and a cipher on that key. The
+ * cipher is wrapped in an a_2.c_2, and that wrapper is what startAuthentication passes to
+ * a_2.a(context).a. Each step feeds the next. createKeyGenerator and createKeyStore log and return
+ * null on the exceptions they catch. A null keystore then makes createCryptoObject's getKey throw
+ * into its catch-all, which leaves cryptoObject null. authenticate builds a c_2 from two lambdas
+ * sharing one signal object, one starting authentication and one cancelling it. Callback errors
+ * and help notices reach the emitter as FingerprintException; success reaches it as the result.
+ */
+package com.ralmefen.fingerprint;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+
+import com.ralmefen.logging.Logger;
+
+import d.b.c_2;
+import d.b.d_2;
+import d.b.e_2;
+
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.ProviderException;
+import java.security.cert.CertificateException;
+import java.util.Locale;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+
+/**
+ * Fingerprint helper class. This class holds a cryptographic objects that
+ * facilitates fingerprint authentication. Its public API allows access to
+ * fingerprint authentication as well as checking related hardware states.
+ */
+@SuppressLint("NewApi")
+public final class FingerprintHelper extends android.support.v4.c.a.a_2.a_3 {
+
+	private Context context;
+	private KeyGenerator keyGenerator;
+	private KeyStore keyStore;
+	private android.support.v4.c.a.a_2.c_2 cryptoObject;
+
+	public FingerprintHelper(Context context) {
+		this.context = context;
+		// Order matters: createKeyStore generates the key with this generator, and
+		// createCryptoObject reads that key back from the loaded keystore.
+		this.keyGenerator = createKeyGenerator();
+		this.keyStore = createKeyStore(keyGenerator);
+		this.cryptoObject = createCryptoObject(keyStore);
+	}
+
+	public KeyGenerator createKeyGenerator() {
+		try {
+			// Requesting the AndroidKeyStore provider makes generateKey store the key in the
+			// device keystore under the alias given in the spec.
+			return KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+		} catch (NoSuchAlgorithmException | NoSuchProviderException e) {
+			Logger.debug("Initialization fo key generator error, " + e.getMessage());
+		}
+		return null;
+	}
+
+	private KeyStore createKeyStore(KeyGenerator keyGenerator) {
+		try {
+			KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+
+			// KeyGenParameterSpec needs API 23 (M). Below that, null is returned here, and
+			// createCryptoObject then ends with a null cryptoObject.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+				Logger.debug(String.format(Locale.ENGLISH, "Device sdk %s is too low to support fingerprint.", Build.VERSION.SDK_INT));
+				return null;
+			}
+
+			// The keystore has to be loaded before getKey can be used; the Android keystore takes
+			// null here because it has no input stream or password.
+			keyStore.load(null);
+
+			// Purpose, block mode and padding here must match the AES/CBC/PKCS7 transformation in
+			// createCryptoObject, or Cipher.init rejects the key. setUserAuthenticationRequired
+			// makes the key usable only after the user authenticates.
+			KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder("fingerprint_key", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+					.setBlockModes(KeyProperties.BLOCK_MODE_CBC)
+					.setUserAuthenticationRequired(true)
+					.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7);
+
+			// setInvalidatedByBiometricEnrollment exists from API 24 (N). With it, enrolling a new
+			// fingerprint makes this key permanently unusable.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				builder.setInvalidatedByBiometricEnrollment(true);
+			}
+
+			keyGenerator.init(builder.build());
+			keyGenerator.generateKey();
+
+			return keyStore;
+		} catch (KeyStoreException | ProviderException | NoSuchAlgorithmException | InvalidAlgorithmParameterException
+				| CertificateException | IOException e) {
+			Logger.debug("Initialization of key store error, " + e.getMessage());
+		}
+		return null;
+	}
+
+	private android.support.v4.c.a.a_2.c_2 createCryptoObject(KeyStore keyStore) {
+		try {
+			// The password is null because Android keystore entries have none. A null keyStore
+			// throws here and lands in the catch below, leaving cryptoObject null.
+			SecretKey key = (SecretKey) keyStore.getKey("fingerprint_key", null);
+			Cipher defaultCipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/"
+					+ KeyProperties.BLOCK_MODE_CBC + "/"
+					+ KeyProperties.ENCRYPTION_PADDING_PKCS7);
+			// ENCRYPT_MODE without parameters lets the cipher choose its own IV. If the key has
+			// been invalidated, init throws and the catch-all returns null.
+			defaultCipher.init(Cipher.ENCRYPT_MODE, key);
+			android.support.v4.c.a.a_2.c_2 cryptoObject = new android.support.v4.c.a.a_2.c_2(defaultCipher);
+			return cryptoObject;
+		} catch (Exception e) {
+			Logger.debug("Initialization of crypto object error, " + e.getMessage());
+		}
+		return null;
+	}
+
+	/**
+	 * Returns information about fingerprint hardware state.
+	 *
+	 * @return true if fingerprint is available, false otherwise
+	 */
+	public boolean isFingerprintAvailable() {
+		// The SDK check comes first, so on devices below API 23 the a_2.a(context) calls are never
+		// made; after it, both b() and a() must return true.
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+				&& android.support.v4.c.a.a_2.a(context).b()
+				&& android.support.v4.c.a.a_2.a(context).a();
+	}
+
+	/**
+	 * Returns information about enrolled fingerprints.
+	 *
+	 * @return true if fingerprints has been enrolled, false otherwise
+	 */
+	public c_2<Boolean> observeEnrolledFingerprints() {
+		// The value is read once, when this method runs, and is then handed to c_2.b.
+		return c_2.b(android.support.v4.c.a.a_2.a(context).b());
+	}
+
+	/**
+	 * Returns information about fingerprints hardware availability.
+	 *
+	 * @return true if fingerprints scanner is present, false otherwise
+	 */
+	public c_2<Boolean> observeHardwareDetected() {
+		return c_2.b(android.support.v4.c.a.a_2.a(context).a());
+	}
+
+	/**
+	 * Initializes new fingerprint authentication.
+	 *
+	 * @return fingerprint Authentication Observable
+	 */
+	public c_2<android.support.v4.c.a.a_2.b_2> authenticate() {
+		// A new signal object is made on every call, so cancelling one authentication does not
+		// touch another; below JELLY_BEAN a plain Object is used instead.
+		return createAuthObservable(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? new android.support.v4.os.b_2() : new Object());
+	}
+
+	private c_2<android.support.v4.c.a.a_2.b_2> createAuthObservable(final Object cancellationSignal) {
+		// The first lambda starts authentication with the emitter it receives. The second, passed
+		// to .a, calls cancelAuthentication on the same signal object.
+		return c_2.a((e_2<android.support.v4.c.a.a_2.b_2>) emitter -> startAuthentication(cancellationSignal, emitter)).a(() -> cancelAuthentication(cancellationSignal));
+	}
+
+	/**
+	 * Anything thrown inside is caught and handed to emitter.a instead of propagating. That
+	 * includes the ClassCastException raised when the signal is a plain Object.
+	 */
+	private void startAuthentication(final Object cancellationSignal, final d_2<android.support.v4.c.a.a_2.b_2> emitter) {
+
+		try {
+			Logger.debug("HELPER authenticate");
+			// cryptoObject is passed as it stands, even when construction left it null.
+			android.support.v4.c.a.a_2.a(context).a(
+					cryptoObject,
+					0,
+					(android.support.v4.os.b_2) cancellationSignal,
+					new android.support.v4.c.a.a_2.a_3() {
+						@Override
+						public void a(int errorCode, CharSequence errString) {
+							Logger.debug("HELPER onAuthenticationError");
+							super.a(errorCode, errString);
+							// Errors are wrapped with kind AUTHENTICATION_ERROR together with the
+							// callback's code and text.
+							emitter.a(new FingerprintException(FingerprintException.AUTHENTICATION_ERROR, errorCode, errString));
+						}
+
+						@Override
+						public void b(int helpCode, CharSequence helpString) {
+							Logger.debug("HELPER onAuthenticationHelp");
+							super.b(helpCode, helpString);
+							// Help notices go through the same emitter.a as errors; only the kind
+							// AUTHENTICATION_HELP tells the two apart.
+							emitter.a(new FingerprintException(FingerprintException.AUTHENTICATION_HELP, helpCode, helpString));
+						}
+
+						@Override
+						public void a(android.support.v4.c.a.a_2.b_2 result) {
+							Logger.debug("HELPER onAuthenticationSucceeded");
+							super.a(result);
+							// The result is passed on first and emitter.a() with no argument
+							// follows; the error and help paths never make that no-argument call.
+							emitter.a(result);
+							emitter.a();
+						}
+					},
+					null);
+		} catch (Exception e) {
+			Logger.debug("HELPER exception");
+			emitter.a(e);
+		}
+	}
+
+	private static void cancelAuthentication(final Object cancellationSignal) {
+		// Only a real b_2 signal is cancelled; a plain Object from older SDKs is ignored.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && cancellationSignal instanceof android.support.v4.os.b_2) {
+			((android.support.v4.os.b_2) cancellationSignal).a();
+		}
+	}
+}

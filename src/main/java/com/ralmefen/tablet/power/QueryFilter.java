@@ -1,0 +1,32 @@
+package com.ralmefen.tablet.power;
+
+import com.ralmefen.backend.HomeCenterState;
+import com.ralmefen.backend.helpers.Connectivity;
+
+public class QueryFilter {
+    private String column;
+    private String likePattern;
+    private String value;
+
+    public static QueryFilter create(String nameLike) {
+        QueryFilter c = new QueryFilter();
+        c.column = HomeCenterState.getInstance().getPanelState().getColumn();
+        c.likePattern = HomeCenterState.getInstance().getPanelState().getNameColumn()
+                + Connectivity.getWildcard() + "%";
+        c.value = HomeCenterState.getInstance().getPanelState().getValueColumn()
+                + Connectivity.getWildcard() + nameLike;
+        return c;
+    }
+
+    public String getColumn() {
+        return column;
+    }
+
+    public String getLikePattern() {
+        return likePattern;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
