@@ -1,0 +1,13 @@
+package com.ralmefen.network.errors;
+
+/** The host could not be reached. */
+public class ConnectionError extends ApiError {
+
+    public ConnectionError(String message) {
+        super(message);
+    }
+
+    public ConnectionError(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
