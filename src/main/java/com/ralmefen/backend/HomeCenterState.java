@@ -18,6 +18,7 @@ import com.ralmefen.backend.icons.device.IconPack;
 import com.ralmefen.backend.icons.device.IconSet;
 import com.ralmefen.backend.model.Alarm;
 import com.ralmefen.backend.model.AlarmDevice2;
+import com.ralmefen.backend.model.ArmDeviceInfo;
 import com.ralmefen.backend.model.BinarySwitchDevice;
 import com.ralmefen.backend.model.Camera;
 import com.ralmefen.backend.model.ColorPreset;
@@ -31,6 +32,7 @@ import com.ralmefen.backend.model.Scene;
 import com.ralmefen.backend.model.SceneModel;
 import com.ralmefen.backend.model.Section;
 import com.ralmefen.backend.model.Tagged;
+import com.ralmefen.backend.model.UserAccount;
 import com.ralmefen.backend.model.Weather;
 import com.ralmefen.logging.Logger;
 
@@ -88,6 +90,8 @@ public class HomeCenterState {
 	private List<IndexedColor> alerts = new ArrayList<IndexedColor>();
 	private List<ColorPreset> statusMessages = new ArrayList<ColorPreset>();
 	private SparseArray<Tagged> widgetsById = new SparseArray<Tagged>();
+	private List<UserAccount> users = new ArrayList<UserAccount>();
+	private List<ArmDeviceInfo> partitions = new ArrayList<ArmDeviceInfo>();
 
 	/**
 	 * These start null and reset leaves them untouched. pendingIds, translations, locationState
@@ -279,6 +283,25 @@ public class HomeCenterState {
 
 	}
 
+	public List<UserAccount> getUsers() {
+		return users;
+	}
+
+	public void setUsers(List<UserAccount> users) {
+		this.users = users;
+	}
+
+	/**
+	 * The alarm partitions with the devices that arm them and report their state.
+	 */
+	public List<ArmDeviceInfo> getPartitions() {
+		return partitions;
+	}
+
+	public void setPartitions(List<ArmDeviceInfo> partitions) {
+		this.partitions = partitions;
+	}
+
 	public SparseArray<Tagged> getWidgetsById() {
 		return this.widgetsById;
 	}
@@ -314,6 +337,8 @@ public class HomeCenterState {
 		this.alerts = new ArrayList<IndexedColor>();
 		this.statusMessages = new ArrayList<ColorPreset>();
 		this.widgetsById = new SparseArray<Tagged>();
+		this.users = new ArrayList<UserAccount>();
+		this.partitions = new ArrayList<ArmDeviceInfo>();
 	}
 
 	/**
@@ -336,12 +361,12 @@ public class HomeCenterState {
 		ArrayList<Integer> idArray = new ArrayList<Integer>();
 
 		// Visits groups in ascending key order, which SparseArray keeps. Each entry contributes
-		// group.getId2(), not its key. For groups stored under keys 3 and 7, the array holds their
-		// two getId2 values in that order.
+		// group.getRoomId(), not its key. For groups stored under keys 3 and 7, the array holds their
+		// two room ids in that order.
 		for (int i = 0; i < listOfGroups.size(); i++) {
 			int key = listOfGroups.keyAt(i);
 			Room group = listOfGroups.get(key);
-			idArray.add(group.getId2());
+			idArray.add(group.getRoomId());
 		}
 
 		// Because the array is sized to the list, toArray fills it in place and returns it.

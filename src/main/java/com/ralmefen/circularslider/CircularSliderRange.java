@@ -25,6 +25,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ralmefen.tablet.R;
+
 public class CircularSliderRange extends View {
     /**
      * Screen-pixel positions of the two values on the circle, refreshed by updatePointPositions on

@@ -15,6 +15,8 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.ralmefen.tablet.R;
+
 public class RalmefenCircularSlider extends FrameLayout {
 
     private CircularSliderRange slider;

@@ -1,10 +1,10 @@
 /*
  * Prepares three things at construction: an AES key generator, a loaded keystore in which that
  * generator has just produced a key under the alias fingerprint_key, and a cipher on that key. The
- * cipher is wrapped in an a_2.c_2, and that wrapper is what startAuthentication passes to
- * a_2.a(context).a. Each step feeds the next. createKeyGenerator and createKeyStore log and return
+ * cipher is wrapped in a CryptoObject, and that wrapper is what startAuthentication passes to
+ * FingerprintManagerCompat.authenticate. Each step feeds the next. createKeyGenerator and createKeyStore log and return
  * null on the exceptions they catch. A null keystore then makes createCryptoObject's getKey throw
- * into its catch-all, which leaves cryptoObject null. authenticate builds a c_2 from two lambdas
+ * into its catch-all, which leaves cryptoObject null. authenticate builds an Observable from two lambdas
  * sharing one signal object, one starting authentication and one cancelling it. Callback errors
  * and help notices reach the emitter as FingerprintException; success reaches it as the result.
  */
@@ -18,9 +18,12 @@ import android.security.keystore.KeyProperties;
 
 import com.ralmefen.logging.Logger;
 
-import d.b.c_2;
-import d.b.d_2;
-import d.b.e_2;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v4.os.CancellationSignal;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -42,12 +45,12 @@ import javax.crypto.SecretKey;
  * fingerprint authentication as well as checking related hardware states.
  */
 @SuppressLint("NewApi")
-public final class FingerprintHelper extends android.support.v4.c.a.a_2.a_3 {
+public final class FingerprintHelper extends FingerprintManagerCompat.AuthenticationCallback {
 
 	private Context context;
 	private KeyGenerator keyGenerator;
 	private KeyStore keyStore;
-	private android.support.v4.c.a.a_2.c_2 cryptoObject;
+	private FingerprintManagerCompat.CryptoObject cryptoObject;
 
 	public FingerprintHelper(Context context) {
 		this.context = context;
@@ -109,7 +112,7 @@ public final class FingerprintHelper extends android.support.v4.c.a.a_2.a_3 {
 		return null;
 	}
 
-	private android.support.v4.c.a.a_2.c_2 createCryptoObject(KeyStore keyStore) {
+	private FingerprintManagerCompat.CryptoObject createCryptoObject(KeyStore keyStore) {
 		try {
 			// The password is null because Android keystore entries have none. A null keyStore
 			// throws here and lands in the catch below, leaving cryptoObject null.
@@ -120,7 +123,7 @@ public final class FingerprintHelper extends android.support.v4.c.a.a_2.a_3 {
 			// ENCRYPT_MODE without parameters lets the cipher choose its own IV. If the key has
 			// been invalidated, init throws and the catch-all returns null.
 			defaultCipher.init(Cipher.ENCRYPT_MODE, key);
-			android.support.v4.c.a.a_2.c_2 cryptoObject = new android.support.v4.c.a.a_2.c_2(defaultCipher);
+			FingerprintManagerCompat.CryptoObject cryptoObject = new FingerprintManagerCompat.CryptoObject(defaultCipher);
 			return cryptoObject;
 		} catch (Exception e) {
 			Logger.debug("Initialization of crypto object error, " + e.getMessage());
@@ -134,11 +137,11 @@ public final class FingerprintHelper extends android.support.v4.c.a.a_2.a_3 {
 	 * @return true if fingerprint is available, false otherwise
 	 */
 	public boolean isFingerprintAvailable() {
-		// The SDK check comes first, so on devices below API 23 the a_2.a(context) calls are never
-		// made; after it, both b() and a() must return true.
+		// The SDK check comes first, so on devices below API 23 the FingerprintManagerCompat calls are never
+		// made; after it, both checks must return true.
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-				&& android.support.v4.c.a.a_2.a(context).b()
-				&& android.support.v4.c.a.a_2.a(context).a();
+				&& FingerprintManagerCompat.from(context).hasEnrolledFingerprints()
+				&& FingerprintManagerCompat.from(context).isHardwareDetected();
 	}
 
 	/**
@@ -146,9 +149,9 @@ public final class FingerprintHelper extends android.support.v4.c.a.a_2.a_3 {
 	 *
 	 * @return true if fingerprints has been enrolled, false otherwise
 	 */
-	public c_2<Boolean> observeEnrolledFingerprints() {
-		// The value is read once, when this method runs, and is then handed to c_2.b.
-		return c_2.b(android.support.v4.c.a.a_2.a(context).b());
+	public Observable<Boolean> observeEnrolledFingerprints() {
+		// The value is read once, when this method runs, and is then handed to Observable.just.
+		return Observable.just(FingerprintManagerCompat.from(context).hasEnrolledFingerprints());
 	}
 
 	/**
@@ -156,8 +159,8 @@ public final class FingerprintHelper extends android.support.v4.c.a.a_2.a_3 {
 	 *
 	 * @return true if fingerprints scanner is present, false otherwise
 	 */
-	public c_2<Boolean> observeHardwareDetected() {
-		return c_2.b(android.support.v4.c.a.a_2.a(context).a());
+	public Observable<Boolean> observeHardwareDetected() {
+		return Observable.just(FingerprintManagerCompat.from(context).isHardwareDetected());
 	}
 
 	/**
@@ -165,71 +168,71 @@ public final class FingerprintHelper extends android.support.v4.c.a.a_2.a_3 {
 	 *
 	 * @return fingerprint Authentication Observable
 	 */
-	public c_2<android.support.v4.c.a.a_2.b_2> authenticate() {
+	public Observable<FingerprintManagerCompat.AuthenticationResult> authenticate() {
 		// A new signal object is made on every call, so cancelling one authentication does not
 		// touch another; below JELLY_BEAN a plain Object is used instead.
-		return createAuthObservable(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? new android.support.v4.os.b_2() : new Object());
+		return createAuthObservable(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? new CancellationSignal() : new Object());
 	}
 
-	private c_2<android.support.v4.c.a.a_2.b_2> createAuthObservable(final Object cancellationSignal) {
+	private Observable<FingerprintManagerCompat.AuthenticationResult> createAuthObservable(final Object cancellationSignal) {
 		// The first lambda starts authentication with the emitter it receives. The second, passed
-		// to .a, calls cancelAuthentication on the same signal object.
-		return c_2.a((e_2<android.support.v4.c.a.a_2.b_2>) emitter -> startAuthentication(cancellationSignal, emitter)).a(() -> cancelAuthentication(cancellationSignal));
+		// to doOnDispose, calls cancelAuthentication on the same signal object.
+		return Observable.create((ObservableOnSubscribe<FingerprintManagerCompat.AuthenticationResult>) emitter -> startAuthentication(cancellationSignal, emitter)).doOnDispose(() -> cancelAuthentication(cancellationSignal));
 	}
 
 	/**
-	 * Anything thrown inside is caught and handed to emitter.a instead of propagating. That
+	 * Anything thrown inside is caught and handed to emitter.onError instead of propagating. That
 	 * includes the ClassCastException raised when the signal is a plain Object.
 	 */
-	private void startAuthentication(final Object cancellationSignal, final d_2<android.support.v4.c.a.a_2.b_2> emitter) {
+	private void startAuthentication(final Object cancellationSignal, final ObservableEmitter<FingerprintManagerCompat.AuthenticationResult> emitter) {
 
 		try {
 			Logger.debug("HELPER authenticate");
 			// cryptoObject is passed as it stands, even when construction left it null.
-			android.support.v4.c.a.a_2.a(context).a(
+			FingerprintManagerCompat.from(context).authenticate(
 					cryptoObject,
 					0,
-					(android.support.v4.os.b_2) cancellationSignal,
-					new android.support.v4.c.a.a_2.a_3() {
+					(CancellationSignal) cancellationSignal,
+					new FingerprintManagerCompat.AuthenticationCallback() {
 						@Override
-						public void a(int errorCode, CharSequence errString) {
+						public void onAuthenticationError(int errorCode, CharSequence errString) {
 							Logger.debug("HELPER onAuthenticationError");
-							super.a(errorCode, errString);
+							super.onAuthenticationError(errorCode, errString);
 							// Errors are wrapped with kind AUTHENTICATION_ERROR together with the
 							// callback's code and text.
-							emitter.a(new FingerprintException(FingerprintException.AUTHENTICATION_ERROR, errorCode, errString));
+							emitter.onError(new FingerprintException(FingerprintException.AUTHENTICATION_ERROR, errorCode, errString));
 						}
 
 						@Override
-						public void b(int helpCode, CharSequence helpString) {
+						public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
 							Logger.debug("HELPER onAuthenticationHelp");
-							super.b(helpCode, helpString);
-							// Help notices go through the same emitter.a as errors; only the kind
+							super.onAuthenticationHelp(helpCode, helpString);
+							// Help notices go through the same emitter.onError as errors; only the kind
 							// AUTHENTICATION_HELP tells the two apart.
-							emitter.a(new FingerprintException(FingerprintException.AUTHENTICATION_HELP, helpCode, helpString));
+							emitter.onError(new FingerprintException(FingerprintException.AUTHENTICATION_HELP, helpCode, helpString));
 						}
 
 						@Override
-						public void a(android.support.v4.c.a.a_2.b_2 result) {
+						public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
 							Logger.debug("HELPER onAuthenticationSucceeded");
-							super.a(result);
-							// The result is passed on first and emitter.a() with no argument
-							// follows; the error and help paths never make that no-argument call.
-							emitter.a(result);
-							emitter.a();
+							super.onAuthenticationSucceeded(result);
+							// The result is passed on first and emitter.onComplete() follows; the
+							// error and help paths never call it.
+							emitter.onNext(result);
+							emitter.onComplete();
 						}
 					},
 					null);
 		} catch (Exception e) {
 			Logger.debug("HELPER exception");
-			emitter.a(e);
+			emitter.onError(e);
 		}
 	}
 
 	private static void cancelAuthentication(final Object cancellationSignal) {
-		// Only a real b_2 signal is cancelled; a plain Object from older SDKs is ignored.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && cancellationSignal instanceof android.support.v4.os.b_2) {
-			((android.support.v4.os.b_2) cancellationSignal).a();
+		// Only a real CancellationSignal is cancelled; a plain Object from older SDKs is ignored.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && cancellationSignal instanceof CancellationSignal) {
+			((CancellationSignal) cancellationSignal).cancel();
 		}
 	}
 }

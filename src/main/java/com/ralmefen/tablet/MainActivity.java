@@ -45,7 +45,7 @@ import com.ralmefen.backend.api.auth.CredentialsHandler;
 import com.ralmefen.backend.api.auth.UserCredentialsListener;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.events.EventTypes;
-import com.ralmefen.backend.fragments.BackHandler;
+import com.ralmefen.flow.BackHandler;
 import com.ralmefen.backend.helpers.AlarmController;
 import com.ralmefen.backend.helpers.AnimationEndListener;
 import com.ralmefen.backend.helpers.DeviceHelper;
@@ -54,8 +54,8 @@ import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.ViewTreeUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
 import com.ralmefen.backend.helpers.analytics.TrackedAction;
-import com.ralmefen.backend.helpers.analytics.events.navigation.NavigationAction;
-import com.ralmefen.backend.helpers.time.TimeUtils;
+import com.ralmefen.backend.helpers.analytics.Analytics.NavigationAction;
+import com.ralmefen.backend.helpers.time.ChangeNotifier;
 import com.ralmefen.backend.model.AlarmDevice2;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.GateDevice;
@@ -63,11 +63,11 @@ import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.Section;
 import com.ralmefen.backend.model.hc_system.HcSystem;
 import com.ralmefen.backend.model.heating_zone.HeatingZone;
-import com.ralmefen.backend.services.HcSystems;
+import com.ralmefen.backend.core.HcSystemManager;
 import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.commons.views.dialogs.DialogButton;
 import com.ralmefen.commons.views.dialogs.DialogException;
-import com.ralmefen.commons.views.dialogs.RalmefenAlertDialog;
+import com.ralmefen.commons.views.dialogs.ConfirmDialog;
 import com.ralmefen.dispatch.requests.GetRequest;
 import com.ralmefen.dispatch.results.HcStatusResult;
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
@@ -98,7 +98,7 @@ import com.ralmefen.hc_wizard.router.WizardRouter;
 import com.ralmefen.hc_wizard.service.HcWizardService;
 import com.ralmefen.hc_wizard.update.UpdateInfo;
 import com.ralmefen.logging.Logger;
-import com.ralmefen.network.ResultCallback;
+import com.ralmefen.network.ApiCallback;
 import com.ralmefen.network.errors.ApiError;
 import com.ralmefen.network.errors.NetworkError;
 import com.ralmefen.network.errors.UnauthorizedError;
@@ -146,7 +146,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends App2 implements UserCredentialsListener,
-    TimeUtils.ClockListener, Contracts.StateQuery, Refreshable {
+    ChangeNotifier.ChangeListener, Contracts.StateQuery, Refreshable {
 
   /**
    * Top bar mode derived from DeviceQuery.AlarmState in updateAlarmState; setAlarmState compares
@@ -303,8 +303,8 @@ public class MainActivity extends App2 implements UserCredentialsListener,
 
         // A click is reported only when the finger is released inside the button's bounds, so
         // sliding off the button cancels it.
-        if (v == homeButton && UiUtils.isTouchInsideView(event.getX(), event.getY(), homeButton)) {
-          if (homeClickEnabled && UiUtils.isTouchInsideView(event.getX(), event.getY(), homeButton)) {
+        if (v == homeButton && UiUtils.isPointInView(event.getX(), event.getY(), homeButton)) {
+          if (homeClickEnabled && UiUtils.isPointInView(event.getX(), event.getY(), homeButton)) {
             trackNavigation(NavigationAction.HOME_BUTTON_CLICKED);
             homeClickListener.onClick(v);
           } else {
@@ -313,7 +313,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
         } else if (v == backButton) {
           // Same rule as home: the click fires only when released inside the back button and its
           // flag was not cleared by a two-button press.
-          if (backClickEnabled && UiUtils.isTouchInsideView(event.getX(), event.getY(), backButton)) {
+          if (backClickEnabled && UiUtils.isPointInView(event.getX(), event.getY(), backButton)) {
             trackNavigation(NavigationAction.TOP_BAR_BACK_BUTTON_PRESSED);
             backClickListener.onClick(v);
           } else {
@@ -486,7 +486,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
     powerMonitor.pause();
     pauseUpdates();
     super.onPause();
-    BaseApplication.getEventBus().unregister(this);
+    BaseApplication.getAppComponent().unregister(this);
     FullscreenCameraDialog.hideAll();
   }
 
@@ -497,7 +497,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   @Override
   protected void onResume() {
     super.onResume();
-    BaseApplication.getEventBus().register(this);
+    BaseApplication.getAppComponent().register(this);
     powerMonitor.resume();
     resumeUpdates();
   }
@@ -653,7 +653,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
     switchWizardAndBody(bodyContainer, wizardContainerRoot);
     clearWizardContainer();
     BaseApplication.logCustom("dialog", "hideWizard()");
-    BaseApplication.getEventBus().post(new EventTypes.HcChangedEvent());
+    BaseApplication.getAppComponent().post(new EventTypes.HcChangedEvent());
 
     if (result instanceof HcNotInNewRemoteResult) {
       Logger.logEvent("MainActivity HcNotInNewRemote");
@@ -674,7 +674,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    * id; such a view is cast to FrameLayout.
    */
   private void clearWizardContainer() {
-    for (View v : ViewTreeUtils.getAllViews(wizardContainerRoot)) {
+    for (View v : ViewTreeUtils.flatten(wizardContainerRoot)) {
       if (v.getId() == R.id.secondFragmentsContainer) {
         ((FrameLayout) v).removeAllViews();
       }
@@ -749,7 +749,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   private void onRalmefenIdFlowFinished() {
     Logger.logEvent("onFlowFinished: UserLoggedInToRalmefenID");
     ServiceLocator.get().getRalmefenIdSession().setLoginRequired(false);
-    reloadFragment(getCurrentFragment(), HcSystems.getCurrent());
+    reloadFragment(getCurrentFragment(), HcSystemManager.getActiveHcSystem());
   }
 
   private FragmentWireframe wireframe;
@@ -838,7 +838,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
       setHomeButtonCloseWizard();
     }
     if (screen instanceof WizardRouter || screen instanceof HcUpdateRouter) {
-      ((UpdateController) wizardController.getCondition()).setHcSystem(HcSystems.getCurrent());
+      ((UpdateController) wizardController.getCondition()).setHcSystem(HcSystemManager.getActiveHcSystem());
     }
   }
 
@@ -1037,7 +1037,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    * it opens at once. Badges are refreshed either way.
    */
   public void onTopBarButtonClick(final int videoShortcutButtonPosition, View v) {
-    Analytics.getInstance().logEvent(Analytics.Category.CLICK, Analytics.Action.TOP_DIALOG,
+    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.CLICK, Analytics.AnalyticsAction.TOP_DIALOG,
         getResources().getResourceEntryName(topBarButtonIds[videoShortcutButtonPosition]));
     if (v.getId() == R.id.topBarMainMenuBlueButton) {
       v = (View) v.getParent();
@@ -1424,20 +1424,20 @@ public class MainActivity extends App2 implements UserCredentialsListener,
       overlayAnimRunnable = null;
 
   /**
-   * Remaining time is the stored timestamp minus TimeUtils.currentTime, converted by toSeconds and
+   * Remaining time is the stored timestamp minus ChangeNotifier.now, converted by toSeconds and
    * formatted, followed by the localized label.
    */
   public void updateAlarmTitle() {
     String s = "to alarm";
     Long d = 90L;
     if (currentAlarmState == AlarmState.ALARM) {
-      d = alarmTimestamp - TimeUtils.currentTime();
+      d = alarmTimestamp - ChangeNotifier.now();
       s = getString(R.string.to_alarm);
     } else if (currentAlarmState == AlarmState.ARM) {
-      d = armTimestamp - TimeUtils.currentTime();
+      d = armTimestamp - ChangeNotifier.now();
       s = getString(R.string.to_arm);
     }
-    String time = TimeUtils.formatDuration(TimeUtils.toSeconds(d).longValue());
+    String time = ChangeNotifier.formatDuration(ChangeNotifier.toSeconds(d).longValue());
     titleTextView.setText(time + " " + s);
   }
 
@@ -1543,7 +1543,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   }
 
   private void startWizardIfConnected() {
-    if (HcSystems.getCurrent() != null) {
+    if (HcSystemManager.getActiveHcSystem() != null) {
       super.startWizardIfNeeded();
     }
   }
@@ -1618,14 +1618,14 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    */
   @Override
   public void onConnectRequested() {
-    HcSystem connection = HcSystems.getCurrent();
+    HcSystem connection = HcSystemManager.getActiveHcSystem();
     connectionState.setConnecting(true);
     getJsonFromHc(buildReconnectRequest(connection), errorHandler, false);
   }
 
   @Override
   public void onHcChanged() {
-    HcSystem rc = HcSystems.getCurrent();
+    HcSystem rc = HcSystemManager.getActiveHcSystem();
     reloadFragment(getCurrentFragment(), rc);
   }
 
@@ -1685,7 +1685,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   @Override
   protected void onNotConnected(ApiError error) {
     BaseApplication.logImportant("not connected actions");
-    BaseApplication.logCustom("HcSystem connect notConnectedActions default: ", HcSystems.getCurrent().toString());
+    BaseApplication.logCustom("HcSystem connect notConnectedActions default: ", HcSystemManager.getActiveHcSystem().toString());
     connectionState.markNotConnected();
 
     SettingsDialog.hide(this);
@@ -1750,7 +1750,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
       Logger.log("MainActivity: showAppOrWizardAndUpdateAutoconnectSettings");
       showWizardOrApp();
     } else {
-      HcSystems.getAutoconnectSettings().setLastConnected(HcSystems.getCurrent().getSerializedName());
+      HcSystemManager.getInstance().setAutoConnect(HcSystemManager.getActiveHcSystem().getSerializedName());
       SettingsDialog.show(this);
     }
   }
@@ -1790,16 +1790,16 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    * bus.
    */
   private void loadVersionPath() {
-    if (!HcSystems.getCurrent().isInRemote()) {
+    if (!HcSystemManager.getActiveHcSystem().isInRemote()) {
       return;
     }
     appSettings.setVersionPath("");
-    String url = "https://" + HcSystems.getCurrent().getRemoteServer() + "/getVersionPath.php?" +
+    String url = "https://" + HcSystemManager.getActiveHcSystem().getRemoteServer() + "/getVersionPath.php?" +
         "version=" + HomeCenterState.getInstance().getHcInfo().getVersion() +
         "&serial=" + HomeCenterState.getInstance().getHcInfo().getSerial() +
         "&beta=" + HomeCenterState.getInstance().getHcInfo().getBeta().toString();
     BaseApplication.logCustom("DURI", url);
-    ServiceLocator.get().getDispatcher().dispatch(new GetRequest(url), new ResultCallback() {
+    ServiceLocator.get().getDispatcher().dispatch(new GetRequest(url), new ApiCallback() {
 
       @Override
       public void onFailure(Object tag) {
@@ -1817,7 +1817,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
         if (!path.equals("")) {
           BaseApplication.logCustom("DURI", path);
           appSettings.setVersionPath(path);
-          BaseApplication.getEventBus().post(new EventTypes.VersionPathChangedEvent());
+          BaseApplication.getAppComponent().post(new EventTypes.VersionPathChangedEvent());
         }
       }
 
@@ -1849,7 +1849,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
 
   @Override
   public void autoconnect(HcSystem knownConnection,
-                          ResultCallback<AutoconnectResult, ApiError> callback) {
+                          ApiCallback<AutoconnectResult, ApiError> callback) {
     ServiceLocator.get().getAutoconnector().connect(knownConnection, callback);
   }
 
@@ -1884,10 +1884,10 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    */
   private void trackNavigation(TrackedAction action) {
     if (getCurrentFragment() instanceof BaseFragment) {
-      Analytics.getInstance().logEvent(Analytics.Category.NAVIGATION, action,
+      Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.NAVIGATION, action,
           "From Screen: " + ((BaseFragment) getCurrentFragment()).getScreenName());
     } else if (getCurrentFragment() != null) {
-      Analytics.getInstance().logEvent(Analytics.Category.NAVIGATION, action,
+      Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.NAVIGATION, action,
           "From Screen: " + getCurrentFragment().getClass().getSimpleName());
     }
   }
@@ -2081,7 +2081,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
     Fragment fragment = getCurrentFragment();
     if (fragment instanceof Contracts.StateQuery) {
       ((Contracts.StateQuery) fragment).onTwoKeyGesture();
-      Analytics.getInstance().logEvent(Analytics.Category.GESTURE, Analytics.Action.EDIT_HOME_SCREEN_WIDGET, "2 keys");
+      Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.GESTURE, Analytics.AnalyticsAction.EDIT_HOME_SCREEN_WIDGET, "2 keys");
       return true;
     } else {
       return false;
@@ -2105,7 +2105,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    * During ALARM or ARM each tick rewrites the countdown title.
    */
   @Override
-  public void onClockTick() {
+  public void onTick() {
     if ((currentAlarmState == AlarmState.ALARM) || (currentAlarmState == AlarmState.ARM)) {
       updateAlarmTitle();
     }
@@ -2234,7 +2234,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   @Override
   public void onDimmPermissionError() {
     try {
-      RalmefenAlertDialog.Builder builder = new RalmefenAlertDialog.Builder(this, R.style.hc_wizard_dialog,
+      ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this, R.style.hc_wizard_dialog,
           R.string.hud_dimm_permission_error);
       builder.addButton(new DialogButton(getResources().getString(R.string.go_to_settings), () -> openDimmSettings()))
           .addButton(new DialogButton(getResources().getString(R.string.cancel), () -> resumeAfterPermissionDenied()))

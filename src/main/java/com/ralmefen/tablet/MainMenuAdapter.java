@@ -140,14 +140,14 @@ public class MainMenuAdapter extends ArrayAdapter<String> {
     private void onHomeClicked(final View view) {
         TopNavigationFragment.hide(this.mainActivity);
         mainActivity.showMainPage();
-        Analytics.getInstance().trackEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.HOME.name());
+        Analytics.getInstance().logEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.HOME.name());
 
     }
 
     private void onRoomsClicked(final View view) {
         TopNavigationFragment.hide(this.mainActivity);
         mainActivity.showAlarmPage();
-        Analytics.getInstance().trackEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.ROOMS.name());
+        Analytics.getInstance().logEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.ROOMS.name());
 
     }
 
@@ -156,9 +156,9 @@ public class MainMenuAdapter extends ArrayAdapter<String> {
      * appears and the navigation stays open.
      */
     private void onEnergyClicked(final View view) {
-        Analytics.getInstance().trackEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.ENERGY.name());
+        Analytics.getInstance().logEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.ENERGY.name());
 
-        final boolean isHcVersionSupportedForEnergy = Connectivity.isHcVersionSupportedForEnergy();
+        final boolean isHcVersionSupportedForEnergy = Connectivity.isVersion3907OrLater();
 
         if (isHcVersionSupportedForEnergy) {
             TopNavigationFragment.hide(this.mainActivity);
@@ -170,7 +170,7 @@ public class MainMenuAdapter extends ArrayAdapter<String> {
     }
 
     private void onCamerasClicked(final View view) {
-        Analytics.getInstance().trackEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.CAMERAS.name());
+        Analytics.getInstance().logEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.CAMERAS.name());
 
         // The page switches only when the scene list from HomeCenterState has at least one entry.
         // With an empty list, the top navigation stays open and a toast is shown.
@@ -183,13 +183,13 @@ public class MainMenuAdapter extends ArrayAdapter<String> {
     }
 
     private void onAlarmClicked(final View view) {
-        Analytics.getInstance().trackEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.ALARMS.name());
+        Analytics.getInstance().logEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.ALARMS.name());
         TopNavigationFragment.hide(this.mainActivity);
         mainActivity.showLightsPage();
     }
 
     private void onSettingsClicked(final View view) {
-        Analytics.getInstance().trackEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.SETTINGS.name());
+        Analytics.getInstance().logEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.SETTINGS.name());
         TopNavigationFragment.hide(this.mainActivity);
         // The no-argument Handler posts to the calling thread's looper, which is the UI thread for
         // click callbacks. The settings dialog therefore opens 300 ms after the hide call, not
@@ -233,12 +233,12 @@ public class MainMenuAdapter extends ArrayAdapter<String> {
 
 
     private void onNotificationsClicked(final View v) {
-        Analytics.getInstance().trackEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.NOTIFICATIONS.name());
+        Analytics.getInstance().logEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.NOTIFICATIONS.name());
 
 
         // Same order as the energy handler: analytics first, then a Connectivity check that
         // chooses between a page switch and a toast.
-        if (Connectivity.isHc3()) {
+        if (Connectivity.isNotificationsSupported()) {
             TopNavigationFragment.hide(this.mainActivity);
             mainActivity.showEnergyPage();
 

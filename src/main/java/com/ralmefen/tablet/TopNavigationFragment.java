@@ -41,7 +41,7 @@ import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.helpers.AnimatorEndListener;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.notifier.ChangeNotifier;
+import com.ralmefen.backend.helpers.time.ChangeNotifier;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -417,7 +417,7 @@ public class TopNavigationFragment extends BaseFragment implements DeviceUpdateL
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 // Nothing moves until the finger passes the system touch slop from the down point.
                 // Once dragging has started, every move updates.
-                if (UiUtils.exceedsTouchSlop(ViewConfiguration.get(getMainActivity()).getScaledTouchSlop(), touchDownX, touchDownY, event.getRawX(), event.getRawY()) || dragging) {
+                if (UiUtils.isDistanceBeyond(ViewConfiguration.get(getMainActivity()).getScaledTouchSlop(), touchDownX, touchDownY, event.getRawX(), event.getRawY()) || dragging) {
                     // The first real drag slides all top and bottom items out of view.
                     if (!dragging)
                         hideButtons();
@@ -454,7 +454,7 @@ public class TopNavigationFragment extends BaseFragment implements DeviceUpdateL
                     if (dialogXValueAnimator != null && dialogXValueAnimator.isRunning())
                         dialogXValueAnimator.cancel();
 
-                    Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.GESTURE, Analytics.AnalyticsAction.SWIPE_TOP_DIALOG, "");
+                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.GESTURE, Analytics.AnalyticsAction.SWIPE_TOP_DIALOG, "");
 
                     logMessages(new String[]{"newPositionNearest: " + newPositionNearest, "newWidthNearest: " + newWidthNearest, "newScrollValueNearest: " + newScrollValueNearest});
                     // Snaps to the nearest button with an overshoot. The scroll animator is

@@ -29,13 +29,13 @@ import com.ralmefen.backend.baseControls.AlarmBottomControl;
 import com.ralmefen.backend.baseControls.BaseControl;
 import com.ralmefen.backend.baseControls.ControlRange;
 import com.ralmefen.backend.core.ServiceLocator;
-import com.ralmefen.backend.events.bus.EventTypes;
+import com.ralmefen.backend.events.EventTypes;
 import com.ralmefen.backend.helpers.analytics.Analytics;
 import com.ralmefen.backend.icons.CustomIcon;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.Section;
-import com.ralmefen.backend.model.devices.Device;
-import com.ralmefen.log.Logger;
+import com.ralmefen.backend.model.Device;
+import com.ralmefen.logging.Logger;
 import com.ralmefen.tablet.customViews.BlindsControlView;
 import com.ralmefen.tablet.customViews.DeviceRoomSectionSelector;
 import com.ralmefen.tablet.customViews.DeviceRoomSectionZoneSelector;
@@ -163,7 +163,7 @@ public class ToplistFragment extends TopNavigationFragment {
 			// Picking a range drops any specific Room or Section, so the upper control goes back
 			// to acting on the whole home.
 			selectedObject = null;
-			Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.TOP_DIALOG, Analytics.AnalyticsAction.CHANGE_SECTION,range.name());
+			Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.TOP_DIALOG, Analytics.AnalyticsAction.CHANGE_SECTION,range.name());
 			initUpperLights();
 			ControlListAdapter adapter = null;
 			if (ControlRange.DEVICE == range) {
@@ -386,7 +386,7 @@ public class ToplistFragment extends TopNavigationFragment {
 			temperatureTarget = null;
 			ControlListAdapter adapter = null;
 			initUpperTemperatures();
-			Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.TOP_DIALOG, Analytics.AnalyticsAction.CHANGE_SECTION,range.name());
+			Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.TOP_DIALOG, Analytics.AnalyticsAction.CHANGE_SECTION,range.name());
 			if (ControlRange.DEVICE == range) {
 				adapter = ControlListAdapter.forClimate();
 			}
@@ -480,7 +480,7 @@ public class ToplistFragment extends TopNavigationFragment {
 		scenesSelector.setRangeListener((range) -> {
 			scenesTarget = null;
 			updateScenesTitle();
-			Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.TOP_DIALOG, Analytics.AnalyticsAction.CHANGE_SECTION,range.name());
+			Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.TOP_DIALOG, Analytics.AnalyticsAction.CHANGE_SECTION,range.name());
 			ControlListAdapter adapter = null;
 			if (ControlRange.DEVICE == range) {
 				adapter = ControlListAdapter.forScenes();
@@ -550,7 +550,7 @@ public class ToplistFragment extends TopNavigationFragment {
 			blindsTarget = null;
 			ControlListAdapter adapter = null;
 			initUpperBlinds();
-			Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.TOP_DIALOG, Analytics.AnalyticsAction.CHANGE_SECTION,range.name());
+			Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.TOP_DIALOG, Analytics.AnalyticsAction.CHANGE_SECTION,range.name());
 			switch (range) {
 			case DEVICE:
 				adapter = ControlListAdapter.forBlinds();
@@ -619,7 +619,7 @@ public class ToplistFragment extends TopNavigationFragment {
 			alarmsTarget = null;
 			ControlListAdapter adapter = null;
 			initUpperAlarms();
-			Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.TOP_DIALOG, Analytics.AnalyticsAction.CHANGE_SECTION,range.name());
+			Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.TOP_DIALOG, Analytics.AnalyticsAction.CHANGE_SECTION,range.name());
 			switch (range) {
 				case DEVICE:
 					adapter = ControlListAdapter.forAlarms();

@@ -13,7 +13,7 @@ import android.util.SparseArray;
 
 import com.ralmefen.backend.App2;
 import com.ralmefen.backend.HomeCenterState;
-import com.ralmefen.backend.helpers.Util;
+import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.model.ArmDeviceInfo;
 import com.ralmefen.backend.model.AlarmDevice2;
 import com.ralmefen.backend.model.Camera;
@@ -24,7 +24,7 @@ import com.ralmefen.backend.model.HasId;
 import com.ralmefen.backend.model.RgbwDevice;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.Section;
-import com.ralmefen.backend.model.extra.IntercomDevice;
+import com.ralmefen.backend.model.intercom.IntercomDevice;
 import com.ralmefen.backend.model.extra.MobileDevice;
 
 import java.util.ArrayList;
@@ -294,7 +294,7 @@ public class DeviceQuery {
         List<Section> sectors = HomeCenterState.getInstance().getRooms();
         List<Device> result = new ArrayList<>();
         for (Section section : sectors) {
-            if (section.getId4().equals(Integer.MAX_VALUE)) continue;
+            if (section.getSectionId().equals(Integer.MAX_VALUE)) continue;
             result.addAll(filterByType(section, type, skipDisabled));
         }
         return result;
@@ -303,7 +303,7 @@ public class DeviceQuery {
     public List<Device> filterByType(Section section, int type, boolean skipDisabled) {
         List<Device> result = new ArrayList<>();
         for (Room room : section.rooms) {
-            if (room.getId2().equals(Integer.MAX_VALUE)) continue;
+            if (room.getRoomId().equals(Integer.MAX_VALUE)) continue;
             result.addAll(filterByType(room, type, skipDisabled));
         }
         return result;
@@ -341,7 +341,7 @@ public class DeviceQuery {
         Loop:
         for (int i = 0; i < allRooms.size(); i++) {
             Section room = allRooms.get(allRooms.keyAt(i));
-            if (room.getId4().equals(Integer.MAX_VALUE)) {
+            if (room.getSectionId().equals(Integer.MAX_VALUE)) {
                 continue;
             }
             for (Device device : room.devices) {
@@ -414,7 +414,7 @@ public class DeviceQuery {
         List<Room> result = new ArrayList<>();
         List<Section> sectors = HomeCenterState.getInstance().getRooms();
         for (Section section : sectors) {
-            if (section.getId4().equals(Integer.MAX_VALUE)) continue;
+            if (section.getSectionId().equals(Integer.MAX_VALUE)) continue;
             for (Room room : section.rooms) {
                 result.add(room);
             }
@@ -436,7 +436,7 @@ public class DeviceQuery {
     }
 
     public List<Room> getNonEmptySections() {
-        return filterNonEmpty(Util.toList(HomeCenterState.getInstance().getGroupsById()));
+        return filterNonEmpty(UiUtils.toList(HomeCenterState.getInstance().getGroupsById()));
     }
 
     /**
@@ -860,12 +860,12 @@ public class DeviceQuery {
     }
 
     /**
-     * Takes the devices that pass code 7 from getPlugins() and hands them to Util.castList with
-     * GateDevice as the target class.
+     * Takes the devices that pass code 7 from getPlugins() and hands them to UiUtils.filterByClass
+     * with GateDevice as the target class.
      */
     public List<GateDevice> getControlledDevices() {
         List<Device> dList = filterByType(HomeCenterState.getInstance().getPlugins(), 7);
-        return Util.castList(dList, GateDevice.class);
+        return UiUtils.filterByClass(dList, GateDevice.class);
     }
 
 }

@@ -22,7 +22,7 @@ import com.ralmefen.crypto.KeyStoreCipher;
 import com.ralmefen.crypto.LogoutListener;
 import com.ralmefen.crypto.StringCipher;
 import com.ralmefen.dispatch.results.RemoteHc;
-import com.ralmefen.ralmefen_id.communication.Credentials;
+import com.ralmefen.backend.api.Credentials;
 import com.ralmefen.hc_wizard.account.AccountInfo;
 import com.ralmefen.hc_wizard.login.LoginCredentials;
 import com.ralmefen.logging.Logger;

@@ -23,11 +23,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ralmefen.backend.R;
-import com.ralmefen.backend.StringProvider;
-import com.ralmefen.backend.ToastFactory;
+import com.ralmefen.backend.CallbackContracts;
 import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.backend.di.AppComponent;
 import com.ralmefen.backend.di.AppComponentImpl;
+import com.ralmefen.backend.helpers.DiagnosticReporter;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
 import com.ralmefen.backend.helpers.analytics.AnalyticsTracker;
@@ -37,7 +37,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.lang.reflect.Field;
 
-public abstract class BaseApplication extends Application implements StringProvider, ToastFactory {
+public abstract class BaseApplication extends Application implements CallbackContracts.StringProvider, CallbackContracts.ToastFactory {
 
     /**
      * Set in onCreate before initDependencies runs; getContext and every preference read in
@@ -138,6 +138,12 @@ public abstract class BaseApplication extends Application implements StringProvi
         }
     }
 
+    public static void logAlarm(String log) {
+        if ((log != null) && getLogSettings().isLoggingEnabled()) {
+            Log.v("ALARM", log);
+        }
+    }
+
     public static void logNetwork(String log) {
         if ((log != null) && getLogSettings().isLoggingEnabled()) {
             Log.v("NETWORK", log);
@@ -233,6 +239,10 @@ public abstract class BaseApplication extends Application implements StringProvi
     public static void ignoreRefreshLog(String mess) {
         // Log refresh ignored
     }
+
+    public static void ignoreAlarmLog(String mess) {
+        // Log alarm ignored
+    }
     //----------------------------------------------------------------------------------------------//
 
     @Override
@@ -297,7 +307,7 @@ public abstract class BaseApplication extends Application implements StringProvi
             toast.cancel();
         }
         toast = Toast.makeText(this, stringId, Toast.LENGTH_LONG);
-        UiUtils.prepareToast(toast);
+        UiUtils.centerToastMessage(toast);
         return toast;
     }
 
@@ -314,7 +324,7 @@ public abstract class BaseApplication extends Application implements StringProvi
         }
         toast = Toast.makeText(this, string, length);
 
-        UiUtils.prepareToast(toast);
+        UiUtils.centerToastMessage(toast);
         return toast;
     }
 
@@ -359,6 +369,12 @@ public abstract class BaseApplication extends Application implements StringProvi
      * ServiceLocator.
      */
     protected abstract void initDependencies();
+
+    /**
+     * Receives the controller details (software version, beta, hotel mode, temperature unit) as
+     * they are parsed.
+     */
+    public abstract DiagnosticReporter getDiagnosticReporter();
 
     /**
      * Activity class that scheduleRestart relaunches.

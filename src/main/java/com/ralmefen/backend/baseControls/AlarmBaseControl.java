@@ -261,7 +261,7 @@ public abstract class AlarmBaseControl extends BaseControl implements ChangeNoti
             // elapsed time.
             if (alarmDevice != null && alarmDevice.getStartTime() > 0) {
                 long elapsed = ChangeNotifier.now() - alarmDevice.getStartTime();
-                armTimeText.setText(ChangeNotifier.formatElapsed(elapsed));
+                armTimeText.setText(ChangeNotifier.formatDuration(elapsed));
             } else {
                 armTimeText.setText("-");
             }

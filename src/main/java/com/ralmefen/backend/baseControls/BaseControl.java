@@ -42,6 +42,13 @@ public abstract class BaseControl extends LinearLayout implements DeviceUpdateLi
     public void onShown() {
     }
 
+    /**
+     * A control registered with the change notifier refreshes on each tick as when shown.
+     */
+    public void onTick() {
+        onShown();
+    }
+
     public enum Placement {
         TOP, WIDGET, ROOM, OTHER
     }

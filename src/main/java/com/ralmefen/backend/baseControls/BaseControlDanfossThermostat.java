@@ -12,14 +12,14 @@ import com.ralmefen.backend.App2;
 import com.ralmefen.backend.R;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.customViews.dialogSelection.NumericItem;
-import com.ralmefen.backend.customViews.dialogSelection.SelectionCallback;
+import com.ralmefen.backend.customViews.dialogSelection.SelectionListener;
 import com.ralmefen.backend.customViews.dialogSelection.SelectionItem;
 import com.ralmefen.backend.customViews.dialogSelection.TimeItem;
 import com.ralmefen.backend.customViews.dialogSelection.combined.CombinedSelectionItem;
 import com.ralmefen.backend.customViews.dialogSelection.combined.SelectionColumn;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.analytics.model.action.AnalyticsAction;
-import com.ralmefen.backend.helpers.analytics.model.source.AnalyticsSource;
+import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsAction;
+import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsSource;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.thermostat.DanfossThermostat;
 import com.ralmefen.logging.Logger;
@@ -38,7 +38,7 @@ public abstract class BaseControlDanfossThermostat extends BaseControlThermostat
         super(app2, device);
     }
 
-    protected SelectionCallback combinedCallback = selectedItem -> onCombinedSelected(selectedItem);
+    protected SelectionListener combinedCallback = selectedItem -> onCombinedSelected(selectedItem);
 
     private void onCombinedSelected(SelectionItem selectedItem) {
         Logger.debug("selected values: " + selectedItem);
@@ -51,7 +51,7 @@ public abstract class BaseControlDanfossThermostat extends BaseControlThermostat
         TimeItem timeItem = (TimeItem) combinedItem.getSecond();
 
         applyCombinedValues(timeItem, tempItem);
-        Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.MIAMI, AnalyticsAction.SET_DEVICE, AnalyticsSource.APP.name());
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.MIAMI, AnalyticsAction.SET_DEVICE, AnalyticsSource.APP.name());
     }
 
     protected View.OnClickListener combinedClick = view -> showTemperatureTimeDialog(view);
@@ -62,7 +62,7 @@ public abstract class BaseControlDanfossThermostat extends BaseControlThermostat
                 new SelectionColumn(R.string.time, device.getTimeOptions(), getTimePosition()),
                 combinedCallback);
         Analytics.getInstance().logEvent("Danfoss Temperature + Time Select Dialog");
-        Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.MIAMI, AnalyticsAction.SHOW_DIALOG, AnalyticsSource.APP.name());
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.MIAMI, AnalyticsAction.SHOW_DIALOG, AnalyticsSource.APP.name());
     }
 
     @Override

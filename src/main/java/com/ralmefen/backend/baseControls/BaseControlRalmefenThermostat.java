@@ -27,7 +27,7 @@ import com.ralmefen.backend.icons.CustomIcon;
 import com.ralmefen.backend.model.thermostat.RalmefenThermostat;
 import com.ralmefen.logging.Logger;
 
-public abstract class BaseControlRalmefenThermostat extends BaseControlScheduleThermostat implements ChangeNotifier.ChangeListener {
+public abstract class BaseControlRalmefenThermostat extends BaseControlThermostat implements ChangeNotifier.ChangeListener {
 
     protected TextView holdText;
     protected TextView targetText;

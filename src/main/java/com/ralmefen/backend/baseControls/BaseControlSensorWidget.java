@@ -34,6 +34,11 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
     protected Section section;
     protected ControlRange range;
     protected Placement callback2;
+    /**
+     * Outside `DEVICE` range: the sensor shown, the one of `devices` breached last.
+     */
+    protected int deviceId;
+    protected boolean attached;
 
     /**
      * Device scope: the device is known from the start, so `update2` draws it directly and never
@@ -47,21 +52,21 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
     }
 
     /**
-     * Room scope: `device` stays null here. `update2` later fills it from the inherited `deviceId`
+     * Room scope: `device` stays null here. `update2` later fills it with the sensor breached last
      * before drawing.
      */
     public BaseControlSensorWidget(App2 app2, Room room) {
         super(app2);
         this.room = room;
         // 24: device type of the sensors shown by this widget
-        setDevices(HomeCenterState.getInstance().getApiClient().getRoomDevices(room, 24));
+        setDevices(HomeCenterState.getInstance().getApiClient().filterByType(room, 24));
         range = ControlRange.ROOM;
     }
 
     public BaseControlSensorWidget(App2 app2, Section section) {
         super(app2);
         this.section = section;
-        setDevices(HomeCenterState.getInstance().getApiClient().getSectionDevices(section, 24));
+        setDevices(HomeCenterState.getInstance().getApiClient().filterByType(section, 24));
         range = ControlRange.SECTION;
     }
 
@@ -71,7 +76,7 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
      */
     public BaseControlSensorWidget(App2 app2) {
         super(app2);
-        setDevices(HomeCenterState.getInstance().getApiClient().getHomeDevices(HomeCenterState.getInstance().getPluginsById(), 24));
+        setDevices(HomeCenterState.getInstance().getApiClient().filterByType(HomeCenterState.getInstance().getPluginsById(), 24));
         range = ControlRange.HOME;
     }
 
@@ -80,6 +85,7 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
      * removes this listener.
      */
     protected void registerListener() {
+        attached = true;
         App2.getInstance().changeNotifier.addListener(this);
     }
 
@@ -118,17 +124,17 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
         // instead of filling them.
         switch (range) {
             case ROOM:
-                device = HomeCenterState.getInstance().getApiClient().getDevice(deviceId);
+                device = HomeCenterState.getInstance().getPluginsById().get(latestBreachedId());
                 updateRoomView();
                 updateRoomOrDevice();
                 break;
             case SECTION:
-                device = HomeCenterState.getInstance().getApiClient().getDevice(deviceId);
+                device = HomeCenterState.getInstance().getPluginsById().get(latestBreachedId());
                 updateSectionView();
                 updateRoomOrDevice();
                 break;
             case HOME:
-                device = HomeCenterState.getInstance().getApiClient().getDevice(deviceId);
+                device = HomeCenterState.getInstance().getPluginsById().get(latestBreachedId());
                 updateHomeView();
                 updateRoomOrDevice();
                 break;
@@ -137,6 +143,18 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
                 updateDeviceView();
                 break;
         }
+    }
+
+    private int latestBreachedId() {
+        deviceId = 0;
+        long latest = 0;
+        for (com.ralmefen.backend.model.Device candidate : devices) {
+            if (candidate instanceof BreachSensor && ((BreachSensor) candidate).getLastBreached() > latest) {
+                latest = ((BreachSensor) candidate).getLastBreached();
+                deviceId = candidate.getId();
+            }
+        }
+        return deviceId;
     }
 
     protected void updateRoomView() {
@@ -200,7 +218,7 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
         if (device.getIcon() instanceof CustomIcon) {
             icon.setImageDrawable(((CustomIcon) device.getIcon()).getDrawable());
         } else {
-            IconDevice.setIcon(device.getType(), device.getIconSet(), device.getValue(), icon, activity, false);
+            IconDevice.setIcon(device.getIconSet(), device.getType(), device.getValue(), icon, activity, false);
         }
 
         nameText.setText(device.getName());
@@ -210,9 +228,9 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
         long lastBreached = ((BreachSensor) device).getLastBreached();
 
         // Zero or a negative value means there is no breach time, so "-" is shown. For example,
-        // with a current time of 1000 and `lastBreached` of 940, `formatElapsed` receives 60.
+        // with a current time of 1000 and `lastBreached` of 940, `formatDuration` receives 60.
         if (lastBreached > 0) {
-            timeText.setText(ChangeNotifier.formatElapsed(ChangeNotifier.getCurrentTime() - lastBreached));
+            timeText.setText(ChangeNotifier.formatDuration(ChangeNotifier.now() - lastBreached));
         } else {
             timeText.setText("-");
         }

@@ -22,7 +22,7 @@ import com.ralmefen.backend.customViews.ButtonSelection;
 import com.ralmefen.backend.customViews.ThermostatTemperature;
 import com.ralmefen.backend.customViews.dialogSelection.LabeledIntItem;
 import com.ralmefen.backend.customViews.dialogSelection.NumericItem;
-import com.ralmefen.backend.customViews.dialogSelection.SelectionCallback;
+import com.ralmefen.backend.customViews.dialogSelection.SelectionListener;
 import com.ralmefen.backend.customViews.dialogSelection.SelectionItem;
 import com.ralmefen.backend.customViews.dialogSelection.TimeItem;
 import com.ralmefen.backend.helpers.analytics.Analytics;
@@ -48,9 +48,10 @@ public abstract class BaseControlThermostat extends BaseControl {
     protected ImageView icon;
     protected TextView nameText;
     protected TextView temperatureText;
-    protected TextView roomText;
+    protected TextView subtitleText;
     protected TextView timeText;
-    protected TextView modeText;
+    protected TextView stateText;
+    protected TextView targetLevelText;
     protected TextView statusText;
     protected TextView manualTimeText;
     protected ButtonSelection modeButton;
@@ -59,7 +60,8 @@ public abstract class BaseControlThermostat extends BaseControl {
     protected Room room;
     protected Thermostat device;
     protected ViewGroup container;
-    protected Placement listener;
+    protected ViewGroup climateContainer;
+    protected Placement placement;
     protected ControlRange range = ControlRange.UNDEFINED;
     protected String unit;
     protected Integer mode;
@@ -86,7 +88,7 @@ public abstract class BaseControlThermostat extends BaseControl {
      * target is set first, then the dial's target marker, and finally the value is sent to the
      * device.
      */
-    protected SelectionCallback temperatureCallback = new SelectionCallback() {
+    protected SelectionListener temperatureCallback = new SelectionListener() {
         @Override
         public void onResponse(SelectionItem selectedItem) {
             Logger.debug("selected value: " + selectedItem.getClass());
@@ -109,7 +111,7 @@ public abstract class BaseControlThermostat extends BaseControl {
      * Handles a choice from the time dialog, which must deliver a `TimeItem`. The offset time is
      * shown as remaining time before it is sent to the device.
      */
-    protected SelectionCallback timeCallback = new SelectionCallback() {
+    protected SelectionListener timeCallback = new SelectionListener() {
         @Override
         public void onResponse(SelectionItem selectedItem) {
             Logger.debug("time change callback: " + selectedItem);
@@ -178,7 +180,7 @@ public abstract class BaseControlThermostat extends BaseControl {
         }
     }
 
-    private SelectionCallback modeCallback = selectedItem -> onModeSelected(selectedItem);
+    private SelectionListener modeCallback = selectedItem -> onModeSelected(selectedItem);
 
     private void onModeSelected(SelectionItem selectedItem) {
         LabeledIntItem selectedMode = (LabeledIntItem) selectedItem;
@@ -222,7 +224,7 @@ public abstract class BaseControlThermostat extends BaseControl {
             updateRoomAndIcon();
         } else {
             updateRoomLabel();
-            IconDevice.setIcon(device.getType(), device.getIconSet(), device.getValue(), icon, activity, false);
+            IconDevice.setIcon(device.getIconSet(), device.getType(), device.getValue(), icon, activity, false);
         }
 
         if (temperatureText != null) {
@@ -276,6 +278,20 @@ public abstract class BaseControlThermostat extends BaseControl {
     }
 
     /**
+     * Looks up the views of a subclass's layout; does nothing here.
+     */
+    public void bindViews() {
+    }
+
+    /**
+     * Draws the control from the device.
+     */
+    @Override
+    public void refresh() {
+        update2();
+    }
+
+    /**
      * Does nothing here. Subclasses that display the target level override it, and both dialog
      * callbacks and `update2` route through it.
      */
@@ -286,7 +302,7 @@ public abstract class BaseControlThermostat extends BaseControl {
         super.updateDevice(device);
         nameText.setText(device.getName());
 
-        if (roomText != null) {
+        if (subtitleText != null) {
             // A room missing from the map is only reported to the crash reporter. In that case the
             // room label keeps its old text.
             SparseArray<Room> rooms = HomeCenterState.getInstance().getGroupsById();
@@ -295,7 +311,7 @@ public abstract class BaseControlThermostat extends BaseControl {
             if (room == null) {
                 App2.getInstance().getCrashReporter().logException(new Exception("BaseControlThermostat updateDevice room == null, rooms size: " + rooms.size()));
             } else {
-                roomText.setText(room.getName());
+                subtitleText.setText(room.getName());
             }
         }
     }
@@ -303,15 +319,15 @@ public abstract class BaseControlThermostat extends BaseControl {
     protected void updateRoomAndIcon() {
         if (nameText != null) nameText.setText(room.getName());
 
-        if (roomText != null) {
+        if (subtitleText != null) {
             // The room label shows the room's section. The section is found in `getRoomsById` by
             // the room's section id and cast to `Section`.
-            Section group = (Section) HomeCenterState.getInstance().getRoomsById().get(room.getSectionId().intValue());
-            roomText.setText(group.getName());
+            Section group = (Section) HomeCenterState.getInstance().getRoomsById().get(room.getHeatingDeviceId().intValue());
+            subtitleText.setText(group.getName());
         }
 
         if (icon != null) {
-            Icon.setIcon(room.getIcon(), icon, activity);
+            Icon.setRoomIcon(room.getIcon(), icon, activity);
         }
 
         // The container is hidden while the thermostat is dead and shown again once it responds.
@@ -326,14 +342,14 @@ public abstract class BaseControlThermostat extends BaseControl {
 
     /**
      * Takes an absolute end time and shows the time remaining until it. For example, with an end
-     * of 1200 and a current time of 1000, `formatRemaining` gets 200. An end at or before now
+     * of 1200 and a current time of 1000, `formatDuration` gets 200. An end at or before now
      * shows "-".
      */
     protected void setManualTime(long target) {
-        long time = target - ChangeNotifier.getCurrentTime();
+        long time = target - ChangeNotifier.now();
 
         if (time > 0) {
-            setTimeText(ChangeNotifier.formatRemaining(time, false));
+            setTimeText(ChangeNotifier.formatDuration(time, false));
         } else {
             setTimeText("-");
         }
@@ -363,7 +379,7 @@ public abstract class BaseControlThermostat extends BaseControl {
         mode = newMode;
         BaseApplication.ignoreHcLog("BaseControlThermostat ON MODE SELECTED !!!: " + newMode);
         modeButton.setText(Integer.valueOf(device.getModeName(newMode)));
-        if (modeText != null) modeText.setText(device.getModeName(newMode));
+        if (stateText != null) stateText.setText(device.getModeName(newMode));
         device.sendMode(mode);
     }
 

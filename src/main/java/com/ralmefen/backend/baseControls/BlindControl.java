@@ -23,12 +23,12 @@ import com.ralmefen.backend.AppResources;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.api.DeviceQuery;
 import com.ralmefen.backend.app.BaseApplication;
-import com.ralmefen.backend.customViews.seekbar.slider.SeekBarListener;
-import com.ralmefen.backend.customViews.seekbar.slider.SeekBarView;
+import com.ralmefen.backend.customViews.seekbar.SeekbarContract.SeekBarListener;
+import com.ralmefen.backend.customViews.seekbar.SeekbarContract.SeekBarView;
 import com.ralmefen.backend.helpers.analytics.Analytics;
 import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsCategory;
-import com.ralmefen.backend.helpers.analytics.events.types.CommandOrigin;
-import com.ralmefen.backend.helpers.analytics.events.types.DeviceCategory;
+import com.ralmefen.backend.helpers.analytics.Analytics.CommandOrigin;
+import com.ralmefen.backend.helpers.analytics.Analytics.DeviceCategory;
 import com.ralmefen.backend.icons.device.Icon;
 import com.ralmefen.backend.icons.device.IconDevice;
 import com.ralmefen.backend.model.Device;
@@ -324,7 +324,7 @@ public abstract class BlindControl extends BaseControl {
                 IconDevice.loadIcon(device.getIconSetId(), device.getIconName(), value, icon, activity, false);
             }
             else if (room != null) {
-                Icon.loadRoomIcon(room.getIcon(), icon, activity);
+                Icon.setRoomIcon(room.getIcon(), icon, activity);
             }
             else if (section != null) {
                 IconDevice.loadIcon(0, Device.DEFAULT_ICON_NAME, value, icon, activity, false);

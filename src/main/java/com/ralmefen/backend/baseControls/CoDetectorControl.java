@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ralmefen.backend.App2;
 import com.ralmefen.backend.AppResources;
 import com.ralmefen.backend.HomeCenterState;
-import com.ralmefen.backend.helpers.changes.ChangeNotifier;
+import com.ralmefen.backend.helpers.time.ChangeNotifier;
 import com.ralmefen.backend.icons.CustomIcon;
 import com.ralmefen.backend.model.CoDetectorDevice;
 import com.ralmefen.backend.model.Room;

@@ -24,11 +24,11 @@ import com.ralmefen.backend.api.DeviceQuery;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.customViews.ControlBinarySlide;
 import com.ralmefen.backend.customViews.SlideCallbacks;
-import com.ralmefen.backend.customViews.seekbar.widget.SeekBarListener;
-import com.ralmefen.backend.customViews.seekbar.widget.SeekBarView;
+import com.ralmefen.backend.customViews.seekbar.SeekbarContract.SeekBarListener;
+import com.ralmefen.backend.customViews.seekbar.SeekbarContract.SeekBarView;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.analytics.event.params.CommandOrigin;
-import com.ralmefen.backend.helpers.analytics.event.params.DeviceCategory;
+import com.ralmefen.backend.helpers.analytics.Analytics.CommandOrigin;
+import com.ralmefen.backend.helpers.analytics.Analytics.DeviceCategory;
 import com.ralmefen.backend.icons.CustomIcon;
 import com.ralmefen.backend.icons.device.Icon;
 import com.ralmefen.backend.icons.device.IconDevice;
@@ -198,11 +198,11 @@ public abstract class LightControl extends BaseControl {
 	private void trackControl() {
 		// kind may be unset. Then both events go out without a placement name.
 		if (kind != null) {
-			Analytics.getInstance().logEvent(Analytics.Category.UNSPECIFIC_DEVICE_CONTROL, CommandOrigin.FROM_APP, kind.name());
-			Analytics.getInstance().logEvent(Analytics.Category.SPECIFIC_DEVICE_CONTROL, DeviceCategory.DIMMABLE, DeviceCategory.DIMMABLE_LABEL + " " + kind.name());
+			Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.UNSPECIFIC_DEVICE_CONTROL, CommandOrigin.FROM_APP, kind.name());
+			Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.SPECIFIC_DEVICE_CONTROL, DeviceCategory.DIMMABLE, DeviceCategory.DIMMABLE_LABEL + " " + kind.name());
 		} else {
-			Analytics.getInstance().logEvent(Analytics.Category.UNSPECIFIC_DEVICE_CONTROL, CommandOrigin.FROM_APP, "");
-			Analytics.getInstance().logEvent(Analytics.Category.SPECIFIC_DEVICE_CONTROL, DeviceCategory.DIMMABLE, DeviceCategory.DIMMABLE_LABEL);
+			Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.UNSPECIFIC_DEVICE_CONTROL, CommandOrigin.FROM_APP, "");
+			Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.SPECIFIC_DEVICE_CONTROL, DeviceCategory.DIMMABLE, DeviceCategory.DIMMABLE_LABEL);
 		}
 	}
 

@@ -23,8 +23,8 @@ import com.ralmefen.backend.customViews.ControlBinarySlide;
 import com.ralmefen.backend.customViews.SlideCallbacks;
 import com.ralmefen.backend.helpers.ColorSceneParser;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.analytics.types.events.AnalyticsEvent2;
-import com.ralmefen.backend.helpers.analytics.types.labels.AnalyticsLabel;
+import com.ralmefen.backend.helpers.analytics.Analytics.RgbwAction;
+import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsLabel;
 import com.ralmefen.backend.model.RgbwColor;
 import com.ralmefen.backend.model.RgbwDevice;
 
@@ -74,10 +74,10 @@ public abstract class RgbwBaseControl extends BaseControl {
             public void onCheckedChange(Boolean isChecked) {
                 if (isChecked) {
                     device.turnOn();
-                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.RGBW, AnalyticsEvent2.SET_ON, AnalyticsLabel.FROM_SIMPLE_VIEW.name());
+                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.RGBW, RgbwAction.SET_ON, AnalyticsLabel.FROM_SIMPLE_VIEW.name());
                 } else {
                     device.turnOff();
-                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.RGBW, AnalyticsEvent2.SET_OFF, AnalyticsLabel.FROM_SIMPLE_VIEW.name());
+                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.RGBW, RgbwAction.SET_OFF, AnalyticsLabel.FROM_SIMPLE_VIEW.name());
                 }
             }
         });
@@ -175,7 +175,7 @@ public abstract class RgbwBaseControl extends BaseControl {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             device.sendColor(red, green, blue, white);
-            Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.RGBW, AnalyticsEvent2.COLOR_CHANGED_FROM_SIMPLE_VIEW, "");
+            Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.RGBW, RgbwAction.COLOR_CHANGED_FROM_SIMPLE_VIEW, "");
         }
 
         @Override

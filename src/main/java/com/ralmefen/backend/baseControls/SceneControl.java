@@ -20,7 +20,7 @@ import com.ralmefen.backend.AppResources;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.analytics.types.events.AnalyticsEvent;
+import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsEvent;
 import com.ralmefen.backend.icons.device.Icon;
 import com.ralmefen.backend.icons.device.IconSet;
 import com.ralmefen.backend.model.Room;

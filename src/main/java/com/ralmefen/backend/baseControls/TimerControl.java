@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.ralmefen.backend.App2;
 import com.ralmefen.backend.AppResources;
-import com.ralmefen.backend.helpers.timer.ChangeNotifier;
+import com.ralmefen.backend.helpers.time.ChangeNotifier;
 import com.ralmefen.backend.model.SceneModel;
 
 public abstract class TimerControl extends BaseControl implements ChangeNotifier.ChangeListener {
@@ -49,7 +49,7 @@ public abstract class TimerControl extends BaseControl implements ChangeNotifier
         this.timer = timer;
         // Example: armedTime 1000, timer.time 30 and current time 1010 give an offset of -20,
         // shown as "20 s" with the to-start label.
-        elapsedOffset = ChangeNotifier.getCurrentTime() - (this.app.getAlarmState().armedTime + this.timer.time);
+        elapsedOffset = ChangeNotifier.now() - (this.app.getAlarmState().armedTime + this.timer.time);
     }
 
 
@@ -74,11 +74,11 @@ public abstract class TimerControl extends BaseControl implements ChangeNotifier
     };
 
     @Override
-    public void onChanged() {
+    public void onTick() {
         // Recomputes only while the alarm is armed. For a deleted timer it updates only while the
         // offset is below 1, so later notifications leave that row unchanged.
         if (app.getAlarmState().armed && (!timer.isDeleted || elapsedOffset < 1)) {
-            elapsedOffset = ChangeNotifier.getCurrentTime() - (app.getAlarmState().armedTime + timer.time);
+            elapsedOffset = ChangeNotifier.now() - (app.getAlarmState().armedTime + timer.time);
             update2();
         }
     }

@@ -96,7 +96,7 @@ public class SceneCache {
         List<SceneInfo> sceneInfo = new ArrayList<>();
         for (Scene scene : scenes){
             String iconName = iconNameOf(iconSet, scene);
-            sceneInfo.add(new SceneInfo(scene.getId3(), scene.getName(), iconName));
+            sceneInfo.add(new SceneInfo(scene.getSceneId(), scene.getName(), iconName));
         }
         return sceneInfo;
     }
@@ -159,7 +159,7 @@ public class SceneCache {
 
     private Scene findScene(List<Scene> scenes, SceneInfo scene) {
         for (Scene scene1 : scenes) {
-            if (scene1.getId3().equals(scene.getSceneId())) {
+            if (scene1.getSceneId().equals(scene.getSceneId())) {
                 BaseApplication.logCustom("MSG MOBILE", "found scene: " + scene1.getName() + " pin? " + scene1.getProtectedByPin());
                 return scene1;
             }

@@ -18,8 +18,8 @@ import com.ralmefen.backend.customViews.ControlBinarySlide;
 import com.ralmefen.backend.customViews.DrawView;
 import com.ralmefen.backend.customViews.SlideCallbacks;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.analytics.model.events.AnalyticsEventType;
-import com.ralmefen.backend.helpers.formatting.ChangeNotifier;
+import com.ralmefen.backend.helpers.analytics.Analytics.RgbwAction;
+import com.ralmefen.backend.helpers.time.ChangeNotifier;
 import com.ralmefen.backend.model.ColorPreset;
 import com.ralmefen.backend.model.RgbwDevice;
 
@@ -65,7 +65,7 @@ public abstract class BaseControlRow {
             slideView.setOnCheckedChangeListener(new SlideCallbacks.CheckedChangeListener() {
                 @Override
                 public void onCheckedChange(Boolean isChecked) {
-                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.RGBW, AnalyticsEventType.PROGRAM_USED, "");
+                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.RGBW, RgbwAction.PROGRAM_USED, "");
                     // Turning the switch on starts this preset, while turning it off sends turnOff
                     // to the device rather than selecting another program.
                     if (isChecked) {
@@ -77,7 +77,7 @@ public abstract class BaseControlRow {
             });
         }
         titleView.setText(item.name);
-        subtitleView.setText(ChangeNotifier.formatValue(item.count));
+        subtitleView.setText(ChangeNotifier.formatCount(item.count));
         drawView.setGradient(item);
     }
 

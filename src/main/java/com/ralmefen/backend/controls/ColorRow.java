@@ -18,7 +18,7 @@ import com.ralmefen.backend.R;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.helpers.ColorSceneParser;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.analytics.model.events.AnalyticsEventType;
+import com.ralmefen.backend.helpers.analytics.Analytics.RgbwAction;
 import com.ralmefen.backend.model.IndexedColor;
 import com.ralmefen.backend.model.RgbwDevice;
 
@@ -63,7 +63,7 @@ public class ColorRow {
             rowView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.RGBW, AnalyticsEventType.FAVOURITE_COLOR_SET, "");
+                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.RGBW, RgbwAction.FAVOURITE_COLOR_SET, "");
                     BaseApplication.ignoreHcLog("ON CLICK" + color.red);
                     device.sendColor(color.red, color.green, color.blue, color.white);
                 }

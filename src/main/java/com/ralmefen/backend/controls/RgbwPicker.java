@@ -36,10 +36,10 @@ import com.ralmefen.backend.helpers.AnimationEndListener;
 import com.ralmefen.backend.helpers.ColorSceneParser;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.analytics.enums.actions.AnalyticsAction;
-import com.ralmefen.backend.helpers.analytics.enums.actions.RgbwAction;
-import com.ralmefen.backend.helpers.analytics.enums.labels.AnalyticsLabel;
-import com.ralmefen.backend.helpers.format.ChangeNotifier;
+import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsAction;
+import com.ralmefen.backend.helpers.analytics.Analytics.RgbwAction;
+import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsLabel;
+import com.ralmefen.backend.helpers.time.ChangeNotifier;
 import com.ralmefen.backend.model.ColorPreset;
 import com.ralmefen.backend.model.RgbwColor;
 import com.ralmefen.backend.model.RgbwDevice;
@@ -584,7 +584,7 @@ public abstract class RgbwPicker implements DeviceUpdateListener {
         // shrinking to 0.75. It is then swapped out, and the incoming face starts at -60 degrees
         // and animates back to 0 degrees, full scale and full alpha. This also undoes any shrink
         // left from its own earlier exit.
-        if (UiUtils.isTablet()) {
+        if (UiUtils.isLargeScreen()) {
             mainFlipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -243,7 +243,7 @@ public class HcSystemManager {
         removeSavedServer(serializedName);
         clearAutoConnectIfMatch(serializedName);
         updateAutoConnectAfterRemoval(serializedName);
-        settings.removeKey(serializedName);
+        settings.removeKey("HCSYSTEM" + serializedName);
         hcSystemsByName.remove(serializedName);
     }
 

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralmefen.backend.AppResources;
-import com.ralmefen.backend.BaseActivity;
+import com.ralmefen.backend.App2;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.alarm.serialization.ArmResponse;
 import com.ralmefen.backend.alarm.serialization.ArmResponseDevice;
@@ -26,8 +26,7 @@ import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.helpers.AlarmController;
 import com.ralmefen.backend.icons.device.Icon;
 import com.ralmefen.backend.icons.device.IconDevice;
-import com.ralmefen.backend.model.AlarmDevice;
-import com.ralmefen.backend.model.AlarmDevice.ConditionState;
+import com.ralmefen.backend.model.AlarmDevice2;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.DeviceSlot;
 import com.ralmefen.backend.model.Room;
@@ -50,7 +49,7 @@ public abstract class ArmDialog extends BaseDialog implements DeviceUpdateListen
     protected ImageView icon;
     protected Button armButton, forceArmButton;
     protected ListView listView;
-    protected ArmConditionsAdapter adapter;
+    protected BaseListAdapter adapter;
     /**
      * Shared with the adapter and refilled in place, so the adapter sees new items after
      * notifyDataSetChanged.
@@ -59,7 +58,7 @@ public abstract class ArmDialog extends BaseDialog implements DeviceUpdateListen
 
     protected LinearLayout progressLayout;
 
-    public ArmDialog(BaseActivity activity, List<Device> chosenSensors, List<Room> rooms, String armConditionsMessage, String pin) {
+    public ArmDialog(App2 activity, List<Device> chosenSensors, List<Room> rooms, String armConditionsMessage, String pin) {
         super(activity);
 
         this.pin = pin;
@@ -143,9 +142,9 @@ public abstract class ArmDialog extends BaseDialog implements DeviceUpdateListen
         Room room = rooms.get(0);
         titleText.setText(room.getName());
         // The section is looked up by the room's section id in the shared home center state.
-        Section section = (Section) HomeCenterState.getInstance().getSectionsById().get(room.getSectionId().intValue());
+        Section section = (Section) HomeCenterState.getInstance().getRoomsById().get(room.getHeatingDeviceId().intValue());
         descriptionText.setText(section.getName());
-        Icon.setRoomIcon(room.getIconId(), icon, activity);
+        Icon.setRoomIcon(room.getIcon(), icon, activity);
     }
 
     protected void setupMultipleRooms() {
@@ -244,14 +243,14 @@ public abstract class ArmDialog extends BaseDialog implements DeviceUpdateListen
         // Each condition id is looked up as a device, and its state is found in the alarm device's
         // conditionStates.
         for (ArmResponseDevice device : conditions.devices) {
-            ArrayList<ConditionState> conditionStates = ((AlarmDevice) HomeCenterState.getInstance().getPluginsById().get(device.id.intValue())).properties.conditionStates;
+            ArrayList<AlarmDevice2.State> conditionStates = ((AlarmDevice2) HomeCenterState.getInstance().getPluginsById().get(device.id.intValue())).properties.conditionStates;
 
             for (Integer condition : device.conditions) {
                 DeviceSlot conditionItem = new DeviceSlot();
                 conditionItem.device = (Device) HomeCenterState.getInstance().getPluginsById().get(condition.intValue());
                 conditionItem.state = findCondition(conditionStates, condition);
                 conditionList.add(conditionItem);
-                if (!HomeCenterState.getInstance().getDeviceManager().isConditionMet(conditionItem.device, 10)) {
+                if (!HomeCenterState.getInstance().getApiClient().matchesType(conditionItem.device, 10)) {
                     allConditionsMet = false;
                 }
             }
@@ -291,8 +290,8 @@ public abstract class ArmDialog extends BaseDialog implements DeviceUpdateListen
      * Linear search by condition id; returns null when no state matches, and the slot then holds a
      * null state.
      */
-    private ConditionState findCondition(ArrayList<ConditionState> conditionStates, Integer condition) {
-        for (ConditionState conditionState : conditionStates) {
+    private AlarmDevice2.State findCondition(ArrayList<AlarmDevice2.State> conditionStates, Integer condition) {
+        for (AlarmDevice2.State conditionState : conditionStates) {
             if (conditionState.conditionId.equals(condition)) {
                 return conditionState;
             }
@@ -301,7 +300,7 @@ public abstract class ArmDialog extends BaseDialog implements DeviceUpdateListen
     }
 
     @Override
-    public void onDevicesRefreshed(List<Integer> deviceIds) {
+    public void onDevicesUpdated(List<Integer> deviceIds) {
         BaseApplication.ignoreHcTag("on refresh device base dialog alarm...");
         adapter.notifyDataSetChanged();
     }

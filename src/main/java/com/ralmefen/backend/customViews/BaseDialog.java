@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 
-import com.ralmefen.backend.BaseActivity;
+import com.ralmefen.backend.App2;
 import com.ralmefen.backend.api.ApiClient;
 import com.ralmefen.backend.app.AppPrefs;
 import com.ralmefen.backend.app.BaseApplication;
@@ -33,7 +33,7 @@ import java.util.List;
 
 public abstract class BaseDialog extends LinearLayout {
     public boolean animated = true;
-    protected BaseActivity activity;
+    protected App2 activity;
     protected List<Room> rooms;
     protected List<Device> devices;
 
@@ -50,7 +50,7 @@ public abstract class BaseDialog extends LinearLayout {
      * getReadableName is called here before subclass fields are set, so implementations must not
      * depend on them.
      */
-    public BaseDialog(BaseActivity activity) {
+    public BaseDialog(App2 activity) {
         super(activity);
         this.activity = activity;
         repository = ServiceLocator.getInstance().getSharedCache();
@@ -82,7 +82,7 @@ public abstract class BaseDialog extends LinearLayout {
             // longer have one by the time the animation ends.
             final ViewGroup parent = (ViewGroup) getParent();
 
-            if (UiUtils.shouldAnimate()) {
+            if (UiUtils.isAnimationEnabled()) {
                 ViewPropertyAnimator.animate(content)
                         .scaleY(1.3f)
                         .scaleX(1.3f)

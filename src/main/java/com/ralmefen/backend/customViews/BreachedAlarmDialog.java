@@ -1,7 +1,7 @@
 /*
  * Alarm breach alert that shows the breached device, its room and the time since the breach, with
  * a siren looping while it is attached. Construction calls the subclass's bindViews, then setup.
- * While attached it listens to the activity's change notifier, which calls updateTimer to refresh
+ * While attached it listens to the activity's change notifier, which calls onTick to refresh
  * the elapsed time and to close the dialog once the alarm is no longer breached. The siren starts
  * on attach and stops on detach.
  */
@@ -18,7 +18,7 @@ import com.ralmefen.backend.BaseActivity;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.app.AppPrefs;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.timer.ChangeNotifier;
+import com.ralmefen.backend.helpers.time.ChangeNotifier;
 import com.ralmefen.backend.model.AlarmDevice;
 import com.ralmefen.backend.model.Room;
 
@@ -42,7 +42,7 @@ public abstract class BreachedAlarmDialog extends BaseDialog implements ChangeNo
     protected void setup() {
         super.setup();
 
-        updateTimer();
+        onTick();
 
         nameText.setText(alarm.getName());
         // The room is looked up by the alarm's room id in the shared home center state.
@@ -67,7 +67,7 @@ public abstract class BreachedAlarmDialog extends BaseDialog implements ChangeNo
     }
 
     @Override
-    public void updateTimer() {
+    public void onTick() {
         long currentTimeMillis = ChangeNotifier.currentTimeMillis();
         long breachTime = alarm.getBreachTime();
         // Example: now 10000 and breach 12000 give -2000, so lastRefreshTime moves back by 2000
@@ -78,7 +78,7 @@ public abstract class BreachedAlarmDialog extends BaseDialog implements ChangeNo
             breachedTimeAgo = 0;
         }
 
-        timeText.setText(ChangeNotifier.formatElapsedTime(breachedTimeAgo));
+        timeText.setText(ChangeNotifier.formatDuration(breachedTimeAgo / 1000L));
 
         // Checked on every tick, so the dialog closes itself once the activity reports no breach.
         if (!activity.getAlarmState().breached) {

@@ -137,8 +137,8 @@ public class CameraListView extends HorizontalListView implements App2.BackendLi
 
 			if (parentView != null) {
 				parentView.requestDisallowInterceptTouchEvent(false);
-				if (parentView instanceof ChildTouchAwareLayout) {
-					((ChildTouchAwareLayout)parentView).onChildTouchEnd(ev);
+				if (parentView instanceof TouchForwardingLayout) {
+					((TouchForwardingLayout)parentView).dispatchTouchEnd(ev);
 				}
 			}
 			// A release farther than the touch slop from the down point is intercepted. The item
@@ -146,7 +146,7 @@ public class CameraListView extends HorizontalListView implements App2.BackendLi
 			if (ev.getAction() == MotionEvent.ACTION_UP) {
 
 				int touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
-				if (UiUtils.exceedsTouchSlop(touchSlop,
+				if (UiUtils.isDistanceBeyond(touchSlop,
 						touchDownX, touchDownY,
 						ev.getRawX(), ev.getRawY())) {
 					return true;

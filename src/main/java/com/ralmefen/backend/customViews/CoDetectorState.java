@@ -29,18 +29,18 @@ public enum CoDetectorState {
 
 	/**
 	 * Codes 0, 1 and 2 map to HEALTHY, MODERATE and CO_ALARM, and null or any other number gives
-	 * UNKNOWN. The value is converted by JsonUtils.toInteger again for each comparison, so up to
+	 * UNKNOWN. The value is converted by JsonUtils.getInteger again for each comparison, so up to
 	 * three conversions run.
 	 */
 	public static CoDetectorState fromValue(String jsonValue){
 		if (jsonValue == null) {
 			return CoDetectorState.UNKNOWN;
 		}
-		if (JsonUtils.toInteger(jsonValue).equals(HEALTHY_CODE)) {
+		if (JsonUtils.getInteger(jsonValue).equals(HEALTHY_CODE)) {
 			return CoDetectorState.HEALTHY;
-		} else if (JsonUtils.toInteger(jsonValue).equals(MODERATE_CODE)) {
+		} else if (JsonUtils.getInteger(jsonValue).equals(MODERATE_CODE)) {
 			return CoDetectorState.MODERATE;
-		} else if (JsonUtils.toInteger(jsonValue).equals(ALARM_CODE)) {
+		} else if (JsonUtils.getInteger(jsonValue).equals(ALARM_CODE)) {
 			return CoDetectorState.CO_ALARM;
 		} else{
 			return CoDetectorState.UNKNOWN;

@@ -56,7 +56,7 @@ public class NestedScrollContainer extends ScrollView {
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 			checkDirection(ev);
 
-			return UiUtils.exceedsTouchSlop(touchSlop, downX, downY, ev.getRawX(),
+			return UiUtils.isDistanceBeyond(touchSlop, downX, downY, ev.getRawX(),
 					ev.getRawY());
 
 		} else if (ev.getAction() == MotionEvent.ACTION_CANCEL
@@ -142,7 +142,7 @@ public class NestedScrollContainer extends ScrollView {
 			return false;
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 			checkDirection(ev);
-			return UiUtils.exceedsTouchSlop(touchSlop, downX, downY, ev.getRawX(),
+			return UiUtils.isDistanceBeyond(touchSlop, downX, downY, ev.getRawX(),
 					ev.getRawY());
 		} else if (ev.getAction() == MotionEvent.ACTION_CANCEL
 				|| ev.getAction() == MotionEvent.ACTION_UP) {
@@ -150,7 +150,7 @@ public class NestedScrollContainer extends ScrollView {
 				parentScroll.requestDisallowInterceptTouchEvent(false);
 			}
 			if (ev.getAction() == MotionEvent.ACTION_UP) {
-				if (UiUtils.exceedsTouchSlop(touchSlop, downX, downY, ev.getRawX(),
+				if (UiUtils.isDistanceBeyond(touchSlop, downX, downY, ev.getRawX(),
 						ev.getRawY())) {
 					return true;
 				}

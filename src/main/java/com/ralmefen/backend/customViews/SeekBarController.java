@@ -20,7 +20,7 @@ public class SeekBarController implements CallbackContracts.ProgressControl {
 	protected Resources	resources;
 
 	protected SeekBar seekBar;
-	protected ProgressSlider.ProgressChangedListener progressListener = null;
+	protected SlideCallbacks.ProgressChangedListener progressListener = null;
 	App2 context;
 
 	public SeekBarController(App2 context, SeekBar nSeeker, float minValue, float maxValue, float nStep, float initialValue) {
@@ -65,7 +65,7 @@ public class SeekBarController implements CallbackContracts.ProgressControl {
 	};
 
 	@Override
-	public void setOnProgressChangedListener(ProgressSlider.ProgressChangedListener listener) {
+	public void setOnProgressChangedListener(SlideCallbacks.ProgressChangedListener listener) {
 		progressListener = listener;
 	}
 
@@ -82,12 +82,12 @@ public class SeekBarController implements CallbackContracts.ProgressControl {
 
 	 private int snapToStep(float value) {
 		// snap is the step multiple at or below value − minValue, and nextStep is the one above.
-		// Whichever lies closer to value is rounded and returned. With minValue 0, step 5 and
-		// value 12: snap 10, nextStep 15, and 10 is returned.
+		// The index of whichever lies closer is returned as the progress. With minValue 0, step 5
+		// and value 12: snap 10, nextStep 15, and progress 2 is returned.
 		float snap = (int) Math.floor((value - minValue) / step) * step;
 		float nextStep = snap + step;
 
-		float diff = Math.abs(snap - value) - Math.abs(nextStep - value);
-		return Math.round(diff < 0 ? snap : nextStep);
+		float diff = Math.abs(snap - (value - minValue)) - Math.abs(nextStep - (value - minValue));
+		return Math.round((diff < 0 ? snap : nextStep) / step);
 	}
 }

@@ -31,7 +31,7 @@ public class SeekBarLayout extends RelativeLayout implements CallbackContracts.P
 	private ButtonDrawableFactory drawableFactory;
 
 	protected SeekBar seekBar;
-	protected ProgressSlider.ProgressChangedListener progressListener = null;
+	protected SlideCallbacks.ProgressChangedListener progressListener = null;
 
 	Activity activity;
 
@@ -159,14 +159,14 @@ public class SeekBarLayout extends RelativeLayout implements CallbackContracts.P
 	};
 
 	private int snapToStep(float value) {
-		// The two step multiples around value − minValue are compared against value. With minValue
-		// 0, step 2 and value 5: snap 4 and nextStep 6 are equally far, diff is 0, and 6 is
-		// returned.
+		// The two step multiples around value − minValue are compared against it, and the index of
+		// the closer one is the progress. With minValue 0, step 2 and value 5: snap 4 and nextStep
+		// 6 are equally far, diff is 0, and progress 3 is returned.
 		float snap = (int) Math.floor((value - minValue) / step) * step;
 		float nextStep = snap + step;
 
-		float diff = Math.abs(snap - value) - Math.abs(nextStep - value);
-		return Math.round(diff < 0 ? snap : nextStep);
+		float diff = Math.abs(snap - (value - minValue)) - Math.abs(nextStep - (value - minValue));
+		return Math.round((diff < 0 ? snap : nextStep) / step);
 	}
 
 	public SeekBar getSeekBar() {
@@ -174,7 +174,7 @@ public class SeekBarLayout extends RelativeLayout implements CallbackContracts.P
 	}
 
 	@Override
-	public void setOnProgressChangedListener(ProgressSlider.ProgressChangedListener listener) {
+	public void setOnProgressChangedListener(SlideCallbacks.ProgressChangedListener listener) {
 		progressListener = listener;
 	}
 

@@ -125,7 +125,7 @@ public class ThermostatTemperature extends RelativeLayout {
      * Joins the controller's number format, the degree sign and the controller's temperature unit.
      */
     private String formatTemperature(double value) {
-        return ControllerInfo.getTemperatureFormat().format(value) + Connectivity.getDegreeSign() + ControllerInfo.getTemperatureUnit();
+        return ControllerInfo.getOneDecimalFormat().format(value) + Connectivity.getDegreeSign() + ControllerInfo.getTemperatureUnitSymbol();
     }
 
     /**

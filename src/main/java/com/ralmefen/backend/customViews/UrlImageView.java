@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.ralmefen.backend.app.BaseApplication;
-import com.ralmefen.backend.events.ui.EventTypes;
+import com.ralmefen.backend.events.EventTypes;
 import com.ralmefen.backend.helpers.CameraImages;
 import com.ralmefen.backend.helpers.CancellableTask;
 import com.ralmefen.backend.imagecache.ImageLoader;

@@ -8,8 +8,8 @@ package com.ralmefen.backend.helpers;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.Room;
-import com.ralmefen.api.ApiCallback;
-import com.ralmefen.api.error.ApiError;
+import com.ralmefen.network.ApiCallback;
+import com.ralmefen.network.errors.ApiError;
 
 import java.util.List;
 

@@ -165,7 +165,7 @@ public abstract class ButtonDrawableFactory {
             // Only the local copy changes, not insetPx, so the 1 dp default is recomputed on every
             // call.
             if (inset == 0) {
-                inset = DisplayUtils.dpToPx(context, 1);
+                inset = UiUtils.dpToPx(context, 1);
             }
 
             // LayerDrawable draws index 0 first; index 1 is inset on all sides, leaving a ring of
@@ -198,7 +198,7 @@ public abstract class ButtonDrawableFactory {
             Drawable bottomLayerB = buildGradientShape(topRadius, colorB, gradientStop);
 
             if (inset == 0) {
-                inset = DisplayUtils.dpToPx(context, 1);
+                inset = UiUtils.dpToPx(context, 1);
             }
 
 
@@ -333,7 +333,7 @@ public abstract class ButtonDrawableFactory {
             dB = new BitmapDrawable(context.getResources(), renderRoundedBitmap(pressedBitmap, context, checkedTintB, w, h, minViewDimension));
 
             // Unlike insetPx, the computed 1 dp is stored in the field, so later calls reuse it.
-            if (checkedInsetPx == 0) checkedInsetPx = DisplayUtils.dpToPx(context, 1);
+            if (checkedInsetPx == 0) checkedInsetPx = UiUtils.dpToPx(context, 1);
 
             LayerDrawable normal = new LayerDrawable(new Drawable[]{topLayerS, dA});
             normal.setLayerInset(0, 0, 0, 0, 0);
@@ -356,7 +356,7 @@ public abstract class ButtonDrawableFactory {
             int inset = (w > h) ? (int) (h * ratio) : (int) (w * ratio);
             int borderSize = padding;
             if (borderSize == 0) {
-                borderSize = DisplayUtils.dpToPx(context, 1);
+                borderSize = UiUtils.dpToPx(context, 1);
             }
 
             // Three layers: a full-size ground, a middle ring inset by borderSize with a radius
@@ -396,7 +396,7 @@ public abstract class ButtonDrawableFactory {
     public Drawable buildProgressDrawable(Context context) {
         // The corner radius is half of 12 dp in pixels, with integer division; for example 24 px
         // at 2x density gives 12.
-        float topLayerPercentageRadius = DisplayUtils.dpToPx(context, 12) / 2;
+        float topLayerPercentageRadius = UiUtils.dpToPx(context, 12) / 2;
 
         RoundRectShape shape = new RoundRectShape(new float[]{
                 topLayerPercentageRadius, topLayerPercentageRadius,//tl

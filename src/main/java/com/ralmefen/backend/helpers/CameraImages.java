@@ -6,8 +6,8 @@
  */
 package com.ralmefen.backend.helpers;
 
-import static com.ralmefen.backend.logging.AppLogger.getContext;
-import static com.ralmefen.backend.logging.AppLogger.logCustom;
+import static com.ralmefen.backend.app.BaseApplication.getContext;
+import static com.ralmefen.backend.app.BaseApplication.logCustom;
 
 import android.graphics.Bitmap;
 
@@ -18,7 +18,7 @@ import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.backend.model.Camera;
 import com.ralmefen.dispatch.requests.ImageRequest;
 import com.ralmefen.network.ApiCallback;
-import com.ralmefen.network.error.ApiError;
+import com.ralmefen.network.errors.ApiError;
 
 import java.util.HashMap;
 import java.util.Timer;

@@ -93,7 +93,7 @@ public class DateFormatter {
 
     public static DateFormatter now() {
         // Converts ChangeNotifier's seconds to milliseconds.
-        return new DateFormatter((long)(ChangeNotifier.currentTimeSeconds() * 1000L));
+        return new DateFormatter((long)(ChangeNotifier.now() * 1000L));
     }
 
     public static DateFormatter fromMillis(long millis) {
@@ -135,7 +135,7 @@ public class DateFormatter {
     }
 
     public String getRemainingTime() {
-        long secondsLeft = date.getTime() - (long)ChangeNotifier.currentTimeSeconds();
+        long secondsLeft = date.getTime() / 1000L - ChangeNotifier.now();
         if (secondsLeft > 0)
             return ChangeNotifier.formatDuration(secondsLeft, false);
         else
@@ -143,7 +143,7 @@ public class DateFormatter {
     }
 
     public static long currentSeconds() {
-        return ChangeNotifier.currentTimeSeconds();
+        return ChangeNotifier.now();
     }
 
     public Integer getMinute() {

@@ -8,8 +8,8 @@
  */
 package com.ralmefen.backend.helpers;
 
-import static com.ralmefen.backend.logging.AppLogger.logCustom;
-import static com.ralmefen.backend.logging.AppLogger.logDebug;
+import static com.ralmefen.backend.app.BaseApplication.logCustom;
+import static com.ralmefen.backend.app.BaseApplication.logDebug;
 
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.icons.CustomIcon;

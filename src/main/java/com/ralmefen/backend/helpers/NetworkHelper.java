@@ -10,8 +10,8 @@
  */
 package com.ralmefen.backend.helpers;
 
-import static com.ralmefen.backend.logging.AppLogger.logDebug;
-import static com.ralmefen.backend.logging.AppLogger.logNetwork;
+import static com.ralmefen.backend.app.BaseApplication.logDebug;
+import static com.ralmefen.backend.app.BaseApplication.logNetwork;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -35,7 +35,7 @@ import com.ralmefen.backend.core.HcSystemManager;
 import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.backend.imagecache.TextUtils2;
 import com.ralmefen.network.ApiCallback;
-import com.ralmefen.network.error.ApiError;
+import com.ralmefen.network.errors.ApiError;
 
 import java.util.regex.Pattern;
 
@@ -303,7 +303,7 @@ public abstract class NetworkHelper {
                                 @Override
                                 public void run() {
                                     if (!lastIconName.equals(newIcon)) {
-                                        mobileIcon.setImageResource(StorageHelper.getIconResource(app, newIcon));
+                                        mobileIcon.setImageResource(StorageHelper.getDrawableId(app, newIcon));
                                         lastIconName = newIcon;
                                     }
                                 }
@@ -429,7 +429,7 @@ public abstract class NetworkHelper {
         if (lastSignalIcon.equals(signalIconName)) return;
         else
             lastSignalIcon = signalIconName;
-        int iconResource = StorageHelper.getIconResource(app, signalIconName);
+        int iconResource = StorageHelper.getDrawableId(app, signalIconName);
 
         wifiIcon.setImageResource(iconResource);
     }

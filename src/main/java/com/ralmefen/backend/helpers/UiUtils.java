@@ -25,8 +25,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -440,6 +442,22 @@ public class UiUtils {
         // If no installed activity handles the VIEW intent for this URI, startActivity throws
         // ActivityNotFoundException to the caller.
         activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(href)));
+    }
+
+    /**
+     * False when the system's animator duration scale is 0, that is when the user turned
+     * animations off in the developer or accessibility settings.
+     */
+    public static boolean isAnimationEnabled() {
+        return Settings.Global.getFloat(BaseApplication.getContext().getContentResolver(),
+                Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0f;
+    }
+
+    /**
+     * Scaled pixels to pixels with the display's font scale, so text follows the user's font size.
+     */
+    public static float spToPx(Context context, float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
 
     public static boolean isPointInView(float x, float y, View item) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ralmefen.backend.App2;
 import com.ralmefen.backend.app.BaseApplication;
-import com.ralmefen.backend.events.bus.EventTypes;
+import com.ralmefen.backend.events.EventTypes;
 
 public class HcNotificationCounterTextView extends TextView {
 	int count = 0;

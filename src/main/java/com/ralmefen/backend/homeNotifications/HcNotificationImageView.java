@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.ralmefen.backend.App2;
 import com.ralmefen.backend.app.BaseApplication;
-import com.ralmefen.backend.events.bus.EventTypes;
+import com.ralmefen.backend.events.EventTypes;
 import com.ralmefen.backend.helpers.Connectivity;
 import com.nineoldandroids.view.ViewHelper;
 
@@ -83,7 +83,7 @@ public class HcNotificationImageView extends ImageView implements App2.BackendLi
 	}
 
 	public void applyOfflineStyle() {
-		if (!Connectivity.isOnline()) {
+		if (!Connectivity.isConnected()) {
 			setBackgroundResource(offBackground);
 			// The offline style overrides the count-based background and drops alpha to 0.3.
 			ViewHelper.setAlpha(this, 0.3f);

@@ -7,7 +7,7 @@
 package com.ralmefen.backend.homeNotifications;
 
 import com.ralmefen.backend.app.BaseApplication;
-import com.ralmefen.backend.events.bus.EventTypes;
+import com.ralmefen.backend.events.EventTypes;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -14,12 +14,12 @@ import android.os.Handler;
 import com.ralmefen.backend.App2;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.core.ServiceLocator;
-import com.ralmefen.backend.events.bus.EventTypes;
+import com.ralmefen.backend.events.EventTypes;
 import com.ralmefen.backend.services.PopupServiceState;
 import com.ralmefen.dispatch.requests.PopupRequestFactory;
 import com.ralmefen.ralmefen_id.service.RalmefenIdServiceState;
 import com.ralmefen.network.ApiCallback;
-import com.ralmefen.network.error.ApiError;
+import com.ralmefen.network.errors.ApiError;
 
 import java.util.Iterator;
 import java.util.List;

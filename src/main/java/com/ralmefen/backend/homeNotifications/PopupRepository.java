@@ -15,7 +15,7 @@ import com.ralmefen.dispatch.requests.PopupListRequest;
 import com.ralmefen.dispatch.requests.PopupRequestFactory;
 import com.ralmefen.dispatch.results.ApiResult;
 import com.ralmefen.network.ApiCallback;
-import com.ralmefen.network.error.ApiError;
+import com.ralmefen.network.errors.ApiError;
 
 import java.util.List;
 

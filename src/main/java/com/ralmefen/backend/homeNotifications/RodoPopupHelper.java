@@ -13,7 +13,7 @@ import android.content.Intent;
 import com.ralmefen.backend.R;
 import com.ralmefen.backend.app.AppPrefs;
 import com.ralmefen.backend.app.BaseApplication;
-import com.ralmefen.backend.helpers.notifier.ChangeNotifier;
+import com.ralmefen.backend.helpers.time.ChangeNotifier;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class RodoPopupHelper {
         popup.customPopupType = 3;
         // On the first call no timestamp is stored yet, so the current time is used. The store
         // below then saves now, so each later call reports the time of the call before it.
-        popup.created = settings.getLong2("SHOW_RODO_POPUP_TIMESTAMP", ChangeNotifier.getTimestamp());
+        popup.created = settings.getLong2("SHOW_RODO_POPUP_TIMESTAMP", ChangeNotifier.now());
         popup.historyEntry = settings.getBooleanPref("RODO_POPUP_IN_HISTORY", false);
         PopupButton openSettingButton = new PopupButton(BaseApplication.getInstance().getString(R.string.rodo_popup_open_settings),
                 "CUSTOM_CLICK_LISTENER", -1);
@@ -60,7 +60,7 @@ public class RodoPopupHelper {
         popup.buttons = new ArrayList<>();
         popup.buttons.add(openSettingButton);
         popup.buttons.add(closeButton);
-        settings.setLong("SHOW_RODO_POPUP_TIMESTAMP", ChangeNotifier.getTimestamp());
+        settings.setLong("SHOW_RODO_POPUP_TIMESTAMP", ChangeNotifier.now());
         return popup;
     }
 

@@ -22,8 +22,8 @@ import com.ralmefen.backend.customViews.SlideCallbacks;
 import com.ralmefen.backend.helpers.CameraImages;
 import com.ralmefen.backend.model.Camera;
 import com.ralmefen.dispatch.requests.ImageDownloadRequest;
-import com.ralmefen.net.ApiCallback;
-import com.ralmefen.net.errors.ApiError;
+import com.ralmefen.network.ApiCallback;
+import com.ralmefen.network.errors.ApiError;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -211,7 +211,7 @@ public class ImageLoader {
         final Bitmap[] result = {null};
         BaseApplication.logCustom("getting bitmap ImageLoader", url);
 
-        requestManager.sendRequest(
+        requestManager.execute(
                 new ImageDownloadRequest(url, null, null, (int) BaseApplication.getContext().getResources().getDimension(R.dimen.camera_image_size), 0),
                 new ApiCallback() {
                     @Override

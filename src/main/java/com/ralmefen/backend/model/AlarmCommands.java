@@ -6,7 +6,7 @@ package com.ralmefen.backend.model;
 
 import com.ralmefen.backend.api.ApiClient;
 import com.ralmefen.backend.core.ServiceLocator;
-import com.ralmefen.dispatch.action.DeviceCommand;
+import com.ralmefen.dispatch.requests.DeviceCommand;
 
 public class AlarmCommands {
 
@@ -25,10 +25,10 @@ public class AlarmCommands {
     private ApiClient api = ServiceLocator.getInstance().getApiClient();
 
     public void turnOffAlarm() {
-        api.sendCommand(new DeviceCommand(1, "turnOffAlarmFrame"));
+        api.execute(new DeviceCommand(1, "turnOffAlarmFrame"));
     }
 
     public void wakeUpAllDevices() {
-        api.sendCommand(new DeviceCommand(1, "wakeUpAllDevices"));
+        api.execute(new DeviceCommand(1, "wakeUpAllDevices"));
     }
 }

@@ -5,7 +5,7 @@
 package com.ralmefen.backend.model;
 
 import com.ralmefen.backend.AppResources;
-import com.ralmefen.backend.CoreApplication;
+import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.app.Labels;
 import com.ralmefen.backend.helpers.DateFormatter;
@@ -19,7 +19,7 @@ public class AlarmEvent implements Labels.Describable {
     public Long timestamp;
 
     @Override
-    public String getDescription(CoreApplication app) {
+    public String getDescription(BaseApplication app) {
         // SCENE takes its name from getEntriesById and DEVICE from getPluginsById, while START and
         // STOP use fixed strings. A device that is not found leaves the text empty.
         String desc = "";

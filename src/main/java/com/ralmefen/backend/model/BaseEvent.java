@@ -21,7 +21,7 @@ import com.ralmefen.backend.app.Describable;
 import com.ralmefen.backend.customViews.thermostat_status.ThermostatStatusText;
 import com.ralmefen.backend.helpers.DateFormatter;
 import com.ralmefen.backend.icons.CustomIcon;
-import com.ralmefen.backend.model.devices.ThermostatDevice;
+import com.ralmefen.backend.model.thermostat.RalmefenThermostat;
 
 import org.json.JSONObject;
 
@@ -87,26 +87,26 @@ public class BaseEvent implements Describable.Labeled, Cloneable {
 
     public String describe(Activity activity, String separator) {
         // The first matching branch wins. The exact type checked here must come before the
-        // thermostat test, which matches Device.TYPE_THERMOSTAT and any type containing
+        // thermostat test, which matches Device.BASIC_THERMOSTAT and any type containing
         // "thermostat"; the dimmer, door and motion, switch and inverted checks follow.
         if (deviceType.equals("com.ralmefen.FGT001")) {
-            // The plugin found by deviceId is cast to ThermostatDevice to read its current
+            // The plugin found by deviceId is cast to RalmefenThermostat to read its current
             // setpoint.
-            ThermostatDevice device = (ThermostatDevice) HomeCenterState.getInstance().getPluginsById().get(deviceId);
+            RalmefenThermostat device = (RalmefenThermostat) HomeCenterState.getInstance().getPluginsById().get(deviceId);
             ThermostatStatusText thermostatStatusText = new ThermostatStatusText(
                     property,
-                    device.getSetpoint(),
+                    device.getSetpointLevel(),
                     separator, getValue(),
                     getSecondaryValue()
             );
             return thermostatStatusText.withResources(activity.getResources()).toText();
-        } else if (deviceType.equals(Device.TYPE_THERMOSTAT) || deviceType.contains("thermostat")) {
+        } else if (deviceType.equals(Device.BASIC_THERMOSTAT) || deviceType.contains("thermostat")) {
             return ValueFormatter.format(getValue()) + separator + ValueFormatter.format(getSecondaryValue());
-        } else if (deviceType.equals(Device.TYPE_DIMMER)) {
+        } else if (deviceType.equals(Device.DIMMABLE_LIGHT)) {
             // For example, value 30.4, secondary value 74.6 and separator " > " give "30% > 75%".
             return getRoundedValue() + "%" + separator + getSecondaryRoundedValue() + "%";
-        } else if (deviceType.equals(Device.TYPE_DOOR_SENSOR) ||
-                deviceType.equals(Device.TYPE_MOTION_SENSOR)
+        } else if (deviceType.equals(Device.DOOR_SENSOR) ||
+                deviceType.equals(Device.MOTION_SENSOR)
                 ) {
             // Door and motion sensors show only the resulting state, and any positive secondary
             // value means breached.

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.ralmefen.backend.BackendApp;
+import com.ralmefen.backend.core.ServiceLocator;
 
 public class CentralSceneDevice extends Device implements Refreshable {
 
@@ -37,7 +37,7 @@ public class CentralSceneDevice extends Device implements Refreshable {
                 CentralSceneDevice.this.setKeyId(null);
                 //notify others
                 final JSONObject event = buildClearEvent();
-                BackendApp.getApp().getHcCommunication().sendEvents(event);
+                ServiceLocator.getInstance().getHcConnection().sendEvents(event);
             }
         };
         return runnable;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.helpers.JsonUtils;
-import com.ralmefen.dispatch.commands.DeviceCommand;
+import com.ralmefen.dispatch.requests.DeviceCommand;
 
 public class ControlPanelDevice extends Device {
     private Integer deviceIcon;
@@ -304,11 +304,11 @@ public class ControlPanelDevice extends Device {
      */
     public void sendSlider(Integer value, Integer uiCallId) {
 
-        hcCommunication.sendCommand(new DeviceCommand(getDeviceId(), "setSlider", String.valueOf(value), String.valueOf(uiCallId)));
+        hcCommunication.execute(new DeviceCommand(getDeviceId(), "setSlider", String.valueOf(value), String.valueOf(uiCallId)));
     }
 
     public void sendButtonPress(Integer uiCallId) {
-        hcCommunication.sendCommand(new DeviceCommand(getDeviceId(), "pressButton", String.valueOf(uiCallId)));
+        hcCommunication.execute(new DeviceCommand(getDeviceId(), "pressButton", String.valueOf(uiCallId)));
 
     }
 }

@@ -3,14 +3,13 @@
  * missing or malformed fields. The temperature unit lives in a static field rather than per
  * instance, so every construction through the full constructor changes what the static unit
  * helpers return. The beta, hotel mode, software version and unit setters each forward the new
- * value to CoreApplication's diagnostic reporter, so that reporter must exist before fromJson
+ * value to BaseApplication's diagnostic reporter, so that reporter must exist before fromJson
  * runs. The no-arg constructor assigns fields directly, so it reports nothing and leaves the unit
  * untouched.
  */
 package com.ralmefen.backend.model;
 
 import com.ralmefen.backend.AppResources;
-import com.ralmefen.backend.CoreApplication;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.helpers.DiagnosticReporter;
 import com.ralmefen.backend.helpers.JsonUtils;
@@ -73,7 +72,7 @@ public class ControllerInfo {
      */
     private void setTemperatureUnit(String temperatureUnit) {
         ControllerInfo.temperatureUnit = temperatureUnit;
-        CoreApplication.getInstance().getDiagnosticReporter().reportEntry("Info.temperatureUnit", ControllerInfo.temperatureUnit);
+        BaseApplication.getInstance().getDiagnosticReporter().reportEntry("Info.temperatureUnit", ControllerInfo.temperatureUnit);
     }
 
     /**
@@ -150,7 +149,7 @@ public class ControllerInfo {
      */
     public void setSoftVersion(String softVersion) {
         this.softVersion = softVersion;
-        DiagnosticReporter reporter = CoreApplication.getInstance().getDiagnosticReporter();
+        DiagnosticReporter reporter = BaseApplication.getInstance().getDiagnosticReporter();
         if (reporter == null) {
             throw new RuntimeException("setSoftVersion: error reporting helper is null");
         }
@@ -201,7 +200,7 @@ public class ControllerInfo {
 
     public void setBeta(Boolean beta) {
         this.beta = beta;
-        CoreApplication.getInstance().getDiagnosticReporter().reportEntry("Info.beta", String.valueOf(this.beta));
+        BaseApplication.getInstance().getDiagnosticReporter().reportEntry("Info.beta", String.valueOf(this.beta));
     }
 
     public Boolean getHotelMode() {
@@ -210,7 +209,7 @@ public class ControllerInfo {
 
     public void setHotelMode(Boolean hotelMode) {
         this.hotelMode = hotelMode;
-        CoreApplication.getInstance().getDiagnosticReporter().reportEntry("Info.hotelMode", String.valueOf(this.hotelMode));
+        BaseApplication.getInstance().getDiagnosticReporter().reportEntry("Info.hotelMode", String.valueOf(this.hotelMode));
     }
 
     public Boolean getUseOptionalPin() {

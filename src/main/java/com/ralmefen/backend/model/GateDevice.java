@@ -16,7 +16,7 @@ import android.view.View;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.helpers.CameraImages;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.dispatch.commands.DeviceCommand;
+import com.ralmefen.dispatch.requests.DeviceCommand;
 import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
@@ -94,11 +94,11 @@ public class GateDevice extends ActionDevice {
     public void sendTurnOn() {
         // The target is looked up again for each command, so property changes made after binding
         // take effect.
-        hcCommunication.sendCommand(new DeviceCommand(findOpenValue(this), "turnOn"));
+        hcCommunication.execute(new DeviceCommand(findOpenValue(this), "turnOn"));
     }
 
     public void sendTurnOff() {
-        hcCommunication.sendCommand(new DeviceCommand(findOpenValue(this), "turnOff"));
+        hcCommunication.execute(new DeviceCommand(findOpenValue(this), "turnOff"));
     }
 
     @Override

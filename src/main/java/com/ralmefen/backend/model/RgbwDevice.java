@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.ralmefen.backend.helpers.JsonUtils;
-import com.ralmefen.dispatch.commands.DeviceCommand;
+import com.ralmefen.dispatch.requests.DeviceCommand;
 
 public class RgbwDevice extends DeviceBase {
 
@@ -121,14 +121,14 @@ public class RgbwDevice extends DeviceBase {
     public void sendColor(int red, int green, int blue, int white) {
         // The four channels are sent as separate string arguments in red, green, blue, white
         // order.
-        hcCommunication.sendCommand(new DeviceCommand(getDeviceId(), "setColor", String.valueOf(red), String.valueOf(green), String.valueOf(blue), String.valueOf(white)));
+        hcCommunication.execute(new DeviceCommand(getDeviceId(), "setColor", String.valueOf(red), String.valueOf(green), String.valueOf(blue), String.valueOf(white)));
     }
 
     public void sendBrightness(int brightness) {
-        hcCommunication.sendCommand(new DeviceCommand(id, "setBrightness", String.valueOf(brightness)));
+        hcCommunication.execute(new DeviceCommand(id, "setBrightness", String.valueOf(brightness)));
     }
 
     public void startProgram(int scene) {
-        hcCommunication.sendCommand(new DeviceCommand(id, "startProgram", String.valueOf(scene)));
+        hcCommunication.execute(new DeviceCommand(id, "startProgram", String.valueOf(scene)));
     }
 }

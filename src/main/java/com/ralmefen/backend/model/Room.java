@@ -14,8 +14,8 @@ import com.ralmefen.backend.api.DeviceQuery;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.helpers.AlarmController;
-import com.ralmefen.backend.model.thermostats.DanfossThermostat;
-import com.ralmefen.backend.model.thermostats.RalmefenThermostat;
+import com.ralmefen.backend.model.thermostat.DanfossThermostat;
+import com.ralmefen.backend.model.thermostat.RalmefenThermostat;
 
 import java.util.ArrayList;
 

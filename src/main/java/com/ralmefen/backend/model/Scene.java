@@ -18,8 +18,8 @@ import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.backend.helpers.JsonUtils;
 import com.ralmefen.dispatch.requests.StartSceneRequest;
 import com.ralmefen.dispatch.results.ApiResult;
-import com.ralmefen.net.ApiCallback;
-import com.ralmefen.net.errors.ApiError;
+import com.ralmefen.network.ApiCallback;
+import com.ralmefen.network.errors.ApiError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,7 +126,7 @@ public class Scene implements CallbackContracts.Marker, HasId {
      */
     public void execute(final CallbackContracts.ToastFactory toastFactory, CallbackContracts.StringProvider stringProvider, String deviceId) {
         toastFactory.makeToast(stringProvider.getString(AppResources.StringRes.running_scene, getName()), Toast.LENGTH_SHORT).show();
-        api.send(new StartSceneRequest(id, "start", deviceId), new ApiCallback<ApiResult, ApiError>() {
+        api.execute(new StartSceneRequest(id, "start", deviceId), new ApiCallback<ApiResult, ApiError>() {
             @Override
             public void onFailure(ApiError result) {
                 handleError(result);
@@ -156,7 +156,7 @@ public class Scene implements CallbackContracts.Marker, HasId {
      */
     public static void logError(ApiError result) {
         BaseApplication.logVerbose("Running scene error");
-        BaseApplication.getInstance().ignoreMessage(result.getMessage()).show();
+        BaseApplication.getInstance().showToast(result.getMessage()).show();
     }
 
     /**
@@ -164,7 +164,7 @@ public class Scene implements CallbackContracts.Marker, HasId {
      * supplied callback.
      */
     public void start(String deviceId, ApiCallback<ApiResult, ApiError> callback) {
-        api.send(new StartSceneRequest(id, "start", deviceId), callback);
+        api.execute(new StartSceneRequest(id, "start", deviceId), callback);
     }
 
     /**

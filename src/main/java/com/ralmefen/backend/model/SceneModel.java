@@ -13,7 +13,7 @@ import com.ralmefen.backend.CallbackContracts;
 import com.ralmefen.backend.api.ApiClient;
 import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.backend.helpers.AlarmController;
-import com.ralmefen.dispatch.commands.DeviceCommand;
+import com.ralmefen.dispatch.requests.DeviceCommand;
 import com.ralmefen.backend.icons.device.IconSet;
 
 import org.json.JSONException;
@@ -87,7 +87,7 @@ public class SceneModel implements CallbackContracts.Marker {
     public void runScene() {
         // The id is sent as a decimal string, and getId unboxes id, which throws if id was never
         // set.
-        api.send(new DeviceCommand(1, "runRalmefenAlarmScene", String.valueOf(getId())));
+        api.execute(new DeviceCommand(1, "runRalmefenAlarmScene", String.valueOf(getId())));
     }
 
     public int getId() {
@@ -95,10 +95,10 @@ public class SceneModel implements CallbackContracts.Marker {
     }
 
     public void stopScene() {
-        api.send(new DeviceCommand(1, "stopRalmefenAlarmScene", String.valueOf(getId())));
+        api.execute(new DeviceCommand(1, "stopRalmefenAlarmScene", String.valueOf(getId())));
     }
 
     public void undoScene() {
-        api.send(new DeviceCommand(1, "undoRalmefenAlarmScene", String.valueOf(getId())));
+        api.execute(new DeviceCommand(1, "undoRalmefenAlarmScene", String.valueOf(getId())));
     }
 }

@@ -125,7 +125,7 @@ public class Section implements AddDeviceContracts.AddDeviceListItem, AddDeviceC
         }
         if (itemCount == 0) return "";
         DecimalFormat formatter = ControllerInfo.getOneDecimalFormat();
-        return formatter.format(value / itemCount) + Connectivity.getSeparator() + ControllerInfo.getTemperatureUnitLabel();
+        return formatter.format(value / itemCount) + Connectivity.getDegreeSign() + ControllerInfo.getTemperatureUnitLabel();
     }
 
 

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.ralmefen.backend.helpers.JsonUtils;
-import com.ralmefen.dispatch.commands.DeviceCommand;
+import com.ralmefen.dispatch.requests.DeviceCommand;
 
 public class Value2Device extends SimpleDevice {
 	
@@ -31,7 +31,7 @@ public class Value2Device extends SimpleDevice {
 	private static final String SET_VALUE2 = "setValue2";
 
 	public void sendValue2(int value) {
-		hcCommunication.sendCommand(new DeviceCommand(id, SET_VALUE2, String.valueOf(value)));
+		hcCommunication.execute(new DeviceCommand(id, SET_VALUE2, String.valueOf(value)));
 	}
 
 }

@@ -117,7 +117,7 @@ public class Weather {
      * string.
      */
     public String getTemperature() {
-        return temperature == null ? "" : Math.round(temperature) + Connectivity.getSeparator() + ControllerInfo.getTemperatureUnitLabel();
+        return temperature == null ? "" : Math.round(temperature) + Connectivity.getDegreeSign() + ControllerInfo.getTemperatureUnitLabel();
     }
 
     public void setTemperature(Double temperature) {
@@ -128,11 +128,11 @@ public class Weather {
     public Drawable getIcon(Activity activity) {
 
         // Tablets use the "_7i" images and every other device the "_10i" images.
-        String resolutionSuffix = UiUtils.isTablet() ? "_7i" : "_10i";
+        String resolutionSuffix = UiUtils.isLargeScreen() ? "_7i" : "_10i";
 
         // Looks first for a drawable that does not depend on the time of day; a resource id of 0
         // means no drawable with that name exists.
-        int resourceId = StorageHelper.getResourceId(activity, "weather_" + getConditionCode() + resolutionSuffix);
+        int resourceId = StorageHelper.getDrawableId(activity, "weather_" + getConditionCode() + resolutionSuffix);
 
         if (resourceId != 0) return activity.getResources().getDrawable(resourceId);
 
@@ -144,7 +144,7 @@ public class Weather {
 
         // On a non-tablet at 23:00 with condition code 28 this asks for "weather_28n_10i". If
         // neither name exists the method returns null, so callers must handle a missing icon.
-        resourceId = StorageHelper.getResourceId(activity, "weather_" + getConditionCode() + timeSuffix + resolutionSuffix);
+        resourceId = StorageHelper.getDrawableId(activity, "weather_" + getConditionCode() + timeSuffix + resolutionSuffix);
 
         if (resourceId != 0) return activity.getResources().getDrawable(resourceId);
 

@@ -1,12 +1,15 @@
 /*
- * Supplies the Context stored in a FingerprintModule. b() and provideContext both return
- * module.getContext() after passing it through b.a.c_2.a along with a message about null.
+ * Supplies the Context stored in a FingerprintModule. get() and provideContext both return
+ * module.getContext() after passing it through Preconditions.checkNotNull along with a message about null.
  */
 package com.ralmefen.fingerprint.di;
 
 import android.content.Context;
 
-public final class FingerprintContextFactory implements b.a.b_2 {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class FingerprintContextFactory implements Factory<Context> {
 	private final FingerprintModule module;
 
 	public FingerprintContextFactory(FingerprintModule module) {
@@ -15,17 +18,17 @@ public final class FingerprintContextFactory implements b.a.b_2 {
 	}
 
 	@Override
-	public Object b() {
+	public Context get() {
 
 		return provideContext();
 	}
 
 	public Context provideContext() {
 
-		return b.a.c_2.a(module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
+		return Preconditions.checkNotNull(module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
-	public static b.a.b_2<Context> create(FingerprintModule module) {
+	public static Factory<Context> create(FingerprintModule module) {
 
 		return new FingerprintContextFactory(module);
 	}

@@ -1,5 +1,5 @@
 /*
- * Builds FingerprintHelper instances from a FingerprintModule and a Context source; b() delegates
+ * Builds FingerprintHelper instances from a FingerprintModule and a Context source; get() delegates
  * to provideFingerprintHelper.
  */
 package com.ralmefen.fingerprint.di;
@@ -8,31 +8,36 @@ import android.content.Context;
 
 import com.ralmefen.fingerprint.FingerprintHelper;
 
-public final class FingerprintHelperFactory implements b.a.b_2 {
-	private final FingerprintModule module;
-	private final javax.a.a_2<Context> contextProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-	public FingerprintHelperFactory(FingerprintModule module, javax.a.a_2<Context> contextProvider) {
+import javax.inject.Provider;
+
+public final class FingerprintHelperFactory implements Factory<FingerprintHelper> {
+	private final FingerprintModule module;
+	private final Provider<Context> contextProvider;
+
+	public FingerprintHelperFactory(FingerprintModule module, Provider<Context> contextProvider) {
 
 		this.module = module;
 		this.contextProvider = contextProvider;
 	}
 
 	@Override
-	public Object b() {
+	public FingerprintHelper get() {
 
 		return provideFingerprintHelper();
 	}
 
 	public FingerprintHelper provideFingerprintHelper() {
 
-		// Nothing is cached: each call reads a context from contextProvider.b() and makes a fresh
+		// Nothing is cached: each call reads a context from contextProvider.get() and makes a fresh
 		// FingerprintHelper, which generates its keystore key again.
-		return b.a.c_2.a(module.provideFingerprintHelper(contextProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+		return Preconditions.checkNotNull(module.provideFingerprintHelper(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
-	public static b.a.b_2<FingerprintHelper> create(FingerprintModule module,
-	                                                javax.a.a_2<Context> contextProvider) {
+	public static Factory<FingerprintHelper> create(FingerprintModule module,
+	                                                Provider<Context> contextProvider) {
 
 		return new FingerprintHelperFactory(module, contextProvider);
 	}

@@ -9,9 +9,9 @@
  */
 package com.ralmefen.hc_wizard.location;
 
-import com.ralmefen.api.ApiCallback;
-import com.ralmefen.api.errors.ApiError;
-import com.ralmefen.api.results.ApiResult;
+import com.ralmefen.network.ApiCallback;
+import com.ralmefen.network.errors.ApiError;
+import com.ralmefen.dispatch.results.ApiResult;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.backend.location.AddressCallback;

@@ -18,7 +18,7 @@ public class ApkExpansionUtils {
 
 	public static boolean hasLoopSetting(Context context) {
 		// A resource id of 0 means no resource of that name is bundled.
-		return StorageHelper.getResourceId(context, "termostat_01_loop") != 0;
+		return StorageHelper.getRawId(context, "termostat_01_loop") != 0;
 	}
 
 	public static boolean hasExpansionFiles(Context context) {
@@ -44,7 +44,7 @@ public class ApkExpansionUtils {
 
 		@Override
 		public Uri getUri(int hcSystemId, boolean largeIcons) {
-			int resourceId = StorageHelper.getResourceId(context, buildFileName(hcSystemId, largeIcons, false));
+			int resourceId = StorageHelper.getRawId(context, buildFileName(hcSystemId, largeIcons, false));
 
 			return Uri.parse("android.resource://" + "com.ralmefen.tablet" + "/" + resourceId);
 		}

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralmefen.backend.App2;
-import com.ralmefen.backend.app.BaseListAdapter;
+import com.ralmefen.backend.customViews.BaseListAdapter;
 import com.ralmefen.tablet.R;
 
 import java.util.ArrayList;

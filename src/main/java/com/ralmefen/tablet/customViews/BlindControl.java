@@ -19,7 +19,7 @@ import com.ralmefen.backend.App2;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.baseControls.BaseControl.Placement;
 import com.ralmefen.backend.baseControls.RollerShutterBaseControl;
-import com.ralmefen.backend.customViews.seekbar.views.SeekBarView;
+import com.ralmefen.backend.customViews.seekbar.SeekbarContract.SeekBarView;
 import com.ralmefen.backend.model.Value2Device;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.customViews.DeviceListController.ControlKind;

@@ -21,7 +21,7 @@ import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.baseControls.BaseControl.Placement;
 import com.ralmefen.backend.baseControls.BlindControl;
 import com.ralmefen.backend.baseControls.ControlRange;
-import com.ralmefen.backend.customViews.seekbar.BlindSeekBar.SeekBarView;
+import com.ralmefen.backend.customViews.seekbar.SeekbarContract.SeekBarView;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.Section;

@@ -82,35 +82,35 @@ public class BottomMenuControl implements App2.BackendLifecycle {
     private void onMenuButtonClick(View view) {
         if (view.getId() == R.id.buttonHome) {
             activity.showAlarmPage();
-            Analytics.getInstance().trackEvent(
+            Analytics.getInstance().logEvent(
                     AnalyticsCategory.CLICK,
                     AnalyticsAction.BOTTOM_MENU,
                     Analytics.MenuItem.ROOMS.name());
         } else if (view.getId() == R.id.buttonSettings) {
             activity.dialogsManager.showDialog(SettingsDialog.DialogPage.MAIN);
 
-            Analytics.getInstance().trackEvent(
+            Analytics.getInstance().logEvent(
                     AnalyticsCategory.CLICK,
                     AnalyticsAction.BOTTOM_MENU,
                     Analytics.MenuItem.SETTINGS.name());
         } else if (view.getId() == R.id.buttonCamera) {
             openCameras();
 
-            Analytics.getInstance().trackEvent(
+            Analytics.getInstance().logEvent(
                     AnalyticsCategory.CLICK,
                     AnalyticsAction.BOTTOM_MENU,
                     Analytics.MenuItem.CAMERAS.name());
         } else if (view.getId() == R.id.buttonEnergy) {
             openEnergy();
 
-            Analytics.getInstance().trackEvent(
+            Analytics.getInstance().logEvent(
                     AnalyticsCategory.CLICK,
                     AnalyticsAction.BOTTOM_MENU,
                     Analytics.MenuItem.ENERGY.name());
         } else if (view.getId() == R.id.buttonHcNotification) {
             showNotificationsUnavailable();
 
-            Analytics.getInstance().trackEvent(
+            Analytics.getInstance().logEvent(
                     AnalyticsCategory.CLICK,
                     AnalyticsAction.BOTTOM_MENU,
                     Analytics.MenuItem.NOTIFICATIONS.name());

@@ -283,7 +283,7 @@ public class CameraListController implements BaseActivity.BackendLifecycle {
                 if (layoutRes != 0) {
                     row = inflater.inflate(layoutRes, null);
                 } else if (viewMode == ViewMode.TRIPLE) {
-                    int layoutRes = UiUtils.isSevenInchTablet()
+                    int layoutRes = UiUtils.isLargeScreen()
                             ? R.layout.camera_list_row_triple_7
                             : R.layout.camera_list_row_triple_10;
                     row = inflater.inflate(layoutRes, parent, false);
@@ -297,7 +297,7 @@ public class CameraListController implements BaseActivity.BackendLifecycle {
 
             int cellsInRow = viewMode == ViewMode.TRIPLE ? 3 : 1;
             if (viewMode == ViewMode.TRIPLE) {
-                int bottomPadding = UiUtils.isSevenInchTablet().booleanValue() ? 10 : 25;
+                int bottomPadding = UiUtils.isLargeScreen().booleanValue() ? 10 : 25;
                 int padding = UiUtils.dpToPx(activity, bottomPadding);
                 // The last row gets no bottom padding.
                 if (position == getCount() - 1) {
@@ -429,7 +429,7 @@ public class CameraListController implements BaseActivity.BackendLifecycle {
                 }
 
                 if (videogateButton != null) {
-                    GateDevice gate = DeviceLookup.findGate(camera);
+                    GateDevice gate = DeviceLookup.findGateForCamera(camera);
                     if (gate != null) {
                         gate.bindTouch(videogateButton);
                     }

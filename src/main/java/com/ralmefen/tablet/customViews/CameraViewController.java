@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.ralmefen.backend.FrameLayoutStopper;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.app.BaseApplication;
-import com.ralmefen.backend.customViews.CameraJoystick;
+import com.ralmefen.backend.customViews.JoystickView;
 import com.ralmefen.backend.helpers.AnimatorEndListener;
 import com.ralmefen.backend.helpers.DeviceLookup;
 import com.ralmefen.backend.helpers.analytics.Analytics;
@@ -43,7 +43,7 @@ public class CameraViewController {
 	private TextView titleText = null;
 	private TextView roomNameText = null;
 	private ImageView makeScreenButton = null;
-	private CameraJoystick joystick = null;
+	private JoystickView joystick = null;
 	private View videoGateView = null;
 	private ViewGroup parentLayout = null;
 	
@@ -112,7 +112,7 @@ public class CameraViewController {
 		roomNameText = (TextView) parentLayout.findViewById(R.id.cameraRoomName);
 		makeScreenButton = (ImageView) parentLayout.findViewById(R.id.cameraMakeScreenButton);
 		videoGateView = parentLayout.findViewById(R.id.cameraVideoGateButton);
-		joystick = (CameraJoystick) parentLayout.findViewById(R.id.cameraJoystick);
+		joystick = (JoystickView) parentLayout.findViewById(R.id.cameraJoystick);
 		ViewGroup imageContainer = (ViewGroup) parentLayout.findViewById(R.id.cameraImageContainer);
 		// Only a FrameLayoutStopper container is kept, for pauseStopper.
 		if (imageContainer instanceof FrameLayoutStopper) {
@@ -154,7 +154,7 @@ public class CameraViewController {
 		}
 		
 		if (videoGateView != null) {
-			GateDevice gate = DeviceLookup.findGate(device);
+			GateDevice gate = DeviceLookup.findGateForCamera(device);
 			
 			if (gate != null) {
 				gate.bindTouch(videoGateView);
@@ -171,7 +171,7 @@ public class CameraViewController {
 	
 	private void onCameraClick(View v) {
 		BaseApplication.ignoreNetLog("CAMERA CLICK MCV!!!");
-		Analytics.getInstance().trackEvent(Analytics.Category.CAMERA, Analytics.Action.FULL_SCREEN, "");
+		Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.CAMERA, Analytics.AnalyticsAction.FULL_SCREEN, "");
 		Fragment fragment = mainActivity.getCurrentFragment();
 		// The camera goes to the fragment only in fullscreen mode and only when the fragment
 		// implements ModelCallback; otherwise the full-screen dialog opens.

@@ -109,7 +109,7 @@ public class ChartEnergyOnHomePage extends EnergyRoomsWebView {
         String path = "/ipad/energy/main.html?id=" + energyRoomIds + "&type=" + range + "&width=" + width;
         String url = HcSystemManager.getActiveHcSystem().buildChartUrl(path);
         // Made transparent before loading; onPageFinished animates alpha back to 1 when
-        // UiUtils.animationsEnabled() is true.
+        // UiUtils.isAnimationEnabled() is true.
         this.setAlpha(0);
         // A fresh client is installed on every load and replaces the previous one.
         this.setWebViewClient(new WebViewClient() {
@@ -118,7 +118,7 @@ public class ChartEnergyOnHomePage extends EnergyRoomsWebView {
                 super.onPageFinished(view, url);
                 BaseApplication.ignoreAlarmLog("Webview FINISHED");
                 setVisibility(View.VISIBLE);
-                if (UiUtils.animationsEnabled()) {
+                if (UiUtils.isAnimationEnabled()) {
                     animate().alpha(1f).setDuration(660).setInterpolator(new DecelerateInterpolator());
                 }
             }
@@ -161,7 +161,7 @@ public class ChartEnergyOnHomePage extends EnergyRoomsWebView {
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.ENERGY, Analytics.AnalyticsAction.CHART_TOGGLE, "");
+                Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.ENERGY, Analytics.AnalyticsAction.CHART_TOGGLE, "");
 
                 // Flips the range, then reloads; the reload also installs a new click listener on
                 // the same button.

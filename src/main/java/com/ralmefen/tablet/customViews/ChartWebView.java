@@ -30,7 +30,7 @@ import com.ralmefen.backend.app.AppPrefs;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.core.HcSystemManager;
 import com.ralmefen.backend.core.ServiceLocator;
-import com.ralmefen.backend.events.types.EventTypes;
+import com.ralmefen.backend.events.EventTypes;
 import com.ralmefen.backend.helpers.Connectivity;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.model.Room;

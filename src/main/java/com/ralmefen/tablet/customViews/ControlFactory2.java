@@ -49,12 +49,12 @@ import com.ralmefen.backend.model.SensorViewDevice;
 import com.ralmefen.backend.model.SimpleDevice;
 import com.ralmefen.backend.model.Value2Device;
 import com.ralmefen.backend.model.heating_zone.HeatingZone;
-import com.ralmefen.backend.model.thermostats.DanfossThermostatDevice;
-import com.ralmefen.backend.model.thermostats.ModeThermostatDevice;
-import com.ralmefen.backend.model.thermostats.NestThermostatDevice;
-import com.ralmefen.backend.model.thermostats.SetpointThermostatDevice;
-import com.ralmefen.backend.model.thermostats.StateThermostatDevice;
-import com.ralmefen.backend.model.thermostats.StatusThermostatDevice;
+import com.ralmefen.backend.model.thermostat.DanfossThermostatDevice;
+import com.ralmefen.backend.model.thermostat.ModeThermostatDevice;
+import com.ralmefen.backend.model.thermostat.NestThermostatDevice;
+import com.ralmefen.backend.model.thermostat.SetpointThermostatDevice;
+import com.ralmefen.backend.model.thermostat.StateThermostatDevice;
+import com.ralmefen.backend.model.thermostat.StatusThermostatDevice;
 import com.ralmefen.tablet.widgets.Widget;
 
 import java.util.ArrayList;

@@ -72,7 +72,7 @@ public class CustomLayoutListView extends HorizontalListView implements BaseActi
 				int viewThreshold = ViewConfiguration.get(activity).getScaledTouchSlop();
 				// Returning true on the up event takes it from the children, which Android then
 				// sends a cancel instead, so a moved finger does not count as a click.
-				if (UiUtils.exceedsSlop(viewThreshold, downX, downY,
+				if (UiUtils.isDistanceBeyond(viewThreshold, downX, downY,
 						event.getRawX(), event.getRawY())) {
 					return true;
 				}

@@ -3,7 +3,7 @@
  * rooms, scenes and device ids into RowItems tagged with their place in a room block, then hand
  * them to DeviceListAdapter.setItems, which swaps the adapter contents and redraws. getView builds
  * each cell by resetting a recycled view and letting ControlFactory2 create a control for the
- * item, stored as the view tag so onShown can reach it later. Device updates redraw every row, and
+ * item, stored as the view tag so onTick can reach it later. Device updates redraw every row, and
  * slideLeft and slideRight animate the list horizontally.
  */
 package com.ralmefen.tablet.customViews;
@@ -25,12 +25,12 @@ import com.ralmefen.backend.api.DeviceUpdateListener;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.baseControls.BaseControl;
 import com.ralmefen.backend.helpers.UiUtils;
-import com.ralmefen.backend.helpers.change.ChangeNotifier.ChangeListener;
+import com.ralmefen.backend.helpers.time.ChangeNotifier.ChangeListener;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.SceneModel;
 import com.ralmefen.backend.model.Value2Device;
-import com.ralmefen.log.Log;
+import com.ralmefen.logging.Logger;
 import com.ralmefen.tablet.BaseFragment;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.power.ViewUtils;
@@ -78,11 +78,11 @@ public class DeviceListController implements DeviceUpdateListener, ChangeListene
     }
 
     public static void setDefaultHeight(View textView) {
-        com.ralmefen.backend.helpers.UiUtils.setViewHeight(textView, 115);
+        com.ralmefen.backend.helpers.UiUtils.setLayoutHeight(textView, 115);
     }
 
     public static void setHeight(View textView, int height) {
-        com.ralmefen.backend.helpers.UiUtils.setViewHeight(textView, height);
+        com.ralmefen.backend.helpers.UiUtils.setLayoutHeight(textView, height);
     }
 
     public static enum ControlKind {
@@ -128,7 +128,7 @@ public class DeviceListController implements DeviceUpdateListener, ChangeListene
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = null;
-            Log.debug("get list view: " + convertView);
+            Logger.debug("get list view: " + convertView);
             // A recycled convertView still carries the previous row's size, listeners and label
             // state, which resetCell below undoes before the new control is built.
             if (convertView == null) {
@@ -144,7 +144,7 @@ public class DeviceListController implements DeviceUpdateListener, ChangeListene
                         context,
                         inflater, view, parent, items.get(position).item);
 
-                // Storing the control as the tag lets onShown find it again among the list's child
+                // Storing the control as the tag lets onTick find it again among the list's child
                 // views.
                 view.setTag(holder);
                 setCellBackground((ViewGroup) view.findViewById(R.id.controlContainer), rowItem);
@@ -313,7 +313,7 @@ public class DeviceListController implements DeviceUpdateListener, ChangeListene
 
         // getDevices resolves the ids to devices and groupByRoom buckets them by room; row order
         // follows the map's iteration order.
-        Map<Room, List<Device>> map = UiUtils.groupByRoom(UiUtils.getDevices(devIds));
+        Map<Room, List<Device>> map = UiUtils.groupDevicesByRoom(UiUtils.getDevicesByIds(devIds));
 
         for (Map.Entry<Room, List<Device>> entry : map.entrySet()) {
 
@@ -336,7 +336,7 @@ public class DeviceListController implements DeviceUpdateListener, ChangeListene
     }
 
     @Override
-    public void onShown() {
+    public void onTick() {
         for (int i = 0; i < listView.getChildCount(); i++) {
             View v = listView.getChildAt(i);
             Object tag = v.getTag();

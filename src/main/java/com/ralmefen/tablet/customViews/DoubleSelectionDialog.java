@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.customViews.dialogSelection.BarrelPicker;
-import com.ralmefen.backend.customViews.dialogSelection.BarrelSelectionListener;
+import com.ralmefen.backend.customViews.dialogSelection.SelectionListener;
 import com.ralmefen.backend.customViews.dialogSelection.doubleSelection.DialogBase;
-import com.ralmefen.backend.customViews.dialogSelection.doubleSelection.Items;
+import com.ralmefen.backend.customViews.dialogSelection.combined.SelectionColumn;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.Screens.ScreenController;
 import com.ralmefen.tablet.dialogs.BaseDialogPresenter;
@@ -31,7 +31,7 @@ public class DoubleSelectionDialog extends DialogBase implements ScreenControlle
      */
     DialogWrapper delegate;
 
-    public DoubleSelectionDialog(com.ralmefen.backend.App2 context, String title, Items topItems, Items botItems, BarrelSelectionListener listener, DialogController dialogController) {
+    public DoubleSelectionDialog(com.ralmefen.backend.App2 context, String title, SelectionColumn topItems, SelectionColumn botItems, SelectionListener listener, DialogController dialogController) {
         super(context, title, topItems, botItems, listener);
         BaseApplication.logCustom("dialogDoubleSelection", "constructor");
         initDialog(dialogController);

@@ -422,7 +422,7 @@ public class EnergyChartPanel {
                 + "&monitor=" + monitorType
                 + "&range=" + timeRange
                 + "&names=" + roomIds
-                + "&ts=" + ChangeNotifier.getCurrentTimestamp()
+                + "&ts=" + ChangeNotifier.now()
                 + "&lang=" + Locale.getDefault().getLanguage();
 
         chartWebView.loadChart("/ipad/energy/panel-android.html", options);

@@ -38,7 +38,7 @@ public class FloatingDialogFrameLayout extends FrameLayout {
 		}
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop(); 
-			if (dragging || UiUtils.exceedsTouchSlop(touchSlop, downX, downY, event.getRawX(), event.getRawY())) {
+			if (dragging || UiUtils.isDistanceBeyond(touchSlop, downX, downY, event.getRawX(), event.getRawY())) {
 				dragging = true;
 				super.onInterceptTouchEvent(event);
 				return true;

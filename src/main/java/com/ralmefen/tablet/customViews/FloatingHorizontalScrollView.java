@@ -46,7 +46,7 @@ public class FloatingHorizontalScrollView extends HorizontalScrollView {
 			downY = event.getRawY();
 			isSwiping = false;
 		} else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-			if (UiUtils.exceedsTouchSlop(touchSlop, downX, downY, event.getRawX(), event.getRawY()) || isSwiping) {
+			if (UiUtils.isDistanceBeyond(touchSlop, downX, downY, event.getRawX(), event.getRawY()) || isSwiping) {
 				isSwiping = true;
 
 				float deltaX = Math.abs(downX - event.getRawX());

@@ -55,7 +55,7 @@ public class FourCameraControl extends BaseControl implements App2.BackendLifecy
 
   public FourCameraControl(App2 app, View convertView, ViewGroup root, FourCameraArgs args) {
     super(app);
-    this.cameras.addAll(UiUtils.filterByType(args.items, Camera.class));
+    this.cameras.addAll(UiUtils.filterByClass(args.items, Camera.class));
     // devices of this kind contribute the camera found by their id
     for (Device device : args.items) {
       if (device instanceof CameraSourceDevice) {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.ralmefen.backend.api.DeviceUpdateListener;
-import com.ralmefen.backend.customViews.CameraJoystick;
+import com.ralmefen.backend.customViews.JoystickView;
 import com.ralmefen.backend.customViews.CameraStreamView;
 import com.ralmefen.backend.helpers.DeviceLookup;
 import com.ralmefen.backend.helpers.UiUtils;
@@ -46,7 +46,7 @@ public class FullscreenCameraDialog extends Dialog implements DeviceUpdateListen
 	private ImageView cameraImage = null;
 	private ViewGroup cameraContainer = null;
 	private ToggleButton nestButton = null;
-	private CameraJoystick joystick = null;
+	private JoystickView joystick = null;
 	private ImageView makeScreenButton = null;
 	private ImageView videoGateButton = null;
 	private View intercomContainer = null;
@@ -104,7 +104,7 @@ public class FullscreenCameraDialog extends Dialog implements DeviceUpdateListen
 		this.makeScreenButton = (ImageView) findViewById(R.id.cameraMakeScreenButton);
 		this.videoGateButton = (ImageView) findViewById(R.id.cameraVideoGateButton);
 		this.nestButton = (ToggleButton) findViewById(R.id.nestButton);
-		this.joystick = (CameraJoystick) findViewById(R.id.cameraJoystick);
+		this.joystick = (JoystickView) findViewById(R.id.cameraJoystick);
 		this.intercomContainer = findViewById(R.id.intercomButtonsContainer);
 		
 		if (this.device instanceof IpCameraDevice) {
@@ -160,7 +160,7 @@ public class FullscreenCameraDialog extends Dialog implements DeviceUpdateListen
 		intercomContainer.setVisibility(View.VISIBLE);
 		findViewById(R.id.intercomMakeScreenButton).setOnClickListener(this::onIntercomMakeScreen);
 		// Gate and door buttons are bound only when a gate is found for this intercom.
-		GateDevice gateDevice = DeviceLookup.findGate(device);
+		GateDevice gateDevice = DeviceLookup.findGateForCamera(device);
 		if (gateDevice != null) {
 			IntercomGateControls videoGate = new IntercomGateControls(gateDevice);
 			videoGate.bindGateButton(findViewById(R.id.intercomOpenGateButton));
@@ -200,7 +200,7 @@ public class FullscreenCameraDialog extends Dialog implements DeviceUpdateListen
 			// Intercoms skip this single gate button, because setupIntercom binds their gate
 			// through IntercomGateControls.
 			if (!(device instanceof IntercomDevice)) {
-				GateDevice gate = DeviceLookup.findGate(device);
+				GateDevice gate = DeviceLookup.findGateForCamera(device);
 				
 				if (gate != null) {
 					gate.bindTouch(videoGateButton);

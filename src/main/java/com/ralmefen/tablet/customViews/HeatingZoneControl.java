@@ -132,9 +132,9 @@ public class HeatingZoneControl extends BaseControl {
         turnOffButton.setVisibility(View.VISIBLE);
         timeView.setVisibility(View.VISIBLE);
         temperatureView.setText(heatingZone.getProperties().getFormattedManualTemperature());
-        // Remaining time is the hand timestamp minus now, in the units of getCurrentTimestamp. For
+        // Remaining time is the hand timestamp minus now, in the units of ChangeNotifier.now. For
         // example, a hand timestamp 1800 units ahead gives formatDuration(1800, true).
-        timeView.setText(ChangeNotifier.formatDuration(heatingZone.getProperties().getHandTimestamp() - ChangeNotifier.getCurrentTimestamp(), true));
+        timeView.setText(ChangeNotifier.formatDuration(heatingZone.getProperties().getHandTimestamp() - ChangeNotifier.now(), true));
     }
 
     /**

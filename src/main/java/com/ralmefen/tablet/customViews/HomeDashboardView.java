@@ -510,7 +510,7 @@ public class HomeDashboardView implements DeviceUpdateListener, ChangeNotifier.C
 	@Override
 	public void onTick() {
 		if(lastMotionDevice != null) {
-			String before = ChangeNotifier.formatElapsedShort(ChangeNotifier.now() - lastMotionDevice.getLastBreached());
+			String before = ChangeNotifier.formatDuration(ChangeNotifier.now() - lastMotionDevice.getLastBreached());
 			setLastMotionText(lastMotionsText, before, lastMotionDevice.getName());
 		}
 		else {

@@ -46,7 +46,7 @@ public class HomeEnergyPanel {
      * Update bubble button. Retrieves new value and updates the text of bubble button.
      */
     public void updateBubble() {
-        if (!Connectivity.isOnline()) {
+        if (!Connectivity.isConnected()) {
             bubbleButton.setVisibility(View.GONE);
         }
          // The text is the API client's power value with a W suffix, so 350 becomes 350W.
@@ -59,7 +59,7 @@ public class HomeEnergyPanel {
      * Updates the bubble visibility depending on the network connectivity.
      */
     public void updateBubbleVisibility() {
-        if (Connectivity.isOnline()) {
+        if (Connectivity.isConnected()) {
             bubbleButton.setVisibility(View.VISIBLE);
         } else {
             bubbleButton.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ import com.ralmefen.backend.baseControls.BaseControl.Placement;
 import com.ralmefen.backend.baseControls.ControlRange;
 import com.ralmefen.backend.baseControls.LightControl;
 import com.ralmefen.backend.customViews.ControlBinarySlide;
-import com.ralmefen.backend.customViews.seekbar.views.SeekBarView;
+import com.ralmefen.backend.customViews.seekbar.SeekbarContract.SeekBarView;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
 import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsAction;

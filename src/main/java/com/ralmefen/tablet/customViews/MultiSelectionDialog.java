@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.customViews.dialogSelection.ListSelectionDialog;
 import com.ralmefen.backend.customViews.dialogSelection.SelectionItem;
-import com.ralmefen.backend.customViews.dialogSelection.SelectionListener;
+import com.ralmefen.backend.customViews.dialogSelection.MultiSelectionListener;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.Screens.ScreenController;
 import com.ralmefen.tablet.dialogs.BaseDialogPresenter;
@@ -37,7 +37,7 @@ public class MultiSelectionDialog extends ListSelectionDialog implements ScreenC
      */
     DialogWrapper delegate;
 
-    public MultiSelectionDialog(com.ralmefen.backend.App2 context, Drawable icon, String name, String id, List<SelectionItem> items, List<Integer> selected, SelectionListener listener, DialogController dialogController) {
+    public MultiSelectionDialog(com.ralmefen.backend.App2 context, Drawable icon, String name, String id, List<SelectionItem> items, List<Integer> selected, MultiSelectionListener listener, DialogController dialogController) {
         super(context, icon, name, id, items, selected, listener);
         initDialog(dialogController);
     }

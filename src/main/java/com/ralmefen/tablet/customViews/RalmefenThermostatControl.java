@@ -17,7 +17,7 @@ import com.ralmefen.backend.App2;
 import com.ralmefen.backend.baseControls.BaseControl.Placement;
 import com.ralmefen.backend.baseControls.BaseControlRalmefenThermostat;
 import com.ralmefen.backend.customViews.thermostat_status.RalmefenThermostatStatus;
-import com.ralmefen.backend.customViews.thermostat_status.StatusTextSpans;
+import com.ralmefen.backend.customViews.thermostat_status.StatusSpans;
 import com.ralmefen.backend.model.thermostat.RalmefenThermostatDevice;
 import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.R;
@@ -25,7 +25,7 @@ import com.ralmefen.tablet.R;
 public class RalmefenThermostatControl extends BaseControlRalmefenThermostat {
 
     /**
-     * Count passed to StatusTextSpans.applySpan for the single placeholder character at the end of
+     * Count passed to StatusSpans.applyIconSpan for the single placeholder character at the end of
      * the show-more text.
      */
     private static final int SHOW_MORE_COUNT = 1;
@@ -114,7 +114,7 @@ public class RalmefenThermostatControl extends BaseControlRalmefenThermostat {
         // (the final "p") and covers SHOW_MORE_COUNT = 1 character.
         SpannableStringBuilder ssb = new SpannableStringBuilder(getResources().getString(R.string.show_more) + " p");
         // replaces the trailing placeholder character with a span
-        StatusTextSpans.applySpan(ssb.length() - 1, SHOW_MORE_COUNT, ssb);
+        StatusSpans.applyIconSpan(ssb.length() - 1, SHOW_MORE_COUNT, ssb);
         spannedText.setText(ssb);
     }
 }

@@ -160,7 +160,7 @@ public class RoomEnergyListView extends RoomListController {
 				}
 			});
 			
-			Icon.load(room.getIcon(), viewHolder.image, context);
+			Icon.setRoomIcon(room.getIcon(), viewHolder.image, context);
 			viewHolder.dailyConsumption.setText(room.getTotalEnergy() + " " + suffix);
 		}
 	}

@@ -242,7 +242,7 @@ public class RoomListController implements DeviceUpdateListener {
      * caller, as RoomItem does.
      */
     void onRoomCheckChanged(boolean isChecked, Room room) {
-        Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.CLICK, Analytics.AnalyticsAction.ROOM_CHECKED, room.getName());
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.CLICK, Analytics.AnalyticsAction.ROOM_CHECKED, room.getName());
 
         int counter = 0;
         int counterCheck = 0;
@@ -286,7 +286,7 @@ public class RoomListController implements DeviceUpdateListener {
             }
         }
 
-        Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.CLICK, Analytics.AnalyticsAction.SECTION_CHECKED, section.getName());
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.CLICK, Analytics.AnalyticsAction.SECTION_CHECKED, section.getName());
         adapter.notifyDataSetChanged();
     }
 
@@ -668,11 +668,11 @@ public class RoomListController implements DeviceUpdateListener {
 
             // The room icon is loaded on every bind, and tapping it opens that room in
             // MainActivity.
-            Icon.load(room.getIcon(), h.image, context);
+            Icon.setRoomIcon(room.getIcon(), h.image, context);
             h.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.CLICK, Analytics.AnalyticsAction.SPECIFIC_ROOM,"");
+                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.CLICK, Analytics.AnalyticsAction.SPECIFIC_ROOM,"");
 
                     MainActivity.getInstance().showRoom(room);
                 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.customViews.dialogSelection.BarrelDialog;
 import com.ralmefen.backend.customViews.dialogSelection.BarrelPicker;
-import com.ralmefen.backend.customViews.dialogSelection.BarrelSelectionListener;
+import com.ralmefen.backend.customViews.dialogSelection.SelectionListener;
 import com.ralmefen.backend.customViews.dialogSelection.SelectionItem;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.Screens.ScreenController;
@@ -34,7 +34,7 @@ public class SelectionDialog extends BarrelDialog implements ScreenController {
      */
     DialogWrapper delegate;
 
-    public SelectionDialog(com.ralmefen.backend.App2 context, String title, List<SelectionItem> items, int currentIndex, BarrelSelectionListener listener, DialogController dialogController) {
+    public SelectionDialog(com.ralmefen.backend.App2 context, String title, List<SelectionItem> items, int currentIndex, SelectionListener listener, DialogController dialogController) {
         super(context, title, items, currentIndex, listener);
         // items must not be null here, because its size is read for the log line.
         BaseApplication.logCustom("dialogSelection", "constructor" + items.size());

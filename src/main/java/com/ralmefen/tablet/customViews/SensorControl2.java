@@ -16,7 +16,7 @@ import com.ralmefen.backend.App2;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.baseControls.BaseControl.Placement;
 import com.ralmefen.backend.baseControls.EventSensorControl;
-import com.ralmefen.backend.baseControls.SensorControl.SensorViewHolder;
+import com.ralmefen.backend.baseControls.BaseControlSensorWidget.SensorViewHolder;
 import com.ralmefen.backend.icons.CustomIcon;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.tablet.R;

@@ -165,7 +165,7 @@ public class SensorListView implements DeviceUpdateListener {
 	        IconDevice.setIconFor(dev.getType(), dev.getIconId(), dev.getValue(), img, context, false);
 	        
 	        title.setText(dev.getName());
-        	armed.setText(dev.getLastBreached() == 0 ? context.getResources().getString(R.string.safe) : ChangeNotifier.formatElapsed(ChangeNotifier.now() - dev.getLastBreached()));
+        	armed.setText(dev.getLastBreached() == 0 ? context.getResources().getString(R.string.safe) : ChangeNotifier.formatDuration(ChangeNotifier.now() - dev.getLastBreached()));
 	        return convertView;
 	    	
 	    }

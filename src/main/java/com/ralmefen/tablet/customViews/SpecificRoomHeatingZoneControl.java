@@ -19,11 +19,11 @@ import android.widget.TextView;
 import com.ralmefen.backend.App2;
 import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.backend.customViews.dialogSelection.NumericItem;
-import com.ralmefen.backend.customViews.dialogSelection.SelectionCallback;
+import com.ralmefen.backend.customViews.dialogSelection.SelectionListener;
 import com.ralmefen.backend.customViews.dialogSelection.SelectionItem;
 import com.ralmefen.backend.customViews.dialogSelection.TimeItem;
-import com.ralmefen.backend.customViews.dialogSelection.model.NumericSelection;
-import com.ralmefen.backend.customViews.dialogSelection.model.SelectionPair;
+import com.ralmefen.backend.customViews.dialogSelection.combined.SelectionColumn;
+import com.ralmefen.backend.customViews.dialogSelection.combined.CombinedSelectionItem;
 import com.ralmefen.backend.helpers.DateFormatter;
 import com.ralmefen.backend.model.heating_zone.HeatingZone;
 import com.ralmefen.backend.model.heating_zone.HeatingZoneWrapper;
@@ -171,7 +171,7 @@ public class SpecificRoomHeatingZoneControl extends LinearLayout {
      */
     public void setupClickListeners(HeatingZone heatingZone, App2 activity) {
         OnClickListener scheduleModeListener = v -> resetManualValues(heatingZone, v);
-        SelectionCallback manualCallback = value -> applyManualSelection(heatingZone, value);
+        SelectionListener manualCallback = value -> applyManualSelection(heatingZone, value);
 
         OnClickListener manualModeListener = v -> showManualDialog(activity, heatingZone, manualCallback, v);
         OnClickListener vacationModeListener = v -> showVacationDialog(activity, heatingZone, v);
@@ -182,7 +182,7 @@ public class SpecificRoomHeatingZoneControl extends LinearLayout {
     }
 
     private static void showVacationDialog(App2 activity, HeatingZone heatingZone, View v) {
-        SelectionCallback vacationCallback = value -> applyVacationSelection(heatingZone, value);
+        SelectionListener vacationCallback = value -> applyVacationSelection(heatingZone, value);
         
         // Opens a single-list dialog of the tracker's temperature values, starting at index 0. The
         // chosen item goes to applyVacationSelection.
@@ -201,17 +201,17 @@ public class SpecificRoomHeatingZoneControl extends LinearLayout {
         ServiceLocator.getInstance().getStatusTracker().save(heatingZone);
     }
 
-    private static void showManualDialog(App2 activity, HeatingZone heatingZone, SelectionCallback manualCallback, View v) {
+    private static void showManualDialog(App2 activity, HeatingZone heatingZone, SelectionListener manualCallback, View v) {
         // Opens a two-list dialog: temperatures first, then times, both starting at index 0. The
         // order matters because applyManualSelection reads the first item as the temperature and
         // the second as the time.
         activity.getDialogManager().show(
                 heatingZone.getName(),
-                new NumericSelection(
+                new SelectionColumn(
                         R.string.temperature,
                         ServiceLocator.getInstance().getStatusTracker().getTemperatureValues(),
                         0),
-                new NumericSelection(
+                new SelectionColumn(
                         R.string.time,
                         ServiceLocator.getInstance().getStatusTracker().getTimeValues(),
                         0),
@@ -223,7 +223,7 @@ public class SpecificRoomHeatingZoneControl extends LinearLayout {
 
         // The pair's first item is cast to NumericItem and its second to TimeItem, matching the
         // order of the two NumericSelections in showManualDialog.
-        SelectionPair pair = (SelectionPair) value;
+        CombinedSelectionItem pair = (CombinedSelectionItem) value;
         NumericItem temperature = (NumericItem) pair.getFirst();
         TimeItem time = (TimeItem) pair.getSecond();
         heatingZone.getProperties().setHandTemperature(temperature.getIntValue().doubleValue());

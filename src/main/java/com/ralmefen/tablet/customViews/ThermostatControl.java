@@ -128,7 +128,7 @@ public class ThermostatControl extends BaseControlDanfossThermostat {
 
             this.icon = holder.icon;
             this.nameText = holder.nameText;
-            this.roomText = holder.roomText;
+            this.subtitleText = holder.roomText;
             this.temperatureView = holder.temperatureView;
             // The time-related holder fields are crossed, but they mirror the else branch, so each
             // control field gets back the view it held when the holder was made.
@@ -144,7 +144,7 @@ public class ThermostatControl extends BaseControlDanfossThermostat {
 
             this.icon = (ImageView) convertView.findViewById(R.id.controlImage);
             this.nameText = (TextView) convertView.findViewById(R.id.controlTitle);
-            this.roomText = (TextView) convertView.findViewById(R.id.controlSubtitle);
+            this.subtitleText = (TextView) convertView.findViewById(R.id.controlSubtitle);
 
             this.container = (ViewGroup) convertView.findViewById(R.id.controlThermostatClimateContainer);
             this.temperatureView = (ThermostatTemperature)convertView.findViewById(R.id.thermostatTempValue);
@@ -158,7 +158,7 @@ public class ThermostatControl extends BaseControlDanfossThermostat {
 
             holder.icon = this.icon;
             holder.nameText = this.nameText;
-            holder.roomText = this.roomText;
+            holder.roomText = this.subtitleText;
             holder.temperatureView = this.temperatureView;
             holder.modeButton = this.timeButton;
             holder.modeText = this.statusText;

@@ -61,7 +61,7 @@ public class ThermostatDanfossControl extends BaseControlDanfossThermostat {
     public void refresh() {
         this.icon = (ImageView) convertView.findViewById(R.id.controlImage);
         this.nameText = (TextView) convertView.findViewById(R.id.controlTitle);
-        this.roomText = (TextView) convertView.findViewById(R.id.controlSubtitle);
+        this.subtitleText = (TextView) convertView.findViewById(R.id.controlSubtitle);
 
         this.statusText = (TextView) getSubControlContainer().findViewById(R.id.controlTargetLevel);
         this.timeText = (TextView) getSubControlContainer().findViewById(R.id.controlManualTime);

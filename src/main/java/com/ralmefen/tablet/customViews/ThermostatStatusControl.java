@@ -16,7 +16,7 @@ import com.ralmefen.backend.App2;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.baseControls.BaseControl.Placement;
 import com.ralmefen.backend.baseControls.BaseControlRalmefenThermostat;
-import com.ralmefen.backend.bus.events.EventTypes;
+import com.ralmefen.backend.events.EventTypes;
 import com.ralmefen.backend.customViews.thermostat_status.RalmefenThermostatStatus;
 import com.ralmefen.backend.model.thermostat.RalmefenThermostatDevice;
 import com.ralmefen.tablet.R;
@@ -46,7 +46,7 @@ public class ThermostatStatusControl extends BaseControlRalmefenThermostat {
 
         this.icon = (ImageView) this.getConvertView().findViewById(R.id.controlImage);
         this.nameText = (TextView) this.getConvertView().findViewById(R.id.controlTitle);
-        this.roomText = (TextView) this.getConvertView().findViewById(R.id.controlSubtitle);
+        this.subtitleText = (TextView) this.getConvertView().findViewById(R.id.controlSubtitle);
 
         this.targetText = (TextView)this.getConvertView().findViewById(R.id.thermostatTemperatureValue);
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.api.DeviceQuery;
 import com.ralmefen.backend.api.DeviceUpdateListener;
-import com.ralmefen.backend.helpers.ResourceHelper;
+import com.ralmefen.backend.helpers.StorageHelper;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.R;
@@ -92,7 +92,7 @@ public class TopBarButton implements DeviceUpdateListener {
 				val = (val == 0) ? 0 : (((val - 1) / 10 + 1) * 10);
 				int percent = 100 - val;
 
-				icon = ResourceHelper.getDrawableId(this.activity, "top_menu_blind_" + percent);
+				icon = StorageHelper.getDrawableId(this.activity, "top_menu_blind_" + percent);
 
 			} else if (viewId == R.id.topBarAlarmsButton) {
 				DeviceQuery.DeviceStatus status = query.summarizeDevices(HomeCenterState.getInstance().getPluginsById());

@@ -124,7 +124,7 @@ public class ToplistAlarmControl extends AlarmBaseControl {
           // updateSeekbarVisibility. Otherwise room and section cells open the alarm list for that
           // room or section, and other ranges do nothing.
           if (armDisarmSelector.isSelecting()) {
-            armDisarmSelector.toggleSelection(UiUtils.filterByType(devices, AlarmDevice2.class));
+            armDisarmSelector.toggleSelection(UiUtils.filterByClass(devices, AlarmDevice2.class));
             update2();
           }
           else if (range == ControlRange.ROOM || range == ControlRange.SECTION) {
@@ -213,7 +213,7 @@ public class ToplistAlarmControl extends AlarmBaseControl {
     // ClassCastException.
     if (this.placement == Placement.TOP && contentView != null) {
       ArmDisarmSelector armDisarmSelector = ((MainActivity) activity).getArmDisarmSelector();
-      if (armDisarmSelector != null && armDisarmSelector.isSelecting() && armDisarmSelector.areAllSelected(UiUtils.filterByType(this.devices, AlarmDevice2.class))) {
+      if (armDisarmSelector != null && armDisarmSelector.isSelecting() && armDisarmSelector.areAllSelected(UiUtils.filterByClass(this.devices, AlarmDevice2.class))) {
         contentView.setVisibility(View.VISIBLE);
       }
       else {

@@ -736,7 +736,7 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
                     holder.titleText.setText(item.room.getName());
                     holder.subtitleText.setText(HomeCenterState.getInstance().getRoomsById().get(item.room.getHeatingDeviceId()).getName());
                     holder.subtitleText.setVisibility(View.VISIBLE);
-                    Icon.setIcon(item.room.getIcon(), holder.image, this.context);
+                    Icon.setRoomIcon(item.room.getIcon(), holder.image, this.context);
                     this.bindClickListener(item, holder);
                     break;
                 case DEVICE:
@@ -747,7 +747,7 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
                     {
                         holder.titleText.setText(item.scene.getName());
                         holder.subtitleText.setVisibility(View.INVISIBLE);
-                        IconSet.setIcon(IconSet.getIcon(item.scene.getIconId()), holder.image, this.context);
+                        IconSet.showOn(IconSet.forIconId(item.scene.getIconId()), holder.image, this.context);
                     }
                     else
                     {

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralmefen.api.ApiCallback;
-import com.ralmefen.api.errors.ApiError;
+import com.ralmefen.network.ApiCallback;
+import com.ralmefen.network.errors.ApiError;
 import com.ralmefen.backend.App2;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.customViews.BasePinDialog;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.ralmefen.backend.App2;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.analytics.event.action.AnalyticsAction;
-import com.ralmefen.backend.helpers.format.ChangeNotifier;
+import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsAction;
+import com.ralmefen.backend.helpers.time.ChangeNotifier;
 import com.ralmefen.backend.icons.CustomIcon;
 import com.ralmefen.backend.model.CoDetectorDevice;
 import com.ralmefen.backend.model.Device;
@@ -40,7 +40,7 @@ public class CoDetectorDialog extends WebDeviceDialog {
 		super(app, dialogController, d);
 		// Fires once for each dialog built, with an empty label, so showing the dialog twice logs
 		// two entries.
-		Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.DEVICE, AnalyticsAction.CO_VIEW_ENTERED, "");
+		Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.DEVICE, AnalyticsAction.CO_VIEW_ENTERED, "");
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class CoDetectorDialog extends WebDeviceDialog {
 		String lastDetected;
 
 		if (timestamp > 0) {
-			lastDetected = ChangeNotifier.formatAlarmDate(timestamp * 1000L);
+			lastDetected = ChangeNotifier.formatDate(timestamp * 1000L);
 		} else {
 			lastDetected = getResources().getString(R.string.alarm_never_detected);
 		}

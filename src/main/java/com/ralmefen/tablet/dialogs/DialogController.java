@@ -23,7 +23,7 @@ import com.ralmefen.backend.core.HcSystemManager;
 import com.ralmefen.backend.customViews.dialogSelection.MultiSelectionListener;
 import com.ralmefen.backend.customViews.dialogSelection.SelectionItem;
 import com.ralmefen.backend.customViews.dialogSelection.SelectionListener;
-import com.ralmefen.backend.customViews.dialogSelection.column.SelectionColumn;
+import com.ralmefen.backend.customViews.dialogSelection.combined.SelectionColumn;
 import com.ralmefen.backend.customViews.pin.PinMode;
 import com.ralmefen.backend.helpers.AnimationEndListener;
 import com.ralmefen.backend.helpers.UiUtils;
@@ -37,7 +37,7 @@ import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.RgbwDevice;
 import com.ralmefen.backend.model.Scene;
 import com.ralmefen.network.ApiCallback;
-import com.ralmefen.network.error.ApiError;
+import com.ralmefen.network.errors.ApiError;
 import com.ralmefen.fingerprint.FingerprintHelper;
 import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.R;
@@ -257,7 +257,7 @@ public class DialogController {
 			} else {
 				// On larger screens a screenshot of the activity container becomes the backdrop,
 				// so the page appears frozen behind the dialog.
-				Bitmap ss = UiUtils.takeScreenshot((ViewGroup) activity.findViewById(R.id.activityContainer), true);
+				Bitmap ss = UiUtils.captureBitmap((ViewGroup) activity.findViewById(R.id.activityContainer), true);
 				dialogContainer.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), ss));
 				break;
 			}
@@ -400,7 +400,7 @@ public class DialogController {
 	 * in the three loaders below.
 	 */
 	private void loadGlowBackground() {
-		if (UiUtils.is7InchTablet()) {
+		if (UiUtils.isLargeScreen()) {
 			glowBackground = activity.getResources().getDrawable(R.drawable.bg_with_glow_7i);
 		} else {
 			glowBackground = activity.getResources().getDrawable(R.drawable.bg_with_glow_10i);
@@ -409,7 +409,7 @@ public class DialogController {
 
 	private void loadGreenGlowBackground() {
 
-		if (UiUtils.is7InchTablet()) {
+		if (UiUtils.isLargeScreen()) {
 			greenGlowBackground = activity.getResources().getDrawable(R.drawable.bg_with_greenglow_7i);
 		} else {
 			greenGlowBackground = activity.getResources().getDrawable(R.drawable.bg_with_greenglow_10i);
@@ -418,7 +418,7 @@ public class DialogController {
 
 	private void loadYellowGlowBackground() {
 
-		if (UiUtils.is7InchTablet()) {
+		if (UiUtils.isLargeScreen()) {
 			yellowGlowBackground = activity.getResources().getDrawable(R.drawable.bg_with_yellowglow_7i);
 		} else {
 			yellowGlowBackground = activity.getResources().getDrawable(R.drawable.bg_with_yellowglow_10i);
@@ -427,7 +427,7 @@ public class DialogController {
 
 	private void loadRedGlowBackground() {
 
-		if (UiUtils.is7InchTablet()) {
+		if (UiUtils.isLargeScreen()) {
 			redGlowBackground = activity.getResources().getDrawable(R.drawable.bg_with_redglow_7i);
 		} else {
 			redGlowBackground = activity.getResources().getDrawable(R.drawable.bg_with_redglow_10i);

@@ -155,11 +155,11 @@ public class DialogPopup extends BasePopupView
     }
 
     /**
-     * Picks the status icon from the base settings' type string. alarmIcon must already be bound,
+     * Picks the status icon from the popup's type string. alarmIcon must already be bound,
      * as findViews does.
      */
     private void setTypeIcon() {
-        String str = super.settings.type;
+        String str = super.popup.type;
         // 65535 marks "no match". A type outside the four names leaves c there, so the second
         // switch does nothing and the icon keeps its previous image.
         char c = 65535;

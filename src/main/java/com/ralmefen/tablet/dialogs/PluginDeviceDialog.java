@@ -17,7 +17,7 @@ import com.ralmefen.backend.App;
 import com.ralmefen.backend.baseControls.BaseControl;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.analytics.model.events.AnalyticsAction;
+import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsAction;
 import com.ralmefen.backend.model.Profile;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.customViews.PluginControl;
@@ -32,7 +32,7 @@ public class PluginDeviceDialog extends DeviceDialogBase {
 
     public PluginDeviceDialog(App context, DialogController controller, Profile profile) {
         super(context, controller, profile);
-        Analytics.getInstance().track(Analytics.AnalyticsCategory.DEVICE, AnalyticsAction.PLUGIN_VIEW_ENTERED, "");
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.DEVICE, AnalyticsAction.PLUGIN_VIEW_ENTERED, "");
         pluginDevice = profile;
         // These lookups expect container to already hold the dialog_device_plugin layout chosen in
         // initViews once the base constructor has returned.

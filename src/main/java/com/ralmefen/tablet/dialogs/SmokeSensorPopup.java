@@ -17,16 +17,16 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralmefen.api.ApiCallback;
-import com.ralmefen.api.errors.ApiError;
+import com.ralmefen.network.ApiCallback;
+import com.ralmefen.network.errors.ApiError;
 import com.ralmefen.backend.App2;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.analytics.events.actions.AnalyticsAction;
+import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsAction;
 import com.ralmefen.backend.icons.device.IconDevice;
 import com.ralmefen.backend.icons.device.IconItem;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.SmokeSensor;
-import com.ralmefen.dispatch.commands.DeviceCommand;
+import com.ralmefen.dispatch.requests.DeviceCommand;
 import com.ralmefen.dispatch.commands.LastEventsCommand;
 import com.ralmefen.tablet.R;
 
@@ -55,7 +55,7 @@ public class SmokeSensorPopup extends ChartDialog
         super(apiService, presenter, device);
 
         // Logs that the smoke view was opened, once per popup created.
-        Analytics.getInstance().log(Analytics.AnalyticsCategory.DEVICE, AnalyticsAction.SMOKE_VIEW_ENTERED, "");
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.DEVICE, AnalyticsAction.SMOKE_VIEW_ENTERED, "");
     }
 
     @Override

@@ -2,9 +2,9 @@
  * Shows a gate device's camera stream in a dialog, with the joystick, screenshot and open buttons,
  * or with an intercom button row when the device is an IntercomDevice. The constructor stores the
  * device, inflates the views and runs setup. The inner presenter then rebinds the device 150 ms
- * after the dialog opens, which creates or retargets the CameraStream. The stream is resumed and
+ * after the dialog opens, which creates or retargets the CameraStreamView. The stream is resumed and
  * paused on window attach and detach, and on ImageResumedEvent and ImagePausedEvent from the
- * AppBus. Closing pauses the stream before the presenter finishes closing 300 ms later.
+ * app's event bus. Closing pauses the stream before the presenter finishes closing 300 ms later.
  */
 package com.ralmefen.tablet.dialogs;
 
@@ -14,11 +14,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ralmefen.backend.App2;
-import com.ralmefen.backend.bus.AppBus;
+import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.customViews.BaseDialog;
-import com.ralmefen.backend.customViews.CameraJoystick;
-import com.ralmefen.backend.customViews.CameraStream;
-import com.ralmefen.backend.events.lifecycle.EventTypes;
+import com.ralmefen.backend.customViews.JoystickView;
+import com.ralmefen.backend.customViews.CameraStreamView;
+import com.ralmefen.backend.events.EventTypes;
 import com.ralmefen.backend.helpers.DeviceLookup;
 import com.ralmefen.backend.model.GateDevice;
 import com.ralmefen.backend.model.intercom.IntercomDevice;
@@ -30,7 +30,7 @@ public class VideogateDialog extends BaseDialog implements App2.BackendLifecycle
 
     private ViewGroup cameraContainer;
     private ImageView makeScreenButton;
-    private CameraJoystick cameraJoystick;
+    private JoystickView cameraJoystick;
     private View videogateOpenButton;
     public View intercomButtonsContainer;
 
@@ -56,7 +56,7 @@ public class VideogateDialog extends BaseDialog implements App2.BackendLifecycle
         cameraContainer = (ViewGroup) container.findViewById(R.id.cameraContainer);
         makeScreenButton = (ImageView) container.findViewById(R.id.makeScreenButton);
         videogateOpenButton = container.findViewById(R.id.videogateOpen);
-        cameraJoystick = (CameraJoystick) findViewById(R.id.cameraJoystick);
+        cameraJoystick = (JoystickView) findViewById(R.id.cameraJoystick);
         intercomButtonsContainer = findViewById(R.id.intercomButtonsContainer);
 
         if (device instanceof IntercomDevice) {
@@ -68,7 +68,7 @@ public class VideogateDialog extends BaseDialog implements App2.BackendLifecycle
      * Created lazily by whichever of setDevice or onResume runs first with a device set, and
      * reused after that.
      */
-    private CameraStream cameraView;
+    private CameraStreamView cameraView;
 
     public VideogateDialog(App2 instance, DialogController parentController, GateDevice dev) {
         super(instance);
@@ -101,7 +101,7 @@ public class VideogateDialog extends BaseDialog implements App2.BackendLifecycle
         findViewById(R.id.intercomMakeScreenButton).setOnClickListener(this::onMakeScreenClick);
         // The gate to open is looked up by the camera device's state; with no match, neither
         // intercom open button gets bound.
-        GateDevice openGateDevice = DeviceLookup.findByState(device.getDeviceState());
+        GateDevice openGateDevice = DeviceLookup.findGateForCamera(device.getDeviceState());
         if (openGateDevice != null) {
             View open = findViewById(R.id.intercomOpenGateButton);
             openGateDevice.bindTouch(open);
@@ -128,7 +128,7 @@ public class VideogateDialog extends BaseDialog implements App2.BackendLifecycle
         if (cameraView != null) {
             cameraView.setDevice(dev.getDeviceState());
         } else {
-            cameraView = new CameraStream(dev.getDeviceState(), cameraContainer, getCameraWidth());
+            cameraView = new CameraStreamView(dev.getDeviceState(), cameraContainer, getCameraWidth());
         }
     }
 
@@ -147,7 +147,7 @@ public class VideogateDialog extends BaseDialog implements App2.BackendLifecycle
     }
 
     /**
-     * Fixed width given to every CameraStream this dialog creates.
+     * Fixed width given to every CameraStreamView this dialog creates.
      */
     private Integer getCameraWidth() {
         return 640;
@@ -212,42 +212,42 @@ public class VideogateDialog extends BaseDialog implements App2.BackendLifecycle
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AppBus.getInstance().register(this);
+        BaseApplication.getAppComponent().register(this);
         onResume();
     }
 
     @Override
     public void onResume() {
-        AppBus.log("ccc", "tablet resume");
-        // Before a device is set there is nothing to stream, so no CameraStream is created.
+        BaseApplication.logCustom("ccc", "tablet resume");
+        // Before a device is set there is nothing to stream, so no CameraStreamView is created.
         if (device == null) return;
 
         if (cameraView != null) {
             cameraView.onResume();
         } else {
-            cameraView = new CameraStream(device.getDeviceState(), cameraContainer, getCameraWidth());
+            cameraView = new CameraStreamView(device.getDeviceState(), cameraContainer, getCameraWidth());
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // Unregistering first stops bus events from resuming the stream after it is paused here.
-        AppBus.getInstance().unregister(this);
+        BaseApplication.getAppComponent().unregister(this);
         onPause();
         super.onDetachedFromWindow();
     }
 
     @Override
     public void onPause() {
-        AppBus.log("ccc", "tablet pause");
+        BaseApplication.logCustom("ccc", "tablet pause");
         if (cameraView != null) {
             cameraView.onPause();
         }
     }
 
     /**
-     * Delivered through the AppBus, so the stream follows image pause and resume events as well as
-     * the window lifecycle.
+     * Delivered through the app's event bus, so the stream follows image pause and resume events
+     * as well as the window lifecycle.
      */
     public void onEvent(EventTypes.ImageResumedEvent event) {
         onResume();

@@ -24,7 +24,7 @@ import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.helpers.AnimationEndListener;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.analytics.model.events.AnalyticsAction;
+import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsAction;
 import com.ralmefen.backend.icons.device.IconDevice;
 import com.ralmefen.backend.model.ControlPanelDevice;
 import com.ralmefen.backend.model.Device;
@@ -54,7 +54,7 @@ public class VirtualDeviceDialog extends DeviceDialogBase implements Contracts.S
 
     public VirtualDeviceDialog(App context, DialogController controller, Device d) {
         super(context, controller, d);
-        Analytics.getInstance().track(Analytics.AnalyticsCategory.DEVICE, AnalyticsAction.VIRTUAL_DEVICE_VIEW_ENTERED, "");
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.DEVICE, AnalyticsAction.VIRTUAL_DEVICE_VIEW_ENTERED, "");
         virtualDevice = (ControlPanelDevice) device;
         rowsContainer = container.findViewById(R.id.virtualRowsContainer);
         deviceIcon = container.findViewById(R.id.virtualDeviceImageView);

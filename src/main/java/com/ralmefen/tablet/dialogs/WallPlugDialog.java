@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.ralmefen.backend.App2;
 import com.ralmefen.backend.api.ApiManager;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.analytics.events.types.AnalyticsAction;
-import com.ralmefen.backend.icons.DrawableIcon;
+import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsAction;
+import com.ralmefen.backend.icons.CustomIcon;
 import com.ralmefen.backend.icons.device.IconDevice;
 import com.ralmefen.backend.model.BinarySwitchDevice;
 import com.ralmefen.backend.model.Device;
@@ -132,8 +132,8 @@ public class WallPlugDialog extends DeviceDialogBase implements ScreenController
     private void refreshIcon() {
         // Icons that carry their own drawable are shown as they are; otherwise the plug icon is
         // chosen for the device cast to BinarySwitchDevice, so the device must be one.
-        if (device.getIcon() instanceof DrawableIcon) {
-            iconView.setImageDrawable(((DrawableIcon) device.getIcon()).getDrawable());
+        if (device.getIcon() instanceof CustomIcon) {
+            iconView.setImageDrawable(((CustomIcon) device.getIcon()).getDrawable());
         } else {
             IconDevice.setPlugIcon(getContext(), (BinarySwitchDevice) device, iconView);
         }
@@ -192,7 +192,7 @@ public class WallPlugDialog extends DeviceDialogBase implements ScreenController
             }
         };
 
-        ApiManager.getInstance().getApiClient().fetch(request, callback);
+        ApiManager.getInstance().getApiClient().execute(request, callback);
     }
 
     private void setSwitchState(boolean state) {

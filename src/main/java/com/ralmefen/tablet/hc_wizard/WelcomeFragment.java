@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.ralmefen.flow.SubFlow;
-import com.ralmefen.di.ServiceLocator;
+import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.hc_wizard.WizardFragment;
 import com.ralmefen.hc_wizard.steps.welcome.WelcomeContract;
 import com.ralmefen.hc_wizard.steps.welcome.WelcomeModel;

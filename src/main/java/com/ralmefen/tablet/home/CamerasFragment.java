@@ -120,7 +120,7 @@ public class CamerasFragment extends BaseFragment implements DeviceUpdateListene
         intercomButtonsContainer = (ViewGroup) findViewInContainer(R.id.intercomButtonsContainer);
 
         int padding;
-        if (UiUtils.isSmallScreen()) {
+        if (UiUtils.isLargeScreen()) {
             padding = UiUtils.dpToPx(getMainActivity(),10);
         } else {
             padding = UiUtils.dpToPx(getMainActivity(),22);
@@ -243,7 +243,7 @@ public class CamerasFragment extends BaseFragment implements DeviceUpdateListene
         // name, room and image through that field.
         loadImage();
 
-        Analytics.getInstance().track(Analytics.AnalyticsCategory.CAMERA, Analytics.AnalyticsAction.DETAILS, Analytics.AnalyticsLabel.CAMERAS.name());
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.CAMERA, Analytics.AnalyticsAction.DETAILS, Analytics.AnalyticsLabel.CAMERAS.name());
         Analytics.getInstance().trackScreen("Camera");
     }
 
@@ -276,7 +276,7 @@ public class CamerasFragment extends BaseFragment implements DeviceUpdateListene
 
         // A new IntercomController is built on every selection and bound to the open-gate and
         // open-door buttons. When no gate is found for the camera, the buttons are not bound here.
-        GateDevice gate = DeviceLookup.findGateDevice(selectedDevice);
+        GateDevice gate = DeviceLookup.findGateForCamera(selectedDevice);
         if (gate != null) {
             IntercomController controller = new IntercomController(gate);
             controller.bindOpenGateButton(findViewInContainer(R.id.intercomOpenGateButton));
@@ -327,7 +327,7 @@ public class CamerasFragment extends BaseFragment implements DeviceUpdateListene
     private void onFullScreen(View x) {
         if (selectedDevice != null) {
             FullscreenCameraDialog.show(getMainActivity(), selectedDevice);
-            Analytics.getInstance().track(Analytics.AnalyticsCategory.CAMERA, Analytics.AnalyticsAction.FULL_SCREEN, selectedDevice.getId().toString());
+            Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.CAMERA, Analytics.AnalyticsAction.FULL_SCREEN, selectedDevice.getId().toString());
         }
     }
 
@@ -354,7 +354,7 @@ public class CamerasFragment extends BaseFragment implements DeviceUpdateListene
     public static void makeScreenshot(Camera selectedDevice) {
         selectedDevice.requestScreenshot();
         BaseApplication.getInstance().showToast(R.string.camera_image_sent).show();
-        Analytics.getInstance().track(Analytics.AnalyticsCategory.CAMERA, Analytics.AnalyticsAction.MAKE_SCREEN, selectedDevice.getId().toString());
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.CAMERA, Analytics.AnalyticsAction.MAKE_SCREEN, selectedDevice.getId().toString());
     }
 
     /**
@@ -459,7 +459,7 @@ public class CamerasFragment extends BaseFragment implements DeviceUpdateListene
         // The video-gate control is bound only for cameras that are not intercoms and have a gate
         // device, because intercoms hide this view and use their own buttons.
         if(videogateOpenView != null && !(selectedDevice instanceof IntercomDevice)) {
-            GateDevice gate = DeviceLookup.findGateDevice(selectedDevice);
+            GateDevice gate = DeviceLookup.findGateForCamera(selectedDevice);
             if (gate != null) {
                 gate.bindTouch(videogateOpenView);
             }
@@ -471,7 +471,7 @@ public class CamerasFragment extends BaseFragment implements DeviceUpdateListene
     }
 
     private void showNoVideoPlaceholder() {
-        if (UiUtils.isSmallScreen())
+        if (UiUtils.isLargeScreen())
             cameraImage.setImageResource(R.drawable.no_video_7_big);
         else
             cameraImage.setImageResource(R.drawable.no_video_10_big);

@@ -40,7 +40,7 @@ import com.ralmefen.backend.helpers.DateFormatter;
 import com.ralmefen.backend.helpers.PanelAnimator;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.analytics.model.keys.EventsAnalyticsKey;
+import com.ralmefen.backend.helpers.analytics.Analytics.EventsAnalyticsKey;
 import com.ralmefen.backend.model.BaseEvent;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.dispatch.requests.GetEventsRangeRequest;
@@ -642,7 +642,7 @@ public class EventsFragment extends BaseFragment implements DeviceUpdateListener
                 openRoomsPanel();
             else {
                 getMainActivity().onBackPressedInternal();
-                Analytics.getInstance().sendEvent(Analytics.AnalyticsCategory.GESTURE, Analytics.AnalyticsAction.EVENTS_BACK_TO_MAIN, "");
+                Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.GESTURE, Analytics.AnalyticsAction.EVENTS_BACK_TO_MAIN, "");
             }
         }
 
@@ -657,7 +657,7 @@ public class EventsFragment extends BaseFragment implements DeviceUpdateListener
      * changes nothing.
      */
     public void showDateTimePicker(final View source) {
-        Analytics.getInstance().sendEvent(Analytics.AnalyticsCategory.TABLET_EVENTS, EventsAnalyticsKey.RANGE_SET_INIT, "");
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.TABLET_EVENTS, EventsAnalyticsKey.RANGE_SET_INIT, "");
         final EventsPickerDialog dialog = new EventsPickerDialog(getMainActivity(), android.R.style.Theme_Holo_Dialog_MinWidth);
         dialog.setContentView(R.layout.events_picker);
         dialog.setTitle("Custom Dialog");
@@ -671,14 +671,14 @@ public class EventsFragment extends BaseFragment implements DeviceUpdateListener
         dialog.findViewById(R.id.eventsPickerCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Analytics.getInstance().sendEvent(Analytics.AnalyticsCategory.TABLET_EVENTS, EventsAnalyticsKey.RANGE_SET_CANCELLED, "");
+                Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.TABLET_EVENTS, EventsAnalyticsKey.RANGE_SET_CANCELLED, "");
                 dialog.dismiss();
             }
         });
         dialog.findViewById(R.id.eventsPickerSet).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Analytics.getInstance().sendEvent(Analytics.AnalyticsCategory.TABLET_EVENTS, EventsAnalyticsKey.RANGE_SET_SUCCESSFUL, "");
+                Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.TABLET_EVENTS, EventsAnalyticsKey.RANGE_SET_SUCCESSFUL, "");
                 dialog.dismiss();
                 long newTime = getPickedTime(timePicker, datePicker);
                 if (source == fromContainer)

@@ -25,11 +25,11 @@ import android.widget.TextView;
 
 import com.ralmefen.backend.App2.BackendLifecycle;
 import com.ralmefen.backend.app.BaseApplication;
-import com.ralmefen.backend.bus.events.EventTypes;
+import com.ralmefen.backend.events.EventTypes;
 import com.ralmefen.backend.helpers.analytics.Analytics;
 import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsCategory;
-import com.ralmefen.backend.helpers.analytics.events.popup.PopupAnalyticsAction;
-import com.ralmefen.backend.helpers.timer.ChangeNotifier;
+import com.ralmefen.backend.helpers.analytics.Analytics.PopupAnalyticsAction;
+import com.ralmefen.backend.helpers.time.ChangeNotifier;
 import com.ralmefen.backend.homeNotifications.Popup;
 import com.ralmefen.backend.homeNotifications.PopupList;
 import com.ralmefen.backend.homeNotifications.PopupListAdapter;
@@ -185,7 +185,7 @@ public class HcNotificationsFragment extends BaseFragment implements BackendLife
 		}
 
 		Analytics.getInstance()
-				.trackEvent(AnalyticsCategory.POPUPS, PopupAnalyticsAction.CLICK_POPUP_HISTORY, "");
+				.logEvent(AnalyticsCategory.POPUPS, PopupAnalyticsAction.CLICK_POPUP_HISTORY, "");
 
 		currentButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.button_filter_left_off));
 		historyButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.button_filter_right_on));
@@ -199,7 +199,7 @@ public class HcNotificationsFragment extends BaseFragment implements BackendLife
 		}
 
 		Analytics.getInstance()
-				.trackEvent(AnalyticsCategory.POPUPS, PopupAnalyticsAction.CLICK_POPUP_CURRENT, "");
+				.logEvent(AnalyticsCategory.POPUPS, PopupAnalyticsAction.CLICK_POPUP_CURRENT, "");
 
 		currentButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.button_filter_left_on));
 		historyButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.button_filter_right_off));
@@ -235,7 +235,7 @@ public class HcNotificationsFragment extends BaseFragment implements BackendLife
 			@Override
 			public void onClick(View v) {
 				Analytics.getInstance()
-						.trackEvent(AnalyticsCategory.POPUPS, PopupAnalyticsAction.INIT_CLEAR_HISTORY, "");
+						.logEvent(AnalyticsCategory.POPUPS, PopupAnalyticsAction.INIT_CLEAR_HISTORY, "");
 
 				showClearHistoryDialog();
 			}
@@ -259,7 +259,7 @@ public class HcNotificationsFragment extends BaseFragment implements BackendLife
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				Analytics.getInstance()
-						.trackEvent(AnalyticsCategory.POPUPS, PopupAnalyticsAction.CLEAR_HISTORY_CANCELLED, "");
+						.logEvent(AnalyticsCategory.POPUPS, PopupAnalyticsAction.CLEAR_HISTORY_CANCELLED, "");
 			}
 		});
 
@@ -267,7 +267,7 @@ public class HcNotificationsFragment extends BaseFragment implements BackendLife
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				Analytics.getInstance()
-						.trackEvent(AnalyticsCategory.POPUPS, PopupAnalyticsAction.HISTORY_CLEARED, "");
+						.logEvent(AnalyticsCategory.POPUPS, PopupAnalyticsAction.HISTORY_CLEARED, "");
 
 				popupController.clearHistory();
 				// After clearing, loadHistory finds no items, so refreshList shows the empty state

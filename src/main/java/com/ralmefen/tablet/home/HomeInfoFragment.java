@@ -26,7 +26,7 @@ import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
 import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsAction;
 import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsCategory;
-import com.ralmefen.backend.helpers.timer.ChangeNotifier;
+import com.ralmefen.backend.helpers.time.ChangeNotifier;
 import com.ralmefen.backend.model.Camera;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.tablet.BaseFragment;
@@ -298,7 +298,7 @@ public class HomeInfoFragment extends BaseFragment implements DeviceUpdateListen
         BaseApplication.ignoreNetLog("GESTURE right");
         getMainActivity().onBackPressedInternal();
         Analytics.getInstance()
-                .trackEvent(AnalyticsCategory.GESTURE, AnalyticsAction.HOMEINFO_BACK_TO_MAIN, "");
+                .logEvent(AnalyticsCategory.GESTURE, AnalyticsAction.HOMEINFO_BACK_TO_MAIN, "");
     }
 
     @Override
@@ -316,7 +316,7 @@ public class HomeInfoFragment extends BaseFragment implements DeviceUpdateListen
 
         cameraPreview.setDevice(camera);
 
-        Analytics.getInstance().trackEvent(AnalyticsCategory.CAMERA, AnalyticsAction.DETAILS, Analytics.AnalyticsSource.HOME_INFO.name());
+        Analytics.getInstance().logEvent(AnalyticsCategory.CAMERA, AnalyticsAction.DETAILS, Analytics.AnalyticsSource.HOME_INFO.name());
     }
 
     @Override

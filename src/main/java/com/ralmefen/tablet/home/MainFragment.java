@@ -30,7 +30,7 @@ import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.core.HcSystemManager;
 import com.ralmefen.backend.customViews.BlockableViewPager;
 import com.ralmefen.backend.customViews.TypeWriter;
-import com.ralmefen.backend.data.events.EventTypes;
+import com.ralmefen.backend.events.EventTypes;
 import com.ralmefen.backend.helpers.AnimatorEndListener;
 import com.ralmefen.backend.helpers.Connectivity;
 import com.ralmefen.backend.helpers.UiUtils;
@@ -108,13 +108,13 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
 
         @Override
         public void onSwipeRight() {
-            Analytics.getInstance().trackEvent(AnalyticsCategory.GESTURE, AnalyticsAction.MAIN_FRAGMENT_LEFT, "");
+            Analytics.getInstance().logEvent(AnalyticsCategory.GESTURE, AnalyticsAction.MAIN_FRAGMENT_LEFT, "");
             getMainActivity().showBlindsPage();
         }
 
         @Override
         public void onSwipeLeft() {
-            Analytics.getInstance().trackEvent(AnalyticsCategory.GESTURE, AnalyticsAction.MAIN_FRAGMENT_RIGHT, "");
+            Analytics.getInstance().logEvent(AnalyticsCategory.GESTURE, AnalyticsAction.MAIN_FRAGMENT_RIGHT, "");
             getMainActivity().showSettingsPage();
         }
     }
@@ -163,7 +163,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
             @Override
             public void playClickSound(){
                 super.playClickSound();
-                Analytics.getInstance().trackEvent(AnalyticsCategory.CLICK, AnalyticsAction.MAIN_FRAGMENT_LEFT, "");
+                Analytics.getInstance().logEvent(AnalyticsCategory.CLICK, AnalyticsAction.MAIN_FRAGMENT_LEFT, "");
                 getMainActivity().showBlindsPage();
             }
         });
@@ -171,7 +171,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
                                           @Override
                                           public void playClickSound(){
                                               super.playClickSound();
-                                              Analytics.getInstance().trackEvent(AnalyticsCategory.CLICK, AnalyticsAction.MAIN_FRAGMENT_RIGHT, "");
+                                              Analytics.getInstance().logEvent(AnalyticsCategory.CLICK, AnalyticsAction.MAIN_FRAGMENT_RIGHT, "");
                                               getMainActivity().showSettingsPage();
                                           }
                                       });
@@ -201,7 +201,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
         weatherBackground.setOnTouchListener(weatherSwipeListener);
         // The background image is chosen by tablet size: the 7i drawable on small tablets and the
         // 10i drawable otherwise.
-        if (UiUtils.isSmallTablet()) {
+        if (UiUtils.isLargeScreen()) {
             weatherBackground
                     .setImageResource(R.drawable.weather_32_7i);
         }
@@ -224,7 +224,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
             @Override
             public void playClickSound(){
                 super.playClickSound();
-                Analytics.getInstance().trackEvent(AnalyticsCategory.CLICK, AnalyticsAction.REFRESH_ENERGY, "MAIN_FRAGMENT");
+                Analytics.getInstance().logEvent(AnalyticsCategory.CLICK, AnalyticsAction.REFRESH_ENERGY, "MAIN_FRAGMENT");
                 getMainActivity().refreshEnergy();
             }
         };
@@ -246,7 +246,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
             @Override
             public void playClickSound(){
                 BaseApplication.ignoreNetLog("WIDGET MODE");
-                Analytics.getInstance().trackEvent(AnalyticsCategory.GESTURE, AnalyticsAction.EDIT_HOME_SCREEN_WIDGET, "disable");
+                Analytics.getInstance().logEvent(AnalyticsCategory.GESTURE, AnalyticsAction.EDIT_HOME_SCREEN_WIDGET, "disable");
                 if(widgets.isEditMode()) {
                     super.playClickSound();
                     BaseApplication.ignoreNetLog("WIDGET MODE 2");
@@ -262,7 +262,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
             public void playClickSound(){
                 super.playClickSound();
                 weatherView.tick();
-                Analytics.getInstance().trackEvent(AnalyticsCategory.CLICK, AnalyticsAction.REFRESH_WEATHER, "");
+                Analytics.getInstance().logEvent(AnalyticsCategory.CLICK, AnalyticsAction.REFRESH_WEATHER, "");
             }
         });
 
@@ -646,13 +646,13 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
         arrowRight.setAlpha(1f);
 
         int paddingLeft = arrowLeft.getPaddingLeft()+arrowLeft.getPaddingRight();
-        float iconRatioLeft = (UiUtils.isSmallTablet()) ? 3f/4f : 2;
+        float iconRatioLeft = (UiUtils.isLargeScreen()) ? 3f/4f : 2;
         int left = (int) ((arrowLeft.getWidth()-paddingLeft)*iconRatioLeft) - arrowLeft.getPaddingLeft();
         BaseApplication.logDebug("padding: "+paddingLeft);
         arrowLeft.animate().x(left).setDuration(0);
 
         int paddingRight = arrowRight.getPaddingLeft()+arrowRight.getPaddingRight();
-        float iconRatioRight = (!UiUtils.isSmallTablet()) ? 2f : 3f/4f;
+        float iconRatioRight = (!UiUtils.isLargeScreen()) ? 2f : 3f/4f;
         int right = (int) ((arrowRight.getWidth()-paddingRight)*iconRatioRight) - arrowRight.getPaddingRight();
         arrowRight.animate().x(container.getWidth()-right-arrowRight.getWidth()).setDuration(0);
 

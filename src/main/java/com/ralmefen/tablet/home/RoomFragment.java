@@ -759,7 +759,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
         String chartHeight = "&height=" + (int)(this.chartHeight / density);
         String navigatorHeight = "&navigatorHeight=" + (int)(this.navigatorHeight / density);
         // The current time keeps each query string unique.
-        String timestamp = "&ts=" + ChangeNotifier.currentTime();
+        String timestamp = "&ts=" + ChangeNotifier.now();
         String lang = "&lang=" + Locale.getDefault().getLanguage();
 
         String query = "?" + "id=" + ids + withNavigator + chartWidth + chartHeight + navigatorHeight + timestamp + lang + "&platform=android";
@@ -1055,11 +1055,11 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 	}
 
 	/**
-	 * Called by the activity's resume notifier: reloads alarms (big screens only) and rebinds the
+	 * Called on each change-notifier tick: reloads alarms (big screens only) and rebinds the
 	 * zone.
 	 */
 	@Override
-	public void onChanged()
+	public void onTick()
 	{
 		if (alarmsWidget != null)
 			alarmsWidget.reload();
@@ -1089,7 +1089,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 	public void onDeviceUpdated(Camera camera)
 	{
 		cameraWidget.setDevice(camera);
-		GateDevice gate = DeviceLookup.findGateDevice(camera);
+		GateDevice gate = DeviceLookup.findGateForCamera(camera);
 		if(gate != null)
 			gate.bindTouch(cameraVideoGateButton);
 	}
@@ -1131,7 +1131,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 				securityDevice = (SecurityDevice) device;
 
 			String infoTitle = securityDevice != null ? (securityDevice.getLastBreachTime() == 0 ? getMainActivity().getResources().getString(R.string.safe) : ChangeNotifier
-					.formatDuration(ChangeNotifier.currentTime() - securityDevice.getLastBreachTime())) : "-";
+					.formatDuration(ChangeNotifier.now() - securityDevice.getLastBreachTime())) : "-";
 
 			deviceInfoTitle.setText(infoTitle);
 			deviceInfoSubtitle.setText(securityDevice == null ? "-" : securityDevice.getDescription());

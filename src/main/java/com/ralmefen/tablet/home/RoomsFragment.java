@@ -26,7 +26,7 @@ import com.ralmefen.backend.customViews.LinearLayoutSwipe;
 import com.ralmefen.backend.customViews.SwipeTouchListener;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.UiUtils.ScreenSize;
-import com.ralmefen.backend.helpers.events.ChangeNotifier;
+import com.ralmefen.backend.helpers.time.ChangeNotifier;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.tablet.BaseFragment;
 import com.ralmefen.tablet.Contracts;

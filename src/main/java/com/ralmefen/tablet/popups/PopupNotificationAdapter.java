@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralmefen.backend.App2;
-import com.ralmefen.backend.helpers.events.ChangeNotifier;
+import com.ralmefen.backend.helpers.time.ChangeNotifier;
 import com.ralmefen.backend.homeNotifications.Popup;
 import com.ralmefen.backend.homeNotifications.PopupListAdapter;
 import com.ralmefen.backend.homeNotifications.PopupViewHolder;

@@ -10,15 +10,15 @@ package com.ralmefen.tablet.power;
 
 import android.graphics.drawable.Drawable;
 
-import com.ralmefen.api.ApiCallback;
-import com.ralmefen.api.errors.ApiError;
+import com.ralmefen.network.ApiCallback;
+import com.ralmefen.network.errors.ApiError;
 import com.ralmefen.backend.App2;
 import com.ralmefen.backend.api.DeviceQuery;
 import com.ralmefen.backend.app.BaseApplication;
-import com.ralmefen.backend.customViews.dialogSelection.SelectionCallback;
+import com.ralmefen.backend.customViews.dialogSelection.MultiSelectionListener;
 import com.ralmefen.backend.customViews.dialogSelection.SelectionItem;
 import com.ralmefen.backend.customViews.dialogSelection.SelectionListener;
-import com.ralmefen.backend.customViews.dialogSelection.options.Option;
+import com.ralmefen.backend.customViews.dialogSelection.combined.SelectionColumn;
 import com.ralmefen.backend.helpers.AlarmController;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.model.AlarmDevice2;
@@ -101,23 +101,23 @@ public class AlarmHelper extends AlarmController {
     }
 
     /**
-     * The result depends on UiUtils.getCurrentScreenSize() at the time of the call: BIG picks the
+     * The result depends on UiUtils.getCachedScreenSize() at the time of the call: BIG picks the
      * _10i drawable and any other size the _7i one. The flagged-then-level order matches the other
      * lookups.
      */
     public static int getAlarmIcon(DeviceQuery.DeviceStatus status, UiUtils.ScreenSize screenSize) {
-        UiUtils.getCurrentScreenSize();
+        UiUtils.getCachedScreenSize();
         UiUtils.ScreenSize bigScreenSize = UiUtils.ScreenSize.BIG;
         if (status.flagged) {
-            return UiUtils.getCurrentScreenSize() == UiUtils.ScreenSize.BIG ? R.drawable.alarm_burglary_icon_10i : R.drawable.alarm_burglary_icon_7i;
+            return UiUtils.getCachedScreenSize() == UiUtils.ScreenSize.BIG ? R.drawable.alarm_burglary_icon_10i : R.drawable.alarm_burglary_icon_7i;
         }
         switch (status.level) {
             case ALL:
-                return UiUtils.getCurrentScreenSize() == UiUtils.ScreenSize.BIG ? R.drawable.alarm_noalarm_arm_icon_10i : R.drawable.alarm_noalarm_arm_icon_7i;
+                return UiUtils.getCachedScreenSize() == UiUtils.ScreenSize.BIG ? R.drawable.alarm_noalarm_arm_icon_10i : R.drawable.alarm_noalarm_arm_icon_7i;
             case SOME:
-                return UiUtils.getCurrentScreenSize() == UiUtils.ScreenSize.BIG ? R.drawable.alarm_noalarm_half_icon_10i : R.drawable.alarm_noalarm_half_icon_7i;
+                return UiUtils.getCachedScreenSize() == UiUtils.ScreenSize.BIG ? R.drawable.alarm_noalarm_half_icon_10i : R.drawable.alarm_noalarm_half_icon_7i;
             default:
-                return UiUtils.getCurrentScreenSize() == UiUtils.ScreenSize.BIG ? R.drawable.alarm_noalarm_disarm_icon_10i : R.drawable.alarm_noalarm_disarm_icon_7i;
+                return UiUtils.getCachedScreenSize() == UiUtils.ScreenSize.BIG ? R.drawable.alarm_noalarm_disarm_icon_10i : R.drawable.alarm_noalarm_disarm_icon_7i;
         }
     }
 
@@ -148,7 +148,7 @@ public class AlarmHelper extends AlarmController {
     }
 
     @Override
-    public void showSelectionWithIcon(Drawable icon, String title, String subtitle, List<SelectionItem> items, List<Integer> selectedItems, SelectionCallback selectionCallback) {
+    public void showSelectionWithIcon(Drawable icon, String title, String subtitle, List<SelectionItem> items, List<Integer> selectedItems, MultiSelectionListener selectionCallback) {
         BaseApplication.ignoreHcTag("BASE AlarmHelper showDialogSelection");
         // The selected indexes are copied into a new ArrayList before being handed over, so the
         // dialog manager and the caller do not share that list.
@@ -156,7 +156,7 @@ public class AlarmHelper extends AlarmController {
     }
 
     @Override
-    public void showDoubleSelection(String text, Option optionOne, Option optionTwo, SelectionListener listener) {
+    public void showDoubleSelection(String text, SelectionColumn optionOne, SelectionColumn optionTwo, SelectionListener listener) {
         BaseApplication.ignoreHcTag("BASE AlarmHelper showDialogDoubleSelection");
         MainActivity.getInstance().dialogsManager.showDoubleSelection(text, optionOne, optionTwo, listener);
     }

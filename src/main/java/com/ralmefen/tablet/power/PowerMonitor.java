@@ -9,7 +9,7 @@ import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.backend.model.EnergyConsumption;
 import com.ralmefen.dispatch.request.EnergyRequest;
 import com.ralmefen.network.ApiCallback;
-import com.ralmefen.network.error.ApiError;
+import com.ralmefen.network.errors.ApiError;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

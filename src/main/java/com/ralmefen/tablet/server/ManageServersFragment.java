@@ -190,7 +190,7 @@ public class ManageServersFragment extends StartFragment {
      * the system is removed by its serialized name.
      */
     public void createSocket() {
-        Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.HC, Analytics.AnalyticsAction.DELETE, "");
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.HC, Analytics.AnalyticsAction.DELETE, "");
         if (hcSystem.isActiveServer())
             createReceivePacket();
         BaseApplication.logCustom("HcSystem delete", hcSystem.toString() + "\n" + hcSystem.isInAutoconnect() + "\n" + services.getDebugInfo());

@@ -160,7 +160,7 @@ public class ServerListFragment extends BaseFragment {
                 connectButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.HC,
+                        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.HC,
                                 Analytics.AnalyticsAction.CLICK_DISCONECT, "");
                         if (ServerListFragment.this instanceof ManageServersFragment) {
                             ((ManageServersFragment) ServerListFragment.this).disconnect();

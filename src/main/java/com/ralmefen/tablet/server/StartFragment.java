@@ -36,14 +36,14 @@ import com.ralmefen.backend.helpers.AnimatorEndListener;
 import com.ralmefen.backend.helpers.NetworkHelper;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.analytics.model.events.AnalyticsEvent;
+import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsEvent;
 import com.ralmefen.backend.model.hc_system.HcSystem;
 import com.ralmefen.backend.model.hc_system.HcSystemFactory;
 import com.ralmefen.commons.StringUtils;
 import com.ralmefen.commons.views.ButtonStateHelper;
 import com.ralmefen.commons.views.dialogs.ConfirmDialog;
 import com.ralmefen.commons.views.dialogs.DialogException;
-import com.ralmefen.log.Logger;
+import com.ralmefen.logging.Logger;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.settings.ManageHomeView;
 import com.ralmefen.tablet.settings.ManageScreenSettings;
@@ -96,7 +96,7 @@ public class StartFragment extends BaseFragment
    */
   private static void notifyUserIsRedirectingPorts(final HcSystem hcSystem)
   {
-    Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.HC, AnalyticsEvent.USER_IS_REDIRECTING_PORTS,
+    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.HC, AnalyticsEvent.USER_IS_REDIRECTING_PORTS,
         String.valueOf(hcSystem.isUserRedirectingPorts()));
   }
 
@@ -468,7 +468,7 @@ public class StartFragment extends BaseFragment
   {
     try
     {
-      new ConfirmDialog.Builder(getActivity(), R.style.hc_wizard_dialog, R.string.hc3_not_supported).setTitle(R.string.hud_title_error).build().show();
+      new ConfirmDialog.AlertDialogBuilder(getActivity(), R.style.hc_wizard_dialog, R.string.hc3_not_supported).setTitle(R.string.hud_title_error).build().show();
     }
     catch (DialogException e)
     {

@@ -18,7 +18,7 @@ import com.ralmefen.backend.App2;
 import com.ralmefen.backend.app.AppPrefs;
 import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.analytics.events.actions.SettingsAction;
+import com.ralmefen.backend.helpers.analytics.Analytics.SettingsAction;
 import com.ralmefen.backend.services.ScreenDimService;
 import com.ralmefen.hc_wizard.common.RalmefenIdLabels;
 import com.ralmefen.tablet.R;
@@ -73,7 +73,7 @@ public final class ManageScreenSettings extends FrameLayout {
     }
 
     private void onKeepScreenOnChanged(CompoundButton cb, boolean isChecked) {
-        Analytics.getInstance().trackEvent(
+        Analytics.getInstance().logEvent(
                 Analytics.AnalyticsCategory.KEEP_SCREEN_ON,
                 Analytics.AnalyticsAction.CHANGE,
                 String.valueOf(isChecked));
@@ -104,7 +104,7 @@ public final class ManageScreenSettings extends FrameLayout {
     }
 
     private void onDimScreenChanged(CompoundButton cb, boolean isChecked) {
-        Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.DIM_SCREEN,
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.DIM_SCREEN,
                 SettingsAction.DIM_SETTING_CHANGE,
                 String.valueOf(isChecked));
 

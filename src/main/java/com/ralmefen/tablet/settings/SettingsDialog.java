@@ -39,7 +39,7 @@ import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
 import com.ralmefen.backend.model.AlarmCommands;
 import com.ralmefen.backend.model.hc_system.HcSystem;
-import com.ralmefen.backend.eventbus.events.EventTypes;
+import com.ralmefen.backend.events.EventTypes;
 import com.ralmefen.commons.views.dialogs.ConfirmDialog;
 import com.ralmefen.commons.views.dialogs.DialogButton;
 import com.ralmefen.commons.views.dialogs.DialogException;
@@ -264,37 +264,37 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
             return new ManageHomeView.ManageHomeListener() {
                 @Override
                 public void onAddDevice() {
-                    Analytics.getInstance().trackAction(Analytics.AnalyticsCategory.DEVICE, Analytics.AnalyticsAction.ADD, "from settings");
+                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.DEVICE, Analytics.AnalyticsAction.ADD, "from settings");
                     SettingsDialog.this.performAddDeviceAction(AddDeviceType.ADD_DEVICE);
                 }
 
                 @Override
                 public void onRemoveDevice() {
-                    Analytics.getInstance().trackAction(Analytics.AnalyticsCategory.DEVICE, Analytics.AnalyticsAction.DELETE, "from settings");
+                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.DEVICE, Analytics.AnalyticsAction.DELETE, "from settings");
                     SettingsDialog.this.performAddDeviceAction(AddDeviceType.DELETE_DEVICE);
                 }
 
                 @Override
                 public void onAddRoom() {
-                    Analytics.getInstance().trackAction(Analytics.AnalyticsCategory.ROOM, Analytics.AnalyticsAction.ADD, "from settings");
+                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.ROOM, Analytics.AnalyticsAction.ADD, "from settings");
                     SettingsDialog.this.performAddDeviceAction(AddDeviceType.ADD_ROOM);
                 }
 
                 @Override
                 public void onRemoveRoom() {
-                    Analytics.getInstance().trackAction(Analytics.AnalyticsCategory.ROOM, Analytics.AnalyticsAction.DELETE, "from settings");
+                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.ROOM, Analytics.AnalyticsAction.DELETE, "from settings");
                     SettingsDialog.this.performAddDeviceAction(AddDeviceType.DELETE_ROOM);
                 }
 
                 @Override
                 public void onAddSection() {
-                    Analytics.getInstance().trackAction(Analytics.AnalyticsCategory.SECTION, Analytics.AnalyticsAction.ADD, "from settings");
+                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.SECTION, Analytics.AnalyticsAction.ADD, "from settings");
                     SettingsDialog.this.performAddDeviceAction(AddDeviceType.ADD_SECTION);
                 }
 
                 @Override
                 public void onRemoveSection() {
-                    Analytics.getInstance().trackAction(Analytics.AnalyticsCategory.SECTION, Analytics.AnalyticsAction.DELETE, "from settings");
+                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.SECTION, Analytics.AnalyticsAction.DELETE, "from settings");
                     SettingsDialog.this.performAddDeviceAction(AddDeviceType.DELETE_SECTION);
                 }
             };
@@ -540,10 +540,10 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
 
         if (fingerprintHelper.isFingerprintAvailable()) {
             setupFingerprintControl(fingerprintCheckBox);
-            Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.FINGERPRINT, Analytics.AnalyticsAction.AVAILABLE, String.valueOf(true));
+            Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.FINGERPRINT, Analytics.AnalyticsAction.AVAILABLE, String.valueOf(true));
         } else {
             setCheckBoxEnabled(fingerprintCheckBox, false);
-            Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.FINGERPRINT, Analytics.AnalyticsAction.AVAILABLE, String.valueOf(false));
+            Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.FINGERPRINT, Analytics.AnalyticsAction.AVAILABLE, String.valueOf(false));
         }
     }
 
@@ -561,7 +561,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
      * soft keyboard is hidden first in both cases.
      */
     public void showPage(int containerVisible) {
-        UiUtils.hideSoftKeyboard(activity, clickTarget);
+        UiUtils.hideKeyboard(activity, clickTarget);
         if (R.id.settingsMainPageContainer == containerVisible) {
             refreshMainPage();
             animateViewVisibility(mainPageContainer, true);
@@ -613,7 +613,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
      */
     private void onSsidChanged(CompoundButton buttonView, boolean isChecked) {
         repository.setSsidConnectionEnabled(isChecked);
-        Analytics.getInstance().trackAction(Analytics.AnalyticsCategory.SSID_CONNECTION, Analytics.AnalyticsAction.CHANGE, String.valueOf(isChecked));
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.SSID_CONNECTION, Analytics.AnalyticsAction.CHANGE, String.valueOf(isChecked));
         if (isChecked) {
             showSsidInfoDialog();
         }
@@ -629,7 +629,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
      * later resyncs the box from the repository. Turning off stores false at once.
      */
     private void onPinChanged(CompoundButton buttonView, boolean isChecked) {
-        Analytics.getInstance().trackAction(Analytics.AnalyticsCategory.PIN_SETTING, Analytics.AnalyticsAction.CHANGE, String.valueOf(isChecked));
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.PIN_SETTING, Analytics.AnalyticsAction.CHANGE, String.valueOf(isChecked));
         if (isChecked) {
             activity2.getDialogController().showPinSetup();
         } else {
@@ -659,7 +659,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
         } else {
             HcSystemManager.getActiveHcSystem().setPin("");
         }
-        Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.FINGERPRINT, Analytics.AnalyticsAction.CHANGE, String.valueOf(isChecked));
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.FINGERPRINT, Analytics.AnalyticsAction.CHANGE, String.valueOf(isChecked));
     }
 
     private void setCheckBoxEnabled(CheckBox wakeUpAfterFailCheck, boolean enable) {
@@ -807,7 +807,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
 
     @Override
     public void close2() {
-        UiUtils.hideSoftKeyboard(activity, clickTarget);
+        UiUtils.hideKeyboard(activity, clickTarget);
         presenter.show2();
     }
 
@@ -844,7 +844,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
 
     @Override
     public void hideContent() {
-        UiUtils.hideSoftKeyboard(activity, clickTarget);
+        UiUtils.hideKeyboard(activity, clickTarget);
         presenter.hide();
     }
 

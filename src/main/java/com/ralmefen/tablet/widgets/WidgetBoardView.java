@@ -32,7 +32,7 @@ import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.baseControls.BaseControl;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.analytics.types.actions.AnalyticsAction;
+import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsAction;
 import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.customViews.ControlFactory2;
@@ -283,7 +283,7 @@ public class WidgetBoardView extends RelativeLayout implements App2.BackendLifec
                         int touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
                         // Leaving the slop, measured in raw coordinates from the widget down,
                         // rules out both the click and the long press.
-                        if (UiUtils.exceedsTouchSlop(touchSlop, downRawX, downRawY, m.getRawX(), m.getRawY())) {
+                        if (UiUtils.isDistanceBeyond(touchSlop, downRawX, downRawY, m.getRawX(), m.getRawY())) {
                             clickAllowed = false;
                             handler.removeCallbacks(widgetLongPress);
                         }
@@ -765,7 +765,7 @@ public class WidgetBoardView extends RelativeLayout implements App2.BackendLifec
         activity.dialogsManager.showAddWidgetDialog(new AddWidgetDialog.WidgetSelectionListener() {
 
             @Override public void onWidgetSelected(Widget selectedWidget) {
-                Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.WIDGET, AnalyticsAction.ADD,
+                Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.WIDGET, AnalyticsAction.ADD,
                         String.valueOf(getWidgetsValidate().size()));
 
                 placeWidget(parWidgetSlot, selectedWidget);
@@ -1014,7 +1014,7 @@ public class WidgetBoardView extends RelativeLayout implements App2.BackendLifec
                 // Twice the system slop, so small finger wobble does not cancel the board long
                 // press.
                 touchSlop *= 2;
-                if (UiUtils.exceedsTouchSlop(touchSlop, downRawX, downRawY, m.getRawX(), m.getRawY())) {
+                if (UiUtils.isDistanceBeyond(touchSlop, downRawX, downRawY, m.getRawX(), m.getRawY())) {
                     handler.removeCallbacks(boardLongPress);
                 }
                 break;

@@ -14,7 +14,7 @@ import android.util.SparseArray;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.api.DeviceQuery;
 import com.ralmefen.backend.app.AppPrefs;
-import com.ralmefen.backend.app.HcLog;
+import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.baseControls.ControlRange;
 import com.ralmefen.backend.baseControls.ControlType;
 import com.ralmefen.backend.core.ServiceLocator;
@@ -66,7 +66,7 @@ public class WidgetHelper {
     private static HashMap<String, List<Widget>> loadWidgetMap() {
         String json = prefs.getEncryptedString("PREFS_HC_WIDGETS_LIST", null);
 
-        HcLog.ignoreObject("JSON: " + json);
+        BaseApplication.ignoreObject("JSON: " + json);
 
         // A missing preference passes null as the json; the null checks below and in the callers
         // cover a null result.
@@ -74,9 +74,9 @@ public class WidgetHelper {
 
         if (result != null && result.size() > 0) {
             for (String key : result.keySet()) {
-                HcLog.ignoreObject(key);
+                BaseApplication.ignoreObject(key);
                 for (final Widget w : result.get(key)) {
-                    HcLog.ignoreObject("\t" + w.id + " " + w.deviceType);
+                    BaseApplication.ignoreObject("\t" + w.id + " " + w.deviceType);
                 }
             }
         }
@@ -128,17 +128,17 @@ public class WidgetHelper {
     private static HashMap<String, List<List<Widget>>> loadWidgetPages(UiUtils.WidgetType type) {
         String json = prefs.getEncryptedString(type.toString(), null);
 
-        HcLog.ignoreObject("JSON: " + json);
+        BaseApplication.ignoreObject("JSON: " + json);
 
         HashMap<String, List<List<Widget>>> result = new g().a().b().c().a(json, new a_2<HashMap<String, List<List<Widget>>>>(){}.b());
 
         if (result != null && result.size() > 0) {
             for (String key : result.keySet()) {
-                HcLog.ignoreObject(key);
+                BaseApplication.ignoreObject(key);
                 for (final List<Widget> l : result.get(key)) {
-                   HcLog.ignoreObject("\t PAGE:");
+                   BaseApplication.ignoreObject("\t PAGE:");
                     for (final Widget w : l) {
-                        HcLog.ignoreObject("\t\t" + w.id + " " + w.deviceType);
+                        BaseApplication.ignoreObject("\t\t" + w.id + " " + w.deviceType);
                     }
                 }
             }
@@ -594,7 +594,7 @@ public class WidgetHelper {
             // against that room.
             pages.addAll(createDevicePages(type, idxs, ControlRange.ROOM, room.getId()));
         } else if (type == UiUtils.WidgetType.ROOM_CAMERAS) {
-            HcLog.logDebug("camera WidgetHelper");
+            BaseApplication.logDebug("camera WidgetHelper");
             ArrayList<Camera> rp = new ArrayList<>();
             ArrayList<Camera> cameras = HomeCenterState.getInstance().getScenes();
 

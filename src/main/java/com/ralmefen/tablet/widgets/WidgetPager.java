@@ -26,7 +26,7 @@ import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.customViews.BlockableViewPager;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.backend.helpers.analytics.model.events.AnalyticsEvent;
+import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsEvent;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.tablet.MainActivity;
 
@@ -172,7 +172,7 @@ public class WidgetPager implements BackendLifecycle, DeviceUpdateListener, Widg
      */
     private void trackPageDragging(int currentPage) {
         if (pages.size()>1&&lastPage !=currentPage) {
-            Analytics.getInstance().trackEvent(Analytics.AnalyticsCategory.GESTURE, Analytics.AnalyticsAction.WIDGET_PAGE_DRAGGING, "");
+            Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.GESTURE, Analytics.AnalyticsAction.WIDGET_PAGE_DRAGGING, "");
         }
         lastPage = currentPage;
     }
@@ -281,7 +281,7 @@ public class WidgetPager implements BackendLifecycle, DeviceUpdateListener, Widg
         }
         viewPager.setAdapter(adapter);
         exitEditMode(true);
-        Analytics.getInstance().sendEvent(Analytics.AnalyticsCategory.WIDGET, AnalyticsEvent.INITIAL, pages.size() + "");
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.WIDGET, AnalyticsEvent.INITIAL, pages.size() + "");
     }
 
     @Override

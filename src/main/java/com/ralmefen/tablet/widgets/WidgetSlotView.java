@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ralmefen.backend.api.DeviceUpdateListener;
-import com.ralmefen.backend.app.HcLog;
+import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.baseControls.BaseControl;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
@@ -109,7 +109,7 @@ public class WidgetSlotView extends RelativeLayout implements DeviceUpdateListen
     }
 
     public void liftWidget() {
-        Analytics.getInstance().trackEvent(Analytics.Category.GESTURE, Analytics.Action.WIDGET_DRAGGING, "");
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.GESTURE, Analytics.AnalyticsAction.WIDGET_DRAGGING, "");
         animate().scaleX(0.95f).scaleY(0.95f).setDuration(330).setInterpolator(new BounceInterpolator()).start();
     }
 
@@ -235,7 +235,7 @@ public class WidgetSlotView extends RelativeLayout implements DeviceUpdateListen
     }
 
     public void pauseUpdates() {
-        HcLog.ignoreHcLog("UPDATES STOP");
+        BaseApplication.ignoreHcLog("UPDATES STOP");
         updatesEnabled = false;
         if (control != null) {
             control.disableUpdates();
@@ -247,7 +247,7 @@ public class WidgetSlotView extends RelativeLayout implements DeviceUpdateListen
      * changed while it was paused.
      */
     public void resumeUpdates() {
-        HcLog.ignoreHcLog("UPDATES START");
+        BaseApplication.ignoreHcLog("UPDATES START");
         updatesEnabled = true;
         if (control != null) {
             control.enableUpdates();
@@ -318,7 +318,7 @@ public class WidgetSlotView extends RelativeLayout implements DeviceUpdateListen
                     } else {
                         board.setEditMode(true);
                     }
-                    Analytics.getInstance().trackEvent(Analytics.Category.GESTURE, Analytics.Action.EDIT_HOME_SCREEN_WIDGET, "enable");
+                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.GESTURE, Analytics.AnalyticsAction.EDIT_HOME_SCREEN_WIDGET, "enable");
                     return false;
                 }
             });

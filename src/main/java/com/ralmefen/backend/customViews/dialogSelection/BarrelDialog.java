@@ -50,14 +50,14 @@ public abstract class BarrelDialog extends BaseDialog {
     }
 
     private void onCancelClicked(View v) {
-        close2();
+        close();
     }
 
     private void onCloseClick(View v) {
         // getCurrentItem falls back to the first item when nothing was selected, and returns null
         // only if items is empty.
         selectionListener.onResponse(barrelPicker.getCurrentItem());
-        close2();
+        close();
     }
 
     protected abstract void inflateLayout();

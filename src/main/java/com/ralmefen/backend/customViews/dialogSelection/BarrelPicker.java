@@ -46,7 +46,7 @@ public class BarrelPicker extends LinearLayout {
         pickerColor = a.getColor(AppResources.Styleable.BarrelPicker_picker_color, 0);
         linesColor = a.getColor(AppResources.Styleable.BarrelPicker_lines_color, 0);
         currentItemColor = a.getColor(AppResources.Styleable.BarrelPicker_current_item_color, 0);
-        visibleItemCount = a.getColor(AppResources.Styleable.BarrelPicker_item_count, 0);
+        visibleItemCount = a.getInt(AppResources.Styleable.BarrelPicker_item_count, 0);
         itemTextSize = a.getDimensionPixelSize(AppResources.Styleable.BarrelPicker_item_text_size, 0);
         titleResId = a.getResourceId(AppResources.Styleable.BarrelPicker_picker_title, 0);
         itemSpace = a.getDimensionPixelSize(AppResources.Styleable.BarrelPicker_item_space, 0);

@@ -31,7 +31,7 @@ public abstract class ListSelectionDialog extends BaseDialog {
     protected Drawable icon;
     protected String title;
     protected String subtitle;
-    protected ListSelectionListener listener;
+    protected MultiSelectionListener listener;
 
     /**
      * Replaced by the constructor argument. That list goes to the adapter, which edits it in place
@@ -39,7 +39,7 @@ public abstract class ListSelectionDialog extends BaseDialog {
      */
     private List<Integer> selectedPositions = new ArrayList<>();
 
-    public ListSelectionDialog(App2 app, Drawable icon, String title, String subtitle, List<SelectionItem> items, List<Integer> selectedPositions, ListSelectionListener listener) {
+    public ListSelectionDialog(App2 app, Drawable icon, String title, String subtitle, List<SelectionItem> items, List<Integer> selectedPositions, MultiSelectionListener listener) {
         super(app);
         this.listener = listener;
         this.items = items;
@@ -68,7 +68,7 @@ public abstract class ListSelectionDialog extends BaseDialog {
             @Override public void onClick(View v) {
                 // listener is not null-checked here, so one must be supplied.
                 listener.onResponse(adapter.getCheckedItems(), adapter.getCheckedPositions());
-                closeDelayed2();
+                closeDelayed();
             }
         });
     }

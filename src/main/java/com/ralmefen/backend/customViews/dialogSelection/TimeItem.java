@@ -2,7 +2,7 @@
  * Selection item for a time value or for one of two special choices, HOLD and RETURN, each
  * labelled by a string resource. toString shows the special label, or the time formatted by
  * ChangeNotifier. That time can be followed, in brackets, by the clock time reached when the value
- * is added to ChangeNotifier's time offset. getOffsetTime returns that same sum, or null for
+ * is added to ChangeNotifier's current time. getOffsetTime returns that same sum, or null for
  * special items, and equals compares time, special and the duration flag.
  */
 package com.ralmefen.backend.customViews.dialogSelection;
@@ -61,9 +61,9 @@ public class TimeItem implements SelectionItem {
             if (withDuration) {
                 // The offset plus time is read as seconds by DateFormatter.fromSeconds, so time is
                 // treated as a seconds value added to the offset.
-                return ChangeNotifier.formatTime(time, false) + "(" + DateFormatter.fromSeconds(ChangeNotifier.getTimeOffset() + time).getTimeString() + ")";
+                return ChangeNotifier.formatDuration(time, false) + "(" + DateFormatter.fromSeconds(ChangeNotifier.now() + time).getTimeString() + ")";
             } else {
-                return ChangeNotifier.formatTime(time, false);
+                return ChangeNotifier.formatDuration(time, false);
             }
         }
     }
@@ -71,7 +71,7 @@ public class TimeItem implements SelectionItem {
     public Long getOffsetTime() {
         // Special items have no time, so null is returned instead of unboxing the null time field.
         if (hasSpecial()) return null;
-        else return ChangeNotifier.getTimeOffset() + time;
+        else return ChangeNotifier.now() + time;
     }
 
     public boolean hasSpecial() {

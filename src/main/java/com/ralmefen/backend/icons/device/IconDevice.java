@@ -21,7 +21,6 @@ import android.util.SparseArray;
 import android.widget.ImageView;
 
 import com.ralmefen.backend.AppResources;
-import com.ralmefen.backend.ContextHolder;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.core.HcSystemManager;
@@ -113,7 +112,7 @@ public class IconDevice extends IconItem {
 		ArrayList<IconDownload> downloadList = new ArrayList<>();
 
 		SparseArray<IconDevice> devicesById = HomeCenterState.getInstance()
-				.getEntriesById();
+				.getColorIconsById();
 
 		for (int i = 0; i < devicesById.size(); i++) {
 			IconDevice device = devicesById.get(devicesById.keyAt(i));
@@ -161,12 +160,12 @@ public class IconDevice extends IconItem {
 	}
 
 	/**
-	 * Gives <storage dir for the current HC id>/devices/<set>, the same folder buildIconFile reads
+	 * Gives <storage dir for the current HC serial>/devices/<set>, the same folder buildIconFile reads
 	 * from for non-virtual types.
 	 */
 	public static File getIconFile(String devicesSetName, Context context) {
 		File imageFilesFolder = new File(
-				StorageHelper.getStorageDir(context, HomeCenterState.getInstance().getSettings().getHcId())
+				StorageHelper.getHcFile(context, HomeCenterState.getInstance().getSettings().getSerialNumber())
 						.getPath() + "/devices/" + devicesSetName);
 		BaseApplication.logIcons("path: " + imageFilesFolder.getPath());
 		return imageFilesFolder;
@@ -361,7 +360,7 @@ public class IconDevice extends IconItem {
 			break;
 		}
 
-		int id = StorageHelper.getDrawableId(ContextHolder.getContext(),
+		int id = StorageHelper.getDrawableId(BaseApplication.getContext(),
 				fileName);
 
 		// A positive id is taken as a bundled drawable found by name.
@@ -370,7 +369,7 @@ public class IconDevice extends IconItem {
 		} else { // try to load from storage
 			// Because the folder is "barrier" (not virtual_device) and the type is "barrier", this
 			// resolves to devices/barrier/<fileName>.png.
-			File file = getIconBaseNameFile("barrier", ContextHolder.getContext(), fileName, "barrier");
+			File file = getIconBaseNameFile("barrier", BaseApplication.getContext(), fileName, "barrier");
 
 			// get drawable from a file
 			Drawable drawable = loadDrawable(file);
@@ -413,11 +412,11 @@ public class IconDevice extends IconItem {
 	private static File buildIconFile(String folderName, Context context, String fileName, String type) {
 		File file;
 		if (folderName.equals("virtual_device")) {
-			file = new File(StorageHelper.getStorageDir(context, HomeCenterState.getInstance().getSettings().getHcId()).getPath()
+			file = new File(StorageHelper.getHcFile(context, HomeCenterState.getInstance().getSettings().getSerialNumber()).getPath()
 					+ "/virtualDevices/"
 					+ fileName + ".png");
 		} else {
-			file = new File(StorageHelper.getStorageDir(context, HomeCenterState.getInstance().getSettings().getHcId()).getPath()
+			file = new File(StorageHelper.getHcFile(context, HomeCenterState.getInstance().getSettings().getSerialNumber()).getPath()
 					+ "/devices/"
 					+ type + "/" + fileName + ".png");
 		}
@@ -455,12 +454,12 @@ public class IconDevice extends IconItem {
 		if (deviceType.equals("virtual_device"))
 			return HomeCenterState.getInstance().getIconPacksById().get(deviceIconNumber);
 
-		return HomeCenterState.getInstance().getEntriesById().get(deviceIconNumber);
+		return HomeCenterState.getInstance().getColorIconsById().get(deviceIconNumber);
 	}
 
 	/**
 	 * Despite the name, this serves every parent that uses its type icon. It loads <icons
-	 * dir><toIconFileName(type)> and may return null.
+	 * dir><getPluginIconPath(type)> and may return null.
 	 */
 	private static Drawable getVirtualDeviceIcon(final Device parentDevice, final String deviceType,
 			Context context) {
@@ -481,12 +480,12 @@ public class IconDevice extends IconItem {
 
 		BaseApplication.logIcons("icon id = 0 | default file name: " + filename);
 		int id = StorageHelper.getDrawableId(context, filename);
-		return StorageHelper.getDrawable(res, id,
+		return StorageHelper.loadDrawable(res, id,
 				filename);
 	}
 
 	private static File getIconDirectory(String deviceType, Context context) {
-		File file = new File(StorageHelper.getIconsDirPath(context) + StorageHelper.toIconFileName(deviceType));
+		File file = new File(StorageHelper.getHcIconsDir(context) + StorageHelper.getPluginIconPath(deviceType));
 		return file;
 	}
 
@@ -810,7 +809,7 @@ public class IconDevice extends IconItem {
 	 */
 	public static Drawable loadIconDrawable(String name, Context context) {
 		int id = StorageHelper.getDrawableId(context, name);
-		return StorageHelper.getDrawable(context.getResources(), id, name);
+		return StorageHelper.loadDrawable(context.getResources(), id, name);
 	}
 
 	@Override

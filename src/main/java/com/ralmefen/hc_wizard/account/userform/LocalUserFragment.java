@@ -21,7 +21,7 @@ import com.ralmefen.hc_wizard.BaseWizardFragment;
 import com.ralmefen.hc_wizard.account.localuser.LocalUserContract;
 import com.ralmefen.hc_wizard.account.localuser.LocalUserModel;
 import com.ralmefen.hc_wizard.account.localuser.LocalUserPresenter;
-import com.ralmefen.mvp.ServiceLocator;
+import com.ralmefen.locator.ServiceLocator;
 
 public abstract class LocalUserFragment extends BaseWizardFragment implements LocalUserContract.View {
 
@@ -36,7 +36,7 @@ public abstract class LocalUserFragment extends BaseWizardFragment implements Lo
     protected void initPresenter(SubFlow subFlow) {
         // The presenter comes from the locator and is not constructed here. This fragment only
         // gives it a fresh LocalUserModel and the current sub-flow.
-        wizardPresenter = ServiceLocator.getInstance().getPresenter(LocalUserPresenter.class);
+        wizardPresenter = ServiceLocator.getInstance().get(LocalUserPresenter.class);
         presenter().setModel(new LocalUserModel());
         presenter().setFlow(subFlow);
     }

@@ -20,7 +20,7 @@ import com.ralmefen.hc_wizard.account.success.LocalUserSuccessContract;
 import com.ralmefen.hc_wizard.account.success.LocalUserSuccessModel;
 import com.ralmefen.hc_wizard.account.success.LocalUserSuccessPresenter;
 import com.ralmefen.hc_wizard.condition.WizardCondition;
-import com.ralmefen.mvp.ServiceLocator;
+import com.ralmefen.locator.ServiceLocator;
 
 import java.util.Locale;
 
@@ -31,7 +31,7 @@ public abstract class LocalUserSuccessFragment extends BaseWizardFragment implem
 
     @Override
     protected void initPresenter(SubFlow subFlow) {
-        wizardPresenter = ServiceLocator.getInstance().getPresenter(LocalUserSuccessPresenter.class);
+        wizardPresenter = ServiceLocator.getInstance().get(LocalUserSuccessPresenter.class);
         // The model receives the condition's AccountInfo title, so AccountInfo must already be set
         // on the condition when this screen's presenter is created.
         presenter().setModel(new LocalUserSuccessModel(((WizardCondition) subFlow.getCondition()).getAccountInfo().title));

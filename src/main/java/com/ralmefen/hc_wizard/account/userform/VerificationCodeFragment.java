@@ -21,7 +21,7 @@ import com.ralmefen.hc_wizard.BaseWizardFragment;
 import com.ralmefen.hc_wizard.account.verification.VerificationContract;
 import com.ralmefen.hc_wizard.account.verification.VerificationModel;
 import com.ralmefen.hc_wizard.account.verification.VerificationPresenter;
-import com.ralmefen.mvp.ServiceLocator;
+import com.ralmefen.locator.ServiceLocator;
 
 import java.util.Locale;
 
@@ -34,7 +34,7 @@ public abstract class VerificationCodeFragment extends BaseWizardFragment implem
 
     @Override
     protected void initPresenter(SubFlow subFlow) {
-        wizardPresenter = ServiceLocator.getInstance().getPresenter(VerificationPresenter.class);
+        wizardPresenter = ServiceLocator.getInstance().get(VerificationPresenter.class);
         presenter().setModel(new VerificationModel());
         presenter().setFlow(subFlow);
     }

@@ -25,7 +25,7 @@ import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.customViews.seekbar.SeekbarContract;
 import com.ralmefen.tablet.TabletResources;
 
-public class SimpleVerticalSeekbar extends RelativeLayout implements SeekbarContract.SeekbarView {
+public class SimpleVerticalSeekbar extends RelativeLayout implements SeekbarContract.SeekBarView {
     boolean touching = false;
     int max = 100;
     /**
@@ -52,7 +52,7 @@ public class SimpleVerticalSeekbar extends RelativeLayout implements SeekbarCont
     ImageView sliderView;
     ImageView thumbView;
     ClipDrawable progressClip;
-    SeekbarContract.SeekbarListener listener;
+    SeekbarContract.SeekBarListener listener;
 
 
     public SimpleVerticalSeekbar(Context context, AttributeSet attrs) {
@@ -127,7 +127,7 @@ public class SimpleVerticalSeekbar extends RelativeLayout implements SeekbarCont
     }
 
     @Override
-    public void setOnSeekBarChangeListener(SeekbarContract.SeekbarListener onSeekBarChangeListener) {
+    public void setOnSeekBarChangeListener(SeekbarContract.SeekBarListener onSeekBarChangeListener) {
         this.listener = onSeekBarChangeListener;
     }
 

@@ -20,8 +20,8 @@ import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsCategory;
 import com.ralmefen.commons.views.dialogs.ConfirmDialog.AlertDialogBuilder;
 import com.ralmefen.commons.views.dialogs.DialogException;
 import com.ralmefen.flow.SubFlow;
-import com.ralmefen.log.Logger;
-import com.ralmefen.di.ServiceLocator;
+import com.ralmefen.logging.Logger;
+import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.hc_wizard.WizardFragment;
 import com.ralmefen.hc_wizard.alarm.configuration.AlarmConfigurationContract;
 import com.ralmefen.hc_wizard.alarm.configuration.AlarmConfigurationModel;
@@ -89,13 +89,13 @@ public class AlarmConfigurationFragment extends WizardFragment
      * DialogException is only logged, so a failed dialog leaves the page unchanged.
      */
     private void showHintDialog() {
-        Analytics.getInstance().track(AnalyticsCategory.WIZARD, AnalyticsAction.HINT,
+        Analytics.getInstance().logEvent(AnalyticsCategory.WIZARD, AnalyticsAction.HINT,
                 getAnalyticsName());
         try {
             new AlertDialogBuilder(getActivity(),
                     R.style.hc_wizard_dialog, getActivity()
                     .getResources().getString(R.string.alarm_configuration_hud_body))
-                    .setTitle(R.string.alarm_configuration_hud_title).create().show();
+                    .setTitle(R.string.alarm_configuration_hud_title).build().show();
         } catch (DialogException e) {
             Logger.log("select hc dialog error: " + e);
         }
@@ -129,7 +129,7 @@ public class AlarmConfigurationFragment extends WizardFragment
         try {
             new AlertDialogBuilder(getActivity(),
                     R.style.hc_wizard_dialog, R.string.hud_network_error)
-                    .setTitle(R.string.hud_title_error).create().show();
+                    .setTitle(R.string.hud_title_error).build().show();
         } catch (DialogException e) {
             BaseApplication.logException(e);
         }

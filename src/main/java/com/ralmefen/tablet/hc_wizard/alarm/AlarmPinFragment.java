@@ -21,8 +21,8 @@ import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsCategory;
 import com.ralmefen.commons.views.dialogs.ConfirmDialog.AlertDialogBuilder;
 import com.ralmefen.commons.views.dialogs.DialogException;
 import com.ralmefen.flow.SubFlow;
-import com.ralmefen.log.Logger;
-import com.ralmefen.di.ServiceLocator;
+import com.ralmefen.logging.Logger;
+import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.hc_wizard.WizardFragment;
 import com.ralmefen.hc_wizard.alarm.pin.AlarmPinContract;
 import com.ralmefen.hc_wizard.alarm.pin.AlarmPinModel;
@@ -96,13 +96,13 @@ public class AlarmPinFragment extends WizardFragment implements AlarmPinContract
      * page stays as it was.
      */
     private void showHintDialog() {
-        Analytics.getInstance().track(AnalyticsCategory.WIZARD, AnalyticsAction.HINT,
+        Analytics.getInstance().logEvent(AnalyticsCategory.WIZARD, AnalyticsAction.HINT,
                 getAnalyticsName());
         try {
             new AlertDialogBuilder(getActivity(),
                     R.style.hc_wizard_dialog, getActivity().getResources()
                     .getString(R.string.alarm_pin_hud_body))
-                    .setTitle(R.string.alarm_pin_hud_title).create().show();
+                    .setTitle(R.string.alarm_pin_hud_title).build().show();
         } catch (DialogException e) {
             Logger.log("select hc dialog error: " + e);
         }

@@ -1,6 +1,6 @@
 /*
  * Shows the wizard's connection failure screen with a retry button whose taps go to a presenter
- * from PresenterProvider, set up with a new ConnectionErrorModel and the SubFlow. Which image
+ * from ServiceLocator, set up with a new ConnectionErrorModel and the SubFlow. Which image
  * appears is left to the presenter, which calls showHcLiteError or showHc2Error. The title and
  * subtitle are fixed strings. Only the screen-shown hook is overridden as empty; the keyboard
  * hooks are left to the base class.
@@ -17,7 +17,7 @@ import com.ralmefen.hc_wizard.BaseWizardFragment;
 import com.ralmefen.hc_wizard.connection.connection_error.ConnectionErrorContract;
 import com.ralmefen.hc_wizard.connection.connection_error.ConnectionErrorModel;
 import com.ralmefen.hc_wizard.connection.connection_error.ConnectionErrorPresenter;
-import com.ralmefen.presenter.PresenterProvider;
+import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.tablet.R;
 
 public class ConnectionErrorFragment extends BaseWizardFragment implements ConnectionErrorContract.Screen {
@@ -25,7 +25,7 @@ public class ConnectionErrorFragment extends BaseWizardFragment implements Conne
 
     @Override
     protected void setUpPresenter(SubFlow subFlow) {
-        presenter = PresenterProvider.getInstance().get(ConnectionErrorPresenter.class);
+        presenter = ServiceLocator.getInstance().get(ConnectionErrorPresenter.class);
         getPresenter().setModel(new ConnectionErrorModel());
         getPresenter().setSubFlow(subFlow);
     }

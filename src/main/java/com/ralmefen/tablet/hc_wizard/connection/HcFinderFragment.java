@@ -19,9 +19,9 @@ import android.widget.ListView;
 
 import com.ralmefen.backend.customViews.HintView;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.commons.views.dialog.ConfirmDialog;
-import com.ralmefen.commons.views.dialog.DialogButton;
-import com.ralmefen.commons.views.dialog.DialogException;
+import com.ralmefen.commons.views.dialogs.ConfirmDialog;
+import com.ralmefen.commons.views.dialogs.DialogButton;
+import com.ralmefen.commons.views.dialogs.DialogException;
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
 import com.ralmefen.flow.SubFlow;
 import com.ralmefen.hc_wizard.BaseWizardFragment;
@@ -85,18 +85,18 @@ public class HcFinderFragment extends BaseWizardFragment implements HcFinderCont
 
     private void showSelectDialog() {
         // The event is tagged with this screen's name, so it is sent each time the hint is tapped.
-        Analytics.getInstance().sendEvent(Analytics.AnalyticsCategory.WIZARD, Analytics.AnalyticsAction.HINT, getScreenName());
+        Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.WIZARD, Analytics.AnalyticsAction.HINT, getScreenName());
 
             try {
                 new ConfirmDialog.AlertDialogBuilder(getActivity(), R.style.hc_wizard_dialog,
                         getActivity().getResources().getString(R.string.select_home_center_hud_text))
-                        .addButton(new DialogButton(getActivity().getResources().getString(R.string.select_home_center_hud_select), new DialogButton.HudDialogButtonListener() {
+                        .addButton(new DialogButton(getActivity().getResources().getString(R.string.select_home_center_hud_select), new DialogButton.DialogButtonListener() {
                             @Override
                             public void onClicked() {
                                 onSelectExistingClicked();
                             }
                         }))
-                        .addButton(new DialogButton(getActivity().getResources().getString(R.string.select_home_center_hud_add_manual), new DialogButton.HudDialogButtonListener() {
+                        .addButton(new DialogButton(getActivity().getResources().getString(R.string.select_home_center_hud_add_manual), new DialogButton.DialogButtonListener() {
                             @Override
                             public void onClicked() {
                                 onAddManualClicked();

@@ -27,7 +27,7 @@ import com.ralmefen.hc_wizard.connection.login.LoginContract;
 import com.ralmefen.hc_wizard.connection.login.LoginModel;
 import com.ralmefen.hc_wizard.connection.login.LoginPresenter;
 import com.ralmefen.logging.Logger;
-import com.ralmefen.presenter.PresenterProvider;
+import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.R;
 
@@ -115,7 +115,7 @@ public class LocalLoginFragment extends BaseWizardFragment implements LoginContr
 
     @Override
     protected void setUpPresenter(SubFlow subFlow) {
-        presenter = PresenterProvider.getInstance().get(LoginPresenter.class);
+        presenter = ServiceLocator.getInstance().get(LoginPresenter.class);
         // Unlike the wizard screens that use a no-argument model, the model here is built from the
         // flow data of the given subflow.
         getPresenter().setModel(new LoginModel(getFlowData(subFlow)));

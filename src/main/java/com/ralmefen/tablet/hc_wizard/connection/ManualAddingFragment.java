@@ -24,7 +24,7 @@ import com.ralmefen.hc_wizard.BaseWizardFragment;
 import com.ralmefen.hc_wizard.connection.manual_adding.ManualAddingContract;
 import com.ralmefen.hc_wizard.connection.manual_adding.ManualAddingModel;
 import com.ralmefen.hc_wizard.connection.manual_adding.ManualAddingPresenter;
-import com.ralmefen.presenter.PresenterProvider;
+import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.R;
 
@@ -101,7 +101,7 @@ public class ManualAddingFragment extends BaseWizardFragment implements ManualAd
 
     @Override
     protected void setUpPresenter(SubFlow subFlow) {
-        presenter = PresenterProvider.getInstance().get(ManualAddingPresenter.class);
+        presenter = ServiceLocator.getInstance().get(ManualAddingPresenter.class);
         getPresenter().setModel(new ManualAddingModel());
         getPresenter().setSubFlow(subFlow);
     }

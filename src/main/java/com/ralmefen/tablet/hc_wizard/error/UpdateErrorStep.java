@@ -84,7 +84,7 @@ public class UpdateErrorStep extends WizardStep implements ErrorContract.View {
 		// Shows a dialog with only an error title and message.
 		try {
 			new ConfirmDialog.AlertDialogBuilder(getActivity(), R.style.hc_wizard_dialog,
-					R.string.hc_update_error_hud).setTitle(R.string.hud_title_error).create()
+					R.string.hc_update_error_hud).setTitle(R.string.hud_title_error).build()
 					.show();
 		} catch (DialogException e) {
 			// A failed dialog is logged through Logger and not rethrown, so the user sees no

@@ -140,7 +140,7 @@ public class RemoteLoginFragment extends WizardFragment implements RemoteLoginCo
 
         // Adds bottom padding to the scroll container: 100, converted by UiUtils.toPixels for this
         // activity.
-        scrollContainer.setPadding(0,0,0,UiUtils.toPixels(getActivity(),100));
+        scrollContainer.setPadding(0,0,0,UiUtils.dpToPx(getActivity(),100));
 
         setupTestButtons();
     }

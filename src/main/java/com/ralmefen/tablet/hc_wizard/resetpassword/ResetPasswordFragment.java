@@ -108,7 +108,7 @@ public class ResetPasswordFragment extends WizardFragment implements ResetPasswo
         validator.bind(loginButton, passwordField);
         setHeaderIcon(R.drawable.ralmefen_id_pass);
 
-        scrollContainer.setPadding(0,0,0,UiUtils.toPixels(getActivity(),100));
+        scrollContainer.setPadding(0,0,0,UiUtils.dpToPx(getActivity(),100));
 
         setupTestButtons();
     }

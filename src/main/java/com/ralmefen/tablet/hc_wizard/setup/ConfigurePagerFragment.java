@@ -25,7 +25,7 @@ import com.ralmefen.hc_wizard.setup.configure.ConfigureModel;
 import com.ralmefen.hc_wizard.setup.configure.ConfigurePagerAdapter;
 import com.ralmefen.hc_wizard.setup.configure.ConfigurePresenter;
 import com.ralmefen.logging.Logger;
-import com.ralmefen.presenter.PresenterProvider;
+import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.tablet.R;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class ConfigurePagerFragment extends BaseWizardFragment implements Config
     @Override
     protected void setUpPresenter(SubFlow subFlow) {
         Logger.log("ConfigurePagerFragment: setUpPresenter");
-        presenter = PresenterProvider.getInstance().get(ConfigurePresenter.class);
+        presenter = ServiceLocator.getInstance().get(ConfigurePresenter.class);
         getPresenter().setSubFlow(subFlow);
         getPresenter().setModel(new ConfigureModel());
         // The adapter is built after setModel, so getPages runs on a presenter that already has

@@ -1,6 +1,6 @@
 /*
  * Lets the user pick between two Home Center variants, each shown as a tappable RelativeLayout.
- * The taps go to onHc2Selected or onHcLiteSelected on a presenter fetched from PresenterProvider
+ * The taps go to onHc2Selected or onHcLiteSelected on a presenter fetched from ServiceLocator
  * and set up with a new HcTypeModel and the SubFlow. The fragment stores no selection itself; what
  * happens after a choice is left to the presenter. The background differs from the Wi-Fi screens,
  * and the keyboard and screen-shown hooks are empty.
@@ -17,7 +17,7 @@ import com.ralmefen.hc_wizard.BaseWizardFragment;
 import com.ralmefen.hc_wizard.setup.hc_type.HcTypeContract;
 import com.ralmefen.hc_wizard.setup.hc_type.HcTypeModel;
 import com.ralmefen.hc_wizard.setup.hc_type.HcTypePresenter;
-import com.ralmefen.presenter.PresenterProvider;
+import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.tablet.R;
 
 public class HcTypeFragment extends BaseWizardFragment implements HcTypeContract.Screen {
@@ -27,7 +27,7 @@ public class HcTypeFragment extends BaseWizardFragment implements HcTypeContract
 
     @Override
     protected void setUpPresenter(SubFlow subFlow) {
-        presenter = PresenterProvider.getInstance().get(HcTypePresenter.class);
+        presenter = ServiceLocator.getInstance().get(HcTypePresenter.class);
         getPresenter().setModel(new HcTypeModel());
         getPresenter().setSubFlow(subFlow);
     }

@@ -1,6 +1,6 @@
 /*
  * Shows the wizard screen for a failed Wi-Fi check and routes its only action, a retry tap, to a
- * presenter fetched from PresenterProvider. setUpPresenter gives that presenter a new
+ * presenter fetched from ServiceLocator. setUpPresenter gives that presenter a new
  * WifiErrorModel and the SubFlow. The presenter is kept in the inherited presenter field, which
  * getPresenter casts on every call. inflateBody builds the body and sets the background and image
  * once. The title and subtitle reuse the Wi-Fi info screen's strings, and the keyboard and
@@ -18,7 +18,7 @@ import com.ralmefen.hc_wizard.BaseWizardFragment;
 import com.ralmefen.hc_wizard.setup.wifi_error.WifiErrorContract;
 import com.ralmefen.hc_wizard.setup.wifi_error.WifiErrorModel;
 import com.ralmefen.hc_wizard.setup.wifi_error.WifiErrorPresenter;
-import com.ralmefen.presenter.PresenterProvider;
+import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.tablet.R;
 
 public class WifiErrorFragment extends BaseWizardFragment implements WifiErrorContract.Screen {
@@ -28,7 +28,7 @@ public class WifiErrorFragment extends BaseWizardFragment implements WifiErrorCo
     protected void setUpPresenter(SubFlow subFlow) {
         // The model is set before the subflow. The retry listener reads the presenter at tap time,
         // so it depends on this having run.
-        presenter = PresenterProvider.getInstance().get(WifiErrorPresenter.class);
+        presenter = ServiceLocator.getInstance().get(WifiErrorPresenter.class);
         getPresenter().setModel(new WifiErrorModel());
         getPresenter().setSubFlow(subFlow);
     }

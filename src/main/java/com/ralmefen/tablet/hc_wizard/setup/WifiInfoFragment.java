@@ -1,6 +1,6 @@
 /*
  * Shows the wizard's Wi-Fi information step and sends next taps to a presenter taken from
- * PresenterProvider, which holds a new WifiInfoModel and the SubFlow. The fragment keeps no state
+ * ServiceLocator, which holds a new WifiInfoModel and the SubFlow. The fragment keeps no state
  * of its own beyond the button reference. The presenter lives in the inherited presenter field and
  * is cast by getPresenter. The title and subtitle strings are the same ones the Wi-Fi error screen
  * uses.
@@ -17,7 +17,7 @@ import com.ralmefen.hc_wizard.BaseWizardFragment;
 import com.ralmefen.hc_wizard.setup.wifi_info.WifiInfoContract;
 import com.ralmefen.hc_wizard.setup.wifi_info.WifiInfoModel;
 import com.ralmefen.hc_wizard.setup.wifi_info.WifiInfoPresenter;
-import com.ralmefen.presenter.PresenterProvider;
+import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.tablet.R;
 
 public class WifiInfoFragment extends BaseWizardFragment implements WifiInfoContract.Screen {
@@ -25,7 +25,7 @@ public class WifiInfoFragment extends BaseWizardFragment implements WifiInfoCont
 
     @Override
     protected void setUpPresenter(SubFlow subFlow) {
-        presenter = PresenterProvider.getInstance().get(WifiInfoPresenter.class);
+        presenter = ServiceLocator.getInstance().get(WifiInfoPresenter.class);
         getPresenter().setModel(new WifiInfoModel());
         getPresenter().setSubFlow(subFlow);
     }

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralmefen.backend.App2;
-import com.ralmefen.di.ServiceLocator;
+import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.flow.SubFlow;
 import com.ralmefen.hc_wizard.BaseWizardFragment;
 import com.ralmefen.hc_wizard.support.SupportContract;

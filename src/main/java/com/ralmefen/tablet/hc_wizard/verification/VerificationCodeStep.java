@@ -149,7 +149,7 @@ public class VerificationCodeStep extends WizardStep implements VerificationCont
 		try {
 			new ConfirmDialog.AlertDialogBuilder(getActivity(), R.style.hc_wizard_dialog,
 					getResources().getString(R.string.verification_email_resend_success) + " "
-							+ email + ".").setTitle(R.string.hud_title_success).create().show();
+							+ email + ".").setTitle(R.string.hud_title_success).build().show();
 		} catch (DialogException e) {
 			BaseApplication.logException(e);
 		}
@@ -160,7 +160,7 @@ public class VerificationCodeStep extends WizardStep implements VerificationCont
 		try {
 			new ConfirmDialog.AlertDialogBuilder(getActivity(), R.style.hc_wizard_dialog,
 					R.string.verification_email_resend_error).setTitle(R.string.hud_title_error)
-					.create().show();
+					.build().show();
 		} catch (DialogException e) {
 			BaseApplication.logException(e);
 		}

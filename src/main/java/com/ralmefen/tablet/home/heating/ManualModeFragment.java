@@ -18,16 +18,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralmefen.backend.customViews.ButtonSelection;
-import com.ralmefen.backend.customViews.dialogSelection.MultiSelectListener;
+import com.ralmefen.backend.customViews.dialogSelection.MultiSelectionListener;
 import com.ralmefen.backend.customViews.dialogSelection.NumericItem;
 import com.ralmefen.backend.customViews.dialogSelection.SelectionItem;
-import com.ralmefen.backend.customViews.dialogSelection.SingleSelectListener;
+import com.ralmefen.backend.customViews.dialogSelection.SelectionListener;
 import com.ralmefen.backend.customViews.dialogSelection.TimeItem;
 import com.ralmefen.backend.heating.manual.ManualModeContract;
 import com.ralmefen.backend.heating.manual.ManualModePresenter;
 import com.ralmefen.backend.heating.manual.ManualModeSettings;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.di.ServiceLocator;
+import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.TopNavigationFragment;
@@ -111,13 +111,13 @@ public class ManualModeFragment extends Fragment implements ManualModeContract.M
     }
 
     @Override
-    public void showZoneDialog(List<SelectionItem> items, List<Integer> preSelectedItems, MultiSelectListener itemListener) {
+    public void showZoneDialog(List<SelectionItem> items, List<Integer> preSelectedItems, MultiSelectionListener itemListener) {
         ((MainActivity) getActivity()).getDialogManager().showMultiSelectDialog(getResources().getDrawable(R.drawable.termometr), getResources().getString(R.string.zoneDialogTitle), getResources().getString(R.string.zoneDialogSubtitle),
             items, preSelectedItems, itemListener);
     }
 
     @Override
-    public void showTimeDialog(List<SelectionItem> items, SingleSelectListener singleItemListener) {
+    public void showTimeDialog(List<SelectionItem> items, SelectionListener singleItemListener) {
         // The analytics event is logged right after the dialog is requested, regardless of what
         // the user then picks.
         showDialog(getResources().getString(R.string.time), getResources().getString(R.string.timeDialogSubtitle),
@@ -126,7 +126,7 @@ public class ManualModeFragment extends Fragment implements ManualModeContract.M
     }
 
     @Override
-    public void showTemperatureDialog(List<SelectionItem> items, SingleSelectListener singleItemListener) {
+    public void showTemperatureDialog(List<SelectionItem> items, SelectionListener singleItemListener) {
         showDialog(getResources().getString(R.string.temperature), getResources().getString(R.string.temperatureDialogSubtitle),
                 items, singleItemListener);
         Analytics.getInstance().logEvent("Thermostat Temperature Select");
@@ -136,7 +136,7 @@ public class ManualModeFragment extends Fragment implements ManualModeContract.M
      * The host activity must be a MainActivity; only the title, the items and the listener are
      * passed to the single-select dialog.
      */
-    private void showDialog(String title, String subtitle, List<SelectionItem> items, SingleSelectListener singleItemListener) {
+    private void showDialog(String title, String subtitle, List<SelectionItem> items, SelectionListener singleItemListener) {
         ((MainActivity) getActivity()).getDialogManager().showSingleSelectDialog(title, items, 0, singleItemListener);
     }
 

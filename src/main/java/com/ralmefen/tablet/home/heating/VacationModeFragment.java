@@ -18,15 +18,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralmefen.backend.customViews.ButtonSelection;
-import com.ralmefen.backend.customViews.dialogSelection.MultiSelectListener;
+import com.ralmefen.backend.customViews.dialogSelection.MultiSelectionListener;
 import com.ralmefen.backend.customViews.dialogSelection.NumericItem;
 import com.ralmefen.backend.customViews.dialogSelection.SelectionItem;
-import com.ralmefen.backend.customViews.dialogSelection.SingleSelectListener;
+import com.ralmefen.backend.customViews.dialogSelection.SelectionListener;
 import com.ralmefen.backend.heating.vacation.VacationModeContract;
 import com.ralmefen.backend.heating.vacation.VacationModePresenter;
 import com.ralmefen.backend.heating.vacation.VacationModeSettings;
 import com.ralmefen.backend.helpers.analytics.Analytics;
-import com.ralmefen.di.ServiceLocator;
+import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.TopNavigationFragment;
@@ -90,7 +90,7 @@ public class VacationModeFragment extends Fragment implements VacationModeContra
     }
 
     @Override
-    public void showZoneDialog(List<SelectionItem> items, List<Integer> preSelectedItems, MultiSelectListener itemListener) {
+    public void showZoneDialog(List<SelectionItem> items, List<Integer> preSelectedItems, MultiSelectionListener itemListener) {
         ((MainActivity) getActivity()).getDialogManager().showMultiSelectDialog(getResources().getDrawable(R.drawable.termometr), getResources().getString(R.string.zoneDialogTitle), getResources().getString(R.string.zoneDialogSubtitle),
             items, preSelectedItems, itemListener);
     }
@@ -104,7 +104,7 @@ public class VacationModeFragment extends Fragment implements VacationModeContra
     }
 
     @Override
-    public void showTemperatureDialog(List<SelectionItem> items, SingleSelectListener singleItemListener) {
+    public void showTemperatureDialog(List<SelectionItem> items, SelectionListener singleItemListener) {
         // The analytics event is logged as soon as the dialog is requested, not when a value is
         // picked.
         showDialog(getResources().getString(R.string.temperature), getResources().getString(R.string.temperatureDialogSubtitle),
@@ -116,7 +116,7 @@ public class VacationModeFragment extends Fragment implements VacationModeContra
      * The host activity must be a MainActivity; only the title, the items and the listener reach
      * the single-select dialog.
      */
-    private void showDialog(String title, String subtitle, List<SelectionItem> items, SingleSelectListener singleItemListener) {
+    private void showDialog(String title, String subtitle, List<SelectionItem> items, SelectionListener singleItemListener) {
         ((MainActivity) getActivity()).getDialogManager().showSingleSelectDialog(title, items, 0, singleItemListener);
     }
 

@@ -20,9 +20,9 @@ import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.commons.views.ButtonStateHelper;
 import com.ralmefen.commons.views.RalmefenInputField;
-import com.ralmefen.commons.views.dialog.ConfirmDialog;
-import com.ralmefen.commons.views.dialog.DialogButton;
-import com.ralmefen.commons.views.dialog.DialogException;
+import com.ralmefen.commons.views.dialogs.ConfirmDialog;
+import com.ralmefen.commons.views.dialogs.DialogButton;
+import com.ralmefen.commons.views.dialogs.DialogException;
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
 import com.ralmefen.flow.SubFlow;
 import com.ralmefen.hc_wizard.BaseWizardFragment;
@@ -169,13 +169,13 @@ public class MigrationFragment extends BaseWizardFragment implements MigrationCo
         try {
             new ConfirmDialog.AlertDialogBuilder(getActivity(), R.style.hc_wizard_dialog, getActivity().getResources().getString(R.string.skip_migration_hud_content))
                     .setTitle(R.string.warning)
-                    .addButton(new DialogButton(getActivity().getResources().getString(R.string.no), new DialogButton.HudDialogButtonListener() {
+                    .addButton(new DialogButton(getActivity().getResources().getString(R.string.no), new DialogButton.DialogButtonListener() {
                         // No runs no code, so declining leaves the presenter untouched.
                         @Override
                         public void onClicked() {
                         }
                     }))
-                    .addButton(new DialogButton(getActivity().getResources().getString(R.string.yes), new DialogButton.HudDialogButtonListener() {
+                    .addButton(new DialogButton(getActivity().getResources().getString(R.string.yes), new DialogButton.DialogButtonListener() {
                         @Override
                         public void onClicked() {
                             // Only this button lets the skip go ahead.

@@ -81,8 +81,8 @@ public class TermsFragment extends BaseWizardFragment implements TermsContract.T
             InputStream inHeaders = getActivity().getAssets().open("RalmefenIdTermsHtmlHeaders.txt");
             InputStream inEnding = getActivity().getAssets().open("RalmefenIdTermsHtmlEnding.txt");
 
-            String headers = AssetReader.readStream(inHeaders);
-            String ending = AssetReader.readStream(inEnding);
+            String headers = AssetReader.read(inHeaders);
+            String ending = AssetReader.read(inEnding);
 
             // The presenter's content sits between the header and ending assets, so it must be an
             // HTML fragment that fits between them.

@@ -26,7 +26,7 @@ import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
 import com.ralmefen.ralmefen_id.communication.api.RalmefenIdApi;
 import com.ralmefen.ralmefen_id.communication.api.callbacks.RalmefenIdCallback;
 import com.ralmefen.flow.SubFlow;
-import com.ralmefen.di.ServiceLocator;
+import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.hc_wizard.BaseWizardFragment;
 import com.ralmefen.hc_wizard.mvp.WizardContract;
 import com.ralmefen.hc_wizard.mvp.acceptance.TermsAcceptanceView;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.helpers.AssetReader;
 import com.ralmefen.flow.SubFlow;
-import com.ralmefen.di.ServiceLocator;
+import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.hc_wizard.BaseWizardFragment;
 import com.ralmefen.hc_wizard.mvp.privacy.PrivacyPolicyContract;
 import com.ralmefen.hc_wizard.mvp.privacy.PrivacyPolicyModel;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralmefen.di.ServiceLocator;
+import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.flow.SubFlow;
 import com.ralmefen.hc_wizard.BaseWizardFragment;
 import com.ralmefen.hc_wizard.update.UpdateContract;

@@ -21,9 +21,9 @@ public class HcUpdateSkipPage extends BaseHcUpdateFragment {
     @Override
     protected int getBottomPadding() {
         if (UiUtils.getScreenSize().equals(UiUtils.ScreenSize.SMALL))
-            return UiUtils.dpToPixels(getActivity(), 80);
+            return UiUtils.dpToPx(getActivity(), 80);
         else
-            return UiUtils.dpToPixels(getActivity(), 50);
+            return UiUtils.dpToPx(getActivity(), 50);
     }
 
     /**

@@ -1,0 +1,7 @@
+/*
+ * The controller's scenes; GetScenes answers with a ScenesResult.
+ */
+package com.ralmefen.dispatch.requests;
+
+public class ScenesRequest {
+}

@@ -1,0 +1,7 @@
+/*
+ * The controller's own data (serial, version, temperature unit, the user's rights); GetSettingsInfo answers with a ControllerInfo.
+ */
+package com.ralmefen.dispatch.requests;
+
+public class SettingsInfoRequest {
+}

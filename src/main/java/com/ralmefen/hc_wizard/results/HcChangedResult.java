@@ -1,0 +1,7 @@
+/*
+ * The user logged in to a Home Center: the host reloads the current Home Center.
+ */
+package com.ralmefen.hc_wizard.results;
+
+public class HcChangedResult extends WizardResult {
+}
