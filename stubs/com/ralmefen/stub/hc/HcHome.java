@@ -31,6 +31,7 @@ import java.util.Map;
 public class HcHome {
 
     public static final String HOME_FILE = "hc-home.json";
+    private static final String[] DAYS = {"sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday"};
 
     /** Thrown for a request the home refuses; the server answers with its status code. */
     public static class Refused extends RuntimeException {
@@ -90,6 +91,11 @@ public class HcHome {
         for (JsonObject p : partitions.values()) {
             p.addProperty("armed", false);
             p.addProperty("breached", false);
+        }
+        for (JsonObject z : heatingZones.values()) {
+            JsonObject props = z.getAsJsonObject("properties");
+            JsonElement stages = props.remove("everyDay");
+            for (String day : DAYS) props.add(day, stages.deepCopy());
         }
         for (JsonElement e : root.getAsJsonArray("events")) {
             JsonObject src = e.getAsJsonObject();
@@ -373,7 +379,7 @@ public class HcHome {
     }
 
     /** Changes name, roomID, visible, enabled or properties of a device. */
-    public synchronized JsonObject modifyDevice(int id, JsonObject fields) {
+    public synchronized void modifyDevice(int id, JsonObject fields) {
         JsonObject d = find(devices, id, "device");
         for (String key : Arrays.asList("name", "roomID", "visible", "enabled")) {
             if (fields.has(key) && !fields.get(key).equals(d.get(key))) {
@@ -384,7 +390,6 @@ public class HcHome {
         if (fields.has("properties"))
             for (Map.Entry<String, JsonElement> e : fields.getAsJsonObject("properties").entrySet())
                 put(d, e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
-        return device(id);
     }
 
     public synchronized void removeDevice(int id) {
@@ -433,7 +438,11 @@ public class HcHome {
                 if (p.get("armed").getAsBoolean() && p.getAsJsonArray("devices").contains(new JsonPrimitive(id)))
                     breach(p.get("id").getAsInt(), id);
         }
-        if (props.has("concentration") && level > 0) put(dev, "lastAlarmDetection", String.valueOf(now()));
+        if (props.has("lastHealthyDetection")) {
+            int state = level >= 100 ? 2 : level >= 30 ? 1 : 0;
+            put(dev, "state", String.valueOf(state));
+            put(dev, new String[]{"lastHealthyDetection", "lastWarningDetection", "lastAlarmDetection"}[state], String.valueOf(now()));
+        }
         if (props.has("opens")) {
             JsonObject gate = devices.get(props.get("opens").getAsInt());
             if (gate != null && level > 0) applyAction(gate, "open", Collections.<String>emptyList());
@@ -572,7 +581,9 @@ public class HcHome {
                 put(dev, "value", binary || value == null ? String.valueOf(open) : open ? "99" : "0");
                 break;
             case "stop":
-                if (props.has("state")) put(dev, "state", "Stopped");
+                break;
+            case "setTime":
+                put(dev, "timestamp", arg(args, 0, name));
                 break;
             case "secure":
             case "unsecure":
@@ -634,6 +645,8 @@ public class HcHome {
                 if (name.startsWith("set") && name.length() > 3 && !args.isEmpty()) {
                     String prop = Character.toLowerCase(name.charAt(3)) + name.substring(4);
                     put(dev, prop, args.size() == 1 ? args.get(0) : String.join(",", args));
+                } else if (props.has("log")) {
+                    put(dev, "log", (name + " " + String.join(" ", args)).trim());
                 } else {
                     throw new Refused(400, "device " + dev.get("id") + " has no action " + name);
                 }
@@ -888,17 +901,16 @@ public class HcHome {
      * Changes a zone (name, properties such as handTemperature + handTimestamp for manual mode,
      * vacationTemperature for vacation); its thermostats follow the temperature now in force.
      */
-    public synchronized JsonObject modifyHeatingZone(int id, JsonObject fields) {
+    public synchronized void modifyHeatingZone(int id, JsonObject fields) {
         JsonObject z = find(heatingZones, id, "heating zone");
         if (fields.has("name")) z.add("name", fields.get("name"));
         if (fields.has("properties"))
             for (Map.Entry<String, JsonElement> e : fields.getAsJsonObject("properties").entrySet())
                 z.getAsJsonObject("properties").add(e.getKey(), e.getValue());
         applyZone(z);
-        return heatingZone(id);
     }
 
-    public synchronized JsonObject cancelZoneMode(int id, boolean vacation) {
+    public synchronized void cancelZoneMode(int id, boolean vacation) {
         JsonObject z = find(heatingZones, id, "heating zone");
         JsonObject props = z.getAsJsonObject("properties");
         if (vacation) props.addProperty("vacationTemperature", 0);
@@ -907,10 +919,12 @@ public class HcHome {
             props.addProperty("handTimestamp", 0);
         }
         applyZone(z);
-        return heatingZone(id);
     }
 
     private void applyZone(JsonObject z) {
+        JsonObject changed = new JsonObject();
+        changed.addProperty("id", z.get("id").getAsInt());
+        liveEvent("HeatingZoneChangedEvent", changed);
         JsonObject props = z.getAsJsonObject("properties");
         double target;
         if (props.get("vacationTemperature").getAsDouble() > 0) {
@@ -920,16 +934,18 @@ public class HcHome {
             props.addProperty("mode", "manual");
             target = props.get("handTemperature").getAsDouble();
         } else {
+            // today's stage that began last (before the first one: the latest of the day)
             props.addProperty("mode", "schedule");
             java.util.Calendar c = java.util.Calendar.getInstance();
             int minute = c.get(java.util.Calendar.HOUR_OF_DAY) * 60 + c.get(java.util.Calendar.MINUTE);
-            JsonArray stages = props.getAsJsonArray("schedule");
-            JsonObject inForce = stages.get(stages.size() - 1).getAsJsonObject();
-            for (JsonElement s : stages) {
-                JsonObject st = s.getAsJsonObject();
-                if (st.get("hour").getAsInt() * 60 + st.get("minute").getAsInt() <= minute) inForce = st;
+            JsonObject inForce = null, latest = null;
+            for (Map.Entry<String, JsonElement> e : props.getAsJsonObject(DAYS[c.get(java.util.Calendar.DAY_OF_WEEK) - 1]).entrySet()) {
+                JsonObject st = e.getValue().getAsJsonObject();
+                int start = st.get("hour").getAsInt() * 60 + st.get("minute").getAsInt();
+                if (latest == null || start > latest.get("hour").getAsInt() * 60 + latest.get("minute").getAsInt()) latest = st;
+                if (start <= minute && (inForce == null || start > inForce.get("hour").getAsInt() * 60 + inForce.get("minute").getAsInt())) inForce = st;
             }
-            target = inForce.get("temperature").getAsDouble();
+            target = (inForce != null ? inForce : latest).get("temperature").getAsDouble();
         }
         String t = target == Math.rint(target) ? String.valueOf((long) target) : String.valueOf(target);
         for (JsonElement d : props.getAsJsonArray("devices")) {

@@ -249,7 +249,10 @@ public class HcStub {
                     return actionDone(id, a4);
                 }
                 if (a3 == null && get) return Reply.json(home.device(id));
-                if (a3 == null && put) return Reply.json(home.modifyDevice(id, json(body)));
+                if (a3 == null && put) {
+                    home.modifyDevice(id, json(body));
+                    return Reply.json(new JsonObject());
+                }
                 if (a3 == null && delete) {
                     home.removeDevice(id);
                     return NO_CONTENT;
@@ -305,9 +308,11 @@ public class HcStub {
                     if (a3 == null && get) return Reply.json(home.heatingZones());
                     int zone = Integer.parseInt(a3);
                     if (a4 == null && get) return Reply.json(home.heatingZone(zone));
-                    if (a4 == null && put) return Reply.json(home.modifyHeatingZone(zone, json(body)));
-                    if ("cancelManual".equals(a4)) return Reply.json(home.cancelZoneMode(zone, false));
-                    if ("cancelVacation".equals(a4)) return Reply.json(home.cancelZoneMode(zone, true));
+                    if (a4 == null && put) home.modifyHeatingZone(zone, json(body));
+                    else if ("cancelManual".equals(a4) && post) home.cancelZoneMode(zone, false);
+                    else if ("cancelVacation".equals(a4) && post) home.cancelZoneMode(zone, true);
+                    else break;
+                    return Reply.json(new JsonObject());
                 }
                 break;
             case "events":

@@ -87,6 +87,7 @@ public final class AppResources {
         public static final int alarm_never_detected = R.string.alarm_never_detected;
         public static final int alarm_start = R.string.alarm_start;
         public static final int alarm_stop = R.string.alarm_stop;
+        public static final int arm_anyway = R.string.arm_anyway;
         public static final int armed = R.string.armed;
         public static final int breached = R.string.breached;
         public static final int button_held = R.string.button_held;
@@ -119,6 +120,7 @@ public final class AppResources {
         public static final int ralmefen_id_verification_code_title = R.string.ralmefen_id_verification_code_title;
         public static final int right = R.string.right;
         public static final int rodo_password_rules_hint = R.string.rodo_password_rules_hint;
+        public static final int partially_armed = R.string.partially_armed;
         public static final int rooms = R.string.rooms;
         public static final int running_scene = R.string.running_scene;
         public static final int safe = R.string.safe;

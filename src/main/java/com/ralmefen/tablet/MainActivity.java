@@ -1087,9 +1087,9 @@ public class MainActivity extends App2 implements UserCredentialsListener,
     if (v.getId() == R.id.topBarAlarmsButton) {
       ArrayList<Device> alarmDevices = HomeCenterState.getInstance().getDeviceManager().getDevicesOfType(root, 10);
       if (active) {
-        AlarmController.armDevices(this, alarmDevices, null, null);
+        AlarmController.arm(this, alarmDevices, null, null);
       } else {
-        AlarmController.disarmDevices(this, alarmDevices, null);
+        AlarmController.disarm(this, alarmDevices, null);
       }
     } else {
       UiUtils.vibrate(this, 25L);
@@ -1501,7 +1501,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    */
   @Override
   public void onAlarm(AlarmDevice2 device) {
-    BaseApplication.logInfo("ALARM MainActivity onAlarm");
+    Logger.logInfo("ALARM MainActivity onAlarm");
 
     ((AlarmHelper) alarmController).onAlarm(device);
   }

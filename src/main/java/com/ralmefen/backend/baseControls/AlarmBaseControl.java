@@ -272,10 +272,10 @@ public abstract class AlarmBaseControl extends BaseControl implements ChangeNoti
         if (!countdownTarget.equals(0L) && timeText != null) {
             updateTimeLabel();
             if (countdownContent != null) countdownContent.setVisibility(View.VISIBLE);
-            if (countdownContent != null) normalContent.setVisibility(View.INVISIBLE);
+            if (normalContent != null) normalContent.setVisibility(View.INVISIBLE);
         } else {
             if (countdownContent != null) countdownContent.setVisibility(View.INVISIBLE);
-            if (countdownContent != null) normalContent.setVisibility(View.VISIBLE);
+            if (normalContent != null) normalContent.setVisibility(View.VISIBLE);
         }
 
 
@@ -431,10 +431,9 @@ public abstract class AlarmBaseControl extends BaseControl implements ChangeNoti
     protected abstract void setDotDrawableForArmAlarmState(DeviceQuery.DeviceStatus summarizeDevices);
 
     private void updateTimeLabel() {
-        // countdownTarget minus now gives the remaining time, which ChangeNotifier converts and
+        // countdownTarget minus now gives the remaining time in seconds, which ChangeNotifier
         // formats as a duration.
-        long time = ChangeNotifier.toSeconds(countdownTarget - ChangeNotifier.now());
-        long untilSeconds = ChangeNotifier.toSeconds(time);
+        long untilSeconds = countdownTarget - ChangeNotifier.now();
         String formatDuration = ChangeNotifier.formatDuration(untilSeconds);
         BaseApplication.ignoreHcTag("TIME " + formatDuration);
 

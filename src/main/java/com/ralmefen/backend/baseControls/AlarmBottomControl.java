@@ -134,14 +134,14 @@ public abstract class AlarmBottomControl extends LinearLayout implements AlarmSe
      */
     @Override
     public void onArm() {
-        listener.onDisarmed();
+        listener.onArmed();
         setMode(0);
         listener.onReset();
     }
 
     @Override
     public void onDisarm() {
-        listener.onArmed();
+        listener.onDisarmed();
         setMode(0);
         listener.onReset();
     }

@@ -54,7 +54,7 @@ public abstract class AlarmSwitchControl extends BaseControl {
         this.room = room;
         // The room, section and home constructors all filter with the same type argument 10. The
         // device constructor takes whatever device it is given.
-        ArrayList<Device> filtered = HomeCenterState.getInstance().getApiClient().filterRoomByType(this.room, 10);
+        ArrayList<Device> filtered = HomeCenterState.getInstance().getApiClient().filterByType(this.room, 10);
         setDevices(filtered);
         range = ControlRange.ROOM;
     }
@@ -62,7 +62,7 @@ public abstract class AlarmSwitchControl extends BaseControl {
     public AlarmSwitchControl(App2 activity, Section section) {
         super(activity);
         this.section = section;
-        ArrayList<Device> filtered = HomeCenterState.getInstance().getApiClient().filterSectionByType(this.section, 10);
+        ArrayList<Device> filtered = HomeCenterState.getInstance().getApiClient().filterByType(this.section, 10);
         setDevices(filtered);
         range = ControlRange.SECTION;
     }
@@ -86,10 +86,10 @@ public abstract class AlarmSwitchControl extends BaseControl {
                             // Both calls pass the whole devices list, so one slide change acts on
                             // every device in the current scope, the single-device case included.
                             if (isChecked) {
-                                AlarmController.armDevices(activity, devices, null, null);
+                                AlarmController.arm(activity, devices, null, null);
 
                             } else {
-                                AlarmController.disarmDevices(activity, devices, null);
+                                AlarmController.disarm(activity, devices, null);
                             }
                         }
                     });

@@ -30,7 +30,7 @@ public abstract class BaseControlDanfossThermostat extends BaseControlThermostat
         super(app2, room);
         // The parent room constructor leaves `device` null, so the room's thermostat is assigned
         // and registered here.
-        this.device = room.getThermostat();
+        this.device = room.getDefaultThermostat();
         setDevice(device);
     }
 

@@ -153,7 +153,7 @@ public class BinarySwitchControl extends BaseControl {
             updateIcon();
         }
         else {
-            IconDevice.loadIcon(device.getIconSetId(), device.getIconName(),
+            IconDevice.setIcon(device.getIconSetId(), device.getIconName(),
                     val, icon, activity, false);
         }
 
@@ -187,12 +187,12 @@ public class BinarySwitchControl extends BaseControl {
     private void updateIcon()
     {
         // A CustomIcon supplies its own drawable; any other icon type goes through
-        // IconDevice.loadDeviceIcon.
+        // IconDevice.setPlugIcon.
         if(device.getIcon() instanceof CustomIcon) {
             icon.setImageDrawable(((CustomIcon)device.getIcon()).getDrawable());
         }
         else {
-            IconDevice.loadDeviceIcon(activity, device, icon);
+            IconDevice.setPlugIcon(activity, device, icon);
         }
     }
 

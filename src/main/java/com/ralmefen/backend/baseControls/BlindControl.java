@@ -80,7 +80,7 @@ public abstract class BlindControl extends BaseControl {
     public BlindControl(App2 activity, Room room) {
         super(activity);
         this.room = room;
-        ArrayList<Device> filtered = HomeCenterState.getInstance().getApiClient().filterRoomByType(this.room, 4);
+        ArrayList<Device> filtered = HomeCenterState.getInstance().getApiClient().filterByType(this.room, 4);
         setDevices(filtered);
         range = ControlRange.ROOM;
         BaseApplication.ignoreHcLog("TEST BaseControlBlind for room");
@@ -89,7 +89,7 @@ public abstract class BlindControl extends BaseControl {
     public BlindControl(App2 activity, Section section) {
         super(activity);
         this.section = section;
-        ArrayList<Device> filtered = HomeCenterState.getInstance().getApiClient().filterSectionByType(this.section, 4);
+        ArrayList<Device> filtered = HomeCenterState.getInstance().getApiClient().filterByType(this.section, 4);
         setDevices(filtered);
         range = ControlRange.SECTION;
     }
@@ -308,7 +308,7 @@ public abstract class BlindControl extends BaseControl {
         currentValue = value;
         // The bar is moved only for values that did not come from the user, and only while no drag
         // is in progress. This way device updates arriving mid-drag do not pull the thumb away.
-        if (!fromUser && seekBar != null && !seekBar.isTrackingTouch()) {
+        if (!fromUser && seekBar != null && !seekBar.isTouching()) {
             seekBar.setProgress(currentValue);
         }
 
@@ -321,16 +321,16 @@ public abstract class BlindControl extends BaseControl {
             // does not pass the value; section and home use icon set 0 with
             // Device.DEFAULT_ICON_NAME at the current value.
             if (device != null) {
-                IconDevice.loadIcon(device.getIconSetId(), device.getIconName(), value, icon, activity, false);
+                IconDevice.setIcon(device.getIconSetId(), device.getIconName(), value, icon, activity, false);
             }
             else if (room != null) {
                 Icon.setRoomIcon(room.getIcon(), icon, activity);
             }
             else if (section != null) {
-                IconDevice.loadIcon(0, Device.DEFAULT_ICON_NAME, value, icon, activity, false);
+                IconDevice.setIcon(0, Device.DEFAULT_ICON_NAME, value, icon, activity, false);
             }
             else if (devices.size() > 0) {
-                IconDevice.loadIcon(0, Device.DEFAULT_ICON_NAME, value, icon, activity, false);
+                IconDevice.setIcon(0, Device.DEFAULT_ICON_NAME, value, icon, activity, false);
             }
         }
     }

@@ -73,8 +73,8 @@ public class ClimateWidgetControl extends BaseControl {
         super(activity);
         range = ControlRange.HOME;
 
-        firstDevice = (Device) HomeCenterState.getInstance().getPluginsById().get(HomeCenterState.getInstance().getLocationState().getFirstDeviceId());
-        secondDevice = (Device) HomeCenterState.getInstance().getPluginsById().get(HomeCenterState.getInstance().getLocationState().getSecondDeviceId());
+        firstDevice = (Device) HomeCenterState.getInstance().getPluginsById().get(HomeCenterState.getInstance().getLocationState().getTemperature());
+        secondDevice = (Device) HomeCenterState.getInstance().getPluginsById().get(HomeCenterState.getInstance().getLocationState().getHumidity());
 
         loadDevices();
     }

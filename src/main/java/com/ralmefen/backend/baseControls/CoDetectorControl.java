@@ -107,7 +107,7 @@ public abstract class CoDetectorControl extends BaseControl implements ChangeNot
         }
 
         statusText.setTextColor(device.getStatus().getColor());
-        statusText.setText(device.getStatus().getText());
+        statusText.setText(device.getStatus().getTextRes());
 
         timeText.setText(getFormattedTime());
 

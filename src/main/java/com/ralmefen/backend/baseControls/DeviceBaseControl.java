@@ -46,6 +46,12 @@ public abstract class DeviceBaseControl extends BaseControl   {
         range = ControlRange.DEVICE;
     }
 
+    /**
+     * Wires the row's click handling; the base adds none.
+     */
+    protected void bindListeners() {
+    }
+
     protected void hideValueText() {
         valueText.setVisibility(View.GONE);
     }
@@ -91,19 +97,19 @@ public abstract class DeviceBaseControl extends BaseControl   {
 
 
     protected void updateDeviceView() {
-        BaseApplication.ignoreHcLog("U P D A T E DEVICE  " + device.getSceneNumber());
+        BaseApplication.ignoreHcLog("U P D A T E DEVICE  " + device.getKeyId());
         BaseApplication.ignoreHcLog("HcItemType: " + device.getType());
         super.updateDevice(device);
         nameText.setText(device.getName());
         // A null or negative scene number hides the value, and 0 or above is shown. Example: 3
         // shows "3", and -1 hides the field.
-        if (device.getSceneNumber() != null && device.getSceneNumber()>-1) {
-            valueText.setText(String.valueOf(device.getSceneNumber()));
+        if (device.getKeyId() != null && device.getKeyId()>-1) {
+            valueText.setText(String.valueOf(device.getKeyId()));
             valueText.setVisibility(View.VISIBLE);
         } else {
             valueText.setVisibility(View.GONE);
         }
-        IconDevice.setIcon(device.getDeviceIcon(), icon);
+        IconDevice.setSceneControllerIcon(device.getKeyAttribute(), icon);
         // The lookup runs only when the layout has a room label. A missing room is reported with
         // the map size instead of throwing, and the label keeps its previous text.
         if (roomText != null) {

@@ -24,7 +24,7 @@ import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.Section;
 
 public abstract class EventSensorControl extends BaseControl {
-    protected Placement kind;
+    protected Placement holder;
 
     /**
      * Chooses the branch in update2. The constructor sets DEVICE, and any value other than ROOM,

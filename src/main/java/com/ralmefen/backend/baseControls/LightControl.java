@@ -146,7 +146,7 @@ public abstract class LightControl extends BaseControl {
 	protected SeekBarListener seekListener = new SeekBarListener() {
 
 		@Override
-		public void onStopChange(SeekBarView seekBar) {
+		public void onStopTrackingTouch(SeekBarView seekBar) {
 			// The value goes to the devices only when the user releases the slider, and it is
 			// applied to every device in the list at once.
 			HomeCenterState.getInstance().getApiClient().applyValueToAll(devices, seekBar.getProgress());
@@ -154,11 +154,11 @@ public abstract class LightControl extends BaseControl {
 		}
 
 		@Override
-		public void onStartChange(SeekBarView seekBar) {
+		public void onStartTrackingTouch(SeekBarView seekBar) {
 		}
 
 		@Override
-		public void onValueChanges(SeekBarView seekBar, int progress, boolean fromUser) {
+		public void onProgressChanged(SeekBarView seekBar, int progress, boolean fromUser) {
 			// Passing onlyVisual as true keeps setLevel from pushing the progress back into the
 			// slider the user is dragging.
 			setLevel(progress, true);
@@ -291,7 +291,7 @@ public abstract class LightControl extends BaseControl {
 		nameText.setText(AppResources.StringRes.home_lower_case);
 
 		if (icon != null) {
-			Boolean isOn = HomeCenterState.getInstance().getApiClient().anyActiveAnywhere(1, true);
+			Boolean isOn = HomeCenterState.getInstance().getApiClient().anyActive(1, true);
 
 			if (Boolean.TRUE.equals(isOn)) {
 				icon.setImageResource(onIconRes);
@@ -320,7 +320,7 @@ public abstract class LightControl extends BaseControl {
 		if (!onlyVisual) {
 			// A slider still being dragged is left alone, so a refresh does not jump it away from
 			// the user's finger.
-			if (slider != null && !slider.isDragging()) {
+			if (slider != null && !slider.isTouching()) {
 				slider.setProgress(value);
 			}
 		}
@@ -421,7 +421,7 @@ public abstract class LightControl extends BaseControl {
 		BaseApplication.ignoreHcLog("BaseControlLight " + "TURN ON");
 		// Sends the API client command for the whole device list, then shows level 100 at once
 		// instead of waiting for the next update2.
-		HomeCenterState.getInstance().getApiClient().disableAll(devices);
+		HomeCenterState.getInstance().getApiClient().applyValueToAll(devices, 100);
 		setLevel(100, false);
 	}
 

@@ -117,7 +117,7 @@ public abstract class RgbwBaseControl extends BaseControl {
         blue = color.blue;
         white = color.white;
         // White is passed as 0, so the white channel never counts toward brightness.
-        brightness = ColorSceneParser.calculateBrightness(red, green, blue, 0);
+        brightness = ColorSceneParser.clampMax(red, green, blue, 0);
         Color.RGBToHSV(red, green, blue, hsv);
         // The hue is truncated to an int because seek bar progress is an integer.
         updateHueProgress((int) hsv[0], false);
@@ -142,7 +142,7 @@ public abstract class RgbwBaseControl extends BaseControl {
      */
     private void setValueFromSeekbar(int progress) {
         int rgb = Color.HSVToColor(new float[]{progress, 1, 1});
-        brightness = ColorSceneParser.calculateBrightness(red, green, blue, 0);
+        brightness = ColorSceneParser.clampMax(red, green, blue, 0);
         if (!device.isOn() && brightness == 0) {
             brightness = 100;
         }

@@ -58,8 +58,8 @@ public abstract class RollerShutterBaseControl extends BlindControl {
     }
 
     @Override
-    protected void updateDevice() {
-        super.updateDevice();
+    protected void updateDeviceView() {
+        super.updateDeviceView();
         BaseApplication.ignoreHcLog("U P D A T E DEVICE BaseControlRollerShutter2 " + device2.getValue2());
         // Passing false lets the seek bar follow the reported position, unless the user is holding
         // it.

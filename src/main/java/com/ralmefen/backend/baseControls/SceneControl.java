@@ -119,7 +119,7 @@ public class SceneControl extends BaseControl {
                 if (scene.getProtectedByPin()) {
                     activity.getAlarmState().startProtectedScene(scene);
                 } else {
-                    scene.start(BaseApplication.getInstance(), BaseApplication.getInstance(), null);
+                    scene.execute(BaseApplication.getInstance(), BaseApplication.getInstance(), null);
                 }
             }
         }
@@ -141,7 +141,7 @@ public class SceneControl extends BaseControl {
      */
     @Override
     public int getItemId() {
-        return scene.getId3();
+        return scene.getSceneId();
     }
 
     public static class SceneViewHolder {

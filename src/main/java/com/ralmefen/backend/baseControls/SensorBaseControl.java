@@ -39,7 +39,7 @@ public abstract class SensorBaseControl extends BaseControl   {
     public SensorBaseControl(App2 app, Section section) {
         super(app);
         this.section = section;
-        setDevices(HomeCenterState.getInstance().getApiClient().getDevicesByType(this.section, 24));
+        setDevices(HomeCenterState.getInstance().getApiClient().filterByType(this.section, 24));
         range = ControlRange.SECTION;
     }
 
@@ -54,14 +54,14 @@ public abstract class SensorBaseControl extends BaseControl   {
     public SensorBaseControl(App2 app, Room room) {
         super(app);
         this.room = room;
-        setDevices(HomeCenterState.getInstance().getApiClient().getDevicesByType(this.room, 24));
+        setDevices(HomeCenterState.getInstance().getApiClient().filterByType(this.room, 24));
         range = ControlRange.ROOM;
     }
 
     public SensorBaseControl(App2 app) {
         super(app);
         // For the home scope, the type filter runs over every plugin in HomeCenterState.
-        setDevices(HomeCenterState.getInstance().getApiClient().getDevicesByType(HomeCenterState.getInstance().getPluginsById(), 24));
+        setDevices(HomeCenterState.getInstance().getApiClient().filterByType(HomeCenterState.getInstance().getPluginsById(), 24));
         range = ControlRange.HOME;
     }
 
@@ -98,7 +98,7 @@ public abstract class SensorBaseControl extends BaseControl   {
             valueText.setText(this.device.getDisplayValue());
         }
     }
-    protected void onBind() {}
+    protected void bindListeners() {}
 
     protected void onAccelerometer() {}
 
@@ -117,7 +117,7 @@ public abstract class SensorBaseControl extends BaseControl   {
 
         updateSensorValue(device);
 
-        IconDevice.setDeviceIcon(device,device.getIconProperties(),device.getType(),device.getValue(),icon,activity,false);
+        IconDevice.setIconFor(device,device.getIconProperties(),device.getType(),device.getValue(),icon,activity,false);
     }
 
 

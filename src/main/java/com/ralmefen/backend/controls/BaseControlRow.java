@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ralmefen.backend.BackendApp;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.customViews.ControlBinarySlide;
 import com.ralmefen.backend.customViews.DrawView;
@@ -24,7 +23,7 @@ import com.ralmefen.backend.model.ColorPreset;
 import com.ralmefen.backend.model.RgbwDevice;
 
 public abstract class BaseControlRow {
-    protected BackendApp app;
+    protected BaseApplication app;
     protected ViewGroup container;
     protected Button button;
     protected TextView titleView;
@@ -37,7 +36,7 @@ public abstract class BaseControlRow {
     protected abstract void initViews();
 
     public BaseControlRow(ViewGroup container, RgbwDevice device, ColorPreset item) {
-        this.app = BackendApp.getApp();
+        this.app = BaseApplication.getInstance();
         this.container = container;
         this.item = item;
         this.device = device;

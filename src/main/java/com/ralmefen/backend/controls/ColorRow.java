@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.ralmefen.backend.BackendApp;
 import com.ralmefen.backend.R;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.helpers.ColorSceneParser;
@@ -24,7 +23,7 @@ import com.ralmefen.backend.model.RgbwDevice;
 
 public class ColorRow {
 
-    private BackendApp app;
+    private BaseApplication app;
     private IndexedColor color;
     private RgbwDevice device;
     private ViewGroup rowView;
@@ -32,7 +31,7 @@ public class ColorRow {
 
     public ColorRow(ViewGroup rowView, ViewGroup parentView, IndexedColor item, RgbwDevice device) {
         this.rowView = rowView;
-        this.app = BackendApp.getApp();
+        this.app = BaseApplication.getInstance();
         this.color = item;
         this.device = device;
         this.parentView = parentView;
@@ -51,11 +50,11 @@ public class ColorRow {
         ImageView imgAddWhite = (ImageView) rowView.findViewById(R.id.imgAddWhite);
         imgAddWhite.setVisibility(View.GONE);
         Drawable drawable = app.getResources().getDrawable(R.drawable.color_cirlce);
-        // calculateAlpha gets the three channels and a white value of 0, and its result is scaled
-        // from 0–255 to 0–1 for applyColor. For example, 255 gives full opacity and 128 about 0.5.
+        // clampMax gets the three channels and a white value of 0, and its result is scaled
+        // from 0–255 to 0–1 for applyColorFilter. For example, 255 gives full opacity and 128 about 0.5.
         // The preview ignores color.white, although a tap sends it.
-        int white = ColorSceneParser.calculateAlpha(color.red, color.green, color.blue, 0);
-        ColorSceneParser.applyColor(drawable, color.red, color.green, color.blue, (float) white / 255);
+        int white = ColorSceneParser.clampMax(color.red, color.green, color.blue, 0);
+        ColorSceneParser.applyColorFilter(drawable, color.red, color.green, color.blue, (float) white / 255);
         imgColor.setImageDrawable(drawable);
 
         // With a null device the row is only a preview and gets no click listener.
@@ -73,7 +72,7 @@ public class ColorRow {
     }
 
     public static ViewGroup inflateRow(ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater) BackendApp.getApp().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) BaseApplication.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Passing false leaves the row unattached; the caller adds it, as ColorRowStrip does.
         ViewGroup rowView = (ViewGroup) (inflater.inflate(R.layout.color_layout_row, parent, false));
         return rowView;

@@ -12,21 +12,21 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.ralmefen.backend.BackendApp;
+import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.model.IndexedColor;
 import com.ralmefen.backend.model.RgbwDevice;
 
 public class ColorRowStrip {
-    BackendApp app;
+    BaseApplication app;
     HorizontalScrollView scrollView;
     @SuppressWarnings("unused")
     LayoutInflater inflater;
 
-    public ColorRowStrip(BackendApp app, HorizontalScrollView scrollView, RgbwDevice device) {
+    public ColorRowStrip(Context context, HorizontalScrollView scrollView, RgbwDevice device) {
 
         this.scrollView = scrollView;
-        this.app = BackendApp.getApp();
+        this.app = BaseApplication.getInstance();
         inflater = (LayoutInflater) this.app.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         LinearLayout ll = new LinearLayout(this.app);

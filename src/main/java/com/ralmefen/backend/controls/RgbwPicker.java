@@ -28,7 +28,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ralmefen.backend.AppResources;
-import com.ralmefen.backend.BackendApp;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.api.DeviceUpdateListener;
 import com.ralmefen.backend.app.BaseApplication;
@@ -55,7 +54,7 @@ import java.util.List;
  */
 public abstract class RgbwPicker implements DeviceUpdateListener {
 
-    protected BackendApp app;
+    protected BaseApplication app;
     protected Resources resources;
 
     /**
@@ -209,7 +208,7 @@ public abstract class RgbwPicker implements DeviceUpdateListener {
     public RgbwPicker(RgbwDevice device, ViewGroup rootView) {
         this.rootView = rootView;
         this.device = device;
-        app = BackendApp.getInstance();
+        app = BaseApplication.getInstance();
         resources = app.getResources();
         setupLayout();
         initialize();
@@ -287,13 +286,13 @@ public abstract class RgbwPicker implements DeviceUpdateListener {
     }
 
     private void setupDropViews() {
-        ColorSceneParser.tintWhite(whiteImage, 0);
-        ColorSceneParser.tintWhite(whiteImageAlt, 0);
+        ColorSceneParser.setViewAlpha(whiteImage, 0);
+        ColorSceneParser.setViewAlpha(whiteImageAlt, 0);
 
         // Both drops start with all channels at zero and a brightness factor of 1 until device
         // data arrives.
-        ColorSceneParser.tintDrawable(mainDrawable, 0, 0, 0, 1);
-        ColorSceneParser.tintDrawable(sliderDrawable, 0, 0, 0, 1);
+        ColorSceneParser.applyColorFilter(mainDrawable, 0, 0, 0, 1);
+        ColorSceneParser.applyColorFilter(sliderDrawable, 0, 0, 0, 1);
 
         mainDropImage.setImageDrawable(mainDrawable);
         sliderDropImage.setImageDrawable(sliderDrawable);
@@ -748,7 +747,7 @@ public abstract class RgbwPicker implements DeviceUpdateListener {
                 programIconAlt.setVisibility(View.VISIBLE);
             }
 
-            ColorPreset preset = ColorSceneParser.getPresetById(device.getCurrentProgramId());
+            ColorPreset preset = ColorSceneParser.findPresetById(device.getCurrentProgramId());
             this.hexColorView.setText(preset.name);
             this.hexColorViewAlt.setText(preset.name);
             String countStr = ChangeNotifier.formatCount(preset.count);
@@ -863,13 +862,13 @@ public abstract class RgbwPicker implements DeviceUpdateListener {
             g = device.getLastColorSet().green;
             b = device.getLastColorSet().blue;
             w = device.getLastColorSet().white;
-            oldBrightness = ColorSceneParser.maxBrightness(r, g, b, w);
+            oldBrightness = ColorSceneParser.clampMax(r, g, b, w);
         }
         if (!device.isRgbw() && device.getRememberColor() && r == 0 && g == 0 && b == 0) {
             r = device.getLastColorSet().red;
             g = device.getLastColorSet().green;
             b = device.getLastColorSet().blue;
-            oldBrightness = ColorSceneParser.maxBrightness(r, g, b, 0);
+            oldBrightness = ColorSceneParser.clampMax(r, g, b, 0);
         }
 
 
@@ -897,10 +896,10 @@ public abstract class RgbwPicker implements DeviceUpdateListener {
 
     private void updateDrawables() {
         // Tint factor is brightness / 255, so 255 draws at full strength and 0 at none.
-        ColorSceneParser.tintDrawable(mainDrawable, getRed(), getGreen(), getBlue(), brightnessSlider.getProgress() / 255.0f);
-        ColorSceneParser.tintDrawable(sliderDrawable, getRed(), getGreen(), getBlue(), brightnessSlider.getProgress() / 255.0f);
-        ColorSceneParser.tintWhite(whiteImage, getWhite());
-        ColorSceneParser.tintWhite(whiteImageAlt, getWhite());
+        ColorSceneParser.applyColorFilter(mainDrawable, getRed(), getGreen(), getBlue(), brightnessSlider.getProgress() / 255.0f);
+        ColorSceneParser.applyColorFilter(sliderDrawable, getRed(), getGreen(), getBlue(), brightnessSlider.getProgress() / 255.0f);
+        ColorSceneParser.setViewAlpha(whiteImage, getWhite());
+        ColorSceneParser.setViewAlpha(whiteImageAlt, getWhite());
         updateHexText();
     }
 
@@ -909,8 +908,8 @@ public abstract class RgbwPicker implements DeviceUpdateListener {
      * the white images are left as they are.
      */
     private void applyColor(int red, int green, int blue) {
-        ColorSceneParser.tintDrawable(mainDrawable, red, green, blue, brightnessSlider.getProgress() / 255.0f);
-        ColorSceneParser.tintDrawable(sliderDrawable, red, green, blue, brightnessSlider.getProgress() / 255.0f);
+        ColorSceneParser.applyColorFilter(mainDrawable, red, green, blue, brightnessSlider.getProgress() / 255.0f);
+        ColorSceneParser.applyColorFilter(sliderDrawable, red, green, blue, brightnessSlider.getProgress() / 255.0f);
         updateHexText();
     }
 
@@ -1024,9 +1023,9 @@ public abstract class RgbwPicker implements DeviceUpdateListener {
             int g = Color.green(c);
             int b = Color.blue(c);
 
-            int max = ColorSceneParser.maxBrightness(r, g, b, 0);
+            int max = ColorSceneParser.clampMax(r, g, b, 0);
 
-            // Pixels whose maxBrightness is below 50 are ignored; on release the existing colour
+            // Pixels whose brightest channel is below 50 are ignored; on release the existing colour
             // is sent.
             if (max < MIN_BRIGHTNESS) {
                 if (touchUp) {
@@ -1035,11 +1034,11 @@ public abstract class RgbwPicker implements DeviceUpdateListener {
                 return;
             } else if (max != 255) {
                 BaseApplication.ignoreHcLog("MAX != 255 !!! --------------------------------");
-                // Channels pass through scaleChannel with the pixel's maxBrightness before
+                // Channels pass through scaleToByte with the pixel's brightest channel before
                 // brightness is applied.
-                r = ColorSceneParser.scaleChannel(r, max);
-                g = ColorSceneParser.scaleChannel(g, max);
-                b = ColorSceneParser.scaleChannel(b, max);
+                r = ColorSceneParser.scaleToByte(r, max);
+                g = ColorSceneParser.scaleToByte(g, max);
+                b = ColorSceneParser.scaleToByte(b, max);
             }
 
             BaseApplication.ignoreHcLog("RGB RGB RGB: " + r + " " + g + " " + b);

@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralmefen.backend.AppResources;
-import com.ralmefen.backend.BaseActivity;
+import com.ralmefen.backend.App2;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.app.AppPrefs;
 import com.ralmefen.backend.helpers.analytics.Analytics;
 import com.ralmefen.backend.helpers.time.ChangeNotifier;
-import com.ralmefen.backend.model.AlarmDevice;
+import com.ralmefen.backend.model.AlarmDevice2;
 import com.ralmefen.backend.model.Room;
 
 public abstract class BreachedAlarmDialog extends BaseDialog implements ChangeNotifier.ChangeListener {
@@ -28,9 +28,9 @@ public abstract class BreachedAlarmDialog extends BaseDialog implements ChangeNo
     protected TextView timeText, breachText, nameText, roomText;
     protected Button primaryButton, secondaryButton;
     protected ImageView icon;
-    protected AlarmDevice alarm;
+    protected AlarmDevice2 alarm;
 
-    public BreachedAlarmDialog(BaseActivity activity, AlarmDevice alarm) {
+    public BreachedAlarmDialog(App2 activity, AlarmDevice2 alarm) {
         super(activity);
         this.alarm = alarm;
         // bindViews must assign the text views, buttons and icon before setup reads them.
@@ -46,7 +46,7 @@ public abstract class BreachedAlarmDialog extends BaseDialog implements ChangeNo
 
         nameText.setText(alarm.getName());
         // The room is looked up by the alarm's room id in the shared home center state.
-        roomText.setText(((Room) HomeCenterState.getInstance().getRoomsById().get(alarm.getRoomId().intValue())).getName());
+        roomText.setText(((Room) HomeCenterState.getInstance().getGroupsById().get(alarm.getRoomId().intValue())).getName());
 
         String breachAction = getResources().getString(AppResources.StringRes.was_breached);
         // breachText is optional, and the alarm name is joined directly to the resource string.
@@ -69,7 +69,7 @@ public abstract class BreachedAlarmDialog extends BaseDialog implements ChangeNo
     @Override
     public void onTick() {
         long currentTimeMillis = ChangeNotifier.currentTimeMillis();
-        long breachTime = alarm.getBreachTime();
+        long breachTime = alarm.getLastBreached() * 1000L;
         // Example: now 10000 and breach 12000 give -2000, so lastRefreshTime moves back by 2000
         // and 0 is shown.
         long breachedTimeAgo = (currentTimeMillis - breachTime);

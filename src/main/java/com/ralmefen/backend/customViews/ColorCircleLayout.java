@@ -42,17 +42,17 @@ public class ColorCircleLayout extends LinearLayout {
     }
 
     public void setWhiteAlpha(int alpha){
-        ColorSceneParser.setImageAlpha(rightImage, alpha);
+        ColorSceneParser.setViewAlpha(rightImage, alpha);
     }
 
     public void setColorArgb(int r, int g, int b, int alfa) {
-        // Unlike setColorAlpha, the alpha is first recomputed by ColorSceneParser.argbAlpha from
+        // Unlike setColorAlpha, the alpha is first recomputed by ColorSceneParser.clampMax from
         // all four components and then scaled from 0–255 to 0–1, so a result of 255 becomes 1.0.
-        ColorSceneParser.setColorWithAlpha(colorDrawable,r, g, b, ColorSceneParser.argbAlpha(r,g,b,alfa)/255f);
+        ColorSceneParser.applyColorFilter(colorDrawable,r, g, b, ColorSceneParser.clampMax(r,g,b,alfa)/255f);
     }
 
     public void setColorAlpha(int r, int g, int b, int a) {
         // Here a is used as given, so 128 becomes about 0.5.
-        ColorSceneParser.setColorWithAlpha(colorDrawable, r, g, b, a/255f);
+        ColorSceneParser.applyColorFilter(colorDrawable, r, g, b, a/255f);
     }
 }

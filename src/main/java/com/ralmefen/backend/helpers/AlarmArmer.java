@@ -49,7 +49,7 @@ class AlarmArmer {
             }
 
             public void handleError(ApiError error) {
-                BaseApplication.ignoreHcTag("ALARM CALLBACK armDevice:  apiResponseStatus: " + error.getStatus() + " " + error.getMessage());
+                BaseApplication.ignoreHcTag("ALARM CALLBACK armDevice:  apiResponseStatus: " + error.getStatusCode() + " " + error.getMessage());
                 // In this callback only the failure path reports to the controller, so the flag
                 // passed is always false.
                 alarmController.onArmResult(devices, rooms, error.getMessage(), userPin, false);

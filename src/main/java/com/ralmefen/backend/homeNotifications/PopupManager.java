@@ -215,14 +215,14 @@ public abstract class PopupManager implements App2.BackendLifecycle {
 	private void handleAction(final Popup popup) {
 		if (popup.customPopupType == 1) {
 			BaseApplication.logCustom("popup", "onClick: remove success info from history");
-			ServiceLocator.getInstance().getSharedCache().putString("FID_SUCCESS_INFO_KEY", "FID_SUCCESS_INFO_STATUS_REMOVED_FROM_HISTORY");
+			ServiceLocator.getInstance().getSharedCache().setStringPref("FID_SUCCESS_INFO_KEY", "FID_SUCCESS_INFO_STATUS_REMOVED_FROM_HISTORY");
 		}
 		else if (popup.customPopupType == 2) {
 			BaseApplication.logCustom("popup", "onClick: remove reminder from history");
 			// Pushes the reminder time 604,800,000 ms (7 days) past now and marks the reminder as
 			// no longer in history.
-			ServiceLocator.getInstance().getSharedCache().putLong("FID_REMINDER_TS_AFTER_WHICH_SHOW_REMINDER_KEY", System.currentTimeMillis() + 1000l*24l*60l*60l*7l); //7 days
-			ServiceLocator.getInstance().getSharedCache().putBoolean("FID_REMINDER_IS_IN_HISTORY", false);
+			ServiceLocator.getInstance().getSharedCache().setLong("FID_REMINDER_TS_AFTER_WHICH_SHOW_REMINDER_KEY", System.currentTimeMillis() + 1000l*24l*60l*60l*7l); //7 days
+			ServiceLocator.getInstance().getSharedCache().setBoolean("FID_REMINDER_IS_IN_HISTORY", false);
 		}
 		else if (popup.customPopupType == 3) {
 			popupSettings.clearHistoryEntry();

@@ -1,15 +1,11 @@
 /*
  * Models an alarm-capable device whose alarm and armed flags are read from the properties object.
- * isAlarm reports the alarm flag. properties.conditionStates lists the arm conditions the HC keeps
- * for the device, one per condition device id.
+ * isAlarm reports the alarm flag, getBreachTime the lastBreached time in milliseconds.
  */
 package com.ralmefen.backend.model;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
 
 import com.ralmefen.backend.helpers.JsonUtils;
 
@@ -18,16 +14,6 @@ public class AlarmDevice extends DeviceBase implements Tagged {
     private boolean pendingToggle = false;
     private Boolean alarm;
     private Boolean armed;
-    public final ArmProperties properties = new ArmProperties();
-
-    public static class ArmProperties {
-        public ArrayList<ConditionState> conditionStates = new ArrayList<ConditionState>();
-    }
-
-    public static class ConditionState {
-        public Integer conditionId;
-        public String state;
-    }
 
     @Override
     public boolean isAlarm() {
@@ -41,14 +27,10 @@ public class AlarmDevice extends DeviceBase implements Tagged {
         JSONObject properties = results.getJSONObject("properties");
         setAlarm(JsonUtils.getBoolean("alarm", properties));
         setArmed(JsonUtils.getBoolean("armed", properties));
-        this.properties.conditionStates.clear();
-        JSONArray conditions = properties.optJSONArray("conditionStates");
-        for (int i = 0; conditions != null && i < conditions.length(); i++) {
-            ConditionState condition = new ConditionState();
-            condition.conditionId = conditions.getJSONObject(i).getInt("conditionId");
-            condition.state = conditions.getJSONObject(i).optString("state", "");
-            this.properties.conditionStates.add(condition);
-        }
+    }
+
+    public long getBreachTime() {
+        return toLong(propertiesJson.opt("lastBreached")) * 1000;
     }
 
     public void setArmed(Boolean armed) {

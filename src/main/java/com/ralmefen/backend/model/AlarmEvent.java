@@ -7,10 +7,10 @@ package com.ralmefen.backend.model;
 import com.ralmefen.backend.AppResources;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.HomeCenterState;
-import com.ralmefen.backend.app.Labels;
+import com.ralmefen.backend.customViews.BaseListAdapter;
 import com.ralmefen.backend.helpers.DateFormatter;
 
-public class AlarmEvent implements Labels.Describable {
+public class AlarmEvent implements BaseListAdapter.ListItem {
     public enum EventType { SCENE, DEVICE, START, STOP }
     public EventType type;
     public Integer objectId;

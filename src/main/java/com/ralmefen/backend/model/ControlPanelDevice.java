@@ -146,6 +146,17 @@ public class ControlPanelDevice extends Device {
     }
 
     /**
+     * A refresh changes one property; it goes through applyJsonUpdate, since parsing again would
+     * add the rows a second time.
+     */
+    @Override
+    protected void refreshProperties(String property, String newValue) throws JSONException {
+        JSONObject change = new JSONObject();
+        change.put(property, newValue);
+        applyJsonUpdate(this, change);
+    }
+
+    /**
      * Copies each "ui."-prefixed property into the map as a string.
      */
     private static void copyUiValues(HashMap<String, String> map, JSONObject properties) throws JSONException {

@@ -134,6 +134,13 @@ public class ControllerInfo {
         return serialNumber;
     }
 
+    /**
+     * The key under which data is kept per Home Center: its serial number.
+     */
+    public String getHcKey() {
+        return serialNumber;
+    }
+
     public void setSerialNumber(String serialNumber) {
         this.serialNumber = serialNumber;
 

@@ -1,8 +1,8 @@
 /*
  * Holds defaults read from the controller: a timestamp, a currency string and three sensor numbers
- * under defaultSensors. fromJson needs all five keys present with usable types, or it throws
- * JSONException. The no-arg constructor instead marks every number as unset with -1 and leaves the
- * currency empty.
+ * under defaultSensors, and the optional default thermostat id. fromJson needs the other five keys
+ * present with usable types, or it throws JSONException. The no-arg constructor instead marks every
+ * number as unset with -1 and leaves the currency empty.
  */
 package com.ralmefen.backend.model;
 
@@ -22,6 +22,8 @@ public class DefaultSettings {
     private int light;
 
     private String currency;
+
+    private int defaultThermostat = -1;
 
     public DefaultSettings(int timestamp, int temperature, int humidity, int light, String currency) {
         this.setTimestamp(timestamp);
@@ -51,6 +53,7 @@ public class DefaultSettings {
     public static DefaultSettings fromJson(JSONObject json) throws JSONException {
         JSONObject defaultJson = json.getJSONObject("defaultSensors");
         DefaultSettings defaultSettings = new DefaultSettings(json.getInt("timestamp"), defaultJson.getInt("temperature"), defaultJson.getInt("humidity"), defaultJson.getInt("light"), json.getString("currency"));
+        defaultSettings.defaultThermostat = json.optInt("defaultThermostat", -1);
         BaseApplication.logDebug("default temperature: " + defaultSettings.getTemperature());
         return defaultSettings;
     }
@@ -65,6 +68,10 @@ public class DefaultSettings {
 
     public void setTimestamp(int timestamp) {
         this.timestamp = timestamp;
+    }
+
+    public int getDefaultThermostatId() {
+        return defaultThermostat;
     }
 
     public int getHumidity() {

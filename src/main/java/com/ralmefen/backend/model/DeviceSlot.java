@@ -1,10 +1,10 @@
 /*
- * Pairs a device with its arm condition state; both fields start null.
+ * Pairs a device with an AlarmDevice2.State; both fields start null.
  */
 package com.ralmefen.backend.model;
 
 public class DeviceSlot {
-    public AlarmDevice.ConditionState state;
+    public AlarmDevice2.State state;
     public Device device;
 
 }

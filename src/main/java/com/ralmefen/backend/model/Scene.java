@@ -194,4 +194,8 @@ public class Scene implements CallbackContracts.Marker, HasId {
     public String getType() {
         return type;
     }
+
+    public boolean isHidden() {
+        return !visible;
+    }
 }

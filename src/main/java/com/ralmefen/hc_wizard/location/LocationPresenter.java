@@ -73,13 +73,13 @@ public class LocationPresenter extends BasePresenter<LocationModel, LocationCont
      * the cast throws ClassCastException.
      */
     private void finishWizard() {
-        ((WizardState) flowManager.getState()).loadStatus(new WizardState.StatusCallback() {
+        ((WizardState) flow.getCondition()).loadStatus(new WizardState.StatusCallback() {
             @Override
             public void onStatusLoaded(WizardStatus holder) {
                 getView().hideProgress();
                 // WizardRouter handles this tag by choosing the next screen from the freshly
                 // loaded status.
-                flowManager.navigate(new TagHolder("USER_HC_LOCATION_CONFIGURATION_FINISH"));
+                flow.handleTag(new TagHolder("USER_HC_LOCATION_CONFIGURATION_FINISH"));
             }
 
             @Override
@@ -92,7 +92,7 @@ public class LocationPresenter extends BasePresenter<LocationModel, LocationCont
             public void onAborted() {
                 getView().hideProgress();
                 // An aborted status load ends the whole flow instead of showing an error.
-                flowManager.finish();
+                flow.finish();
             }
         });
     }

@@ -26,7 +26,7 @@ public class HcUpdateRouter extends BaseRouter {
     public Fragment getStartFragment() {
         // Cached update info sends the user straight to UpdatingFragment; without it,
         // UpdateRequiredFragment comes first.
-        if (ServiceLocator.getInstance().getSharedCache().getUpdateInfo() != null) {
+        if (ServiceLocator.getInstance().getSharedCache().getHcUpdateData() != null) {
             return getFragment(new TagHolder("UPDATING"));
         } else {
             return getFragment(new TagHolder("UPDATE_REQUIRED"));

@@ -84,7 +84,7 @@ public class RalmefenIdSettingsRouter extends BaseRouter {
             default: {
                 // Any tag not listed throws here, including ones RalmefenIdRouter knows, such as
                 // CONNECTION_ERROR or WIFI_ERROR.
-                throw new UnsupportedOperationException("UNKNOWN ACTION: WizardRouter, " + action);
+                throw new UnsupportedOperationException("UNKNOWN ACTION: RalmefenIdSettingsRouter, " + action);
             }
         }
     }

@@ -13,7 +13,7 @@ import android.support.v4.app.Fragment;
 
 import com.ralmefen.flow.Tagged;
 import com.ralmefen.hc_wizard.BaseRouter;
-import com.ralmefen.hc_wizard.state.HcWizardCallbacks;
+import com.ralmefen.hc_wizard.controllers.HcWizardCallbacks;
 
 public class WelcomeRouter extends BaseRouter {
 
@@ -33,7 +33,7 @@ public class WelcomeRouter extends BaseRouter {
             case "SKIP_RALMEFEN_ID": {
                 // The flow state must implement HcWizardCallbacks. In configure mode, skipping
                 // Ralmefen ID goes to ConfigureFragment; otherwise it goes to the home center list.
-                if (((HcWizardCallbacks) flowManager.getState()).isConfigureMode()) {
+                if (((HcWizardCallbacks) flowManager.getCondition()).isConfigureMode()) {
                     return "ConfigureFragment";
                 } else {
                     return "SelectHomeCenterFragment";

@@ -40,11 +40,12 @@ public final class WizardRouter extends BaseRouter {
     @Override
     public Fragment getFragment(Tagged tag) {
         // The marker is caught here and never passed to the factory.
-        if (fragmentNameFor(tag.getTag()).equals("SHOW_ADDING_DEVICES_FLOW")) {
+        String fragmentName = fragmentNameFor(tag.getTag());
+        if ("SHOW_ADDING_DEVICES_FLOW".equals(fragmentName)) {
             return null;
         }
 
-        return fragmentFactory.createFragment(fragmentNameFor(tag.getTag()));
+        return fragmentFactory.createFragment(fragmentName);
     }
 
     private String fragmentNameFor(String action) {
@@ -140,13 +141,13 @@ public final class WizardRouter extends BaseRouter {
         // Example: the status reports update as the next step, but the session has no update. The
         // step is set DONE and the resolver runs again on the changed status. The localUser check
         // below is not applied to that second result.
-        if (fragmentName.equals("UpdateRequiredFragment") && !ServiceLocator.getInstance().getHcSession().isUpdateAvailable()) {
+        if ("UpdateRequiredFragment".equals(fragmentName) && !ServiceLocator.getInstance().getHcSession().isUpdateAvailable()) {
             getWizard().getStatus().setStepStatus("update", WizardStatus.StepStatus.DONE);
             return resultResolver.fragmentNameFor(getWizard().getStatus());
         }
         // A localUser step whose data was already updated goes straight to the verification code
         // screen instead of the update form.
-        if(fragmentName.equals("UserAccountUpdateFragment") && getWizard().getStatus().getStep("localUser").isUpdated()){
+        if("UserAccountUpdateFragment".equals(fragmentName) && getWizard().getStatus().getStep("localUser").isUpdated()){
             return "UserAccountVerificationCodeFragment";
         }
         return fragmentName;
@@ -160,6 +161,6 @@ public final class WizardRouter extends BaseRouter {
 
     private WizardState getWizard() {
         // The cast throws ClassCastException when the flow state is not a WizardState.
-        return (WizardState) flowManager.getState();
+        return (WizardState) flowManager.getCondition();
     }
 }

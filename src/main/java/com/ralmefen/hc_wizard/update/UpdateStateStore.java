@@ -21,15 +21,15 @@ public class UpdateStateStore {
         SavedUpdate savedUpdate = new SavedUpdate(hcSystem, updaterTypeType, updatingVersion, updateStatus, currentHcVersion);
         String savedUpdatingString = JsonMapper.getInstance().toJson(savedUpdate);
         Logger.log("savedUpdatingString: " + savedUpdatingString);
-        ServiceLocator.getInstance().getSharedCache().saveUpdateData(savedUpdatingString);
+        ServiceLocator.getInstance().getSharedCache().setHcUpdateData(savedUpdatingString);
     }
 
     public void clearSavedUpdate() {
-        ServiceLocator.getInstance().getSharedCache().clearUpdateData();
+        ServiceLocator.getInstance().getSharedCache().clearHcUpdateData();
     }
 
     public SavedUpdate getSavedUpdate() {
-        String getSavedUpdateData = ServiceLocator.getInstance().getSharedCache().getUpdateData();
+        String getSavedUpdateData = ServiceLocator.getInstance().getSharedCache().getHcUpdateData();
         Logger.log("getSavedUpdateData: " + getSavedUpdateData);
         // A null string from the cache means nothing was saved, so null is returned instead of
         // being parsed. UpdatePresenter takes that null as its cue to start a new update rather

@@ -2,7 +2,7 @@
  * Shows a roller shutter (Value2Device) on top of RollerShutterBaseControl, reusing the given
  * view. initView stores the view and placement, binds, sets up the ROOM sub-control container and
  * callback, and runs refresh. It then forces the second roller-shutter layout visible, runs
- * onSetup and calls update2. refresh caches child views in a RollerShutterViewHolder on the
+ * initListeners and calls update2. refresh caches child views in a RollerShutterViewHolder on the
  * sub-control container's tag. loadIcons supplies the three lamella state drawables.
  */
 package com.ralmefen.tablet.customViews;
@@ -34,19 +34,19 @@ public class BlindControl extends RollerShutterBaseControl {
     }
 
     /**
-     * The order matters. convertView and kind must be set before bindViews and refresh, and
+     * The order matters. convertView and source must be set before bindViews and refresh, and
      * setupRoomLayout must run before refresh so the ROOM container is the one searched.
-     * setLayoutVisibility comes after refresh because it uses rollerShutter2Layout and titleText.
+     * setLayoutVisibility comes after refresh because it uses container and title.
      */
     private void initView(View convertView, ViewGroup anim, Placement adapters) {
 
         this.convertView = (ViewGroup) convertView;
-        this.kind = adapters;
+        this.source = adapters;
         bindViews(this.convertView);
         setupRoomLayout(adapters);
         refresh();
         setLayoutVisibility(adapters);
-        onSetup();
+        initListeners();
         update2();
     }
 
@@ -70,12 +70,12 @@ public class BlindControl extends RollerShutterBaseControl {
             BaseApplication.ignoreHcLog("TAG FROM TAG");
             RollerShutterViewHolder vh = (RollerShutterViewHolder) v;
             icon = vh.icon;
-            titleText = vh.titleText;
-            subtitleText = vh.subtitleText;
+            title = vh.title;
+            roomLabel = vh.roomLabel;
             seekBar = vh.seekBar;
-            onButton = vh.onButton;
-            offButton = vh.offButton;
-            lamelsButton = vh.lamelsButton;
+            openButton = vh.openButton;
+            closeButton = vh.closeButton;
+            secondaryButton = vh.secondaryButton;
             stopButton = vh.stopButton;
             // The field and holder names differ in two places: stateIcon is stored as icon2, and
             // stopButton2 as stopButton3. Both branches must keep this pairing, or a reused holder
@@ -85,19 +85,19 @@ public class BlindControl extends RollerShutterBaseControl {
             upButton = vh.upButton;
             stopButton2 = vh.stopButton3;
             downButton = vh.downButton;
-            rollerShutter2Layout = vh.rollerShutter2Layout;
+            container = vh.container;
 
         } else {
             BaseApplication.ignoreHcLog("TAG NEW TAG");
             RollerShutterViewHolder vh = new RollerShutterViewHolder();
             icon = (ImageView) convertView.findViewById(R.id.controlImage);
-            titleText = (TextView) convertView.findViewById(R.id.controlTitle);
-            subtitleText = (TextView) convertView.findViewById(R.id.controlSubtitle);
+            title = (TextView) convertView.findViewById(R.id.controlTitle);
+            roomLabel = (TextView) convertView.findViewById(R.id.controlSubtitle);
             seekBar = (SeekBarView) getSubControlContainer().findViewById(
                     R.id.controlSeekbarBlind);
-            onButton = (Button) getSubControlContainer().findViewById(R.id.controlButtonOn);
-            offButton = (Button) getSubControlContainer().findViewById(R.id.controlButtonOff);
-            lamelsButton = (Button) getSubControlContainer()
+            openButton = (Button) getSubControlContainer().findViewById(R.id.controlButtonOn);
+            closeButton = (Button) getSubControlContainer().findViewById(R.id.controlButtonOff);
+            secondaryButton = (Button) getSubControlContainer()
                     .findViewById(R.id.controlButtonLamels);
             stopButton = (Button) getSubControlContainer().findViewById(R.id.controlButtonStop);
             // stateIcon is looked up in the whole convertView, while the other controls are looked
@@ -114,23 +114,23 @@ public class BlindControl extends RollerShutterBaseControl {
                     R.id.controlLamelsLeftButton);
             downButton = (Button) getSubControlContainer().findViewById(
                     R.id.controlLamelsPauseButton);
-            rollerShutter2Layout = (ViewGroup) getSubControlContainer().findViewById(
+            container = (ViewGroup) getSubControlContainer().findViewById(
                     R.id.controlRollerShutter2Layout);
 
             vh.icon = icon;
-            vh.titleText = titleText;
-            vh.subtitleText = subtitleText;
+            vh.title = title;
+            vh.roomLabel = roomLabel;
             vh.seekBar = seekBar;
-            vh.onButton = onButton;
-            vh.offButton = offButton;
-            vh.lamelsButton = lamelsButton;
+            vh.openButton = openButton;
+            vh.closeButton = closeButton;
+            vh.secondaryButton = secondaryButton;
             vh.stopButton = stopButton;
             vh.icon2 = stateIcon;
             vh.positionSeekBar = positionSeekBar;
             vh.upButton = upButton;
             vh.stopButton3 = stopButton2;
             vh.downButton = downButton;
-            vh.rollerShutter2Layout = rollerShutter2Layout;
+            vh.container = container;
 
             getSubControlContainer().setTag(vh);
         }
@@ -139,10 +139,10 @@ public class BlindControl extends RollerShutterBaseControl {
     private void setLayoutVisibility(Placement adapters) {
         // The second layout is shown in every placement, so every layout used must contain
         // controlRollerShutter2Layout.
-        rollerShutter2Layout.setVisibility(View.VISIBLE);
+        container.setVisibility(View.VISIBLE);
         if (adapters == Placement.ROOM) {
             // In a room list the title is narrowed to cellWidthSmall.
-            titleText.getLayoutParams().width = DeviceListController.cellWidthSmall;
+            title.getLayoutParams().width = DeviceListController.cellWidthSmall;
         }
     }
 

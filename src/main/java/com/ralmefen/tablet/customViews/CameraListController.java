@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.ralmefen.backend.BaseActivity;
+import com.ralmefen.backend.App2;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.api.connection.ConnectionSettings.ConnectionMode;
 import com.ralmefen.backend.app.BaseApplication;
@@ -46,13 +46,13 @@ import java.util.concurrent.ExecutorService;
  * Kontroler dla CameraListView
  */
 @SuppressLint("UseSparseArrays")
-public class CameraListController implements BaseActivity.BackendLifecycle {
+public class CameraListController implements App2.BackendLifecycle {
     /**
      * Must be the view that holds the adapter's rows: the preloader reads each child's tag as an
      * Integer row position and rebinds children in place.
      */
     private final ViewGroup listContainer;
-    public BaseActivity activity;
+    public App2 activity;
     CameraListView.OnCameraClickListener clickListener;
     public final CameraListAdapter adapter = new CameraListAdapter();
     public LayoutInflater inflater;
@@ -91,7 +91,7 @@ public class CameraListController implements BaseActivity.BackendLifecycle {
     private int layoutRes = 0;
     private boolean showRoomHeaders;
 
-    public CameraListController(BaseActivity activity, ViewGroup listContainer,
+    public CameraListController(App2 activity, ViewGroup listContainer,
                                 CameraListView.OnCameraClickListener clickListener, ViewGroup parentView,
                                 ViewMode viewMode, ExecutorService executor) {
         this.executor = executor;

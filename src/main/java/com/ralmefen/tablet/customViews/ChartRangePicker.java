@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.ralmefen.tablet.AttrStyleables;
 import com.ralmefen.tablet.R;
 
 public class ChartRangePicker extends RelativeLayout {
@@ -121,7 +120,7 @@ public class ChartRangePicker extends RelativeLayout {
 		super(context, attrs);
 		// liveHidden must be read before initViews because setupListeners uses it; the TypedArray
 		// is recycled right after.
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrStyleables.StyleableIds.ChartRangePicker, 0, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChartRangePicker, 0, 0);
 		liveHidden = a.getBoolean(0, false);
 		a.recycle();
 		initViews();

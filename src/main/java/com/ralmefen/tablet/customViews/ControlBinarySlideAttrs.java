@@ -1,7 +1,7 @@
 /*
  * Binary slide control that starts switched on and lets layout attributes replace its default on
- * and off images. The default drawables are loaded first; styleable index 1 then overrides the on
- * image and index 0 the off image when present. Every drawable is mutated, so changes made to it
+ * and off images. The default drawables are loaded first; the drawable_on attribute then overrides
+ * the on image and drawable_off the off image when present. Every drawable is mutated, so changes made to it
  * do not affect other users of the same resource.
  */
 package com.ralmefen.tablet.customViews;
@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.ralmefen.backend.customViews.ControlBinarySlide;
-import com.ralmefen.tablet.AttrStyleables;
 import com.ralmefen.tablet.R;
 
 public class ControlBinarySlideAttrs extends ControlBinarySlide {
@@ -21,9 +20,9 @@ public class ControlBinarySlideAttrs extends ControlBinarySlide {
         super(context, attributeSet);
         onDrawable = getResources().getDrawable(R.drawable.mini_slider_blue_on).mutate();
         offDrawable = getResources().getDrawable(R.drawable.mini_slider_blue_off).mutate();
-        TypedArray a = context.obtainStyledAttributes(attributeSet, AttrStyleables.StyleableIds.ControlBinarySlideAttrs, 0, 0);
-        Drawable drawableOnAttrs = a.getDrawable(1);
-        Drawable drawableOffAttrs = a.getDrawable(0);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.ControlBinarySlideAttrs, 0, 0);
+        Drawable drawableOnAttrs = a.getDrawable(R.styleable.ControlBinarySlideAttrs_drawable_on);
+        Drawable drawableOffAttrs = a.getDrawable(R.styleable.ControlBinarySlideAttrs_drawable_off);
         a.recycle();
         if (drawableOnAttrs != null) onDrawable = drawableOnAttrs.mutate();
         if (drawableOffAttrs != null) offDrawable = drawableOffAttrs.mutate();

@@ -14,7 +14,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.ralmefen.backend.BaseActivity;
+import com.ralmefen.backend.App2;
 import com.ralmefen.backend.customViews.CameraListView;
 import com.ralmefen.backend.customViews.HorizontalListView;
 import com.ralmefen.backend.customViews.TouchForwardingLayout;
@@ -23,14 +23,14 @@ import com.ralmefen.backend.helpers.UiUtils;
 import java.util.concurrent.ExecutorService;
 
 @SuppressLint("UseSparseArrays")
-public class CustomLayoutListView extends HorizontalListView implements BaseActivity.BackendLifecycle {
+public class CustomLayoutListView extends HorizontalListView implements App2.BackendLifecycle {
 	public CameraListController adapterHelper = null;
 	Activity activity = null;
 	ViewGroup parentLayout = null;
 	float downX = 0;
 	float downY = 0;
 
-	public CustomLayoutListView(BaseActivity activity, CameraListView.OnCameraClickListener listener, ViewGroup parentLayout, ExecutorService executor) {
+	public CustomLayoutListView(App2 activity, CameraListView.OnCameraClickListener listener, ViewGroup parentLayout, ExecutorService executor) {
 		super(activity);
 
 		this.activity = activity;

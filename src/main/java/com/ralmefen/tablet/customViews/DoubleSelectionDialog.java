@@ -2,7 +2,7 @@
  * Presents the two-picker selection dialog from DialogBase as a tablet screen. The constructor
  * lets DialogBase set up the title, both item sets and the listener, then builds a cancelable,
  * transparent popup with an icon and wraps it in a DialogWrapper presenter. Every ScreenController
- * call (settings, open, close, start, stop and the closing flag) is forwarded to that presenter.
+ * call (settings, close, hide, back, shown and the closing flag) is forwarded to that presenter.
  * inflateLayout supplies the tablet layout's views to the fields DialogBase works with.
  */
 package com.ralmefen.tablet.customViews;
@@ -16,7 +16,7 @@ import com.ralmefen.backend.customViews.dialogSelection.SelectionListener;
 import com.ralmefen.backend.customViews.dialogSelection.doubleSelection.DialogBase;
 import com.ralmefen.backend.customViews.dialogSelection.combined.SelectionColumn;
 import com.ralmefen.tablet.R;
-import com.ralmefen.tablet.Screens.ScreenController;
+import com.ralmefen.tablet.Contracts.ScreenController;
 import com.ralmefen.tablet.dialogs.BaseDialogPresenter;
 import com.ralmefen.tablet.dialogs.DialogController;
 import com.ralmefen.tablet.dialogs.DialogInflater;
@@ -61,22 +61,18 @@ public class DoubleSelectionDialog extends DialogBase implements ScreenControlle
 		return delegate.getSettings();
 	}
 
-	/**
-	 * onOpen shows the popup through show2, while onStart calls open; both go to the same
-	 * presenter.
-	 */
 	@Override
-	public void onOpen() {
-		delegate.show2();
+	public void close() {
+		delegate.close();
 	}
 
 	@Override
-	public void onClose() {
+	public void hide() {
 		delegate.hide();
 	}
 
 	@Override
-	public boolean isShowing() {
+	public boolean isBeingClosed() {
 		return delegate.isBeingClosed();
 	}
 
@@ -86,13 +82,13 @@ public class DoubleSelectionDialog extends DialogBase implements ScreenControlle
 	}
 
 	@Override
-	public void onStart() {
-		delegate.open();
+	public void onBackPressed() {
+		delegate.onBackPressed();
 	}
 
 	@Override
-	public void onStop() {
-		delegate.onStop();
+	public void onShown() {
+		delegate.onShown();
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class EnergyChartPanel {
      */
     public EnergyChartPanel(ViewGroup rootView) {
         // Get all rooms with energy device
-        List<Room> rooms = UiUtils.getRoomsList(BackendManager.getInstance().getGroupsById());
+        List<Room> rooms = UiUtils.toList(BackendManager.getInstance().getGroupsById());
         activeRooms = new ArrayList<>();
         // Keeps only rooms that report an energy device, so the chart never asks for rooms without
         // energy data.

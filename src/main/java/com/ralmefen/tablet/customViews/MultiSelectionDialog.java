@@ -19,7 +19,7 @@ import com.ralmefen.backend.customViews.dialogSelection.ListSelectionDialog;
 import com.ralmefen.backend.customViews.dialogSelection.SelectionItem;
 import com.ralmefen.backend.customViews.dialogSelection.MultiSelectionListener;
 import com.ralmefen.tablet.R;
-import com.ralmefen.tablet.Screens.ScreenController;
+import com.ralmefen.tablet.Contracts.ScreenController;
 import com.ralmefen.tablet.dialogs.BaseDialogPresenter;
 import com.ralmefen.tablet.dialogs.DialogController;
 import com.ralmefen.tablet.dialogs.DialogInflater;
@@ -67,22 +67,18 @@ public class MultiSelectionDialog extends ListSelectionDialog implements ScreenC
         return delegate.getSettings();
     }
 
-    /**
-     * show2 and open are the presenter's two entry points, called from onOpen and onStart
-     * respectively; hide and onStop mirror them on the way out.
-     */
     @Override
-    public void onOpen() {
-        delegate.show2();
+    public void close() {
+        delegate.close();
     }
 
     @Override
-    public void onClose() {
+    public void hide() {
         delegate.hide();
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isBeingClosed() {
         return delegate.isBeingClosed();
     }
 
@@ -92,13 +88,13 @@ public class MultiSelectionDialog extends ListSelectionDialog implements ScreenC
     }
 
     @Override
-    public void onStart() {
-        delegate.open();
+    public void onBackPressed() {
+        delegate.onBackPressed();
     }
 
     @Override
-    public void onStop() {
-        delegate.onStop();
+    public void onShown() {
+        delegate.onShown();
     }
 
     @Override

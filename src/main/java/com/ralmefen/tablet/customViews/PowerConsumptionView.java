@@ -10,21 +10,21 @@ package com.ralmefen.tablet.customViews;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ralmefen.backend.BaseActivity;
+import com.ralmefen.backend.App2;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.power.PowerMonitor;
 import com.ralmefen.tablet.power.Refreshable;
 
-public class PowerConsumptionView implements BaseActivity.BackendLifecycle, Refreshable {
+public class PowerConsumptionView implements App2.BackendLifecycle, Refreshable {
 
     TextView titleView;
     TextView lastHourView;
     TextView lastDayView;
     TextView lastWeekView;
     TextView lastMonthView;
-    BaseActivity activity;
+    App2 activity;
     ViewGroup container;
     PowerMonitor powerData;
 

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralmefen.backend.BaseActivity;
+import com.ralmefen.backend.App2;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.customViews.ControlBinarySlide;
 import com.ralmefen.backend.customViews.SlideCallbacks;
@@ -39,7 +39,7 @@ public class RoomEnergyListView extends RoomListController {
 	 */
 	private EnergyFragment stateListener;
 
-	public RoomEnergyListView(BaseActivity activity, ListView listView) {
+	public RoomEnergyListView(App2 activity, ListView listView) {
 		super(activity, listView, 0);
 	}
 	

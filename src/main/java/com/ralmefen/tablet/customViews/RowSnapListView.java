@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.ralmefen.backend.BaseActivity;
+import com.ralmefen.backend.App2;
 import com.ralmefen.backend.helpers.UiUtils;
 
 public class RowSnapListView extends ListView {
@@ -33,7 +33,7 @@ public class RowSnapListView extends ListView {
     boolean scrolling = false;
     public Handler handler;
 
-    public RowSnapListView(BaseActivity context) {
+    public RowSnapListView(App2 context) {
         super(context);
         touchSlop = UiUtils.getTouchSlop(context);
         setOnScrollListener(scrollListener);

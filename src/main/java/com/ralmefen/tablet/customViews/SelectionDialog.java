@@ -16,7 +16,7 @@ import com.ralmefen.backend.customViews.dialogSelection.BarrelPicker;
 import com.ralmefen.backend.customViews.dialogSelection.SelectionListener;
 import com.ralmefen.backend.customViews.dialogSelection.SelectionItem;
 import com.ralmefen.tablet.R;
-import com.ralmefen.tablet.Screens.ScreenController;
+import com.ralmefen.tablet.Contracts.ScreenController;
 import com.ralmefen.tablet.dialogs.BaseDialogPresenter;
 import com.ralmefen.tablet.dialogs.DialogController;
 import com.ralmefen.tablet.dialogs.DialogInflater;
@@ -65,17 +65,17 @@ public class SelectionDialog extends BarrelDialog implements ScreenController {
     }
 
     @Override
-    public void onOpen() {
-        delegate.show2();
+    public void close() {
+        delegate.close();
     }
 
     @Override
-    public void onClose() {
+    public void hide() {
         delegate.hide();
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isBeingClosed() {
         return delegate.isBeingClosed();
     }
 
@@ -88,13 +88,13 @@ public class SelectionDialog extends BarrelDialog implements ScreenController {
     }
 
     @Override
-    public void onStart() {
-        delegate.open();
+    public void onBackPressed() {
+        delegate.onBackPressed();
     }
 
     @Override
-    public void onStop() {
-        delegate.onStop();
+    public void onShown() {
+        delegate.onShown();
     }
 
     @Override

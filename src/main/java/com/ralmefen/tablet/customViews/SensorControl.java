@@ -36,7 +36,7 @@ public class SensorControl extends SensorBaseControl {
 
     /**
      * The order matters: bindViews attaches the root first, refresh then resolves the child views,
-     * and only afterwards do initLayout and update2 run.
+     * and only afterwards do bindListeners and update2 run.
      */
     private void bindView(View convertView, ViewGroup parent, Placement callback2) {
 
@@ -45,11 +45,11 @@ public class SensorControl extends SensorBaseControl {
         } else
             this.convertView = (ViewGroup) convertView;
 
-        this.callback2 = callback2;
+        this.holder = callback2;
         bindViews(this.convertView);
         setLayoutVisibility(callback2);
         refresh();
-        initLayout();
+        bindListeners();
         update2();
     }
 

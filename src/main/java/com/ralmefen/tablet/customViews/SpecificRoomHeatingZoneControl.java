@@ -186,7 +186,7 @@ public class SpecificRoomHeatingZoneControl extends LinearLayout {
         
         // Opens a single-list dialog of the tracker's temperature values, starting at index 0. The
         // chosen item goes to applyVacationSelection.
-        activity.getDialogManager().show(
+        activity.getDialogManager().showSelection(
                 heatingZone.getName(),
                 ServiceLocator.getInstance().getStatusTracker().getTemperatureValues(),
                 0,
@@ -205,7 +205,7 @@ public class SpecificRoomHeatingZoneControl extends LinearLayout {
         // Opens a two-list dialog: temperatures first, then times, both starting at index 0. The
         // order matters because applyManualSelection reads the first item as the temperature and
         // the second as the time.
-        activity.getDialogManager().show(
+        activity.getDialogManager().showDoubleSelection(
                 heatingZone.getName(),
                 new SelectionColumn(
                         R.string.temperature,

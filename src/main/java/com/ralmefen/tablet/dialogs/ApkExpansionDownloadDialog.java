@@ -242,7 +242,7 @@ public class ApkExpansionDownloadDialog extends BaseDialog implements Contracts.
         public void onClick(View v) {
             // Stores the negation of the checkbox in repository before closing, so a checked box
             // is saved as false.
-            repository.set(!checkbox.isChecked());
+            repository.setCanAskApkExpansionDownload(!checkbox.isChecked());
             close2();
         }
     };

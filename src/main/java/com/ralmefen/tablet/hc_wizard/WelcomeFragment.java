@@ -1,7 +1,7 @@
 /*
  * Shows the first wizard page. It gets its presenter from the service locator, inflates a body
  * with connect and configure buttons, and forwards each click to the presenter, which decides
- * where the flow goes. The base WizardFragment calls setUpPresenter, inflateBody and the show
+ * where the flow goes. The base WizardFragment calls initPresenter, inflateBody and the show
  * methods. The presenter field lives in the base class, and presenter() casts it to the welcome
  * contract.
  */
@@ -25,11 +25,11 @@ public class WelcomeFragment extends WizardFragment implements WelcomeContract.V
     private Button configureButton;
 
     @Override
-    protected void setUpPresenter(final SubFlow subFlow) {
+    protected void initPresenter(final SubFlow subFlow) {
         // The model is set before start, so the presenter already has it when the subflow begins.
         presenter = ServiceLocator.getInstance().get(WelcomePresenter.class);
         presenter().setModel(new WelcomeModel());
-        presenter().start(subFlow);
+        presenter().setFlow(subFlow);
     }
 
     private WelcomeContract.Presenter presenter() {
@@ -63,8 +63,8 @@ public class WelcomeFragment extends WizardFragment implements WelcomeContract.V
     }
 
     @Override
-    protected void showIllustration() {
-        setIllustration(R.drawable.wizard_hc_start);
+    protected void onStartUp() {
+        setImage(R.drawable.wizard_hc_start);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class WelcomeFragment extends WizardFragment implements WelcomeContract.V
     }
 
     @Override
-    protected String getAnalyticsName() {
+    protected String getScreenName() {
         return "Wizard - Welcome";
     }
 

@@ -24,6 +24,7 @@ import com.ralmefen.tablet.hc_wizard.connection.LocalLoginFragment;
 import com.ralmefen.tablet.hc_wizard.connection.ManualAddingFragment;
 import com.ralmefen.tablet.hc_wizard.error.UpdateErrorStep;
 import com.ralmefen.tablet.hc_wizard.legal.privacy.PrivacyPolicyFragment;
+import com.ralmefen.tablet.hc_wizard.legal.terms.TermsOfServiceFragment;
 import com.ralmefen.tablet.hc_wizard.fibaroid.terms.TermsFragment;
 import com.ralmefen.tablet.hc_wizard.location.LocationPage;
 import com.ralmefen.tablet.hc_wizard.name.HcNameStep;
@@ -44,7 +45,6 @@ import com.ralmefen.tablet.hc_wizard.legal.acceptance.AlreadyAcceptedTermsFragme
 import com.ralmefen.tablet.hc_wizard.legal.acceptance.LoginTermsAcceptanceFragment;
 import com.ralmefen.tablet.hc_wizard.legal.acceptance.RegistrationTermsAcceptanceFragment;
 import com.ralmefen.tablet.hc_wizard.fibaroid.migration.MigrationFragment;
-import com.ralmefen.tablet.hc_wizard.fibaroid.learnmore.DataAndPrivacyLearnMoreFragment;
 import com.ralmefen.tablet.hc_wizard.verification.VerificationCodeStep;
 
 import java.util.Collections;
@@ -90,10 +90,10 @@ public final class WizardFragmentRegistry extends AbstractFragmentFactory {
 
                 // Each key must stay unique, because Map.put overwrites and a repeated key would
                 // silently replace the earlier class.
-                put("TermsFragment", TermsFragment.class);
+                put("TermsFragment", TermsOfServiceFragment.class);
                 put("PrivacyPolicyFragment", PrivacyPolicyFragment.class);
                 put("DataAndPrivacyLearnMoreFragment",
-                        DataAndPrivacyLearnMoreFragment.class);
+                        TermsFragment.class);
 
                 put("AccountMigrationFragment", MigrationFragment.class);
 

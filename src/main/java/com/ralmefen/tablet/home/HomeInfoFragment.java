@@ -122,7 +122,7 @@ public class HomeInfoFragment extends BaseFragment implements DeviceUpdateListen
     }
 
     void initViews() {
-        devices = UiUtils.getRooms(HomeCenterState.getInstance().getGroupsById());
+        devices = UiUtils.toList(HomeCenterState.getInstance().getGroupsById());
 
         roomsDevicesLayout = (RelativeLayout) container.findViewById(R.id.roomsDevicesInfo);
         roomsDevicesMode = HomeDashboardView.ColumnState.STATIC;

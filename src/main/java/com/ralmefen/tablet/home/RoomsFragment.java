@@ -94,7 +94,7 @@ public class RoomsFragment extends BaseFragment implements DeviceUpdateListener,
         LinearLayout roomsListContainer = (LinearLayout) findViewInContainer(R.id.roomsListContainer);
         LinearLayout devicesListContainer = (LinearLayout) findViewInContainer(R.id.devicesListContainer);
         // Captured once here; loadRooms later hands this same list to the panel.
-        rooms = UiUtils.filterRooms(HomeCenterState.getInstance().getGroupsById());
+        rooms = UiUtils.toList(HomeCenterState.getInstance().getGroupsById());
 
         devicesInfoLayout = (RelativeLayout) rootView.findViewById(R.id.roomsDevicesInfo);
 

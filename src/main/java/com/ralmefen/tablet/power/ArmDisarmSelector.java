@@ -90,9 +90,9 @@ public class ArmDisarmSelector implements DeviceUpdateListener, AlarmBottomContr
     public void onDisarmed() {
         BaseApplication.ignoreHcTag("___________________ARM ALL");
         ArrayList<Device> cd = new ArrayList<>();
-        // Casts each picked item to Device and sends the list to armDevices; selection then ends.
+        // Casts each picked item to Device and sends the list to arm; selection then ends.
         for (AlarmController.ControlItem ai : selected) cd.add((Device) ai);
-        AlarmController.armDevices(app, cd, null, null);
+        AlarmController.arm(app, cd, null, null);
         setSelecting(false);
     }
 
@@ -101,7 +101,7 @@ public class ArmDisarmSelector implements DeviceUpdateListener, AlarmBottomContr
         BaseApplication.ignoreHcTag("___________________DISARM ALL");
         ArrayList<Device> cd = new ArrayList<>();
         for (AlarmController.ControlItem ai : selected) cd.add((Device) ai);
-        AlarmController.disarmDevices(app, UiUtils.filterByClass(selected, Device.class), null);
+        AlarmController.disarm(app, UiUtils.filterByClass(selected, Device.class), null);
         setSelecting(false);
     }
 

@@ -601,7 +601,7 @@ public class StartFragment extends BaseFragment
 
     if (HcSystemManager.getInstance().contains(hcSystem))
     {
-      BaseApplication.getToastHelper().makeText(R.string.hc_serial_already_added).show();
+      BaseApplication.getInstance().showToast(R.string.hc_serial_already_added).show();
     }
 
     hcSystem.serialize();
@@ -991,7 +991,7 @@ public class StartFragment extends BaseFragment
 
     if (error)
     {
-      BaseApplication.getToastHelper().makeText(R.string.fill_in_all_required_fields).show();
+      BaseApplication.getInstance().showToast(R.string.fill_in_all_required_fields).show();
     }
 
     return error;

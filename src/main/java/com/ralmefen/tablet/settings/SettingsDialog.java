@@ -450,7 +450,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
 
         setupSsidCheckBox();
 
-        // Kept in a field because showContent() resets it from repository.isPinEnabled() every
+        // Kept in a field because showContent() resets it from repository.isPinProtected() every
         // time content is shown.
         pinCheckBox = (CheckBox) container.findViewById(R.id.settingsAppPinSlide);
         setupPinCheckBox();
@@ -603,7 +603,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
      */
     private void setupSsidCheckBox() {
         CheckBox ssidCheckBox = (CheckBox) container.findViewById(R.id.settingsSSIDConnectingSlide);
-        ssidCheckBox.setChecked(repository.isSsidConnectionEnabled());
+        ssidCheckBox.setChecked(repository.getUseSsid());
         ssidCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> SettingsDialog.this.onSsidChanged(buttonView, isChecked));
     }
 
@@ -612,7 +612,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
      * OK button only closes it.
      */
     private void onSsidChanged(CompoundButton buttonView, boolean isChecked) {
-        repository.setSsidConnectionEnabled(isChecked);
+        repository.setUseSsid(isChecked);
         Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.SSID_CONNECTION, Analytics.AnalyticsAction.CHANGE, String.valueOf(isChecked));
         if (isChecked) {
             showSsidInfoDialog();
@@ -620,7 +620,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     }
 
     private void setupPinCheckBox() {
-        pinCheckBox.setChecked(repository.isPinEnabled());
+        pinCheckBox.setChecked(repository.isPinProtected());
         pinCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> SettingsDialog.this.onPinChanged(buttonView, isChecked));
     }
 
@@ -633,7 +633,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
         if (isChecked) {
             activity2.getDialogController().showPinSetup();
         } else {
-            repository.setPinEnabled(false);
+            repository.setPinProtection(false);
         }
     }
 
@@ -795,9 +795,9 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
      */
     private void performAddDeviceAction(AddDeviceType type) {
         if (!activity2.hasAddDevicePermission()) {
-            BaseApplication.getToastFactory().makeText(R.string.add_device_no_permission).show();
+            BaseApplication.getInstance().showToast(R.string.add_device_no_permission).show();
         } else if (!activity2.isConnectedToHc()) {
-            BaseApplication.getToastFactory().makeText(R.string.not_connected_to_hc).show();
+            BaseApplication.getInstance().showToast(R.string.not_connected_to_hc).show();
         } else {
             activity2.prepareAddDevice(type);
             ((AddDeviceController) activity2.addDeviceController).setActive(true);
@@ -866,7 +866,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     @Override
     public void showContent() {
         presenter.onStop();
-        pinCheckBox.setChecked(repository.isPinEnabled());
+        pinCheckBox.setChecked(repository.isPinProtected());
     }
 
     @Override

@@ -300,7 +300,7 @@ public class SceneLoader {
     private void logRooms() {
         BaseApplication.logCustom("WIDGETS", "\nROOMS\n");
         for (Room room : rooms) {
-            BaseApplication.logCustom("WIDGETS", "room: " + room.getName() + " " + room.getSortOrder());
+            BaseApplication.logCustom("WIDGETS", "room: " + room.getName() + " " + room.getId());
         }
     }
 
@@ -313,7 +313,7 @@ public class SceneLoader {
         DeviceQuery.sortByOrder(sections);
         DeviceQuery.sortByOrder(rooms);
         for (Room room : rooms) {
-            Section section = findSectionById(room.getSectionId());
+            Section section = findSectionById(room.getHeatingDeviceId());
             if (section != null) {
                 BaseApplication.logCustom("WIDGETS", "room: " + room.getName() + " added to section: " + section.getName());
                 // section.rooms is created lazily, so a section with no rooms keeps null; both

@@ -1,7 +1,7 @@
 /*
  * The base wizard screen where an email and a password are entered twice; subclasses supply the
  * layout and view ids through the abstract getters. initPresenter fetches LocalUserPresenter and
- * gives it a model and the sub-flow. inflateContent looks up the views, and setupListeners
+ * gives it a model and the sub-flow. inflateBody looks up the views, and onStartUp
  * forwards the submit and hint taps. The presenter answers through the LocalUserContract.View
  * methods, which set field errors, show HUD messages or fill the header.
  */
@@ -36,17 +36,17 @@ public abstract class LocalUserFragment extends BaseWizardFragment implements Lo
     protected void initPresenter(SubFlow subFlow) {
         // The presenter comes from the locator and is not constructed here. This fragment only
         // gives it a fresh LocalUserModel and the current sub-flow.
-        wizardPresenter = ServiceLocator.getInstance().get(LocalUserPresenter.class);
+        presenter = ServiceLocator.getInstance().get(LocalUserPresenter.class);
         presenter().setModel(new LocalUserModel());
         presenter().setFlow(subFlow);
     }
 
     private LocalUserPresenter presenter() {
-        return (LocalUserPresenter) wizardPresenter;
+        return (LocalUserPresenter) presenter;
     }
 
     @Override
-    protected void inflateContent(LayoutInflater inflater, ViewGroup container) {
+    protected void inflateBody(LayoutInflater inflater, ViewGroup container) {
         // Inflates straight into container, so every lookup below searches the subclass layout
         // first.
         inflater.inflate(getLayoutId(), container);
@@ -68,7 +68,7 @@ public abstract class LocalUserFragment extends BaseWizardFragment implements Lo
     }
 
     @Override
-    protected void setupListeners() {
+    protected void onStartUp() {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -31,7 +31,7 @@ public abstract class LocalUserSuccessFragment extends BaseWizardFragment implem
 
     @Override
     protected void initPresenter(SubFlow subFlow) {
-        wizardPresenter = ServiceLocator.getInstance().get(LocalUserSuccessPresenter.class);
+        presenter = ServiceLocator.getInstance().get(LocalUserSuccessPresenter.class);
         // The model receives the condition's AccountInfo title, so AccountInfo must already be set
         // on the condition when this screen's presenter is created.
         presenter().setModel(new LocalUserSuccessModel(((WizardCondition) subFlow.getCondition()).getAccountInfo().title));
@@ -39,11 +39,11 @@ public abstract class LocalUserSuccessFragment extends BaseWizardFragment implem
     }
 
     private LocalUserSuccessPresenter presenter() {
-        return (LocalUserSuccessPresenter) wizardPresenter;
+        return (LocalUserSuccessPresenter) presenter;
     }
 
     @Override
-    protected void inflateContent(LayoutInflater inflater, ViewGroup container) {
+    protected void inflateBody(LayoutInflater inflater, ViewGroup container) {
         inflater.inflate(getLayoutId(), container);
 
         statusText = (TextView) container.findViewById(getStatusTextId());
@@ -51,7 +51,7 @@ public abstract class LocalUserSuccessFragment extends BaseWizardFragment implem
     }
 
     @Override
-    protected void setupListeners() {
+    protected void onStartUp() {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -34,17 +34,17 @@ public abstract class VerificationCodeFragment extends BaseWizardFragment implem
 
     @Override
     protected void initPresenter(SubFlow subFlow) {
-        wizardPresenter = ServiceLocator.getInstance().get(VerificationPresenter.class);
+        presenter = ServiceLocator.getInstance().get(VerificationPresenter.class);
         presenter().setModel(new VerificationModel());
         presenter().setFlow(subFlow);
     }
 
     private VerificationPresenter presenter() {
-        return (VerificationPresenter) wizardPresenter;
+        return (VerificationPresenter) presenter;
     }
 
     @Override
-    protected void inflateContent(LayoutInflater inflater, ViewGroup container) {
+    protected void inflateBody(LayoutInflater inflater, ViewGroup container) {
         inflater.inflate(getLayoutId(), container);
 
         codeInput = (RalmefenInputField) container.findViewById(getCodeInputId());
@@ -59,7 +59,7 @@ public abstract class VerificationCodeFragment extends BaseWizardFragment implem
     }
 
     @Override
-    protected void setupListeners() {
+    protected void onStartUp() {
         resendLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.customViews.seekbar.SeekbarContract;
-import com.ralmefen.tablet.TabletResources;
+import com.ralmefen.tablet.R;
 
 public class SimpleVerticalSeekbar extends RelativeLayout implements SeekbarContract.SeekBarView {
     boolean touching = false;
@@ -69,7 +69,7 @@ public class SimpleVerticalSeekbar extends RelativeLayout implements SeekbarCont
     }
 
     private void readAttributes(AttributeSet attrs, int defStyle) {
-        final TypedArray ta = getContext().obtainStyledAttributes(attrs, TabletResources.Styleable.SimpleVerticalSeekbar, defStyle, 0);
+        final TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SimpleVerticalSeekbar, defStyle, 0);
         // attribute indices: 0 max, 1 progress drawable, 2 thumb, 3 thumb offset
         if (ta.hasValue(1)) {
             progressDrawable = ta.getDrawable(1);

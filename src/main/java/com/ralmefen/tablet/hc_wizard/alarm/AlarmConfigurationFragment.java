@@ -2,7 +2,7 @@
  * Shows a wizard page that asks a yes/no question about alarm configuration, with a hint button
  * that opens an explanatory dialog. The presenter comes from the service locator with a fresh
  * model. Both button clicks go to the presenter, which calls back through the View contract, for
- * example through showNetworkError. getNextPageName names ConfigurationStatusFragment as the page
+ * example through showNetworkError. getNextFragmentName names ConfigurationStatusFragment as the page
  * that follows.
  */
 package com.ralmefen.tablet.hc_wizard.alarm;
@@ -38,11 +38,11 @@ public class AlarmConfigurationFragment extends WizardFragment
 
 
     @Override
-    protected void setUpPresenter(final SubFlow subFlow) {
+    protected void initPresenter(final SubFlow subFlow) {
         // The model is attached before start, the same order the other wizard pages use.
         presenter = ServiceLocator.getInstance().get(AlarmConfigurationPresenter.class);
         presenter().setModel(new AlarmConfigurationModel());
-        presenter().start(subFlow);
+        presenter().setFlow(subFlow);
     }
 
     private AlarmConfigurationContract.Presenter presenter() {
@@ -90,7 +90,7 @@ public class AlarmConfigurationFragment extends WizardFragment
      */
     private void showHintDialog() {
         Analytics.getInstance().logEvent(AnalyticsCategory.WIZARD, AnalyticsAction.HINT,
-                getAnalyticsName());
+                getScreenName());
         try {
             new AlertDialogBuilder(getActivity(),
                     R.style.hc_wizard_dialog, getActivity()
@@ -102,8 +102,8 @@ public class AlarmConfigurationFragment extends WizardFragment
     }
 
     @Override
-    protected void showIllustration() {
-        setIllustration(R.drawable.wizard_hc2_alarm);
+    protected void onStartUp() {
+        setImage(R.drawable.wizard_hc2_alarm);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class AlarmConfigurationFragment extends WizardFragment
     }
 
     @Override
-    public String getNextPageName() {
+    public String getNextFragmentName() {
         // Returns the fully qualified class name from getCanonicalName, not a short page key.
         return ConfigurationStatusFragment.class.getCanonicalName();
     }
@@ -136,7 +136,7 @@ public class AlarmConfigurationFragment extends WizardFragment
     }
 
     @Override
-    protected String getAnalyticsName() {
+    protected String getScreenName() {
         // This name is also the label for hint analytics in showHintDialog.
         return "Wizard - alarm configuration";
     }

@@ -56,10 +56,10 @@ public class AlarmPinFragment extends WizardFragment implements AlarmPinContract
 
 
     @Override
-    protected void setUpPresenter(final SubFlow subFlow) {
+    protected void initPresenter(final SubFlow subFlow) {
         presenter = ServiceLocator.getInstance().get(AlarmPinPresenter.class);
         presenter().setModel(new AlarmPinModel(2));
-        presenter().start(subFlow);
+        presenter().setFlow(subFlow);
     }
 
     private AlarmPinContract.Presenter presenter() {
@@ -97,7 +97,7 @@ public class AlarmPinFragment extends WizardFragment implements AlarmPinContract
      */
     private void showHintDialog() {
         Analytics.getInstance().logEvent(AnalyticsCategory.WIZARD, AnalyticsAction.HINT,
-                getAnalyticsName());
+                getScreenName());
         try {
             new AlertDialogBuilder(getActivity(),
                     R.style.hc_wizard_dialog, getActivity().getResources()
@@ -142,7 +142,7 @@ public class AlarmPinFragment extends WizardFragment implements AlarmPinContract
     }
 
     @Override
-    protected void showIllustration() {
+    protected void onStartUp() {
     }
 
     @Override
@@ -160,7 +160,7 @@ public class AlarmPinFragment extends WizardFragment implements AlarmPinContract
         super.onPageProgress(state);
         // The hint is hidden during progress only on screens that are not BIG; BIG screens keep it
         // visible.
-        if (!UiUtils.getScreenSize().equals(UiUtils.ScreenSize.BIG)) {
+        if (!UiUtils.getCachedScreenSize().equals(UiUtils.ScreenSize.BIG)) {
             setHintVisible(false);
         }
     }
@@ -168,14 +168,14 @@ public class AlarmPinFragment extends WizardFragment implements AlarmPinContract
     @Override
     public void onResumed() {
         // Mirrors onPageProgress: the hint is restored before the base onResumed runs.
-        if (!UiUtils.getScreenSize().equals(UiUtils.ScreenSize.BIG)) {
+        if (!UiUtils.getCachedScreenSize().equals(UiUtils.ScreenSize.BIG)) {
             setHintVisible(true);
         }
         super.onResumed();
     }
 
     @Override
-    protected String getAnalyticsName() {
+    protected String getScreenName() {
         // This name is also the analytics label in showHintDialog.
         return "Wizard - Alarm Pin Code";
     }

@@ -37,7 +37,7 @@ public class ChangelogStep extends WizardStep implements ChangelogContract.View 
 	}
 
 	@Override
-	protected void createView(LayoutInflater inflater, ViewGroup parent) {
+	protected void inflateBody(LayoutInflater inflater, ViewGroup parent) {
 		inflater.inflate(R.layout.body_changelog, parent);
 
 		// setupFooter runs right after inflation, before the view fields are looked up.
@@ -46,7 +46,7 @@ public class ChangelogStep extends WizardStep implements ChangelogContract.View 
 		rootView.setBackgroundResource(R.drawable.wizard_bg_3);
 
 		// Both TextViews are only set here, so the presenter's setters must not be called before
-		// createView.
+		// inflateBody.
 		contentText = (TextView) rootView.findViewById(R.id.content);
 		versionText = (TextView) rootView.findViewById(R.id.hcVersion);
 	}

@@ -1,7 +1,7 @@
 /*
  * Final update wizard screen. It shows a success title and an image chosen by the
  * CompletedPresenter for the hub model, and forwards the next button to the presenter. The
- * presenter picks the image by calling showHc2Image or showLiteImage, which need createView to
+ * presenter picks the image by calling showHc2Image or showLiteImage, which need inflateBody to
  * have set imageView.
  */
 package com.ralmefen.tablet.hc_wizard.completed;
@@ -53,7 +53,7 @@ public class UpdateCompletedStep extends WizardStep implements CompletedContract
 	}
 
 	@Override
-	protected void createView(LayoutInflater inflater, ViewGroup parent) {
+	protected void inflateBody(LayoutInflater inflater, ViewGroup parent) {
 		inflater.inflate(R.layout.body_hc_update_completed, parent);
 
 		rootView.setBackgroundResource(R.drawable.wizard_bg_2);
@@ -83,7 +83,7 @@ public class UpdateCompletedStep extends WizardStep implements CompletedContract
 	}
 
 	@Override
-	public String getNextStepClassName() {
+	public String getNextFragmentName() {
 		return ConfigurationStatusFragment.class.getName();
 	}
 
@@ -93,7 +93,7 @@ public class UpdateCompletedStep extends WizardStep implements CompletedContract
 	}
 
 	/**
-	 * Reports this step as the wizard's last, while getNextStepClassName still names
+	 * Reports this step as the wizard's last, while getNextFragmentName still names
 	 * ConfigurationStatusFragment.
 	 */
 	@Override

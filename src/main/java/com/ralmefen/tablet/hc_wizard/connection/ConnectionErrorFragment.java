@@ -24,10 +24,10 @@ public class ConnectionErrorFragment extends BaseWizardFragment implements Conne
     private Button retryButton;
 
     @Override
-    protected void setUpPresenter(SubFlow subFlow) {
+    protected void initPresenter(SubFlow subFlow) {
         presenter = ServiceLocator.getInstance().get(ConnectionErrorPresenter.class);
         getPresenter().setModel(new ConnectionErrorModel());
-        getPresenter().setSubFlow(subFlow);
+        getPresenter().setFlow(subFlow);
     }
 
     private ConnectionErrorContract.Presenter getPresenter() {
@@ -45,7 +45,7 @@ public class ConnectionErrorFragment extends BaseWizardFragment implements Conne
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The presenter is read at tap time, so setUpPresenter must have run before the
+                // The presenter is read at tap time, so initPresenter must have run before the
                 // first tap.
                 getPresenter().onRetryClicked();
             }
@@ -63,7 +63,7 @@ public class ConnectionErrorFragment extends BaseWizardFragment implements Conne
     }
 
     @Override
-    protected void onScreenShown() {
+    protected void onStartUp() {
         // do nothing
     }
 

@@ -64,7 +64,7 @@ public class HcFinderFragment extends BaseWizardFragment implements HcFinderCont
     }
 
     @Override
-    protected void createView(LayoutInflater inflater, ViewGroup viewGroup) {
+    protected void inflateBody(LayoutInflater inflater, ViewGroup viewGroup) {
         inflater.inflate(R.layout.body_select_home_center, viewGroup);
 
         rootView.setBackgroundResource(R.drawable.wizard_bg_3);
@@ -187,8 +187,8 @@ public class HcFinderFragment extends BaseWizardFragment implements HcFinderCont
     protected void initPresenter(SubFlow subFlow) {
         presenter = ServiceLocator.getInstance().get(HcFinderModule.class);
         // The interactor combines the sub-flow's data source with the injected client.
-        getPresenter().setInteractor(new HcFinderInteractor(getDataSource(subFlow), communication));
-        getPresenter().setSubFlow(subFlow);
+        getPresenter().setModel(new HcFinderInteractor(getFlowData(subFlow), communication));
+        getPresenter().setFlow(subFlow);
         // Attaching comes last, so the presenter already has its interactor and sub-flow when it
         // first talks to the view.
         onFinderShown();

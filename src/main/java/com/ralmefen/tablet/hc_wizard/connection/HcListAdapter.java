@@ -48,7 +48,7 @@ public class HcListAdapter extends ArrayAdapter<HomeCenterItem> {
         holder.serialView.setText(homeCenterItem.getSerial());
         // In debug mode the serial text is overwritten with the serial, " - ", and the address, so
         // both appear in the row.
-        if (ServiceLocator.getInstance().getPrefs().isDebugMode())
+        if (ServiceLocator.getInstance().getPrefs().isDebugEnabled())
             holder.serialView.setText(homeCenterItem.getSerial() + " - " + homeCenterItem.getAddress());
         // Each of the three connection types picks its own drawable: REMOTE, LOCAL, and
         // LOCAL_AND_REMOTE.

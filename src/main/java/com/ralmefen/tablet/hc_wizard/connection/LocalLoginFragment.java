@@ -44,7 +44,7 @@ public class LocalLoginFragment extends BaseWizardFragment implements LoginContr
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate so the fragment is created before the app component injects
         // into it; LocalLoginFragmentInjector is what writes formHelper.
-        App.getInstance2().getAppComponent2().inject(this);
+        App.getInstance().getAppComponent().inject(this);
     }
 
     @Override
@@ -101,25 +101,25 @@ public class LocalLoginFragment extends BaseWizardFragment implements LoginContr
     @Override
     public void onKeyboardShown(int keyboardHeight) {
         // The base handling runs first; the header is hidden only on screens not sized BIG, and
-        // onKeyboardHidden reverses that under the same test.
+        // onKeyboardClosed reverses that under the same test.
         super.onKeyboardShown(keyboardHeight);
         // smaller screens hide the header while the keyboard is open
-        if (!UiUtils.getScreenSize().equals(UiUtils.ScreenSize.BIG)) setHeaderVisible(false);
+        if (!UiUtils.getCachedScreenSize().equals(UiUtils.ScreenSize.BIG)) setHeaderVisible(false);
     }
 
     @Override
-    public void onKeyboardHidden() {
-        super.onKeyboardHidden();
-        if (!UiUtils.getScreenSize().equals(UiUtils.ScreenSize.BIG)) setHeaderVisible(true);
+    public void onKeyboardClosed() {
+        super.onKeyboardClosed();
+        if (!UiUtils.getCachedScreenSize().equals(UiUtils.ScreenSize.BIG)) setHeaderVisible(true);
     }
 
     @Override
-    protected void setUpPresenter(SubFlow subFlow) {
+    protected void initPresenter(SubFlow subFlow) {
         presenter = ServiceLocator.getInstance().get(LoginPresenter.class);
         // Unlike the wizard screens that use a no-argument model, the model here is built from the
         // flow data of the given subflow.
         getPresenter().setModel(new LoginModel(getFlowData(subFlow)));
-        getPresenter().setSubFlow(subFlow);
+        getPresenter().setFlow(subFlow);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class LocalLoginFragment extends BaseWizardFragment implements LoginContr
     }
 
     @Override
-    protected void onScreenShown() {
+    protected void onStartUp() {
 
     }
 }

@@ -40,7 +40,7 @@ public class ManualAddingFragment extends BaseWizardFragment implements ManualAd
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before inflateBody, because inflateBody uses the injected formHelper.
-        App.getInstance2().getAppComponent2().inject(this);
+        App.getInstance().getAppComponent().inject(this);
     }
 
     @Override
@@ -82,28 +82,28 @@ public class ManualAddingFragment extends BaseWizardFragment implements ManualAd
     public void onKeyboardShown(int keyboardHeight) {
         super.onKeyboardShown(keyboardHeight);
         // smaller screens free up space while the keyboard is open
-        if (!UiUtils.getScreenSize().equals(UiUtils.ScreenSize.BIG)) {
+        if (!UiUtils.getCachedScreenSize().equals(UiUtils.ScreenSize.BIG)) {
             // GONE removes the spacer from the layout, freeing its space rather than just hiding
-            // it. onKeyboardHidden puts it back with VISIBLE under the same screen-size test.
+            // it. onKeyboardClosed puts it back with VISIBLE under the same screen-size test.
             bottomSpacer.setVisibility(View.GONE);
             setHeaderVisible(false);
         }
     }
 
     @Override
-    public void onKeyboardHidden() {
-        super.onKeyboardHidden();
-        if (!UiUtils.getScreenSize().equals(UiUtils.ScreenSize.BIG)) {
+    public void onKeyboardClosed() {
+        super.onKeyboardClosed();
+        if (!UiUtils.getCachedScreenSize().equals(UiUtils.ScreenSize.BIG)) {
             bottomSpacer.setVisibility(View.VISIBLE);
             setHeaderVisible(true);
         }
     }
 
     @Override
-    protected void setUpPresenter(SubFlow subFlow) {
+    protected void initPresenter(SubFlow subFlow) {
         presenter = ServiceLocator.getInstance().get(ManualAddingPresenter.class);
         getPresenter().setModel(new ManualAddingModel());
-        getPresenter().setSubFlow(subFlow);
+        getPresenter().setFlow(subFlow);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ManualAddingFragment extends BaseWizardFragment implements ManualAd
     }
 
     @Override
-    protected void onScreenShown() {
+    protected void onStartUp() {
         // do nothing
     }
 

@@ -39,7 +39,7 @@ public class UpdateErrorStep extends WizardStep implements ErrorContract.View {
 	}
 
 	@Override
-	protected void createView(LayoutInflater inflater, ViewGroup parent) {
+	protected void inflateBody(LayoutInflater inflater, ViewGroup parent) {
 		inflater.inflate(R.layout.body_update_error, parent);
 
 		rootView.setBackgroundResource(R.drawable.wizard_bg_2);
@@ -50,7 +50,7 @@ public class UpdateErrorStep extends WizardStep implements ErrorContract.View {
 
 	@Override
 	protected void onStartUp() {
-		// The buttons are looked up and wired in onStartUp, not in createView, so clicks do
+		// The buttons are looked up and wired in onStartUp, not in inflateBody, so clicks do
 		// nothing until startup has run.
 		nextButton = (Button) rootView.findViewById(R.id.nextButton);
 		nextButton.setOnClickListener(new View.OnClickListener() {

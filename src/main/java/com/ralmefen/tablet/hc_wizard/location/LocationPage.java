@@ -18,7 +18,7 @@ import com.ralmefen.tablet.hc_wizard.setup.ConfigurationStatusFragment;
 public class LocationPage extends BaseLocationFragment {
 
     /**
-     * The hint and the search are hidden together, and onKeyboardHidden shows both again, so the
+     * The hint and the search are hidden together, and onKeyboardClosed shows both again, so the
      * two always change in step.
      */
     @Override
@@ -36,7 +36,7 @@ public class LocationPage extends BaseLocationFragment {
     }
 
     @Override
-    public void onKeyboardHidden() {
+    public void onKeyboardClosed() {
         setHintVisible(true);
         setSearchVisible(true);
     }

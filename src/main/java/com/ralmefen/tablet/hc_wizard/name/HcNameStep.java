@@ -28,7 +28,7 @@ public class HcNameStep extends NameStep {
 	}
 
 	@Override
-	public String getNextStepClassName() {
+	public String getNextFragmentName() {
 		// For this top-level class the canonical name is the same as getName.
 		return ConfigurationStatusFragment.class.getCanonicalName();
 	}

@@ -24,7 +24,7 @@ import com.ralmefen.commons.views.RalmefenInputField;
 import com.ralmefen.commons.views.dialogs.ConfirmDialog;
 import com.ralmefen.commons.views.dialogs.DialogException;
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
-import com.ralmefen.ralmefen_id.communication.api.RalmefenIdCommunicator;
+import com.ralmefen.ralmefen_id.communication.account.AccountService;
 import com.ralmefen.flow.SubFlow;
 import com.ralmefen.hc_wizard.WizardFragment;
 import com.ralmefen.hc_wizard.presenters.newfibaroid.NewRalmefenIdContract;
@@ -43,13 +43,13 @@ import javax.inject.Inject;
 public class NewRalmefenIdFragment extends WizardFragment implements NewRalmefenIdContract.NewRalmefenIdView
 {
     /**
-     * Set in onCreate and used in createView to link the continue button to both password fields.
+     * Set in onCreate and used in inflateBody to link the continue button to both password fields.
      */
     @Inject
     protected ButtonStateHelper validator;
 
     @Inject
-    protected RalmefenIdCommunicator communicator;
+    protected AccountService communicator;
 
     @Inject
     protected RalmefenIdClient ralmefenIdService;
@@ -71,7 +71,7 @@ public class NewRalmefenIdFragment extends WizardFragment implements NewRalmefen
 
         // A new NewRalmefenIdModule is created on every initPresenter call and set before start.
         getPresenter().setModel(new NewRalmefenIdModule());
-        getPresenter().start(subFlow);
+        getPresenter().setFlow(subFlow);
     }
 
     private NewRalmefenIdContract.NewRalmefenIdPresenter getPresenter()
@@ -79,7 +79,7 @@ public class NewRalmefenIdFragment extends WizardFragment implements NewRalmefen
         return (NewRalmefenIdContract.NewRalmefenIdPresenter) presenter;
     }
 
-    @Override protected void createView(LayoutInflater inflater, ViewGroup container)
+    @Override protected void inflateBody(LayoutInflater inflater, ViewGroup container)
     {
         inflater.inflate(R.layout.body_new_ralmefen_id, container);
 
@@ -162,7 +162,7 @@ public class NewRalmefenIdFragment extends WizardFragment implements NewRalmefen
 
         // The header is hidden only when the screen size is not BIG; on BIG screens the keyboard
         // leaves the header as it is. onKeyboardClosed shows it again under the same rule.
-        if (!UiUtils.getScreenSize().equals(UiUtils.ScreenSize.BIG))
+        if (!UiUtils.getCachedScreenSize().equals(UiUtils.ScreenSize.BIG))
         {
             setHeaderVisible(false);
         }
@@ -173,7 +173,7 @@ public class NewRalmefenIdFragment extends WizardFragment implements NewRalmefen
         Logger.log("onKeyboardClosed ");
         super.onKeyboardClosed();
 
-        if (!UiUtils.getScreenSize().equals(UiUtils.ScreenSize.BIG))
+        if (!UiUtils.getCachedScreenSize().equals(UiUtils.ScreenSize.BIG))
         {
             setHeaderVisible(true);
         }

@@ -7,7 +7,7 @@ package com.ralmefen.tablet.hc_wizard.newfibaroid;
 
 import com.ralmefen.commons.views.ButtonStateHelper;
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
-import com.ralmefen.ralmefen_id.communication.api.RalmefenIdCommunicator;
+import com.ralmefen.ralmefen_id.communication.account.AccountService;
 
 public final class NewRalmefenIdInjector
 {
@@ -15,7 +15,7 @@ public final class NewRalmefenIdInjector
         instance.validator = validator;
     }
 
-    public static void injectCommunicator(NewRalmefenIdFragment instance, RalmefenIdCommunicator communicator) {
+    public static void injectCommunicator(NewRalmefenIdFragment instance, AccountService communicator) {
         instance.communicator = communicator;
     }
 

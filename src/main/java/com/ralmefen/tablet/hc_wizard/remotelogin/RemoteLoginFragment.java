@@ -1,7 +1,7 @@
 /*
  * Runs the wizard screen where the user types an email to start remote login. It builds the view,
  * sends clicks to a presenter taken from the service locator, and offers show and hide callbacks
- * that the presenter calls back into. createView needs validator, which onCreate injects.
+ * that the presenter calls back into. inflateBody needs validator, which onCreate injects.
  * initPresenter gives the presenter a new RemoteLoginModule before start(subFlow). When test data
  * is enabled, the email is filled in, the auto-bind checkbox is shown, and two test buttons can
  * swap the email.
@@ -45,14 +45,14 @@ import javax.inject.Inject;
 public class RemoteLoginFragment extends WizardFragment implements RemoteLoginContract.RemoteLoginView
 {
     /**
-     * Set by the inject call in onCreate. createView links it to the login button and email field,
+     * Set by the inject call in onCreate. inflateBody links it to the login button and email field,
      * so it must be set before the view is built.
      */
     @Inject
     protected ButtonStateHelper validator;
 
     /**
-     * These view references are looked up in createView and stay null until it runs, so presenter
+     * These view references are looked up in inflateBody and stay null until it runs, so presenter
      * callbacks that touch them need the view to exist.
      */
     private Button loginButton;
@@ -67,7 +67,7 @@ public class RemoteLoginFragment extends WizardFragment implements RemoteLoginCo
     {
         super.onCreate(savedInstanceState);
         // Fills the @Inject fields from the application component. Without this call, validator
-        // stays null and validator.bind in createView fails.
+        // stays null and validator.bind in inflateBody fails.
         App.getInstance().getAppComponent().inject(this);
     }
 
@@ -79,7 +79,7 @@ public class RemoteLoginFragment extends WizardFragment implements RemoteLoginCo
 
         // The model is set before start, so the presenter has its module when the sub-flow begins.
         getPresenter().setModel(new RemoteLoginModule());
-        getPresenter().start(subFlow);
+        getPresenter().setFlow(subFlow);
     }
 
     /**
@@ -91,7 +91,7 @@ public class RemoteLoginFragment extends WizardFragment implements RemoteLoginCo
         return (RemoteLoginContract.RemoteLoginPresenter) presenter;
     }
 
-    @Override protected void createView(LayoutInflater inflater, ViewGroup container)
+    @Override protected void inflateBody(LayoutInflater inflater, ViewGroup container)
     {
         inflater.inflate(R.layout.body_ralmefen_id_login, container);
 

@@ -25,8 +25,8 @@ import com.ralmefen.commons.views.RalmefenInputField;
 import com.ralmefen.commons.views.dialogs.ConfirmDialog;
 import com.ralmefen.commons.views.dialogs.DialogException;
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
-import com.ralmefen.ralmefen_id.communication.api.RalmefenIdCommunicator;
-import com.ralmefen.ralmefen_id.communication.api.session.PasswordHasher;
+import com.ralmefen.ralmefen_id.communication.account.AccountService;
+import com.ralmefen.ralmefen_id.communication.account.hc.HcAccountService;
 import com.ralmefen.ralmefen_id.communication.api.session.WizardSessionProvider;
 import com.ralmefen.flow.SubFlow;
 import com.ralmefen.hc_wizard.WizardFragment;
@@ -47,19 +47,19 @@ public class ResetPasswordFragment extends WizardFragment implements ResetPasswo
 {
     /**
      * All five injected fields are set in onCreate. initPresenter needs hasher and sessionService,
-     * and createView needs validator.
+     * and inflateBody needs validator.
      */
     @Inject
     protected ButtonStateHelper validator;
 
     @Inject
-    protected RalmefenIdCommunicator communicator;
+    protected AccountService communicator;
 
     @Inject
     protected RalmefenIdClient ralmefenIdService;
 
     @Inject
-    protected PasswordHasher hasher;
+    protected HcAccountService hasher;
 
     @Inject
     protected SetupWizardService sessionService;
@@ -81,8 +81,8 @@ public class ResetPasswordFragment extends WizardFragment implements ResetPasswo
         // The hasher gets its session provider before it goes into the module. Order matters:
         // configure the hasher, then set the model, then start.
         hasher.setSessionProvider(new WizardSessionProvider(sessionService));
-        getPresenter().setModel(new ResetPasswordModule(createFlowData(subFlow), hasher));
-        getPresenter().start(subFlow);
+        getPresenter().setModel(new ResetPasswordModule(getFlowData(subFlow), hasher));
+        getPresenter().setFlow(subFlow);
     }
 
     /**
@@ -94,7 +94,7 @@ public class ResetPasswordFragment extends WizardFragment implements ResetPasswo
         return (ResetPasswordService) presenter;
     }
 
-    @Override protected void createView(LayoutInflater inflater, ViewGroup container)
+    @Override protected void inflateBody(LayoutInflater inflater, ViewGroup container)
     {
         inflater.inflate(R.layout.body_ralmefen_id_password, container);
 
@@ -135,7 +135,7 @@ public class ResetPasswordFragment extends WizardFragment implements ResetPasswo
         if (App.getTestData().isEnabled())
         {
             // The test password is filled in here, in setupTestButtons, which runs at the end of
-            // createView.
+            // inflateBody.
             passwordField.setText(App.getTestData().getPassword());
 
             testButton1.setOnClickListener(v -> fillFirstTestPassword(v));

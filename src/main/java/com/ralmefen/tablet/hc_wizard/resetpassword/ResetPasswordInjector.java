@@ -7,17 +7,17 @@ package com.ralmefen.tablet.hc_wizard.resetpassword;
 
 import com.ralmefen.commons.views.ButtonStateHelper;
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
-import com.ralmefen.ralmefen_id.communication.api.RalmefenIdCommunicator;
-import com.ralmefen.ralmefen_id.communication.api.session.PasswordHasher;
+import com.ralmefen.ralmefen_id.communication.account.AccountService;
+import com.ralmefen.ralmefen_id.communication.account.hc.HcAccountService;
 import com.ralmefen.tablet.services.SetupWizardService;
 
 public final class ResetPasswordInjector
 {
-    public static void injectValidator(ResetPasswordFragment instance, ButtonStateHelper validator) {
+    public static void injectFormHelper(ResetPasswordFragment instance, ButtonStateHelper validator) {
         instance.validator = validator;
     }
 
-    public static void injectCommunicator(ResetPasswordFragment instance, RalmefenIdCommunicator communicator) {
+    public static void injectCommunicator(ResetPasswordFragment instance, AccountService communicator) {
         instance.communicator = communicator;
     }
 
@@ -29,11 +29,11 @@ public final class ResetPasswordInjector
      * This is the hasher that initPresenter gives a session provider and passes to the module, so
      * it must be set before initPresenter runs.
      */
-    public static void injectHasher(ResetPasswordFragment instance, PasswordHasher hasher) {
+    public static void injectHcAccountService(ResetPasswordFragment instance, HcAccountService hasher) {
         instance.hasher = hasher;
     }
 
-    public static void injectSessionService(ResetPasswordFragment instance, SetupWizardService sessionService) {
+    public static void injectSetupWizardService(ResetPasswordFragment instance, SetupWizardService sessionService) {
         instance.sessionService = sessionService;
     }
 }

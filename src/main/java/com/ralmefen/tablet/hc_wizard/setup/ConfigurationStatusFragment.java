@@ -31,7 +31,7 @@ public final class ConfigurationStatusFragment extends BaseConfigurationStatusFr
 
     @Override
     public int getStepIconResId() {
-        return R.drawable.wizzard_list_icon2;
+        return R.drawable.wizard_list_icon2;
     }
 
     @Override

@@ -4,8 +4,8 @@
  * label (next or skip), the title and subtitle text, and hiding the three LED images. Page changes
  * travel from the pager listener to the presenter and to the PagerIndicatorView, and next taps go
  * straight to the presenter. The fragment also reports fixed fractional positions for the
- * indicator and the large and small LEDs. inflateBody must run before setUpPresenter, because
- * setUpPresenter uses pager.
+ * indicator and the large and small LEDs. inflateBody must run before initPresenter, because
+ * initPresenter uses pager.
  */
 package com.ralmefen.tablet.hc_wizard.setup;
 
@@ -46,18 +46,18 @@ public class ConfigurePagerFragment extends BaseWizardFragment implements Config
     private List<ImageView> ledViews = new ArrayList<>();
 
     @Override
-    protected void setUpPresenter(SubFlow subFlow) {
-        Logger.log("ConfigurePagerFragment: setUpPresenter");
+    protected void initPresenter(SubFlow subFlow) {
+        Logger.log("ConfigurePagerFragment: initPresenter");
         presenter = ServiceLocator.getInstance().get(ConfigurePresenter.class);
-        getPresenter().setSubFlow(subFlow);
+        getPresenter().setFlow(subFlow);
         getPresenter().setModel(new ConfigureModel());
         // The adapter is built after setModel, so getPages runs on a presenter that already has
         // its model. This line dereferences pager, so inflateBody must have run first or it throws
         // a NullPointerException.
         pager.setAdapter(new ConfigurePagerAdapter(getActivity(), getPresenter().getPages()));
-        // Unlike the other wizard screens shown, this one also calls the base setUpPresenter,
+        // Unlike the other wizard screens shown, this one also calls the base initPresenter,
         // after its own setup.
-        super.setUpPresenter(subFlow);
+        super.initPresenter(subFlow);
     }
 
     private ConfigureContract.Presenter getPresenter() {
@@ -78,16 +78,16 @@ public class ConfigurePagerFragment extends BaseWizardFragment implements Config
             }
         });
         rootView.setBackgroundResource(R.drawable.wizard_bg_2);
-        // The anonymous object passed here does three things: its one-argument a forwards the page
-        // index to the presenter and the indicator, b forwards a state value to the presenter, and
-        // the three-argument a ignores its input.
-        pager.a(new ViewPager.f() {
+        // The anonymous listener does three things: onPageSelected forwards the page index to the
+        // presenter and the indicator, onPageScrollStateChanged forwards a state value to the
+        // presenter, and onPageScrolled ignores its input.
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 Logger.log("ConfigurePagerFragment: onPageSelected: " + position);
                 getPresenter().onPageSelected(position);
                 // The presenter is told first, then the indicator moves to the same position, so
@@ -96,7 +96,7 @@ public class ConfigurePagerFragment extends BaseWizardFragment implements Config
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 getPresenter().onPageScrollStateChanged(state);
             }
         });
@@ -161,12 +161,12 @@ public class ConfigurePagerFragment extends BaseWizardFragment implements Config
     }
 
     @Override
-    public void onKeyboardHidden() {
+    public void onKeyboardClosed() {
         // do nothing
     }
 
     @Override
-    protected void onScreenShown() {
+    protected void onStartUp() {
         // do nothing
     }
 

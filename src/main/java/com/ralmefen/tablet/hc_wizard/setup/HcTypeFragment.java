@@ -26,10 +26,10 @@ public class HcTypeFragment extends BaseWizardFragment implements HcTypeContract
     private RelativeLayout hcLiteOption;
 
     @Override
-    protected void setUpPresenter(SubFlow subFlow) {
+    protected void initPresenter(SubFlow subFlow) {
         presenter = ServiceLocator.getInstance().get(HcTypePresenter.class);
         getPresenter().setModel(new HcTypeModel());
-        getPresenter().setSubFlow(subFlow);
+        getPresenter().setFlow(subFlow);
     }
 
     private HcTypeContract.Presenter getPresenter() {
@@ -63,7 +63,7 @@ public class HcTypeFragment extends BaseWizardFragment implements HcTypeContract
     }
 
     @Override
-    protected void onScreenShown() {
+    protected void onStartUp() {
     }
 
     @Override
@@ -81,7 +81,7 @@ public class HcTypeFragment extends BaseWizardFragment implements HcTypeContract
     }
 
     @Override
-    public void onKeyboardHidden() {
+    public void onKeyboardClosed() {
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Shows the wizard screen for a failed Wi-Fi check and routes its only action, a retry tap, to a
- * presenter fetched from ServiceLocator. setUpPresenter gives that presenter a new
+ * presenter fetched from ServiceLocator. initPresenter gives that presenter a new
  * WifiErrorModel and the SubFlow. The presenter is kept in the inherited presenter field, which
  * getPresenter casts on every call. inflateBody builds the body and sets the background and image
  * once. The title and subtitle reuse the Wi-Fi info screen's strings, and the keyboard and
@@ -25,12 +25,12 @@ public class WifiErrorFragment extends BaseWizardFragment implements WifiErrorCo
     private Button retryButton;
 
     @Override
-    protected void setUpPresenter(SubFlow subFlow) {
+    protected void initPresenter(SubFlow subFlow) {
         // The model is set before the subflow. The retry listener reads the presenter at tap time,
         // so it depends on this having run.
         presenter = ServiceLocator.getInstance().get(WifiErrorPresenter.class);
         getPresenter().setModel(new WifiErrorModel());
-        getPresenter().setSubFlow(subFlow);
+        getPresenter().setFlow(subFlow);
     }
 
     private WifiErrorContract.Presenter getPresenter() {
@@ -41,7 +41,7 @@ public class WifiErrorFragment extends BaseWizardFragment implements WifiErrorCo
     protected void inflateBody(LayoutInflater inflater, ViewGroup bodyContainer) {
         // Inflating into bodyContainer attaches the layout, so the lookup on the same container
         // finds retryButton. Unlike the Wi-Fi info screen, the image is set here during inflation,
-        // not in onScreenShown.
+        // not in onStartUp.
         inflater.inflate(R.layout.body_check_wifi_error, bodyContainer);
         retryButton = (Button) bodyContainer.findViewById(R.id.retryButton);
         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -70,12 +70,12 @@ public class WifiErrorFragment extends BaseWizardFragment implements WifiErrorCo
     }
 
     @Override
-    public void onKeyboardHidden() {
+    public void onKeyboardClosed() {
         // do nothing
     }
 
     @Override
-    protected void onScreenShown() {
+    protected void onStartUp() {
         // do nothing
     }
 

@@ -24,10 +24,10 @@ public class WifiInfoFragment extends BaseWizardFragment implements WifiInfoCont
     private Button nextButton;
 
     @Override
-    protected void setUpPresenter(SubFlow subFlow) {
+    protected void initPresenter(SubFlow subFlow) {
         presenter = ServiceLocator.getInstance().get(WifiInfoPresenter.class);
         getPresenter().setModel(new WifiInfoModel());
-        getPresenter().setSubFlow(subFlow);
+        getPresenter().setFlow(subFlow);
     }
 
     private WifiInfoContract.Presenter getPresenter() {
@@ -49,7 +49,7 @@ public class WifiInfoFragment extends BaseWizardFragment implements WifiInfoCont
     }
 
     @Override
-    protected void onScreenShown() {
+    protected void onStartUp() {
         // The image is set each time the screen is shown rather than once at inflation, so it is
         // reapplied whenever the base class calls this hook.
         setImage(R.drawable.wizard_hc_wifi);
@@ -71,7 +71,7 @@ public class WifiInfoFragment extends BaseWizardFragment implements WifiInfoCont
     }
 
     @Override
-    public void onKeyboardHidden() {
+    public void onKeyboardClosed() {
         // do nothing
     }
 

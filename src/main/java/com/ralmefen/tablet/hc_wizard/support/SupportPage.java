@@ -1,5 +1,5 @@
 /*
- * Support contact screen. The SupportPresenter obtained in setFlow chooses the device image and
+ * Support contact screen. The SupportPresenter obtained in initPresenter chooses the device image and
  * the subtitle, and decides whether the support number appears as plain text or as a call button.
  * This fragment only applies those choices to its views. A tap on the call button goes to the
  * presenter's onCallSupportClicked, and callSupport passes the actual call to the hosting
@@ -36,9 +36,9 @@ public class SupportPage extends BaseWizardFragment implements SupportContract.V
      * set.
      */
     @Override
-    protected void setFlow(SubFlow flow) {
+    protected void initPresenter(SubFlow flow) {
         presenter = ServiceLocator.getInstance().get(SupportPresenter.class);
-        presenter().setStateStore(new SupportStateStore());
+        presenter().setModel(new SupportStateStore());
         presenter().setFlow(flow);
     }
 
@@ -47,7 +47,7 @@ public class SupportPage extends BaseWizardFragment implements SupportContract.V
     }
 
     @Override
-    protected void setupExtras() {
+    protected void onStartUp() {
         //empty
     }
 
@@ -57,7 +57,7 @@ public class SupportPage extends BaseWizardFragment implements SupportContract.V
     }
 
     @Override
-    public void setTitle() {
+    public void showTitle() {
         titleView.setText(R.string.support_title);
     }
 
@@ -116,7 +116,7 @@ public class SupportPage extends BaseWizardFragment implements SupportContract.V
      * Left empty, because the subtitle is set only by the subtitle methods above.
      */
     @Override
-    public void setSubtitle() {
+    public void showSubtitle() {
         //do nothing
     }
 
@@ -126,7 +126,7 @@ public class SupportPage extends BaseWizardFragment implements SupportContract.V
     }
 
     /**
-     * The listener reads presenter() only at click time, so it works no matter when setFlow ran
+     * The listener reads presenter() only at click time, so it works no matter when initPresenter ran
      * relative to inflation.
      */
     @Override

@@ -35,12 +35,12 @@ public class TermsStep extends WizardStep implements TermsContract.View {
 	}
 
 	@Override
-	protected void createView(LayoutInflater inflater, ViewGroup parent) {
+	protected void inflateBody(LayoutInflater inflater, ViewGroup parent) {
 		inflater.inflate(R.layout.body_terms, parent);
 
 		rootView.setBackgroundResource(R.drawable.wizard_bg_3);
 
-		// contentText stays null until createView has run, so setContentText depends on that
+		// contentText stays null until inflateBody has run, so setContentText depends on that
 		// order.
 		contentText = (TextView) rootView.findViewById(R.id.content);
 	}

@@ -22,12 +22,12 @@ import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.commons.views.dialogs.ConfirmDialog;
 import com.ralmefen.commons.views.dialogs.DialogException;
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
-import com.ralmefen.ralmefen_id.communication.api.RalmefenIdCommunicator;
+import com.ralmefen.ralmefen_id.communication.account.AccountService;
 import com.ralmefen.flow.SubFlow;
 import com.ralmefen.hc_wizard.WizardStep;
-import com.ralmefen.hc_wizard.account.verification.VerificationContract;
-import com.ralmefen.hc_wizard.account.verification.VerificationInteractor;
-import com.ralmefen.hc_wizard.account.verification.VerificationPresenter;
+import com.ralmefen.hc_wizard.verification.VerificationContract;
+import com.ralmefen.hc_wizard.verification.VerificationInteractor;
+import com.ralmefen.hc_wizard.verification.VerificationPresenter;
 import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.R;
@@ -44,13 +44,13 @@ public class VerificationCodeStep extends WizardStep implements VerificationCont
 	protected RalmefenIdClient session;
 
 	@Inject
-	protected RalmefenIdCommunicator communicator;
+	protected AccountService communicator;
 
 	@Inject
 	protected SetupWizardService service;
 
 	/**
-	 * View references are assigned in createView and stay null until it has run.
+	 * View references are assigned in inflateBody and stay null until it has run.
 	 */
 	private Button nextButton;
 	private TextView resendEmailView;
@@ -82,7 +82,7 @@ public class VerificationCodeStep extends WizardStep implements VerificationCont
 	}
 
 	@Override
-	protected void createView(LayoutInflater inflater, ViewGroup parent) {
+	protected void inflateBody(LayoutInflater inflater, ViewGroup parent) {
 		inflater.inflate(R.layout.body_verification_code, parent);
 
 		nextButton = (Button) rootView.findViewById(R.id.nextButton);
@@ -167,7 +167,7 @@ public class VerificationCodeStep extends WizardStep implements VerificationCont
 	}
 
 	@Override
-	public String getNextStepClassName() {
+	public String getNextFragmentName() {
 		// The flow moves on to RemoteLoginFragment, found by its class name.
 		return RemoteLoginFragment.class.getName();
 	}

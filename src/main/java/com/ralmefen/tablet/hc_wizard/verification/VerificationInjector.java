@@ -5,12 +5,12 @@
 package com.ralmefen.tablet.hc_wizard.verification;
 
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
-import com.ralmefen.ralmefen_id.communication.api.RalmefenIdCommunicator;
+import com.ralmefen.ralmefen_id.communication.account.AccountService;
 import com.ralmefen.tablet.services.SetupWizardService;
 
 public final class VerificationInjector {
 	public static void setCommunicator(VerificationCodeStep target,
-			RalmefenIdCommunicator communicator) {
+			AccountService communicator) {
 		target.communicator = communicator;
 	}
 

@@ -112,7 +112,7 @@ public class ManualModeFragment extends Fragment implements ManualModeContract.M
 
     @Override
     public void showZoneDialog(List<SelectionItem> items, List<Integer> preSelectedItems, MultiSelectionListener itemListener) {
-        ((MainActivity) getActivity()).getDialogManager().showMultiSelectDialog(getResources().getDrawable(R.drawable.termometr), getResources().getString(R.string.zoneDialogTitle), getResources().getString(R.string.zoneDialogSubtitle),
+        ((MainActivity) getActivity()).getDialogManager().showSelectionWithIcon(getResources().getDrawable(R.drawable.termometr), getResources().getString(R.string.zoneDialogTitle), getResources().getString(R.string.zoneDialogSubtitle),
             items, preSelectedItems, itemListener);
     }
 
@@ -137,7 +137,7 @@ public class ManualModeFragment extends Fragment implements ManualModeContract.M
      * passed to the single-select dialog.
      */
     private void showDialog(String title, String subtitle, List<SelectionItem> items, SelectionListener singleItemListener) {
-        ((MainActivity) getActivity()).getDialogManager().showSingleSelectDialog(title, items, 0, singleItemListener);
+        ((MainActivity) getActivity()).getDialogManager().showSelection(title, items, 0, singleItemListener);
     }
 
     @Override

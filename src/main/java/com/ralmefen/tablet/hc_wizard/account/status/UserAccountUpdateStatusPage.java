@@ -4,11 +4,11 @@
  */
 package com.ralmefen.tablet.hc_wizard.account.status;
 
-import com.ralmefen.hc_wizard.account.update.BaseUserAccountUpdateStatusFragment;
+import com.ralmefen.hc_wizard.account.userform.LocalUserSuccessFragment;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.hc_wizard.setup.ConfigurationStatusFragment;
 
-public class UserAccountUpdateStatusPage extends BaseUserAccountUpdateStatusFragment {
+public class UserAccountUpdateStatusPage extends LocalUserSuccessFragment {
     /**
      * The next screen is given as a fully qualified class name string, not as a class reference.
      */

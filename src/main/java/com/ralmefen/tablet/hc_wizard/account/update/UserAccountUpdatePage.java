@@ -7,11 +7,11 @@
 package com.ralmefen.tablet.hc_wizard.account.update;
 
 import com.ralmefen.backend.helpers.UiUtils;
-import com.ralmefen.hc_wizard.account.update.BaseUserAccountUpdateFragment;
+import com.ralmefen.hc_wizard.account.userform.LocalUserFragment;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.hc_wizard.setup.ConfigurationStatusFragment;
 
-public class UserAccountUpdatePage extends BaseUserAccountUpdateFragment {
+public class UserAccountUpdatePage extends LocalUserFragment {
 
 
     /**
@@ -21,7 +21,7 @@ public class UserAccountUpdatePage extends BaseUserAccountUpdateFragment {
     public void onKeyboardShown(int height) {
         super.onKeyboardShown(height);
         setLoading(false);
-        setFieldsBottomPadding(UiUtils.dimenToPixels(getActivity(), getResources().getDimension(R.dimen.ralmefen_input_field_padding_bottom_min)));
+        setFieldsBottomPadding(getResources().getDimensionPixelSize(R.dimen.ralmefen_input_field_padding_bottom_min));
     }
 
     /**
@@ -38,10 +38,10 @@ public class UserAccountUpdatePage extends BaseUserAccountUpdateFragment {
      * Mirrors onKeyboardShown, using the max dimension resource and setLoading(true).
      */
     @Override
-    public void onKeyboardHidden() {
-        super.onKeyboardHidden();
+    public void onKeyboardClosed() {
+        super.onKeyboardClosed();
         setLoading(true);
-        setFieldsBottomPadding(UiUtils.dimenToPixels(getActivity(), getResources().getDimension(R.dimen.ralmefen_input_field_padding_bottom_max)));
+        setFieldsBottomPadding(getResources().getDimensionPixelSize(R.dimen.ralmefen_input_field_padding_bottom_max));
     }
 
     @Override

@@ -5,11 +5,11 @@
  */
 package com.ralmefen.tablet.hc_wizard.account.verification;
 
-import com.ralmefen.hc_wizard.account.update.BaseUserAccountVerificationFragment;
+import com.ralmefen.hc_wizard.account.userform.VerificationCodeFragment;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.hc_wizard.setup.ConfigurationStatusFragment;
 
-public class UserAccountVerificationPage extends BaseUserAccountVerificationFragment {
+public class UserAccountVerificationPage extends VerificationCodeFragment {
     @Override
     public String getNextFragmentName() {
         return ConfigurationStatusFragment.class.getCanonicalName();

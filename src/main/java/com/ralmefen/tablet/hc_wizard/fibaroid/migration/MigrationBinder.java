@@ -5,7 +5,7 @@ import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
 
 /**
  * Static setters write MigrationFragment's protected formHelper and client fields from outside the
- * fragment. Both must run before createView and initPresenter read those fields.
+ * fragment. Both must run before inflateBody and initPresenter read those fields.
  */
 public final class MigrationBinder {
 

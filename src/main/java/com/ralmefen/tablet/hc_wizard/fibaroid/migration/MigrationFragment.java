@@ -4,7 +4,7 @@
  * locator and gives it a credentials object built from the sub-flow's data source and the client,
  * plus the sub-flow. Next sends the field texts to the presenter's login. Skip asks the presenter,
  * which can call back showSkipDialog; only its Yes button calls confirmSkip. formHelper and
- * communication come from injection in onCreate and must be present before createView and
+ * communication come from injection in onCreate and must be present before inflateBody and
  * initPresenter use them.
  */
 package com.ralmefen.tablet.hc_wizard.fibaroid.migration;
@@ -46,7 +46,7 @@ public class MigrationFragment extends BaseWizardFragment implements MigrationCo
     private RalmefenInputField passwordField;
 
     /**
-     * Set through the binder. createView calls attach on it, so it must be assigned before the
+     * Set through the binder. inflateBody calls attach on it, so it must be assigned before the
      * view is built.
      */
     protected ButtonStateHelper formHelper;
@@ -65,8 +65,8 @@ public class MigrationFragment extends BaseWizardFragment implements MigrationCo
     protected void initPresenter(SubFlow subFlow) {
         presenter = ServiceLocator.getInstance().get(MigrationPresenterModule.class);
         // The credentials object carries the data source and the client that login will use.
-        getPresenter().setCredentials(new MigrationCredentials(getDataSource(subFlow), communication));
-        getPresenter().setSubFlow(subFlow);
+        getPresenter().setModel(new MigrationCredentials(getFlowData(subFlow), communication));
+        getPresenter().setFlow(subFlow);
     }
 
     private MigrationContract.MigrationPresenter getPresenter() {
@@ -75,7 +75,7 @@ public class MigrationFragment extends BaseWizardFragment implements MigrationCo
 
 
     @Override
-    protected void createView(LayoutInflater inflater, ViewGroup viewGroup) {
+    protected void inflateBody(LayoutInflater inflater, ViewGroup viewGroup) {
         inflater.inflate(R.layout.body_account_migration, viewGroup);
 
         nextButton = (Button) rootView.findViewById(R.id.nextButton);
@@ -122,8 +122,8 @@ public class MigrationFragment extends BaseWizardFragment implements MigrationCo
         super.onKeyboardShown(h);
         // On any screen size other than BIG, the buttons are hidden while the keyboard is open to
         // make room for the form.
-        if (!UiUtils.getScreenSize().equals(UiUtils.ScreenSize.BIG))
-            setButtonsVisible(false);
+        if (!UiUtils.getCachedScreenSize().equals(UiUtils.ScreenSize.BIG))
+            setFooterVisible(false);
     }
 
     @Override
@@ -131,8 +131,8 @@ public class MigrationFragment extends BaseWizardFragment implements MigrationCo
         Logger.log("onKeyboardClosed ");
         super.onKeyboardClosed();
         // Restores the buttons on the same screens that hid them in onKeyboardShown.
-        if (!UiUtils.getScreenSize().equals(UiUtils.ScreenSize.BIG))
-            setButtonsVisible(true);
+        if (!UiUtils.getCachedScreenSize().equals(UiUtils.ScreenSize.BIG))
+            setFooterVisible(true);
     }
 
     @Override

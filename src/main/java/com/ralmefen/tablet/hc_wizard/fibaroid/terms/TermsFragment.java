@@ -33,8 +33,8 @@ public class TermsFragment extends BaseWizardFragment implements TermsContract.T
     protected void initPresenter(SubFlow subFlow) {
         presenter = ServiceLocator.getInstance().get(TermsPresenterModule.class);
         // A fresh request object is created each time the presenter is set up.
-        getPresenter().setRequest(new TermsRequest());
-        getPresenter().setSubFlow(subFlow);
+        getPresenter().setModel(new TermsRequest());
+        getPresenter().setFlow(subFlow);
     }
 
     private TermsContract.TermsPresenter getPresenter() {
@@ -42,7 +42,7 @@ public class TermsFragment extends BaseWizardFragment implements TermsContract.T
     }
 
     @Override
-    protected void createView(LayoutInflater inflater, ViewGroup viewGroup) {
+    protected void inflateBody(LayoutInflater inflater, ViewGroup viewGroup) {
         inflater.inflate(R.layout.body_terms_fid, viewGroup);
         termsView = (WebView) rootView.findViewById(R.id.content);
         // A color value of 0 is fully transparent, so the wizard background shows through the
@@ -72,7 +72,7 @@ public class TermsFragment extends BaseWizardFragment implements TermsContract.T
 
     @Override
     public void showApiError() {
-        BaseApplication.getInstance().showFormattedToast(R.string.api_error, Toast.LENGTH_LONG);
+        BaseApplication.getInstance().showFormattedToast(R.string.api_error, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class TermsFragment extends BaseWizardFragment implements TermsContract.T
     }
 
     @Override
-    public boolean shouldShowBack() {
+    public boolean isBackAllowed() {
         return true;
     }
 

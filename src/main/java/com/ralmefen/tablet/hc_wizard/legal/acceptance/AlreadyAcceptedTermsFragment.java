@@ -11,8 +11,8 @@ import com.ralmefen.tablet.R;
 public class AlreadyAcceptedTermsFragment extends TermsAcceptanceFragment {
 
     @Override
-    protected void setupContent() {
-        super.setupContent();
+    protected void onStartUp() {
+        super.onStartUp();
 
         continueButton.setOnClickListener(this::onContinueClicked);
         continueButton.setText(R.string.button_continue);

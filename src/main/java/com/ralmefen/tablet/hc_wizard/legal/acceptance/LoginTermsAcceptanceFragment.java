@@ -20,10 +20,10 @@ public class LoginTermsAcceptanceFragment extends TermsAcceptanceFragment {
     }
 
     @Override
-    protected void setupContent() {
+    protected void onStartUp() {
         // super runs first to set the header image and padding; the fields used below were bound
-        // earlier in createView.
-        super.setupContent();
+        // earlier in inflateBody.
+        super.onStartUp();
         continueButton.setOnClickListener(this::onContinueClicked);
         continueButton.setText(R.string.button_continue);
         acceptanceBinder.bind(continueButton, termsCheckBox);

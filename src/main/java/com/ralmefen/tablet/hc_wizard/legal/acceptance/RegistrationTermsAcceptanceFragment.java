@@ -19,8 +19,8 @@ public class RegistrationTermsAcceptanceFragment extends TermsAcceptanceFragment
     }
 
     @Override
-    protected void setupContent() {
-        super.setupContent();
+    protected void onStartUp() {
+        super.onStartUp();
         continueButton.setOnClickListener(this::onContinueClicked);
         acceptanceBinder.bind(continueButton, termsCheckBox);
         bodyText.setText(R.string.terms_and_pp_acceptance_registration_body);

@@ -2,7 +2,7 @@
  * Base screen where the user accepts the terms of service and privacy policy, with subclasses
  * choosing the body text and what continuing does. Dependencies are injected in onCreate and
  * passed into a TermsAcceptanceModel when the presenter is created, so they must already be set
- * when initPresenter runs. createView binds the views and routes taps on the learn-more, terms and
+ * when initPresenter runs. inflateBody binds the views and routes taps on the learn-more, terms and
  * privacy-policy texts to the presenter. The presenter calls back into the show methods to raise
  * error and exit dialogs. Each of these logs a DialogException instead of letting it propagate.
  */
@@ -23,12 +23,12 @@ import com.ralmefen.commons.views.dialogs.ConfirmDialog;
 import com.ralmefen.commons.views.dialogs.DialogButton;
 import com.ralmefen.commons.views.dialogs.DialogException;
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
-import com.ralmefen.ralmefen_id.communication.api.RalmefenIdApi;
-import com.ralmefen.ralmefen_id.communication.api.callbacks.RalmefenIdCallback;
+import com.ralmefen.ralmefen_id.communication.account.AccountService;
+import com.ralmefen.ralmefen_id.communication.account.hc.HcAccountService;
 import com.ralmefen.flow.SubFlow;
 import com.ralmefen.locator.ServiceLocator;
 import com.ralmefen.hc_wizard.BaseWizardFragment;
-import com.ralmefen.hc_wizard.mvp.WizardContract;
+import com.ralmefen.hc_wizard.WizardView;
 import com.ralmefen.hc_wizard.mvp.acceptance.TermsAcceptanceView;
 import com.ralmefen.hc_wizard.mvp.acceptance.TermsAcceptanceModel;
 import com.ralmefen.hc_wizard.mvp.acceptance.TermsAcceptancePresenter;
@@ -37,7 +37,7 @@ import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.hc_wizard.remotelogin.RemoteLoginFragment;
 import com.ralmefen.tablet.services.SetupWizardService;
 
-public abstract class TermsAcceptanceFragment extends BaseWizardFragment implements WizardContract.View, TermsAcceptanceView {
+public abstract class TermsAcceptanceFragment extends BaseWizardFragment implements WizardView, TermsAcceptanceView {
 
     /**
      * Hidden by AlreadyAcceptedTermsFragment, where no fresh acceptance is asked for.
@@ -54,10 +54,10 @@ public abstract class TermsAcceptanceFragment extends BaseWizardFragment impleme
      * Subclasses use it to bind continueButton to termsCheckBox.
      */
     protected ButtonStateHelper acceptanceBinder;
-    protected RalmefenIdApi ralmefenIdApi;
+    protected AccountService ralmefenIdApi;
     protected RalmefenIdClient communication;
     protected SetupWizardService appServices;
-    protected RalmefenIdCallback ralmefenIdCallback;
+    protected HcAccountService ralmefenIdCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public abstract class TermsAcceptanceFragment extends BaseWizardFragment impleme
         // The model receives the injected client, API and callback, plus the tag source taken from
         // the flow callback.
         presenter().setModel(new TermsAcceptanceModel(communication, ralmefenIdApi, getTagSource(flowCallback), ralmefenIdCallback));
-        presenter().start(flowCallback);
+        presenter().setFlow(flowCallback);
     }
 
     protected TermsAcceptancePresenter presenter() {
@@ -82,11 +82,11 @@ public abstract class TermsAcceptanceFragment extends BaseWizardFragment impleme
     }
 
     @Override
-    protected void createView(LayoutInflater inflater, ViewGroup contentView) {
+    protected void inflateBody(LayoutInflater inflater, ViewGroup contentView) {
         inflater.inflate(R.layout.body_terms_and_privacy_policy_acceptance, contentView);
 
-        // All view fields are assigned only in this method, so each subclass's setupContent relies
-        // on createView having already run.
+        // All view fields are assigned only in this method, so each subclass's onStartUp relies
+        // on inflateBody having already run.
         acceptanceContainer = rootView.findViewById(R.id.tosPpAcceptanceContainer);
         continueButton = rootView.findViewById(R.id.bottomButton);
         learnMoreText = rootView.findViewById(R.id.learnMore);
@@ -122,8 +122,8 @@ public abstract class TermsAcceptanceFragment extends BaseWizardFragment impleme
     }
 
     @Override
-    protected void setupContent() {
-        setHeaderImage(R.drawable.data_privacy);
+    protected void onStartUp() {
+        setHeaderIcon(R.drawable.data_privacy);
         // Equal padding above and below the content, none at the sides.
         contentView.setPadding(0, getVerticalPadding(), 0, getVerticalPadding());
     }
@@ -147,11 +147,11 @@ public abstract class TermsAcceptanceFragment extends BaseWizardFragment impleme
     @Override
     public void onKeyboardClosed() {
         super.onKeyboardClosed();
-        setBottomVisible(true);
+        setFooterVisible(true);
     }
 
     @Override
-    public String getFragmentName() {
+    public String getNextFragmentName() {
         // Reports RemoteLoginFragment's class name instead of this class's own name.
         return RemoteLoginFragment.class.getName();
     }

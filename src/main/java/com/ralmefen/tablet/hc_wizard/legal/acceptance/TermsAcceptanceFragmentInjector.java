@@ -8,24 +8,24 @@ package com.ralmefen.tablet.hc_wizard.legal.acceptance;
 
 import com.ralmefen.commons.views.ButtonStateHelper;
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
-import com.ralmefen.ralmefen_id.communication.api.RalmefenIdApi;
-import com.ralmefen.ralmefen_id.communication.api.callbacks.RalmefenIdCallback;
+import com.ralmefen.ralmefen_id.communication.account.AccountService;
+import com.ralmefen.ralmefen_id.communication.account.hc.HcAccountService;
 import com.ralmefen.tablet.services.SetupWizardService;
 
 public final class TermsAcceptanceFragmentInjector {
 	public static void injectAcceptanceBinder(TermsAcceptanceFragment target, ButtonStateHelper acceptanceBinder) {
 		target.acceptanceBinder = acceptanceBinder;
 	}
-	public static void injectRalmefenIdApi(TermsAcceptanceFragment target, RalmefenIdApi ralmefenIdApi) {
+	public static void injectRalmefenIdApi(TermsAcceptanceFragment target, AccountService ralmefenIdApi) {
 		target.ralmefenIdApi = ralmefenIdApi;
 	}
 	public static void injectCommunication(TermsAcceptanceFragment target, RalmefenIdClient communication) {
 		target.communication = communication;
 	}
-	public static void injectAppServices(TermsAcceptanceFragment target, SetupWizardService appServices) {
+	public static void injectSetupWizardService(TermsAcceptanceFragment target, SetupWizardService appServices) {
 		target.appServices = appServices;
 	}
-	public static void injectRalmefenIdCallback(TermsAcceptanceFragment target, RalmefenIdCallback ralmefenIdCallback) {
+	public static void injectHcAccountService(TermsAcceptanceFragment target, HcAccountService ralmefenIdCallback) {
 		target.ralmefenIdCallback = ralmefenIdCallback;
 	}
 }

@@ -36,7 +36,7 @@ public class PrivacyPolicyFragment extends BaseWizardFragment implements Privacy
         // The model is set before start, so the presenter already has its model when it is
         // started.
         presenter().setModel(new PrivacyPolicyModel());
-        presenter().start(flowCallback);
+        presenter().setFlow(flowCallback);
     }
 
     private PrivacyPolicyPresenter presenter() {
@@ -46,9 +46,9 @@ public class PrivacyPolicyFragment extends BaseWizardFragment implements Privacy
     }
 
     @Override
-    protected void createView(LayoutInflater inflater, ViewGroup contentView) {
+    protected void inflateBody(LayoutInflater inflater, ViewGroup contentView) {
         inflater.inflate(R.layout.body_terms_fid, contentView);
-        // policyWebView is assigned only here, so showPolicyHtml depends on createView having run,
+        // policyWebView is assigned only here, so showPolicyHtml depends on inflateBody having run,
         // or it throws NullPointerException.
         policyWebView = rootView.findViewById(R.id.content);
         // transparent background
@@ -57,7 +57,7 @@ public class PrivacyPolicyFragment extends BaseWizardFragment implements Privacy
     }
 
     @Override
-    protected void setupContent() {
+    protected void onStartUp() {
 
     }
 
@@ -85,18 +85,18 @@ public class PrivacyPolicyFragment extends BaseWizardFragment implements Privacy
         super.onKeyboardShown(softHeight);
         // The bottom area is hidden while the soft keyboard is up and restored in
         // onKeyboardClosed, so these two overrides must stay paired.
-        setBottomVisible(false);
+        setFooterVisible(false);
     }
 
     @Override
     public void onKeyboardClosed() {
         super.onKeyboardClosed();
-        setBottomVisible(true);
+        setFooterVisible(true);
     }
 
     @Override
     public void onPolicyError() {
-        BaseApplication.getInstance().makeToast("Policy error", Toast.LENGTH_LONG);
+        BaseApplication.getInstance().makeToast("Policy error", Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class TermsOfServiceFragment extends BaseWizardFragment implements TermsO
         presenter = ServiceLocator.getInstance().get(TermsOfServicePresenter.class);
         // setModel precedes start, so the presenter never starts without a model.
         presenter().setModel(new TermsOfServiceModel());
-        presenter().start(flowCallback);
+        presenter().setFlow(flowCallback);
     }
 
     private TermsOfServicePresenter presenter() {
@@ -45,9 +45,9 @@ public class TermsOfServiceFragment extends BaseWizardFragment implements TermsO
     }
 
     @Override
-    protected void createView(LayoutInflater inflater, ViewGroup contentView) {
+    protected void inflateBody(LayoutInflater inflater, ViewGroup contentView) {
         inflater.inflate(R.layout.body_terms_fid, contentView);
-        // termsWebView is set only here, so any showPolicyHtml call before createView would hit a
+        // termsWebView is set only here, so any showPolicyHtml call before inflateBody would hit a
         // null field.
         termsWebView = rootView.findViewById(R.id.content);
         // transparent background
@@ -56,7 +56,7 @@ public class TermsOfServiceFragment extends BaseWizardFragment implements TermsO
     }
 
     @Override
-    protected void setupContent() {
+    protected void onStartUp() {
 
     }
 
@@ -84,18 +84,18 @@ public class TermsOfServiceFragment extends BaseWizardFragment implements TermsO
         super.onKeyboardShown(softHeight);
         // The bottom area stays hidden while the keyboard is open and comes back in
         // onKeyboardClosed.
-        setBottomVisible(false);
+        setFooterVisible(false);
     }
 
     @Override
     public void onKeyboardClosed() {
         super.onKeyboardClosed();
-        setBottomVisible(true);
+        setFooterVisible(true);
     }
 
     @Override
     public void onPolicyError() {
-        BaseApplication.getInstance().makeToast("Terms error", Toast.LENGTH_LONG);
+        BaseApplication.getInstance().makeToast("Terms error", Toast.LENGTH_LONG).show();
     }
 
     @Override

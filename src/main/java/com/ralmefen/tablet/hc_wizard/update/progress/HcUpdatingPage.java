@@ -1,8 +1,8 @@
 /*
- * Shows the progress screen while the home center updates. setFlow takes an UpdatePresenter from
+ * Shows the progress screen while the home center updates. initPresenter takes an UpdatePresenter from
  * the service locator and gives it a new UpdateStateStore and the flow. The presenter then drives
  * the screen through the View2 callbacks, which pick the device image and set a message line.
- * Pause and resume are forwarded to the presenter, so setFlow must have run before the fragment
+ * Pause and resume are forwarded to the presenter, so initPresenter must have run before the fragment
  * reaches either state.
  */
 package com.ralmefen.tablet.hc_wizard.update.progress;
@@ -29,9 +29,9 @@ public class HcUpdatingPage extends BaseWizardFragment implements UpdateContract
      * carries over from an earlier flow.
      */
     @Override
-    protected void setFlow(SubFlow flow) {
+    protected void initPresenter(SubFlow flow) {
         presenter = ServiceLocator.getInstance().get(UpdatePresenter.class);
-        presenter().setStateStore(new UpdateStateStore());
+        presenter().setModel(new UpdateStateStore());
         presenter().setFlow(flow);
     }
 
@@ -49,12 +49,12 @@ public class HcUpdatingPage extends BaseWizardFragment implements UpdateContract
     }
 
     @Override
-    public void setTitle() {
+    public void showTitle() {
         titleView.setText(R.string.hc_updating_title);
     }
 
     @Override
-    public void setSubtitle() {
+    public void showSubtitle() {
         subtitleView.setText(R.string.hc_updating_subtitle);
     }
 
@@ -64,7 +64,7 @@ public class HcUpdatingPage extends BaseWizardFragment implements UpdateContract
     }
 
     @Override
-    protected void setupExtras() {
+    protected void onStartUp() {
         //empty
     }
 
@@ -87,7 +87,7 @@ public class HcUpdatingPage extends BaseWizardFragment implements UpdateContract
     }
 
     @Override
-    public void showHclImage() {
+    public void showHcl() {
         hcImage.setImageResource(R.drawable.wizard_hclite_name);
     }
 
@@ -105,12 +105,12 @@ public class HcUpdatingPage extends BaseWizardFragment implements UpdateContract
         // The super call comes before the presenter is told, which keeps the normal fragment
         // lifecycle order.
         super.onPause();
-        presenter().onViewPaused();
+        presenter().onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        presenter().onViewResumed();
+        presenter().onResume();
     }
 }

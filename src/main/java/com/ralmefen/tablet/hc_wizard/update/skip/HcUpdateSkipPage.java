@@ -20,7 +20,7 @@ public class HcUpdateSkipPage extends BaseHcUpdateFragment {
      */
     @Override
     protected int getBottomPadding() {
-        if (UiUtils.getScreenSize().equals(UiUtils.ScreenSize.SMALL))
+        if (UiUtils.getCachedScreenSize().equals(UiUtils.ScreenSize.SMALL))
             return UiUtils.dpToPx(getActivity(), 80);
         else
             return UiUtils.dpToPx(getActivity(), 50);
