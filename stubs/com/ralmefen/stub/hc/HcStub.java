@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Home Center controller (hardware outside this project): a small HTTP server on
  * 127.0.0.1 that answers the HC REST paths the app calls from the state of an HcHome read from
- * stubs/hc-home.json, and applies the app's actions to that state. Every /api path needs the basic
- * auth login/password of a user of the home (401 otherwise); camera pictures need the camera's own
- * login. Start: new HcStub(0).start(), then getPort(); or from a shell:
+ * stubs/hc-home.json, and applies the app's actions to that state. Every /api path, and every chart
+ * page under /ipad (HcCharts), needs the basic auth login/password of a user of the home (401
+ * otherwise); camera pictures need the camera's own login. Start: new HcStub(0).start(), then
+ * getPort(); or from a shell:
  *   java -cp <classes>:<gson jar> com.ralmefen.stub.hc.HcStub <port> [home.json]
  */
 package com.ralmefen.stub.hc;
@@ -136,6 +137,15 @@ public class HcStub {
                 reply = new Reply(200, "image/png", HcImages.icon(seg[seg.length - 1]));
             } else if (seg.length >= 2 && seg[0].equals("cameras")) {
                 reply = camera(ex, Integer.parseInt(seg[1]));
+            } else if (seg[0].equals("ipad")) {
+                JsonObject user = authenticate(ex);
+                String page = user == null ? null : HcCharts.page(home, path, query, ints(query.get(query.containsKey("names") ? "names" : "id")));
+                if (user == null) {
+                    ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"HC\"");
+                    reply = Reply.error(401, "unauthorized", null);
+                } else {
+                    reply = page == null ? Reply.text(404, "not found") : new Reply(200, "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+                }
             } else if (seg[0].equals("api")) {
                 JsonObject user = authenticate(ex);
                 if (user == null) {

@@ -6,7 +6,7 @@
 package com.ralmefen.tablet;
 
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
-import com.ralmefen.hc_wizard.service.HcWizardService;
+import com.ralmefen.hc_wizard.services.HcWizardService;
 import com.ralmefen.tablet.services.SetupWizardService;
 
 public final class ActivityFieldSetter {

@@ -458,7 +458,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
     public void refresh() {
         // loaded is overwritten on every call. A later refresh with the flag false hides rows that
         // were already loaded and brings back the five placeholders.
-        loaded = context.analyticsManager;
+        loaded = context.isConnectedToHc();
         if (loaded) {
             // Every loader except the zones one calls setItems synchronously, so rows are ready by
             // the time refresh returns.

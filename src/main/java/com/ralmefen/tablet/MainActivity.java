@@ -70,6 +70,7 @@ import com.ralmefen.commons.views.dialogs.DialogException;
 import com.ralmefen.commons.views.dialogs.ConfirmDialog;
 import com.ralmefen.dispatch.requests.GetRequest;
 import com.ralmefen.dispatch.results.HcStatusResult;
+import com.ralmefen.dispatch.results.UpdateInfo;
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
 import com.ralmefen.flow.Condition;
 import com.ralmefen.flow.FlowResult;
@@ -88,15 +89,14 @@ import com.ralmefen.hc_wizard.results.ContinueResult;
 import com.ralmefen.hc_wizard.results.RalmefenIdLoginResult;
 import com.ralmefen.hc_wizard.results.HcChangedResult;
 import com.ralmefen.hc_wizard.results.HcNotInNewRemoteResult;
-import com.ralmefen.hc_wizard.router.ConfigurationRouter;
 import com.ralmefen.hc_wizard.router.RalmefenIdRouter;
+import com.ralmefen.hc_wizard.router.RalmefenIdSettingsRouter;
 import com.ralmefen.hc_wizard.router.GenericRouter;
 import com.ralmefen.hc_wizard.router.HcUpdateRouter;
+import com.ralmefen.hc_wizard.router.ResultFragmentResolver;
 import com.ralmefen.hc_wizard.router.WelcomeRouter;
-import com.ralmefen.hc_wizard.router.WizardConfig;
 import com.ralmefen.hc_wizard.router.WizardRouter;
-import com.ralmefen.hc_wizard.service.HcWizardService;
-import com.ralmefen.hc_wizard.update.UpdateInfo;
+import com.ralmefen.hc_wizard.services.HcWizardService;
 import com.ralmefen.logging.Logger;
 import com.ralmefen.network.ApiCallback;
 import com.ralmefen.network.errors.ApiError;
@@ -329,11 +329,11 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   }
 
   /**
-   * Casts whatever App2.getInstance2 returns; if that is another App2 subclass the cast throws
+   * Casts whatever App2.getInstance returns; if that is another App2 subclass the cast throws
    * ClassCastException.
    */
   public static MainActivity getInstance() {
-    return (MainActivity) getInstance2();
+    return (MainActivity) App2.getInstance();
   }
 
   /**
@@ -821,7 +821,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   }
 
   /**
-   * RalmefenIdRouter turns home into an exit warning; ConfigurationRouter and all other routers make
+   * RalmefenIdRouter turns home into an exit warning; RalmefenIdSettingsRouter and all other routers make
    * home close the wizard. For WizardRouter and HcUpdateRouter the condition is cast to
    * UpdateController, which matches the controllers built by the update and post-connect paths.
    */
@@ -829,7 +829,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
     if (screen instanceof RalmefenIdRouter) {
       simpleTopBarShown = false;
       setHomeButtonWarning();
-    } else if (screen instanceof ConfigurationRouter) {
+    } else if (screen instanceof RalmefenIdSettingsRouter) {
       ((HcWizardCallbacks) getWizardController().getCondition()).setHomeClosesWizard(true);
       setHomeButtonCloseWizard();
     } else {
@@ -889,7 +889,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    * shows the simple top bar.
    */
   private void prepareAddDevice(AddDevice.AddDeviceType type) {
-    addDeviceController.setWizardActive(App2.getInstance2().isWizardActive());
+    addDeviceController.setWizardActive(App2.getInstance().isWizardActive());
     addDeviceController.setType(type);
     addDeviceController.setReturnScreen((Class) null);
     showTopBar();
@@ -1770,7 +1770,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
             dialogsManager.hideAll();
             Logger.log("MainActivity: onGetJsonFromHCSuccess show wizard");
             welcomeAnimationPending = true;
-            showWizard(new WizardRouter(new WizardFragmentRegistry(MainActivity.this), new WizardConfig()),
+            showWizard(new WizardRouter(new WizardFragmentRegistry(MainActivity.this), new ResultFragmentResolver()),
                 createUpdateController(updateInfo, canSkip, status));
             showProgress(false);
           }

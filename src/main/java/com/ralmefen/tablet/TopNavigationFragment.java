@@ -1022,7 +1022,7 @@ public class TopNavigationFragment extends BaseFragment implements DeviceUpdateL
     @Override
     public void onResume() {
         super.onResume();
-        getMainActivity().getRefreshNotifier().addListener(this);
+        getMainActivity().getApiManager().addListener(this);
         getMainActivity().changeNotifier.addListener(this);
         BaseApplication.getAppComponent().addListener(this);
     }
@@ -1030,7 +1030,7 @@ public class TopNavigationFragment extends BaseFragment implements DeviceUpdateL
     @Override
     public void onPause() {
         super.onPause();
-        getMainActivity().getRefreshNotifier().removeListener(this);
+        getMainActivity().getApiManager().removeListener(this);
         getMainActivity().changeNotifier.removeListener(this);
         BaseApplication.getAppComponent().removeListener(this);
     }

@@ -301,7 +301,7 @@ public abstract class AlarmBaseControl extends BaseControl implements ChangeNoti
             // A missing room is reported through the error logger, and the room text keeps its
             // previous value.
             if (room == null) {
-                App2.getAppComponent().getErrorLogger().logException(new Exception("BaseControlAlarmSensor updateDevice room == null, rooms size: " + groupsById.size()));
+                App2.getInstance().getErrorReporter().reportException(new Exception("BaseControlAlarmSensor updateDevice room == null, rooms size: " + groupsById.size()));
             } else {
                 roomText.setText(room.getName());
             }

@@ -164,7 +164,7 @@ public abstract class AlarmSwitchControl extends BaseControl {
             // A missing room is sent to the exception logger along with the map size instead of
             // failing, and the label keeps its previous text.
             if(r == null){
-                App2.getInstance().getExceptionLogger().logException(new Exception("BaseControlBinarySwitchAlarm updateDevice room == null, rooms size: "+groups.size()));
+                App2.getInstance().getErrorReporter().reportException(new Exception("BaseControlBinarySwitchAlarm updateDevice room == null, rooms size: "+groups.size()));
             }else {
                 roomLabel.setText(r.getName());
             }

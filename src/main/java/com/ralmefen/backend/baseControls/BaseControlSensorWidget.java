@@ -207,7 +207,7 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
             Room room = rooms.get(device.getRoomId());
 
             if (room == null) {
-                App2.getInstance().getCrashReporter().logException(new Exception("BaseControlSensorWidget updateDevice room == null, rooms size: " + rooms.size()));
+                App2.getInstance().getErrorReporter().reportException(new Exception("BaseControlSensorWidget updateDevice room == null, rooms size: " + rooms.size()));
             } else {
                 roomText.setText(room.getName());
             }

@@ -309,7 +309,7 @@ public abstract class BaseControlThermostat extends BaseControl {
             Room room = rooms.get(device.getRoomId());
 
             if (room == null) {
-                App2.getInstance().getCrashReporter().logException(new Exception("BaseControlThermostat updateDevice room == null, rooms size: " + rooms.size()));
+                App2.getInstance().getErrorReporter().reportException(new Exception("BaseControlThermostat updateDevice room == null, rooms size: " + rooms.size()));
             } else {
                 subtitleText.setText(room.getName());
             }

@@ -161,7 +161,7 @@ public abstract class BlindControl extends BaseControl {
             SparseArray<Room> groups = HomeCenterState.getInstance().getGroupsById();
             Room r = groups.get(device.getRoomId());
             if(r == null){
-                App2.getInstance().getExceptionLogger().logException(new Exception("BaseControlBlind updateDevice room == null, rooms size: "+groups.size()));
+                App2.getInstance().getErrorReporter().reportException(new Exception("BaseControlBlind updateDevice room == null, rooms size: "+groups.size()));
             }else {
                 roomLabel.setText(r.getName());
             }

@@ -100,7 +100,7 @@ public abstract class CoDetectorControl extends BaseControl implements ChangeNot
             SparseArray<Room> rooms = HomeCenterState.getInstance().getGroupsById();
             Room room = rooms.get(device.getRoomId());
             if (room == null) {
-                App2.getInstance().getErrorReporter().report(new Exception("BaseControlCoDetector updateDevice room == null, rooms size: " + rooms.size()));
+                App2.getInstance().getErrorReporter().reportException(new Exception("BaseControlCoDetector updateDevice room == null, rooms size: " + rooms.size()));
             } else {
                 roomText.setText(room.getName());
             }

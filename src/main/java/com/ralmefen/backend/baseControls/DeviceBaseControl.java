@@ -116,7 +116,7 @@ public abstract class DeviceBaseControl extends BaseControl   {
             SparseArray<Room> rs = HomeCenterState.getInstance().getGroupsById();
             Room room = rs.get(device.getRoomId());
             if (room == null) {
-                App2.getInstance().getExceptionReporter().report(new Exception("BaseControlSceneController updateDevice room == null, rooms size: " + rs.size()));
+                App2.getInstance().getErrorReporter().reportException(new Exception("BaseControlSceneController updateDevice room == null, rooms size: " + rs.size()));
             } else {
                 roomText.setText(room.getName());
             }

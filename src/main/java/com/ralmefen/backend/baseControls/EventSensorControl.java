@@ -102,7 +102,7 @@ public abstract class EventSensorControl extends BaseControl {
             SparseArray<Room> rooms = HomeCenterState.getInstance().getGroupsById();
             Room room = rooms.get(device.getRoomId());
             if (room == null) {
-                App2.getInstance().getErrorReporter().report(new Exception("BaseControlEventSensor updateDevice room == null, rooms size: " + rooms.size()));
+                App2.getInstance().getErrorReporter().reportException(new Exception("BaseControlEventSensor updateDevice room == null, rooms size: " + rooms.size()));
             } else {
                 roomText.setText(room.getName());
             }

@@ -75,12 +75,12 @@ public abstract class ArmDialog extends BaseDialog implements DeviceUpdateListen
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        activity.getDeviceUpdateManager().addListener(this);
+        activity.getApiManager().addListener(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        activity.getDeviceUpdateManager().removeListener(this);
+        activity.getApiManager().removeListener(this);
         super.onDetachedFromWindow();
     }
 
@@ -312,6 +312,6 @@ public abstract class ArmDialog extends BaseDialog implements DeviceUpdateListen
         for(Device device: devices) {
             list.add(device.getId());
         }
-        activity.getDeviceUpdateManager().requestRefresh(list);
+        activity.getApiManager().requestRefresh(list);
     }
 }

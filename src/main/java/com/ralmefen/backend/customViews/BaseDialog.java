@@ -170,7 +170,7 @@ public abstract class BaseDialog extends LinearLayout {
             for(Device device: devices) {
                 list.add(device.getId());
             }
-            activity.getDeviceUpdateManager().requestRefresh(list);
+            activity.getApiManager().requestRefresh(list);
         }
     }
 }

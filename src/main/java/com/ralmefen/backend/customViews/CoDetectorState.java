@@ -13,7 +13,7 @@ public enum CoDetectorState {
 	HEALTHY(AppResources.Strings.co_detector_healthy, Color.parseColor("#02E502")),
 	CO_ALARM(AppResources.Strings.co_detector_alarm, Color.parseColor("#F13D20")),
 	MODERATE(AppResources.Strings.co_detector_moderate,Color.parseColor("#ECCD02")),
-	UNKNOWN(AppResources.Strings.dash, AppResources.Colors.white);
+	UNKNOWN(AppResources.Strings.dash, Color.WHITE);
 
 	private int textRes;
 	private int colorValue;

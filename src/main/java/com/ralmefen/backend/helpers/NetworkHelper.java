@@ -45,9 +45,8 @@ import java.util.regex.Pattern;
  */
 public abstract class NetworkHelper {
     /**
-     * These four views are filled only when hasViews is true. As the code uses them, wifiIcon
-     * receives the GSM signal icon from updateSignalIcon and mobileIcon receives the wifi
-     * link-speed icon from the poller.
+     * These four views are filled only when hasViews is true. wifiIcon receives the wifi
+     * link-speed icon from the poller and mobileIcon the GSM signal icon from updateSignalIcon.
      */
     protected ImageView mobileIcon;
     protected ImageView wifiIcon;
@@ -172,11 +171,11 @@ public abstract class NetworkHelper {
 
                 if (hasViews) {
                     if (wifi_info.isConnected()) {
-                        // mobileIcon, which carries the wifi link-speed icon, is shown only while
+                        // wifiIcon, which carries the wifi link-speed icon, is shown only while
                         // wifi is connected.
-                        mobileIcon.setVisibility(View.VISIBLE);
+                        wifiIcon.setVisibility(View.VISIBLE);
                     } else {
-                        mobileIcon.setVisibility(View.GONE);
+                        wifiIcon.setVisibility(View.GONE);
                     }
                 }
 
@@ -184,7 +183,7 @@ public abstract class NetworkHelper {
 
             } catch (Exception e) {
                 if (hasViews) {
-                    mobileIcon.setVisibility(View.GONE);
+                    wifiIcon.setVisibility(View.GONE);
                 }
                 App2.getInstance().getAnalytics().sendEvent("WIFI_CONNECTED", String.valueOf(false));
             }
@@ -299,11 +298,11 @@ public abstract class NetworkHelper {
                             // The view is changed through post, so the change runs on the thread
                             // that owns the view. lastIconName is read and written only inside the
                             // posted runnable.
-                            mobileIcon.post(new Runnable() {
+                            wifiIcon.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!lastIconName.equals(newIcon)) {
-                                        mobileIcon.setImageResource(StorageHelper.getDrawableId(app, newIcon));
+                                        wifiIcon.setImageResource(StorageHelper.getDrawableId(app, newIcon));
                                         lastIconName = newIcon;
                                     }
                                 }
@@ -421,7 +420,7 @@ public abstract class NetworkHelper {
     }
 
     /**
-     * Resolves the icon by name through StorageHelper and sets it on wifiIcon, which holds the
+     * Resolves the icon by name through StorageHelper and sets it on mobileIcon, which holds the
      * mobile signal icon.
      */
     private void updateSignalIcon(int strength) {
@@ -431,7 +430,7 @@ public abstract class NetworkHelper {
             lastSignalIcon = signalIconName;
         int iconResource = StorageHelper.getDrawableId(app, signalIconName);
 
-        wifiIcon.setImageResource(iconResource);
+        mobileIcon.setImageResource(iconResource);
     }
 
     // maps the GSM signal strength to one of the icons signal_0 .. signal_5

@@ -53,7 +53,7 @@ public class HcNotificationCounterTextView extends TextView {
 
 	private void loadCount() {
 		if (isInEditMode()) return;
-		count = App2.getInstance().notificationCounter.getCount();
+		count = App2.getInstance().popupNotifier.getCurrentCount();
 		refreshView();
 	}
 

@@ -39,7 +39,7 @@ public class HcNotificationImageView extends ImageView implements App2.BackendLi
 
 		this.offBackground = offId;
 		this.onBackground = onId;
-		applyBackground(App2.getInstance().notificationCounter.getCount());
+		applyBackground(App2.getInstance().popupNotifier.getCurrentCount());
 	}
 
 	void applyBackground(int visibleCount) {
@@ -67,7 +67,7 @@ public class HcNotificationImageView extends ImageView implements App2.BackendLi
 
 	@Override
 	public void onResume() {
-		applyBackground(App2.getInstance().notificationCounter.getCount());
+		applyBackground(App2.getInstance().popupNotifier.getCurrentCount());
 	}
 
 	public void onEventMainThread(EventTypes.PopupCountChangedEvent event) {

@@ -122,9 +122,9 @@ public abstract class PopupManager implements App2.BackendLifecycle {
 	}
 
 	private void loadHistory() {
-		// History loading is gated by the cached settings, not by the argument passed to
-		// loadPopups.
-		boolean isHistoryEnabled = ServiceLocator.getInstance().getSharedCache().getSettings().isEnabled();
+		// History loading is gated by the popup-history flag of the cached settings (on unless
+		// turned off), not by the argument passed to loadPopups.
+		boolean isHistoryEnabled = ServiceLocator.getInstance().getSharedCache().getBooleanPref("POPUP_HISTORY_ENABLED", true);
 		if(!isHistoryEnabled) {
 			BaseApplication.logCustom("popup", "skips history popups");
 			return;

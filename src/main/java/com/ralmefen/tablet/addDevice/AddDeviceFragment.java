@@ -73,7 +73,7 @@ public class AddDeviceFragment extends BaseFragment implements AddDeviceView.Lis
 
     @Override
     public void setPresenter(final WizardPresenter wizardPresenter) {
-        this.presenter = new BackgroundPageWrapper(wizardPresenter);
+        this.presenter = new BackgroundPageWrapper((com.ralmefen.backend.addDevice.pages.AddDevicePage) wizardPresenter);
     }
 
     @Override

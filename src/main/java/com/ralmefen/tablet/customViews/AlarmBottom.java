@@ -21,7 +21,6 @@ public class AlarmBottom extends AlarmBottomControl {
 
     public AlarmBottom(final Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
     }
 
     @Override

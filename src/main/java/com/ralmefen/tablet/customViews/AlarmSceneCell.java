@@ -106,8 +106,8 @@ public class AlarmSceneCell extends TimerControl {
     }
 
     private void showButtons() {
-        // Sets the title's and subtitle's layout width, in pixels, to scene.sceneId.
-        titleText.getLayoutParams().width = scene.sceneId;
-        subtitleText.getLayoutParams().width = scene.sceneId;
+        // Narrows the title and subtitle to the small room-list cell width, as the other room cells do.
+        titleText.getLayoutParams().width = DeviceListController.cellWidthSmall;
+        subtitleText.getLayoutParams().width = DeviceListController.cellWidthSmall;
     }
 }

@@ -54,9 +54,9 @@ public class BarrierControl extends DeviceButtonsControl {
     icon = (ImageView) this.convertView.findViewById(R.id.controlImage);
     nameText = (TextView) this.convertView.findViewById(R.id.controlTitle);
     roomText = (TextView) this.convertView.findViewById(R.id.controlSubtitle);
-    // The open button is bound as the secondary action and the close button as the primary one.
-    secondaryButton = (Button) getSubControlContainer().findViewById(R.id.barrierOpenButton);
-    primaryButton = (Button) getSubControlContainer().findViewById(R.id.barrierCloseButton);
+    // The open button is the primary action (open) and the close button the secondary one (close).
+    primaryButton = (Button) getSubControlContainer().findViewById(R.id.barrierOpenButton);
+    secondaryButton = (Button) getSubControlContainer().findViewById(R.id.barrierCloseButton);
   }
 
   @Override

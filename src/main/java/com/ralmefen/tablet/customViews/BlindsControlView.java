@@ -149,8 +149,8 @@ public class BlindsControlView extends BlindControl {
             seekBar = (SeekBarView) getSubControlContainer().findViewById(R.id.controlSeekbarBlind);
             openButton = (Button) getSubControlContainer().findViewById(R.id.controlButtonOn);
             closeButton = (Button) getSubControlContainer().findViewById(R.id.controlButtonOff);
-            stopButton = (Button) getSubControlContainer().findViewById(R.id.controlButtonLamels);
-            secondaryButton = (Button) getSubControlContainer().findViewById(R.id.controlButtonStop);
+            stopButton = (Button) getSubControlContainer().findViewById(R.id.controlButtonStop);
+            secondaryButton = (Button) getSubControlContainer().findViewById(R.id.controlButtonLamels);
             container = (ViewGroup) getSubControlContainer().findViewById(R.id.controlRollerShutter2Layout);
 
             holder.icon = icon;
@@ -191,7 +191,7 @@ public class BlindsControlView extends BlindControl {
                         @SuppressWarnings("ConstantConditions")
                         @Override
                         public void onClick(View v) {
-                            ToplistFragment toplist = TopNavigationFragment.getToplist((MainActivity) activity);
+                            ToplistFragment toplist = TopNavigationFragment.getToplistFragment((MainActivity) activity);
                             // range is read again at click time, so the room or section passed to
                             // the top list follows the field values current at that moment.
                             if (range == ControlRange.ROOM)

@@ -87,7 +87,7 @@ public class BottomMenuControl implements App2.BackendLifecycle {
                     AnalyticsAction.BOTTOM_MENU,
                     Analytics.MenuItem.ROOMS.name());
         } else if (view.getId() == R.id.buttonSettings) {
-            activity.dialogsManager.showDialog(SettingsDialog.DialogPage.MAIN);
+            activity.dialogsManager.showSettings(SettingsDialog.DialogPage.MAIN);
 
             Analytics.getInstance().logEvent(
                     AnalyticsCategory.CLICK,

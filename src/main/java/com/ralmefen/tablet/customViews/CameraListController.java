@@ -133,7 +133,7 @@ public class CameraListController implements App2.BackendLifecycle {
         ArrayList<ListItem> items = new ArrayList<ListItem>();
         int sectionBgIndex = 0;
         for (Section section : HomeCenterState.getInstance().getRooms()) {
-            if (section.getId().equals(Integer.MAX_VALUE)) {
+            if (section.getSectionId().equals(Integer.MAX_VALUE)) {
                 continue;
             }
             for (Room room : section.rooms) {
@@ -159,12 +159,12 @@ public class CameraListController implements App2.BackendLifecycle {
         ArrayList<ListItem> items = new ArrayList<ListItem>();
         int sectionBgIndex = 0;
         for (Section section : HomeCenterState.getInstance().getRooms()) {
-            if (section.getId().equals(Integer.MAX_VALUE)) {
+            if (section.getSectionId().equals(Integer.MAX_VALUE)) {
                 continue;
             }
             boolean addedSection = false;
             for(Camera camera: cameras) {
-                if(section.getId().equals(camera.sectionId)) {
+                if(section.getSectionId().equals(camera.sectionId)) {
                     if(!addedSection && this.showRoomHeaders) {
                         items.add(new ListItem(sectionBgIndex, section, null));
                         addedSection = true;
@@ -363,12 +363,12 @@ public class CameraListController implements App2.BackendLifecycle {
             if (camera == null && item == null)
                 return;
             // With images turned off the cell is left as it is, texts and buttons included.
-            if (activity == null || !activity.imagesEnabled)
+            if (activity == null || !activity.imageLoaderReady)
                 return;
             ImageView cameraImage = (ImageView) container.findViewById(R.id.cameraImage);
             TextView cameraTitleText = (TextView) container.findViewById(R.id.cameraTitle);
             TextView cameraRoomNameText = (TextView) container.findViewById(R.id.cameraRoomName);
-            ProgressBar cameraProgressBar = (ProgressBar) container.findViewById(R.id.dialogApkProgressBar);
+            ProgressBar cameraProgressBar = (ProgressBar) container.findViewById(R.id.cameraProgressBar);
             TextView cameraSectionText = (TextView) container.findViewById(R.id.sectionName);
             View videogateButton = container.findViewById(R.id.videogateOpen);
             if (videogateButton != null)
@@ -458,7 +458,7 @@ public class CameraListController implements App2.BackendLifecycle {
             }
         }
 
-        private static void onMakeScreenClick(Camera buttonCamera, View view) {
+        private void onMakeScreenClick(Camera buttonCamera, View view) {
             CamerasFragment.makeScreenshot(buttonCamera);
             Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.CAMERA, Analytics.AnalyticsAction.MAKE_SCREEN, "");
         }
@@ -477,7 +477,7 @@ public class CameraListController implements App2.BackendLifecycle {
         }
     }
 
-    private static void onNestToggled(Camera camera, ToggleButton nestToggleButton, View view) {
+    private void onNestToggled(Camera camera, ToggleButton nestToggleButton, View view) {
         IpCameraDevice ipCamera = (IpCameraDevice) camera;
         ipCamera.setActive(nestToggleButton.isChecked());
     }
@@ -487,7 +487,7 @@ public class CameraListController implements App2.BackendLifecycle {
     }
 
     private void onCameraClick(Camera camera, View v) {
-        clickListener.onCameraClicked(camera);
+        clickListener.onCameraSelected(camera);
     }
 
     /**

@@ -201,7 +201,7 @@ public class CameraViewController {
 		if (mainActivity == null || !mainActivity.isActive)
 			return;
 		
-		ImageLoader cache = mainActivity.imageCache;
+		ImageLoader cache = mainActivity.imageLoader;
 		if (cache.isCached(device, getMinInterval())) {
 			Bitmap imageBitmap = cache.getCachedBitmap(device, getMinInterval());
 		
@@ -301,7 +301,7 @@ public class CameraViewController {
 		}
 
 		private ImageLoader getImageCache() {
-			return mainActivity.imageCache;
+			return mainActivity.imageLoader;
 		}
 		
 		private void sleepForInterval() {

@@ -165,7 +165,7 @@ public class ChartEnergyOnHomePage extends EnergyRoomsWebView {
 
                 // Flips the range, then reloads; the reload also installs a new click listener on
                 // the same button.
-                range = range == "week" ? "live" : "week";
+                range = "week".equals(range) ? "live" : "week";
                 updateEnergyRoomIds();
             }
         });

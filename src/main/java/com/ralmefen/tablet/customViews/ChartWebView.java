@@ -172,13 +172,13 @@ public class ChartWebView extends WebView{
     }
 
     /**
-     * Comma-joins getId2 of each room with no trailing comma: ids 3, 7 and 12 give 3,7,12, and an
+     * Comma-joins getRoomId of each room with no trailing comma: ids 3, 7 and 12 give 3,7,12, and an
      * empty list gives an empty string.
      */
     public static String joinIds(List<Room> rooms) {
         StringBuilder chosenRooms = new StringBuilder();
         for (int i = 0; i < rooms.size(); i++) {
-            chosenRooms.append(rooms.get(i).getId2());
+            chosenRooms.append(rooms.get(i).getRoomId());
             if (i != rooms.size() - 1)
                 chosenRooms.append(",");
         }

@@ -21,6 +21,7 @@ import com.ralmefen.backend.baseControls.BaseControl.Placement;
 import com.ralmefen.backend.baseControls.ControlRange;
 import com.ralmefen.backend.baseControls.SensorBaseControl;
 import com.ralmefen.backend.model.AccelerometerDevice;
+import com.ralmefen.backend.model.CoDetectorDevice;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.Section;
@@ -157,12 +158,22 @@ public class ClimateCell extends SensorBaseControl {
     }
 
 	private void onRootClick(View view) {
-        ((MainActivity)activity).dialogsManager.showDeviceDialog(device);
+        showDeviceDialog();
 
 	}
 
 	private void onIconClick(View view) {
-        ((MainActivity)activity).dialogsManager.showDeviceDialog(device);
+        showDeviceDialog();
+	}
+
+	/**
+	 * The devices with a dialog are CO detectors and smoke sensors, each with its own dialog.
+	 */
+	private void showDeviceDialog() {
+		if (device instanceof CoDetectorDevice)
+			((MainActivity) activity).dialogsManager.showCoDetector(device);
+		else
+			((MainActivity) activity).dialogsManager.showSmokeSensor(device);
 	}
 
     @Override
@@ -179,9 +190,9 @@ public class ClimateCell extends SensorBaseControl {
                             ToplistFragment topFragment =
                                     TopNavigationFragment.getToplistFragment((MainActivity)activity);
                             if (range == ControlRange.ROOM) {
-                                topFragment.showClimate(room);
+                                topFragment.showTemperatureDevice(room);
                             } else if (range == ControlRange.SECTION) {
-                                topFragment.showClimate(section);
+                                topFragment.showTemperatureDevice(section);
                             }
                         }
                     });

@@ -74,13 +74,13 @@ public class ClimateControlView extends ClimateWidgetControl {
             BaseApplication.ignoreHcLog("TAG FROM TAG");
             // This local holder hides the inherited holder field inside the block.
             ClimateViewHolder holder = (ClimateViewHolder) viewContainer;
-            nameLabel = holder.nameLabel;
-            firstDeviceLabel = holder.firstDeviceLabel;
-            firstDeviceStateLabel = holder.firstDeviceStateLabel;
-            firstUnitLabel = holder.firstUnitLabel;
-            secondUnitLabel = holder.secondUnitLabel;
-            secondDeviceLabel = holder.secondDeviceLabel;
-            secondDeviceStateLabel = holder.secondDeviceStateLabel;
+            nameLabel = holder.roomName;
+            firstDeviceLabel = holder.firstDeviceName;
+            firstDeviceStateLabel = holder.firstDeviceState;
+            firstUnitLabel = holder.firstDeviceValue;
+            secondUnitLabel = holder.secondDeviceValue;
+            secondDeviceLabel = holder.secondDeviceName;
+            secondDeviceStateLabel = holder.secondDeviceState;
         } else {
             BaseApplication.ignoreHcLog("TAG NEW TAG");
             // On first use, all seven labels are looked up in the whole cell and saved in a new
@@ -98,13 +98,13 @@ public class ClimateControlView extends ClimateWidgetControl {
             secondDeviceLabel = (TextView) convertView.findViewById(R.id.controlHumidityValue);
             secondDeviceStateLabel = (TextView) convertView.findViewById(R.id.controlHumidityText);
 
-            holder.nameLabel = nameLabel;
-            holder.firstDeviceLabel = firstDeviceLabel;
-            holder.firstDeviceStateLabel = firstDeviceStateLabel;
-            holder.firstUnitLabel = firstUnitLabel;
-            holder.secondUnitLabel = secondUnitLabel;
-            holder.secondDeviceLabel = secondDeviceLabel;
-            holder.secondDeviceStateLabel = secondDeviceStateLabel;
+            holder.roomName = nameLabel;
+            holder.firstDeviceName = firstDeviceLabel;
+            holder.firstDeviceState = firstDeviceStateLabel;
+            holder.firstDeviceValue = firstUnitLabel;
+            holder.secondDeviceValue = secondUnitLabel;
+            holder.secondDeviceName = secondDeviceLabel;
+            holder.secondDeviceState = secondDeviceStateLabel;
             // Once the tag is set, the next refresh on this container takes the cached branch.
             getSubControlContainer().setTag(holder);
         }

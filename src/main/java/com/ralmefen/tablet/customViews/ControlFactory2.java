@@ -262,13 +262,13 @@ public class ControlFactory2 {
                             if (createControl) {
                                 // The checks run in this order and the first match wins. For
                                 // example, a StatusThermostatDevice that is not a ClimateDevice or
-                                // a DanfossThermostatDevice gets a ThermostatStatusClimateControl.
+                                // a DanfossThermostatDevice gets a ThermostatStatusControl.
                                 if (object instanceof ClimateDevice) {
                                     return new ClimateCell(application, convertView, contentView, (Device) object, placement);
                                 } else if (object instanceof DanfossThermostatDevice) {
                                     return new ThermostatControl(application, convertView, contentView, (DanfossThermostatDevice) object, placement);
                                 } else if (object instanceof StatusThermostatDevice) {
-                                    return new ThermostatStatusClimateControl(application, convertView, contentView, (StatusThermostatDevice) object, placement);
+                                    return new ThermostatStatusControl(application, convertView, contentView, (StatusThermostatDevice) object, placement);
                                 } else if (object instanceof SetpointThermostatDevice) {
                                     return new ThermostatClimateControl(application, convertView, contentView, (SetpointThermostatDevice) object, placement);
                                 } else {
@@ -412,11 +412,11 @@ public class ControlFactory2 {
                 }
                 // other ranges fall through to the camera control
             case CAMERA:
-                // For a CameraDevice, the control receives the camera bitmap that CameraImages
-                // returns for its camera. Any other object is cast to Camera.
+                // For a CameraDevice, the control receives the camera that CameraImages finds
+                // under its id. Any other object is cast to Camera.
                 if (createControl) {
                     if (object instanceof CameraDevice) {
-                        return new CameraControlView(application, convertView, contentView, CameraImages.getCameraBitmap(((CameraDevice) object).getCamera()));
+                        return new CameraControlView(application, convertView, contentView, CameraImages.findDevice(((CameraDevice) object).getId()));
                     } else {
                         return new CameraControlView(application, convertView, contentView, (Camera) object);
                     }
@@ -634,7 +634,7 @@ public class ControlFactory2 {
     public static BaseControl createRoomControl(App2 application, LayoutInflater mInflater, View convertView, ViewGroup contentView, CallbackContracts.Marker item) {
         // Checked before the cast below so that only device items reach the Device cast.
         if (item instanceof SceneModel) {
-            return new SceneModelCell(application, ((SceneModel) item), convertView, contentView);
+            return new AlarmSceneCell(application, ((SceneModel) item), convertView, contentView);
         }
         Device device = (Device) item;
 
@@ -658,7 +658,7 @@ public class ControlFactory2 {
         } else if (device instanceof ModeThermostatDevice) {
             return new ThermostatModeControl(application, convertView, contentView, (ModeThermostatDevice) device, BaseControl.Placement.ROOM);
         } else if (device instanceof StatusThermostatDevice) {
-            return new ThermostatStatusControl(application, convertView, contentView, (StatusThermostatDevice) device, BaseControl.Placement.ROOM);
+            return new RalmefenThermostatControl(application, convertView, contentView, (StatusThermostatDevice) device, BaseControl.Placement.ROOM);
         } else if (device instanceof SetpointThermostatDevice) {
             return new ThermostatSetpointControl(application, convertView, contentView, (SetpointThermostatDevice) device, BaseControl.Placement.ROOM);
         } else if (device instanceof DanfossThermostatDevice) {
@@ -666,7 +666,7 @@ public class ControlFactory2 {
         } else if (device instanceof SensorViewDevice) {
             return new SensorControlView(application, convertView, contentView, (SensorViewDevice) device, BaseControl.Placement.ROOM);
         } else if (device instanceof AlarmZoneDevice || isPlainControl(device)) {
-            return new AlarmPanelControl(application, convertView, contentView, (AlarmDevice2) device, BaseControl.Placement.ROOM);
+            return new SensorAlarmControl(application, convertView, contentView, (AlarmDevice2) device, BaseControl.Placement.ROOM);
         } else if (!(device instanceof ClimateDevice) && !needsSpecialHandling(device)) {
             if (device instanceof ControlPanelDevice) {
                 BaseApplication.ignoreHcLog("CONTROL VIRTUAL");
@@ -701,7 +701,7 @@ public class ControlFactory2 {
     }
 
     /**
-     * True for alarm panels, keypads and zones, which all share AlarmPanelControl in
+     * True for alarm panels, keypads and zones, which all share SensorAlarmControl in
      * createRoomControl.
      */
     private static boolean isPlainControl(Device device) {

@@ -77,7 +77,7 @@ public class ControlView extends ControlBase {
         // The height is only raised here, never reset, so whatever height the layout params
         // already hold, such as the 90 dp set by DeviceListAdapter.resetCell, stays unless both a
         // main button and a slider exist.
-        if (device.mainButton != null && device.slider != null)
+        if (device.mainEmptyButton != null && device.mainButton != null)
             lp1.height = com.ralmefen.backend.helpers.UiUtils.dpToPx(context, 120);
     }
 
@@ -86,7 +86,7 @@ public class ControlView extends ControlBase {
      * ClassCastException.
      */
     public void openDetails() {
-        ((MainActivity) context).dialogsManager.showDeviceDetails((ControlPanelDevice) device);
+        ((MainActivity) context).dialogsManager.showVirtualDevice((ControlPanelDevice) device);
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralmefen.backend.ModelTypes.Marker;
+import com.ralmefen.backend.CallbackContracts.Marker;
 import com.ralmefen.backend.api.DeviceUpdateListener;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.baseControls.BaseControl;

@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import com.ralmefen.backend.BackendManager;
+import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
@@ -94,7 +94,7 @@ public class EnergyChartPanel {
      */
     public EnergyChartPanel(ViewGroup rootView) {
         // Get all rooms with energy device
-        List<Room> rooms = UiUtils.toList(BackendManager.getInstance().getGroupsById());
+        List<Room> rooms = UiUtils.toList(HomeCenterState.getInstance().getGroupsById());
         activeRooms = new ArrayList<>();
         // Keeps only rooms that report an energy device, so the chart never asks for rooms without
         // energy data.

@@ -61,8 +61,8 @@ public class EnergyRoomsWebView extends WebView
 			Room z = (Room) HomeCenterState.getInstance().getGroupsById().valueAt(i);
 			if(z.hasEnergyDevice())
 			{
-				BaseApplication.ignoreChartLog("pokoj z energia: " + z.getName() + " ID: " + z.getId2());
-				energyRoomIds += z.getId2() + ",";
+				BaseApplication.ignoreChartLog("pokoj z energia: " + z.getName() + " ID: " + z.getRoomId());
+				energyRoomIds += z.getRoomId() + ",";
 			}
 		}
 		// Drops the single trailing comma left by the loop; for rooms 3 and 7 the string goes from

@@ -626,10 +626,10 @@ public class EventsList extends ListView {
 				final MainActivity activity = MainActivity.getInstance();
 
 				BaseEvent event = events.get(index);
-				Device device = HomeCenterState.getInstance().getDevices().get(event.deviceId);
+				Device device = HomeCenterState.getInstance().getPluginsById().get(event.deviceId);
 				Room room = null;
 				if (device != null)
-					room = HomeCenterState.getInstance().getRooms().get(device.getRoomId());
+					room = HomeCenterState.getInstance().getGroupsById().get(device.getRoomId());
 
 				if (device != null && room != null) {
 					deviceName.setText(event.label + device.getName());

@@ -119,7 +119,7 @@ public class FullscreenCameraDialog extends Dialog implements DeviceUpdateListen
 	public void attachCameraView() {
 		// Registered even when device is null, so detachCameraView always has a listener to
 		// remove.
-		MainActivity.getInstance().getDeviceUpdateNotifier().addListener(this);
+		MainActivity.getInstance().getApiManager().addListener(this);
 		
 		if (device == null) 
 			return;
@@ -232,7 +232,7 @@ public class FullscreenCameraDialog extends Dialog implements DeviceUpdateListen
 	}
 
 	public void detachCameraView() {
-		MainActivity.getInstance().getDeviceUpdateNotifier().removeListener(this);
+		MainActivity.getInstance().getApiManager().removeListener(this);
 		if (ipCameraView != null) {
 			ipCameraView.onPause();
 		}

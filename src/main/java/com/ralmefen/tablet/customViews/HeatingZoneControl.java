@@ -216,7 +216,7 @@ public class HeatingZoneControl extends BaseControl {
         // The cast requires the control's activity to be a MainActivity, or it throws
         // ClassCastException.
         MainActivity mainActivity = (MainActivity) activity;
-        TopNavigationFragment.fromActivity(mainActivity).refresh();
+        TopNavigationFragment.getToplistFragment(mainActivity).refreshIfInitialized();
     }
 
     @Override

@@ -208,10 +208,10 @@ public class HomeDashboardView implements DeviceUpdateListener, ChangeNotifier.C
 		
 		List<Device> switches = HomeCenterState.getInstance().getApiClient().filterByType(devices, 23);
 		com.ralmefen.backend.app.BaseApplication.ignoreAlarmLog("size before: " + switches.size());
-		switchDevices = DeviceQuery.filter(switches, new DeviceQuery.DeviceMatcher() {
+		switchDevices = DeviceQuery.withoutMatching(switches, new DeviceQuery.DeviceMatcher() {
 			@Override
 			public boolean test(Device item) {
-				return item.isVisible();
+				return !item.isVisible();
 			}
 		});
 		com.ralmefen.backend.app.BaseApplication.ignoreAlarmLog("size after: " + switchDevices.size());
@@ -228,15 +228,15 @@ public class HomeDashboardView implements DeviceUpdateListener, ChangeNotifier.C
 	}
 	
 	/**
-	 * Rebuilds the device pool from the given rooms, keeping only items that are Camera instances,
-	 * and keeps the rooms for energy totals and chart ids. Before first layout only the fields
-	 * change, and counters catch up on the next loadData.
+	 * Rebuilds the device pool from the given rooms, leaving out the cameras, and keeps the rooms
+	 * for energy totals and chart ids. Before first layout only the fields change, and counters
+	 * catch up on the next loadData.
 	 */
 	public void setRooms(List<Room> rooms) {
 		this.rooms = rooms;
 		this.devices = new ArrayList<Device>();
 		for(Room r : rooms) {
-			List<Device> list = DeviceQuery.findAll(r.devices, new DeviceQuery.DeviceMatcher() {
+			List<Device> list = DeviceQuery.withoutMatching(r.devices, new DeviceQuery.DeviceMatcher() {
 				
 				@Override
 				public boolean test(Device item) {
@@ -347,7 +347,7 @@ public class HomeDashboardView implements DeviceUpdateListener, ChangeNotifier.C
 		
 		@Override
 		public void onClick(View v) {
-			chartPeriod = chartPeriod == "week" ? "live" : "week";
+			chartPeriod = "week".equals(chartPeriod) ? "live" : "week";
 			loadEnergyChart(columnState, true);
 		}
 	};
@@ -425,7 +425,7 @@ public class HomeDashboardView implements DeviceUpdateListener, ChangeNotifier.C
 	 * the energy total is summed again.
 	 */
 	@Override
-	public void onDevicesChanged(List<Integer> ids) {
+	public void onDevicesUpdated(List<Integer> ids) {
 		updateCounters();
 		updateEnergyBubbles();
 	}
@@ -459,13 +459,13 @@ public class HomeDashboardView implements DeviceUpdateListener, ChangeNotifier.C
 	
 	/**
 	 * Each counter shows active devices over usable devices, taken from the cached lists through
-	 * filterUsable. The main counter covers lights, switches and blinds together. Heating,
+	 * withoutDisabled. The main counter covers lights, switches and blinds together. Heating,
 	 * ventilation and armed zones always show the empty placeholder.
 	 */
 	private void updateDeviceCounts() {
-		List<Device> list = DeviceQuery.filterUsable(lightDevices);
-		List<Device> switches = DeviceQuery.filterUsable(switchDevices);
-		List<Device> blinds = DeviceQuery.filterUsable(blindDevices);
+		List<Device> list = DeviceQuery.withoutDisabled(lightDevices);
+		List<Device> switches = DeviceQuery.withoutDisabled(switchDevices);
+		List<Device> blinds = DeviceQuery.withoutDisabled(blindDevices);
 		
 		ArrayList<Device> all = new ArrayList<Device>();
 		all.addAll(list);
@@ -488,8 +488,8 @@ public class HomeDashboardView implements DeviceUpdateListener, ChangeNotifier.C
 	 * from the device pool through findPrimaryDevice; onTick reads it on every tick.
 	 */
 	private void updateSensorCounts() {
-		List<Device> doors = DeviceQuery.filterUsable(doorDevices);
-		List<Device> windows = DeviceQuery.filterUsable(windowDevices);
+		List<Device> doors = DeviceQuery.withoutDisabled(doorDevices);
+		List<Device> windows = DeviceQuery.withoutDisabled(windowDevices);
 		List<Device> doorsAndWindows = new ArrayList<Device>();
 		doorsAndWindows.addAll(doors);
 		doorsAndWindows.addAll(windows);

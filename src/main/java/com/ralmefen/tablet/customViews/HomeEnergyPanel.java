@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.ralmefen.backend.BackendManager;
+import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.helpers.Connectivity;
 import com.ralmefen.tablet.R;
@@ -38,8 +38,8 @@ public class HomeEnergyPanel {
      */
     public void refreshEnergyChart() {
         BaseApplication.logCustom("DURI", "SR ControlEnergyChartOnHomePage refreshEnergyChart");
-        // Passes the refresh on to the chart view.
-        energyChart.refreshChart();
+        // Reloads the chart view with the current energy rooms.
+        energyChart.updateEnergyRoomIds();
     }
 
     /**
@@ -49,10 +49,10 @@ public class HomeEnergyPanel {
         if (!Connectivity.isConnected()) {
             bubbleButton.setVisibility(View.GONE);
         }
-         // The text is the API client's power value with a W suffix, so 350 becomes 350W.
+         // The text is the total consumption with a W suffix, so 350 becomes 350W.
          // updateBubble only hides the button and never shows it again; updateBubbleVisibility
          // does that.
-         bubbleButton.setText(BackendManager.getInstance().getApiClient().getPower() + "W");
+         bubbleButton.setText(HomeCenterState.getInstance().getApiClient().getTotalConsumption() + "W");
     }
 
     /**

@@ -137,7 +137,7 @@ public class LightControl extends BinarySwitchControl {
   }
 
   private void onRootClick(View view) {
-    ((MainActivity) this.activity).dialogsManager.showDeviceDialog(this.device);
+    ((MainActivity) this.activity).dialogsManager.showWallPlug(this.device);
   }
 
   @Override

@@ -235,7 +235,7 @@ public class LightControl2 extends LightControl {
             getSubControlContainer().setTag(v);
 
         }
-        // The whole cell opens the light dialog only for a device that reports details. Otherwise
+        // The whole cell opens the wall plug (power) dialog only for a device that reports details. Otherwise
         // no listener is set here, though onSetup may still add one for TOP room or section cells.
         if (device != null && device.hasDetails()) {
             getConvertView().setOnClickListener((View v) -> {
@@ -250,7 +250,7 @@ public class LightControl2 extends LightControl {
      * used.
      */
     private void onControlClick(View view) {
-        ((MainActivity) activity).dialogsManager.showLightDialog(device);
+        ((MainActivity) activity).dialogsManager.showWallPlug(device);
     }
 
     /**
@@ -344,9 +344,9 @@ public class LightControl2 extends LightControl {
                     ToplistFragment fragment = TopNavigationFragment
                             .getToplistFragment((MainActivity) activity);
                     if (range == ControlRange.ROOM) {
-                        fragment.showRoom(room);
+                        fragment.showLightsDevice(room);
                     } else if (range == ControlRange.SECTION) {
-                        fragment.showSection(section);
+                        fragment.showLightsDevice(section);
                     }
                 }
             });

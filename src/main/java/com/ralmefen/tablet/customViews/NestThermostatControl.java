@@ -104,6 +104,6 @@ public class NestThermostatControl extends BaseControlNest {
     protected void onControlClick(View view) {
         // Placement OTHER suppresses the dialog; every other placement needs the activity to be a
         // MainActivity for the cast.
-        if (placement != Placement.OTHER) ((MainActivity) activity).dialogsManager.showNestThermostatDialog(device);
+        if (placement != Placement.OTHER) ((MainActivity) activity).dialogsManager.showThermostat(device);
     }
 }

@@ -65,7 +65,7 @@ public class PluginControl extends ThermostatControl {
         nameText = (TextView) convertView.findViewById(R.id.controlTitle);
         roomText = (TextView) convertView.findViewById(R.id.controlSubtitle);
 
-        UiUtils.applyTitleStyle(app, nameText);
+        UiUtils.applyTextShadow(app, nameText);
 
         extraText = (TextView) convertView.findViewById(R.id.controlBottomLabel);
         valueText = (TextView) getSubControlContainer().findViewById(R.id.controlSeekbarValue);
@@ -123,7 +123,7 @@ public class PluginControl extends ThermostatControl {
      * app must be a MainActivity, since the cast throws otherwise.
      */
     public void openDeviceDetails() {
-        ((MainActivity) app).dialogsManager.showPluginDialog((Profile) device);
+        ((MainActivity) app).dialogsManager.showPluginDevice((Profile) device);
     }
 
     @Override

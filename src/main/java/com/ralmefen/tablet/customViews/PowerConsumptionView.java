@@ -60,7 +60,7 @@ public class PowerConsumptionView implements App2.BackendLifecycle, Refreshable 
     public void refresh() {
         // The unit is read again on every refresh, so a changed location unit shows up on the next
         // update.
-        String unit = HomeCenterState.getInstance().getLocationState().getUnit();
+        String unit = HomeCenterState.getInstance().getLocationState().getCurrency();
         String lastHour = powerData.getTotalVoltageText() + " " + unit;
         String lastDay = powerData.getTotalCurrentText() + " " + unit;
         String lastWeek = powerData.getTotalEnergyText() + " " + unit;

@@ -87,7 +87,7 @@ public class RalmefenThermostatControl extends BaseControlRalmefenThermostat {
      * ClassCastException.
      */
     private void onControlClick(View viewClicked) {
-        ((MainActivity) activity).dialogsManager.showRalmefenThermostatDialog(device);
+        ((MainActivity) activity).dialogsManager.showThermostat(device);
     }
 
     private void setLayoutVisibility(Placement placement) {

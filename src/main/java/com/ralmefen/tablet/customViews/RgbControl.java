@@ -59,10 +59,10 @@ public class RgbControl extends RgbwBaseControl {
         ImageView img = (ImageView) getSubControlContainer().findViewById(R.id.img);
         ImageView imgColor = (ImageView) getSubControlContainer().findViewById(R.id.imgColor);
         ImageView imgAddWhite = (ImageView) getSubControlContainer().findViewById(R.id.imgAddWhite);
-        // A new ColorCircleLayout is built on every refresh, seeded with the device's current
-        // colour.
+        // A new ColorCircleLayout is built on every refresh; the add-white image shows only for an
+        // RGBW device.
         colorPicker = new ColorCircleLayout(activity, img, imgColor, imgAddWhite,
-                device.getColor());
+                device.isRgbw());
         statusIcon = (ImageView) getSubControlContainer().findViewById(R.id.seekImage);
         hueSeekBar = (SeekBar) getSubControlContainer().findViewById(R.id.controlRgbSeekbar);
         // The whole sub-control container serves as the touch area.
@@ -75,7 +75,7 @@ public class RgbControl extends RgbwBaseControl {
      */
     @Override
     protected void onAreaClicked(View v) {
-        ((MainActivity) activity).dialogsManager.showRgbDialog(device);
+        ((MainActivity) activity).dialogsManager.showRgbDevice(device);
     }
 
 }

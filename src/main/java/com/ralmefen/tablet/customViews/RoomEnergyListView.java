@@ -67,7 +67,7 @@ public class RoomEnergyListView extends RoomListController {
 		for (Section section : HomeCenterState.getInstance().getRooms()) {
 			// Sections whose id equals Integer.MAX_VALUE are left out entirely and do not advance
 			// sectionIndex.
-			if (section.getId().equals(Integer.MAX_VALUE))
+			if (section.getSectionId().equals(Integer.MAX_VALUE))
 				continue;
 			RoomHeaderItem sectionItem = new RoomHeaderItem(true, sectionIndex, section);
 			// The header is added only just before the first room with an energy device, so a
@@ -133,7 +133,7 @@ public class RoomEnergyListView extends RoomListController {
 			ViewHolder viewHolder = (ViewHolder) controlHolder;
 			viewHolder.container.setBackgroundResource(R.drawable.room_device_next_bg);
 			viewHolder.roomColorImage.setVisibility(View.VISIBLE);
-			viewHolder.roomColorImage.setImageResource(getBackgroundResource(index));
+			viewHolder.roomColorImage.setImageResource(getBackgroundResource(position));
 			viewHolder.image.setVisibility(View.VISIBLE);
 			viewHolder.title.setVisibility(View.VISIBLE);
 			viewHolder.sectionTitle.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class RoomEnergyListView extends RoomListController {
 			viewHolder.image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					MainActivity.getInstance().openRoom(room);
+					MainActivity.getInstance().showRoomPage(room);
 				}
 			});
 			viewHolder.title.setText(room.getName());
@@ -155,7 +155,7 @@ public class RoomEnergyListView extends RoomListController {
 					if (selectionListener != null) {
 						setChecked(isChecked);
 						onRoomCheckChanged(isChecked, room);
-						selectionListener.onRoomSelected(isChecked, room);
+						selectionListener.onGroupChanged(isChecked, room);
 					}
 				}
 			});
@@ -173,7 +173,7 @@ public class RoomEnergyListView extends RoomListController {
 		@Override
 		public void bindView(final RowHolder controlHolder) {
 			ViewHolder viewHolder = (ViewHolder) controlHolder;
-			viewHolder.container.setBackgroundResource(getBackgroundResource(index));
+			viewHolder.container.setBackgroundResource(getBackgroundResource(position));
 			viewHolder.roomColorImage.setVisibility(View.GONE);
 			// INVISIBLE hides the icon but keeps its space in the row.
 			viewHolder.image.setVisibility(View.INVISIBLE);
@@ -189,7 +189,7 @@ public class RoomEnergyListView extends RoomListController {
 				public void onCheckedChange(Boolean isChecked) {
 					if (selectionListener != null) {
 						setSectionChecked(isChecked, section);
-						selectionListener.onSectionSelected(isChecked, section);
+						selectionListener.onRoomChanged(isChecked, section);
 					}
 				}
 			});

@@ -171,7 +171,7 @@ public class RoomListController implements DeviceUpdateListener {
             BaseApplication.ignoreAlarmLog("SECTION: " + section.toString());
 
             // Skipped before the counter advances, so this section takes no color slot.
-            if (section.getId().equals(Integer.MAX_VALUE)) continue;
+            if (section.getSectionId().equals(Integer.MAX_VALUE)) continue;
 
             if (HomeCenterState.getInstance().getApiClient().hasNonVirtualDevices(section)) {
                 SectionItem sectionItem = new SectionItem(true, sectionCounter, section);
@@ -250,7 +250,7 @@ public class RoomListController implements DeviceUpdateListener {
         for (ListItem item : items){
             // Room rows report their section id from getId, so this matches every room of that
             // section.
-            if (item.getId() == room.getSectionId() && item instanceof RoomItem) {
+            if (item.getId() == room.getHeatingDeviceId() && item instanceof RoomItem) {
                 counter++;
                 if (item.isChecked())
                     counterCheck ++;
@@ -260,7 +260,7 @@ public class RoomListController implements DeviceUpdateListener {
         ListItem sectionItem = null;
 
         for (ListItem item : items){
-            if (item.getId() == room.getSectionId() && item instanceof SectionItem) {
+            if (item.getId() == room.getHeatingDeviceId() && item instanceof SectionItem) {
                 sectionItem = item;
                 break;
             }
@@ -281,7 +281,7 @@ public class RoomListController implements DeviceUpdateListener {
      */
     void setSectionChecked(boolean isChecked, Section section) {
         for (ListItem item : items){
-            if (item.getId() == section.getId()){
+            if (item.getId() == section.getSectionId()){
                 item.setChecked(isChecked);
             }
         }
@@ -612,7 +612,7 @@ public class RoomListController implements DeviceUpdateListener {
 
         @Override
         public int getId(){
-            return section.getId();
+            return section.getSectionId();
         }
     }
 
@@ -674,7 +674,7 @@ public class RoomListController implements DeviceUpdateListener {
                 public void onClick(View v) {
                     Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.CLICK, Analytics.AnalyticsAction.SPECIFIC_ROOM,"");
 
-                    MainActivity.getInstance().showRoom(room);
+                    MainActivity.getInstance().showRoomPage(room);
                 }
             });
 
@@ -716,7 +716,7 @@ public class RoomListController implements DeviceUpdateListener {
          */
         @Override
         public int getId() {
-            return room.getSectionId();
+            return room.getHeatingDeviceId();
         }
     }
 }

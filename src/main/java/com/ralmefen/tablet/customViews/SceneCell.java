@@ -50,7 +50,7 @@ public class SceneCell extends SceneControl {
     /**
      * A non-null convertView is reused as-is and only a null one triggers inflation, so the cast
      * to ViewGroup requires recycled views to be ViewGroups. The holder field is set before
-     * bindListeners reads it. refresh runs before bindListeners and update2 so the cached child
+     * updateView reads it. refresh runs before updateView and update2 so the cached child
      * view fields are already assigned when those run.
      */
     private void initView(View convertView, ViewGroup parent, Placement placement) {
@@ -63,7 +63,7 @@ public class SceneCell extends SceneControl {
         bindViews(this.convertView);
         setLayoutVisibility(placement);
         refresh();
-        bindListeners();
+        updateView();
         super.update2();
     }
 
@@ -129,10 +129,10 @@ public class SceneCell extends SceneControl {
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void updateView() {
+        super.updateView();
         // Only a top-list cell with ROOM or SECTION range inside MainActivity gets this listener.
-        // It is set after super.bindListeners, so it replaces any click listener the superclass
+        // It is set after super.updateView, so it replaces any click listener the superclass
         // put on the root view. range is read again at click time.
         if (holder == Placement.TOP) {
             if (range == ControlRange.ROOM || range == ControlRange.SECTION) {
@@ -143,9 +143,9 @@ public class SceneCell extends SceneControl {
                             ToplistFragment topFragment =
                                     TopNavigationFragment.getToplistFragment((MainActivity)activity);
                             if (range == ControlRange.ROOM) {
-                                topFragment.showScenes(room);
+                                topFragment.showScenesDevice(room);
                             } else if (range == ControlRange.SECTION) {
-                                topFragment.showScenes(section);
+                                topFragment.showScenesDevice(section);
                             }
                         }
                     });

@@ -98,6 +98,6 @@ public class SensorAlarmControl extends AlarmBaseControl {
   }
 
   @Override
-  protected void setupExtraViews() {
+  protected void refreshViews() {
   }
 }

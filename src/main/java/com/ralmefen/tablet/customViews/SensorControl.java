@@ -1,5 +1,5 @@
 /*
- * Sensor cell built on SensorBaseControl. Its four constructors differ only in whether the base
+ * Sensor cell built on BaseControlSensorWidget. Its four constructors differ only in whether the base
  * control gets no target, a room, a section or a device; all then run the same bindView sequence.
  * A supplied convertView is reused, and otherwise the widget_sensor layout is inflated. refresh
  * resolves the icon and text views and caches them in a SensorViewHolder, tagged on the
@@ -17,13 +17,13 @@ import com.ralmefen.backend.App2;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.baseControls.BaseControl.Placement;
 import com.ralmefen.backend.baseControls.ControlRange;
-import com.ralmefen.backend.baseControls.SensorBaseControl;
+import com.ralmefen.backend.baseControls.BaseControlSensorWidget;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.Section;
 import com.ralmefen.tablet.R;
 
-public class SensorControl extends SensorBaseControl {
+public class SensorControl extends BaseControlSensorWidget {
 
     private void setLayoutVisibility(Placement callback2) {
 
@@ -36,7 +36,7 @@ public class SensorControl extends SensorBaseControl {
 
     /**
      * The order matters: bindViews attaches the root first, refresh then resolves the child views,
-     * and only afterwards do bindListeners and update2 run.
+     * and only afterwards do registerListener and update2 run.
      */
     private void bindView(View convertView, ViewGroup parent, Placement callback2) {
 
@@ -45,11 +45,11 @@ public class SensorControl extends SensorBaseControl {
         } else
             this.convertView = (ViewGroup) convertView;
 
-        this.holder = callback2;
+        this.callback2 = callback2;
         bindViews(this.convertView);
         setLayoutVisibility(callback2);
         refresh();
-        bindListeners();
+        registerListener();
         update2();
     }
 

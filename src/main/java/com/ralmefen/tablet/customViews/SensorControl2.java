@@ -17,7 +17,6 @@ import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.baseControls.BaseControl.Placement;
 import com.ralmefen.backend.baseControls.EventSensorControl;
 import com.ralmefen.backend.baseControls.BaseControlSensorWidget.SensorViewHolder;
-import com.ralmefen.backend.icons.CustomIcon;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.tablet.R;
 
@@ -108,9 +107,7 @@ public class SensorControl2 extends EventSensorControl {
     @Override
     public void update2() {
         super.update2();
-        // The cast requires the device icon to be a CustomIcon; any other type throws
-        // ClassCastException here.
-        BaseApplication.logCustom("event", "sensor: " + ((CustomIcon) device.getIcon()).getIconName());
+        BaseApplication.logCustom("event", "sensor: " + device.getIconName());
     }
 
     @Override
@@ -123,13 +120,10 @@ public class SensorControl2 extends EventSensorControl {
         super.updateDevice();
 
         nameText.setText(device.getName());
-        // roomText and subSubtitleView are null when the layout lacks those ids, so they are
-        // guarded.
-        if (roomText != null) {
-            roomText.setText(device.getName());
-        }
+        // super.updateDevice has written the room name; subSubtitleView is null when the layout
+        // lacks that id, so it is guarded.
         if (subSubtitleView != null) {
-            subSubtitleView.setText(device.getValue().getFormattedValue());
+            subSubtitleView.setText(device.getDisplayValue());
         }
     }
 

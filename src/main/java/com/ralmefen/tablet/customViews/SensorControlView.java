@@ -106,7 +106,7 @@ public class SensorControlView extends CoDetectorControl {
         getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) activity).dialogsManager.showDevice(device);
+                ((MainActivity) activity).dialogsManager.showCoDetector(device);
             }
         });
     }

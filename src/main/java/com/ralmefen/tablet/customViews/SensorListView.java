@@ -95,13 +95,13 @@ public class SensorListView implements DeviceUpdateListener {
 	 * getDevices is not called again here.
 	 */
 	@Override
-	public void onDevicesChanged(List<Integer> ids) {
+	public void onDevicesUpdated(List<Integer> ids) {
 		if(adapter != null)
 			adapter.notifyDataSetChanged();
 	}
 	
 	/**
-	 * Same redraw as onDevicesChanged, for callers outside the update listener path.
+	 * Same redraw as onDevicesUpdated, for callers outside the update listener path.
 	 */
 	public void refresh() {
 		if(adapter != null)
@@ -162,7 +162,7 @@ public class SensorListView implements DeviceUpdateListener {
 	        TextView title = (TextView) convertView.findViewById(R.id.controlTitle);
 	        TextView armed = (TextView) convertView.findViewById(R.id.controlSubtitle);
 	        
-	        IconDevice.setIconFor(dev.getType(), dev.getIconId(), dev.getValue(), img, context, false);
+	        IconDevice.setIconFor(dev, dev.getIconId(), dev.getType(), dev.getValue(), img, context, false);
 	        
 	        title.setText(dev.getName());
         	armed.setText(dev.getLastBreached() == 0 ? context.getResources().getString(R.string.safe) : ChangeNotifier.formatDuration(ChangeNotifier.now() - dev.getLastBreached()));
@@ -181,7 +181,7 @@ public class SensorListView implements DeviceUpdateListener {
 	        TextView title = (TextView) convertView.findViewById(R.id.controlTitle);
 	        TextView armed = (TextView) convertView.findViewById(R.id.controlSubtitle);
 	        
-	        IconDevice.setIconFor(dev.getType(), dev.getIconId(), dev.getValue(), img, context, false);
+	        IconDevice.setIconFor(dev, dev.getIconId(), dev.getType(), dev.getValue(), img, context, false);
 	        
 	    	// ClimateSensor items show their display value as the title. Any other device shows ON
 	    	// when its value is above 0 and OFF for 0 or below; for example, value 1 gives ON. The

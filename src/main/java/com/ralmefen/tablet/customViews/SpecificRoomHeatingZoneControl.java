@@ -30,6 +30,7 @@ import com.ralmefen.backend.model.heating_zone.HeatingZoneWrapper;
 import com.ralmefen.backend.model.heating_zone.ScheduleStagePair;
 import com.ralmefen.backend.model.heating_zone.heating_zone_properties.HeatingZoneProperties;
 import com.ralmefen.logging.Logger;
+import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.R;
 
 public class SpecificRoomHeatingZoneControl extends LinearLayout {
@@ -186,11 +187,11 @@ public class SpecificRoomHeatingZoneControl extends LinearLayout {
         
         // Opens a single-list dialog of the tracker's temperature values, starting at index 0. The
         // chosen item goes to applyVacationSelection.
-        activity.getDialogManager().showSelection(
+        ((MainActivity) activity).dialogsManager.showSelection(
                 heatingZone.getName(),
+                vacationCallback,
                 ServiceLocator.getInstance().getStatusTracker().getTemperatureValues(),
-                0,
-                vacationCallback);
+                0);
     }
 
     private static void applyVacationSelection(HeatingZone heatingZone, SelectionItem value) {
@@ -205,7 +206,7 @@ public class SpecificRoomHeatingZoneControl extends LinearLayout {
         // Opens a two-list dialog: temperatures first, then times, both starting at index 0. The
         // order matters because applyManualSelection reads the first item as the temperature and
         // the second as the time.
-        activity.getDialogManager().showDoubleSelection(
+        ((MainActivity) activity).dialogsManager.showDoubleSelection(
                 heatingZone.getName(),
                 new SelectionColumn(
                         R.string.temperature,

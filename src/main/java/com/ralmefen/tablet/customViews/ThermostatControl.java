@@ -135,7 +135,7 @@ public class ThermostatControl extends BaseControlDanfossThermostat {
             this.timeButton = holder.modeButton;
             this.statusText = holder.modeText;
             this.manualTimeText = holder.timeText;
-            this.timeText = holder.manualTimeText;
+            this.timeText = holder.temperatureText;
             this.container = holder.container;
 
         } else {
@@ -163,7 +163,7 @@ public class ThermostatControl extends BaseControlDanfossThermostat {
             holder.modeButton = this.timeButton;
             holder.modeText = this.statusText;
             holder.timeText = this.manualTimeText;
-            holder.manualTimeText = this.timeText;
+            holder.temperatureText = this.timeText;
             holder.container = this.container;
 
             getSubControlContainer().setTag(holder);

@@ -48,7 +48,7 @@ public class ThermostatDanfossControl extends BaseControlDanfossThermostat {
 
     private void attachDanfossLayout(Placement callback2) {
         if (callback2 == Placement.ROOM) {
-            ControlLayoutHelper.setupSubControlContainer(this, R.id.thermostatDanfossLayout);
+            ControlFactory2.setupSubControlContainer(this, R.id.thermostatDanfossLayout);
         }
     }
 

@@ -53,7 +53,7 @@ public class TopBarButton implements DeviceUpdateListener {
 		int icon = -1;
 		DeviceQuery query = HomeCenterState.getInstance().getApiClient();
 
-		if (query != null && this.activity.dataLoaded) {
+		if (query != null && this.activity.appReady) {
 
 			if (viewId == R.id.topBarLightsButton) {
 				s = String.valueOf(query.countMatchingDevices(1, true));
@@ -67,7 +67,7 @@ public class TopBarButton implements DeviceUpdateListener {
 					icon = R.drawable.top_menu_light_0;
 
 			} else if (viewId == R.id.topBarTemperatureButton) {
-				int id = HomeCenterState.getInstance().getLocationState().getTemperatureDeviceId();
+				int id = HomeCenterState.getInstance().getLocationState().getTemperature();
 				if (id != -1) {
 					Device climate = (Device) HomeCenterState.getInstance().getPluginsById().get(id);
 					if (climate != null) {

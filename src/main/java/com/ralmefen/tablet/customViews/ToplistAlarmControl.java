@@ -253,6 +253,6 @@ public class ToplistAlarmControl extends AlarmBaseControl {
   }
 
   @Override
-  protected void setupExtraViews() {
+  protected void refreshViews() {
   }
 }

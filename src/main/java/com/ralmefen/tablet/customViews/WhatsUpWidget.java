@@ -210,7 +210,7 @@ public class WhatsUpWidget extends BaseControl {
         Handler mainHandler = new Handler();
         Runnable myRunnable = new Runnable() {
             public void run() {
-                apiClient.execute(new GetLatestEventsRequest(100, room.getId2()+""), loadCallback);
+                apiClient.execute(new GetLatestEventsRequest(100, roomIds()), loadCallback);
             }
         };
         mainHandler.post(myRunnable);
@@ -312,7 +312,7 @@ public class WhatsUpWidget extends BaseControl {
         // them; when it is empty, calls loadDevices instead.
         if (adapterItems.size() > 0) {
             BaseEvent firstEvent = adapterItems.get(0);
-            apiClient.execute(new GetNewerEventsRequest(firstEvent.priority, room.getId2()+""), new ApiCallback<List<BaseEvent>, ApiError>() {
+            apiClient.execute(new GetNewerEventsRequest(firstEvent.priority, roomIds()), new ApiCallback<List<BaseEvent>, ApiError>() {
                 @Override
                 public void onFailure(ApiError error) {
                     onError(error);
@@ -333,8 +333,16 @@ public class WhatsUpWidget extends BaseControl {
                 }
             });
         } else {
+            loading = false;
             loadDevices();
         }
+    }
+
+    /**
+     * The rooms whose events are shown: the room, or every room of the section.
+     */
+    private String roomIds() {
+        return range == ControlRange.SECTION ? ChartWebView.joinIds(section.rooms) : room.getRoomId() + "";
     }
 
     /**

@@ -4,8 +4,8 @@
  * client returns for that type. The deviceType field carries the chosen type from the type list
  * into loadItems, the adapter's row binding and every click handler, and setup sets it back to
  * null to return to the type list. Each final choice becomes a Widget, or a list of camera
- * widgets, handed to the WidgetSelectionListener, and then show2 is posted after a short delay.
- * Lifecycle calls such as open, hide and onStop are forwarded to an inner BaseDialogPresenter
+ * widgets, handed to the WidgetSelectionListener, and then close is posted after a short delay.
+ * Lifecycle calls such as onBackPressed, hide and onShown are forwarded to an inner BaseDialogPresenter
  * subclass.
  */
 package com.ralmefen.tablet.dialogs;
@@ -286,9 +286,9 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
     }
 
     @Override
-    public void open()
+    public void onBackPressed()
     {
-        this.controller.open();
+        this.controller.onBackPressed();
     }
 
     @Override
@@ -364,7 +364,7 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
                             AddWidgetDialog.this.listener.onWidgetSelected(widgets.get(0));
                         else
                             AddWidgetDialog.this.listener.onWidgetsSelected(widgets);
-                        AddWidgetDialog.this.show2();
+                        AddWidgetDialog.this.close();
                     }
                 });
             }
@@ -385,7 +385,7 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
                 widget.deviceType = deviceType;
                 widget.range = ControlRange.HOME;
                 listener.onWidgetSelected(widget);
-                AddWidgetDialog.this.show2();
+                AddWidgetDialog.this.close();
             }
         });
     }
@@ -458,26 +458,26 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
     }
 
     @Override
-    public void show2()
+    public void close()
     {
         // Every selection path ends here: a row click, the top button and the camera button. The
         // no-argument Handler is bound to the Looper of the thread that built the dialog, so
-        // controller.show2 runs on that thread 150 ms after the post.
+        // controller.close runs on that thread 150 ms after the post.
         Runnable action = new Runnable()
         {
             @Override
             public void run()
             {
-                controller.show2();
+                controller.close();
             }
         };
         this.handler.postDelayed(action, 150L);
     }
 
     @Override
-    public void onStop()
+    public void onShown()
     {
-        this.controller.onStop();
+        this.controller.onShown();
     }
 
     /**
@@ -493,7 +493,7 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
 
         // Once a type has been chosen, reopening goes back to the type list
         @Override
-        public void open()
+        public void onBackPressed()
         {
             // With a type already chosen, setup takes the place of super.open, so the base open
             // behaviour is skipped in that case.
@@ -503,7 +503,7 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
             }
             else
             {
-                super.open();
+                super.onBackPressed();
             }
         }
     }
@@ -809,7 +809,7 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
                         }
                     }
                     listener.onWidgetSelected(widget);
-                    AddWidgetDialog.this.show2();
+                    AddWidgetDialog.this.close();
                 }
             });
         }

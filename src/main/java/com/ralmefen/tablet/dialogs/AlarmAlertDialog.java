@@ -1,7 +1,7 @@
 /*
  * Shows a popup for a breached alarm on top of BreachedAlarmDialog: the primary action opens the
  * lights page, the secondary one stops the alarm through AlarmController, and both then call
- * show2. Screen lifecycle calls are forwarded to an inner BaseDialogPresenter built with
+ * close. Screen lifecycle calls are forwarded to an inner BaseDialogPresenter built with
  * cancelable, icon-less ALARM settings. refreshDevices inflates the alarm layout and binds the
  * inherited view fields.
  */
@@ -46,22 +46,22 @@ public class AlarmAlertDialog extends BreachedAlarmDialog implements Contracts.S
     protected void onPrimaryAction()
     {
         MainActivity.getInstance().showLightsPage();
-        show2();
+        close();
     }
 
     @Override
-    public void show2()
+    public void close()
     {
-        controller.show2();
+        controller.close();
     }
 
     @Override
     protected void onSecondaryAction()
     {
         // Stops the breached alarm through AlarmController, using the activity and alarm kept by
-        // the base class, before calling show2.
+        // the base class, before calling close.
         AlarmController.stopAlarm(activity, alarm, null);
-        show2();
+        close();
     }
 
     @Override
@@ -83,9 +83,9 @@ public class AlarmAlertDialog extends BreachedAlarmDialog implements Contracts.S
     }
 
     @Override
-    public void open()
+    public void onBackPressed()
     {
-        controller.open();
+        controller.onBackPressed();
     }
 
     @Override
@@ -110,13 +110,13 @@ public class AlarmAlertDialog extends BreachedAlarmDialog implements Contracts.S
 
 
     @Override
-    public void onStop()
+    public void onShown()
     {
-        controller.onStop();
+        controller.onShown();
     }
 
     /**
-     * Adds nothing to BaseDialogPresenter, so open, hide, show2 and onStop keep the base
+     * Adds nothing to BaseDialogPresenter, so onBackPressed, hide, close and onShown keep the base
      * behaviour.
      */
     private class AlarmAlertController extends BaseDialogPresenter

@@ -2,7 +2,7 @@
  * Shows the alarm arming conditions popup. The ArmDialog base supplies the arming logic, and this
  * subclass supplies the layout, toggles the extender view as conditions change, and hands every
  * Contracts.ScreenController call to a private ArmController presenter. Closing goes through the
- * presenter's show2, which first schedules a refresh. Force-arming closes the popup the same way.
+ * presenter's close, which first schedules a refresh. Force-arming closes the popup the same way.
  */
 package com.ralmefen.tablet.dialogs;
 
@@ -66,14 +66,14 @@ public class AlarmArmDialog extends ArmDialog implements Contracts.ScreenControl
     @Override
     protected void forceArm() {
         super.forceArm();
-        // After the base force-arm step, the popup closes through close2, so the presenter does
+        // After the base force-arm step, the popup closes through close, so the presenter does
         // the closing and the dialog does not dismiss itself directly.
-        close2();
+        close();
     }
 
     @Override
-    public void close2() {
-        controller.show2();
+    public void close() {
+        controller.close();
     }
 
     //__________________________
@@ -116,13 +116,13 @@ public class AlarmArmDialog extends ArmDialog implements Contracts.ScreenControl
     }
 
     @Override
-    public void open() {
-        controller.open();
+    public void onBackPressed() {
+        controller.onBackPressed();
     }
 
     @Override
-    public void onStop() {
-        controller.onStop();
+    public void onShown() {
+        controller.onShown();
     }
 
     @Override
@@ -141,11 +141,11 @@ public class AlarmArmDialog extends ArmDialog implements Contracts.ScreenControl
         }
 
         @Override
-        public void show2() {
-            // refreshAfterDelay is queued before the base show2 runs, so every close through
-            // close2 also schedules a refresh.
+        public void close() {
+            // refreshAfterDelay is queued before the base close runs, so every close through
+            // close also schedules a refresh.
             refreshAfterDelay();
-            super.show2();
+            super.close();
         }
     }
 }

@@ -3,7 +3,7 @@
  * devices and rooms with a result callback, or from a scene. The BasePinDialog base handles the
  * PIN logic, while this subclass binds the keypad layout and forwards Contracts.ScreenController
  * calls to a private PinController presenter. Popup settings depend on the PIN mode. In
- * CHECK_APP_PIN mode, open and close2 return without reaching the presenter.
+ * CHECK_APP_PIN mode, onBackPressed and close return without reaching the presenter.
  */
 package com.ralmefen.tablet.dialogs;
 
@@ -127,14 +127,14 @@ public class AlarmPinDialog extends BasePinDialog implements Contracts.ScreenCon
     }
 
     @Override
-    public void close2() {
-        // In CHECK_APP_PIN mode the call returns before the presenter is reached, so neither show2
+    public void close() {
+        // In CHECK_APP_PIN mode the call returns before the presenter is reached, so neither close
         // nor its queued refresh happens. This matches the non-cancelable settings of that mode.
         if (mode == PinMode.CHECK_APP_PIN) {
             return;
         }
 
-        controller.show2();
+        controller.close();
     }
 
     @Override
@@ -153,13 +153,13 @@ public class AlarmPinDialog extends BasePinDialog implements Contracts.ScreenCon
     }
 
     @Override
-    public void open() {
-        // Same CHECK_APP_PIN guard as close2: in that mode, opening through the presenter is
+    public void onBackPressed() {
+        // Same CHECK_APP_PIN guard as close: in that mode, opening through the presenter is
         // skipped.
         if (mode == PinMode.CHECK_APP_PIN) {
             return;
         }
-        controller.open();
+        controller.onBackPressed();
     }
 
     @Override
@@ -168,8 +168,8 @@ public class AlarmPinDialog extends BasePinDialog implements Contracts.ScreenCon
     }
 
     @Override
-    public void onStop() {
-        controller.onStop();
+    public void onShown() {
+        controller.onShown();
     }
 
     @Override
@@ -183,11 +183,11 @@ public class AlarmPinDialog extends BasePinDialog implements Contracts.ScreenCon
         }
 
         @Override
-        public void show2() {
-            // As in the arm dialog's presenter, a delayed refresh is queued before the base show2
+        public void close() {
+            // As in the arm dialog's presenter, a delayed refresh is queued before the base close
             // runs.
             refreshAfterDelay();
-            super.show2();
+            super.close();
         }
     }
 }

@@ -200,7 +200,7 @@ public class ApkExpansionDownloadDialog extends BaseDialog implements Contracts.
             @Override
             public void onClick(View v) {
                 if (downloaderClient == null) {
-                    close2();
+                    close();
                     return;
                 }
                 if (paused) {
@@ -243,7 +243,7 @@ public class ApkExpansionDownloadDialog extends BaseDialog implements Contracts.
             // Stores the negation of the checkbox in repository before closing, so a checked box
             // is saved as false.
             repository.setCanAskApkExpansionDownload(!checkbox.isChecked());
-            close2();
+            close();
         }
     };
 
@@ -610,10 +610,10 @@ public class ApkExpansionDownloadDialog extends BaseDialog implements Contracts.
     ApkDownloadController controller;
 
     @Override
-    public void close2() {
-        // Closing goes through the presenter's show2. Unlike the arm and PIN presenters, this one
+    public void close() {
+        // Closing goes through the presenter's close. Unlike the arm and PIN presenters, this one
         // queues no refresh.
-        controller.show2();
+        controller.close();
     }
 
     @Override
@@ -637,13 +637,13 @@ public class ApkExpansionDownloadDialog extends BaseDialog implements Contracts.
     }
 
     @Override
-    public void open() {
-        controller.open();
+    public void onBackPressed() {
+        controller.onBackPressed();
     }
 
     @Override
-    public void onStop() {
-        controller.onStop();
+    public void onShown() {
+        controller.onShown();
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
  * Base for dialog presenters that hold a view, a DialogController and PopupSettings, and that
  * route visibility requests to the controller with the view as the argument. It also tracks a
- * closing flag that callers set and read, and onStop does nothing unless a subclass overrides it.
+ * closing flag that callers set and read, and onShown does nothing unless a subclass overrides it.
  */
 package com.ralmefen.tablet.dialogs;
 
@@ -31,12 +31,12 @@ public abstract class BaseDialogPresenter implements Contracts.ScreenController 
     }
 
     @Override
-    public void open() {
-        show2();
+    public void onBackPressed() {
+        close();
     }
 
     @Override
-    public void show2() {
+    public void close() {
         controller.closeDialogAnimated(this.view);
     }
 
@@ -52,12 +52,12 @@ public abstract class BaseDialogPresenter implements Contracts.ScreenController 
 
     @Override
     public void hide() {
-        // Uses the controller's plain close, while show2 uses the animated close.
+        // Uses the controller's plain close, while close uses the animated one.
         controller.closeDialog(this.view);
     }
 
     @Override
-    public void onStop() {
+    public void onShown() {
 
     }
 }

@@ -10,7 +10,7 @@ import com.ralmefen.backend.App2;
 import com.ralmefen.backend.api.DeviceUpdateListener;
 import com.ralmefen.backend.customViews.BaseDialog;
 import com.ralmefen.backend.model.Device;
-import com.ralmefen.tablet.ScreenController;
+import com.ralmefen.tablet.Contracts.ScreenController;
 
 public abstract class DeviceDialogBase extends BaseDialog implements DeviceUpdateListener, ScreenController {
 
@@ -48,12 +48,12 @@ public abstract class DeviceDialogBase extends BaseDialog implements DeviceUpdat
 
 		// Paired with the unregister in onDetachedFromWindow, so a dialog that has been removed
 		// from the container stops receiving updates.
-		DeviceDialogBase.getDeviceUpdateNotifier().register(DeviceDialogBase.this);
+		activity.getApiManager().addListener(DeviceDialogBase.this);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		DeviceDialogBase.getDeviceUpdateNotifier().unregister(DeviceDialogBase.this);
+		activity.getApiManager().removeListener(DeviceDialogBase.this);
 
 		super.onDetachedFromWindow();
 	}

@@ -41,7 +41,7 @@ import com.ralmefen.network.errors.ApiError;
 import com.ralmefen.fingerprint.FingerprintHelper;
 import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.R;
-import com.ralmefen.tablet.ScreenController;
+import com.ralmefen.tablet.Contracts.ScreenController;
 import com.ralmefen.tablet.customViews.DoubleSelectionDialog;
 import com.ralmefen.tablet.customViews.FullscreenCameraDialog;
 import com.ralmefen.tablet.customViews.MultiSelectionDialog;

@@ -23,7 +23,7 @@ import com.ralmefen.backend.helpers.AnimationEndListener;
 import com.ralmefen.backend.homeNotifications.Popup;
 import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.R;
-import com.ralmefen.tablet.ScreenController;
+import com.ralmefen.tablet.Contracts.ScreenController;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
 public class DialogPopup extends BasePopupView
@@ -89,17 +89,17 @@ public class DialogPopup extends BasePopupView
     }
 
     @Override
-    public void onShow() {
-        this.presenter.show2();
+    public void close() {
+        this.presenter.close();
     }
 
     @Override
-    public void onHide() {
+    public void hide() {
         this.presenter.hide();
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isBeingClosed() {
         return this.presenter.isBeingClosed();
     }
 
@@ -109,8 +109,8 @@ public class DialogPopup extends BasePopupView
     }
 
     @Override
-    public void onDestroy() {
-        this.presenter.open();
+    public void onBackPressed() {
+        this.presenter.onBackPressed();
     }
 
     @Override
@@ -447,8 +447,8 @@ public class DialogPopup extends BasePopupView
     }
 
     @Override
-    public void onResume() {
-        this.presenter.onStop();
+    public void onShown() {
+        this.presenter.onShown();
     }
 
     @Override

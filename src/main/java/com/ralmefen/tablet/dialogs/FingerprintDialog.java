@@ -9,7 +9,7 @@ package com.ralmefen.tablet.dialogs;
 
 import android.view.View;
 
-import com.ralmefen.backend.App;
+import com.ralmefen.backend.App2;
 import com.ralmefen.backend.customViews.FingerprintBaseDialog;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.Room;
@@ -23,7 +23,7 @@ import java.util.List;
 public class FingerprintDialog extends FingerprintBaseDialog implements Contracts.ScreenController {
     FingerprintPresenter presenter;
 
-    public FingerprintDialog(App context, DialogController controller, FingerprintHelper helper, Runnable callbackOnSuccess, Scene scene) {
+    public FingerprintDialog(App2 context, DialogController controller, FingerprintHelper helper, Runnable callbackOnSuccess, Scene scene) {
         super(context, helper, callbackOnSuccess, scene);
         // setup runs right after super so the presenter exists before any of the delegating
         // methods below, none of which check presenter for null.
@@ -31,7 +31,7 @@ public class FingerprintDialog extends FingerprintBaseDialog implements Contract
 
     }
 
-    public FingerprintDialog(App context, DialogController controller, FingerprintHelper helper, Runnable callbackOnSuccess, List<Device> primaryFingerprintDevices, List<Room> primaryFingerprintRooms, boolean shouldScanDevicesAfter) {
+    public FingerprintDialog(App2 context, DialogController controller, FingerprintHelper helper, Runnable callbackOnSuccess, List<Device> primaryFingerprintDevices, List<Room> primaryFingerprintRooms, boolean shouldScanDevicesAfter) {
         super(context, helper, callbackOnSuccess, primaryFingerprintDevices, primaryFingerprintRooms, shouldScanDevicesAfter);
         setup(controller);
     }
@@ -78,13 +78,13 @@ public class FingerprintDialog extends FingerprintBaseDialog implements Contract
     }
 
     @Override
-    public void onPause() {
-        presenter.onPause();
+    public void hide() {
+        presenter.hide();
     }
 
     @Override
-    public boolean isShowing() {
-        return presenter.isShowing();
+    public boolean isBeingClosed() {
+        return presenter.isBeingClosed();
     }
 
     @Override
@@ -94,8 +94,8 @@ public class FingerprintDialog extends FingerprintBaseDialog implements Contract
 
 
     @Override
-    public void open() {
-        presenter.open();
+    public void onBackPressed() {
+        presenter.onBackPressed();
     }
 
     @Override
@@ -104,8 +104,8 @@ public class FingerprintDialog extends FingerprintBaseDialog implements Contract
     }
 
     @Override
-    public void onStop() {
-        presenter.onStop();
+    public void onShown() {
+        presenter.onShown();
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.ralmefen.backend.App;
+import com.ralmefen.backend.App2;
 import com.ralmefen.backend.baseControls.BaseControl;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
@@ -30,7 +30,7 @@ public class PluginDeviceDialog extends DeviceDialogBase {
     private PluginControl sidebar;
     private final ControlButtonDialog pluginPanel;
 
-    public PluginDeviceDialog(App context, DialogController controller, Profile profile) {
+    public PluginDeviceDialog(App2 context, DialogController controller, Profile profile) {
         super(context, controller, profile);
         Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.DEVICE, AnalyticsAction.PLUGIN_VIEW_ENTERED, "");
         pluginDevice = profile;

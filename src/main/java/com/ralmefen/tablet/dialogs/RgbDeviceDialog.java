@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralmefen.backend.controls.ColorRowStrip;
-import com.ralmefen.backend.App;
+import com.ralmefen.backend.App2;
 import com.ralmefen.backend.model.RgbwDevice;
 import com.ralmefen.tablet.Contracts;
 import com.ralmefen.tablet.R;
@@ -25,7 +25,7 @@ public class RgbDeviceDialog extends DeviceDialogBase implements Contracts.Scree
     RgbProgramList programsView;
     RgbItemViewHolder colorsView;
 
-    public RgbDeviceDialog(App context, DialogController controller, RgbwDevice device) {
+    public RgbDeviceDialog(App2 context, DialogController controller, RgbwDevice device) {
         super(context, controller, device);
     }
 

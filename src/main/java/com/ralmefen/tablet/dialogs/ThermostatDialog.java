@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralmefen.backend.BaseActivity;
+import com.ralmefen.backend.App2;
 import com.ralmefen.backend.addDevice.AddDevice;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.customViews.ControlBinarySlide;
@@ -132,7 +132,7 @@ public class ThermostatDialog extends DeviceDialogBase implements ChangeNotifier
      */
     private TimeRange selectedRange = TimeRange.HOUR;
 
-    public ThermostatDialog(BaseActivity activity, DialogController dialogController, Device device) {
+    public ThermostatDialog(App2 activity, DialogController dialogController, Device device) {
         super(activity, dialogController, device);
     }
 

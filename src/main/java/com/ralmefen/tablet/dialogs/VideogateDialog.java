@@ -35,7 +35,7 @@ public class VideogateDialog extends BaseDialog implements App2.BackendLifecycle
     public View intercomButtonsContainer;
 
     /**
-     * Receives every ScreenController call this dialog forwards; its own onOpened and close add
+     * Receives every ScreenController call this dialog forwards; its own onShown and close add
      * the delayed device binding and the delayed close.
      */
     VideogateDialogCloser controller;
@@ -176,13 +176,13 @@ public class VideogateDialog extends BaseDialog implements App2.BackendLifecycle
     }
 
     @Override
-    public void destroy() {
-        controller.destroy();
+    public void hide() {
+        controller.hide();
     }
 
     @Override
-    public boolean isClosing() {
-        return controller.isClosing();
+    public boolean isBeingClosed() {
+        return controller.isBeingClosed();
     }
 
     @Override
@@ -191,8 +191,8 @@ public class VideogateDialog extends BaseDialog implements App2.BackendLifecycle
     }
 
     @Override
-    public void dismiss() {
-        controller.dismiss();
+    public void onBackPressed() {
+        controller.onBackPressed();
     }
 
     @Override
@@ -201,8 +201,8 @@ public class VideogateDialog extends BaseDialog implements App2.BackendLifecycle
     }
 
     @Override
-    public void onOpened() {
-        controller.onOpened();
+    public void onShown() {
+        controller.onShown();
     }
 
     /**
@@ -268,8 +268,8 @@ public class VideogateDialog extends BaseDialog implements App2.BackendLifecycle
         }
 
         @Override
-        public void onOpened() {
-            super.onOpened();
+        public void onShown() {
+            super.onShown();
             // Binding is delayed 150 ms after opening; reopen then calls setDevice, which builds
             // the stream if onResume has not.
             handler.postDelayed(this::reopen, 150);

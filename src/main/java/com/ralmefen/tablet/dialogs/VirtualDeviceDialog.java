@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralmefen.backend.App;
+import com.ralmefen.backend.App2;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.helpers.AnimationEndListener;
 import com.ralmefen.backend.helpers.UiUtils;
@@ -52,7 +52,7 @@ public class VirtualDeviceDialog extends DeviceDialogBase implements Contracts.S
     private final HashMap<String, View> valueViews = new HashMap<>();
     private final ImageView deviceIcon;
 
-    public VirtualDeviceDialog(App context, DialogController controller, Device d) {
+    public VirtualDeviceDialog(App2 context, DialogController controller, Device d) {
         super(context, controller, d);
         Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.DEVICE, AnalyticsAction.VIRTUAL_DEVICE_VIEW_ENTERED, "");
         virtualDevice = (ControlPanelDevice) device;

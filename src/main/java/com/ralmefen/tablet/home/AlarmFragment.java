@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralmefen.backend.App2;
-import com.ralmefen.backend.HomeCenterManager;
+import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.api.DeviceQuery;
 import com.ralmefen.backend.api.DeviceUpdateListener;
 import com.ralmefen.backend.app.BaseApplication;
@@ -136,7 +136,7 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
             @Override
             public void onClick(View v) {
                 // Triggers the alarm with the alarm model's alarmId.
-                AlarmController.triggerAlarm(getHostActivity(), getHostActivity().getAlarmModel().alarmId, null);
+                AlarmController.triggerAlarm(getMainActivity(), getMainActivity().getAlarmModel().alarmId, null);
             }
         });
 
@@ -172,7 +172,7 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
 
         // setAlarmItems reports whether anything was added; when nothing was, the placeholder is
         // shown instead of the list.
-        if (scenesAdapter.setAlarmItems(HomeCenterManager.getHomeCenterState().getEntriesById(), HomeCenterManager.getHomeCenterState().getSelectedIds())) {
+        if (scenesAdapter.setAlarmItems(HomeCenterState.getInstance().getEntriesById(), HomeCenterState.getInstance().getSelectedIds())) {
             scenesList.setVisibility(View.VISIBLE);
             noScenesContainer.setVisibility(View.GONE);
         } else {
@@ -193,8 +193,8 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
 
     void updateAlarmState(Phase phase) {
         // counterText is passed in for the model to update.
-        alarmDataSource = getHostActivity().getAlarmModel().loadAlarmState(counterText);
-        alarmStatus = HomeCenterManager.getHomeCenterState().getApiClient().getAlarmStateOf(HomeCenterManager.getHomeCenterState().getPluginsById());
+        alarmDataSource = getMainActivity().getAlarmModel().loadAlarmState(counterText);
+        alarmStatus = HomeCenterState.getInstance().getApiClient().getAlarmStateOf(HomeCenterState.getInstance().getPluginsById());
         statusText.setText(AlarmController.getAlarmStatusText(alarmStatus));
         typeText.setText(AlarmController.getAlarmStatusText(alarmStatus));
         int newAlarmIcon = AlarmHelper.getAlarmIcon(alarmStatus, UiUtils.getScreenSize());
@@ -217,7 +217,7 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
         // Relies on the two-layer drawable set in initViews.
         final ReversibleTransitionDrawable bgi1 = ((ReversibleTransitionDrawable) backgroundView.getDrawable());
 
-        if (getHostActivity().getAlarmModel().armed) {
+        if (getMainActivity().getAlarmModel().armed) {
             if (phase == Phase.PREINIT) {
                 // startTransition(0) jumps straight to the fire layer, and reverseTransition(0)
                 // below jumps straight back.
@@ -233,7 +233,7 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
                     public void run() {
                         alarmPanel.setVisibility(View.VISIBLE);
                         noAlarmPanel.setVisibility(View.GONE);
-                        setStatusText(getHostActivity().getAlarmModel().getAlarmRoomsText());
+                        setStatusText(getMainActivity().getAlarmModel().getAlarmRoomsText());
                     }
                 }, phase == Phase.NORMAL ? 300 : 0);
             }
@@ -265,9 +265,9 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
     @Override
     public void onResume() {
         super.onResume();
-        getHostActivity().getHubNotifier().addListener(this);
-        getHostActivity().changeNotifier.addListener(this);
-        getHostActivity().getAlarmModel().addListener(this);
+        getMainActivity().getApiManager().addListener(this);
+        getMainActivity().changeNotifier.addListener(this);
+        getMainActivity().getAlarmModel().addListener(this);
         widgetController.onResume();
         if (cameraView != null) {
             cameraView.startRefreshTask();
@@ -284,8 +284,8 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
     void setupHistory() {
         // When armed, nothing is added here, though refreshHistory in onResume loads the history
         // either way.
-        if (!getHostActivity().getAlarmModel().armed) {
-            historyAdapter.addAll(getHostActivity().getAlarmModel().history);
+        if (!getMainActivity().getAlarmModel().armed) {
+            historyAdapter.addAll(getMainActivity().getAlarmModel().history);
         }
         historyProgress.setVisibility(View.GONE);
         View emptyView = historyContainer.findViewById(R.id.alarmHistoryEmptyItemList);
@@ -318,12 +318,12 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
     private void refreshHistory() {
         // Clears first so repeated refreshes do not duplicate entries.
         historyAdapter.clear();
-        historyAdapter.addAll(getHostActivity().getAlarmModel().history);
+        historyAdapter.addAll(getMainActivity().getAlarmModel().history);
         historyAdapter.notifyDataSetChanged();
     }
 
     public void hideCamera() {
-        // cameraView is always created in onCameraSelected before cameraVisible becomes true, so
+        // cameraView is always created in onModelSelected before cameraVisible becomes true, so
         // it is non-null here.
         if (cameraVisible) {
             cameraVisible = false;
@@ -340,9 +340,9 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
         // Mirrors onResume by unregistering the same three listeners and stopping camera
         // refreshes.
         widgetController.onPause();
-        getHostActivity().getHubNotifier().removeListener(this);
-        getHostActivity().changeNotifier.removeListener(this);
-        getHostActivity().getAlarmModel().removeListener(this);
+        getMainActivity().getApiManager().removeListener(this);
+        getMainActivity().changeNotifier.removeListener(this);
+        getMainActivity().getAlarmModel().removeListener(this);
         if (cameraView != null) {
             cameraView.stopRefreshTask();
         }
@@ -366,7 +366,7 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
     public void onRefresh() {
         // Ignored unless the fragment is resumed.
         if (resumed) {
-            getHostActivity().getAlarmModel().loadAlarmState(counterText);
+            getMainActivity().getAlarmModel().loadAlarmState(counterText);
             scenesAdapter.updateChildren();
         }
     }
@@ -385,13 +385,13 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
     }
 
     @Override
-    public boolean onEnterEditMode() {
+    public boolean onTwoKeyGesture() {
         widgetController.enterEditMode(true);
         return true;
     }
 
     @Override
-    public boolean handleExitEditMode() {
+    public boolean isFragmentBusy() {
         if (widgetController.isInEditMode()) {
             widgetController.exitEditMode(true);
 
@@ -418,7 +418,7 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
     }
 
     @Override
-    public void onCameraSelected(Camera camera) {
+    public void onModelSelected(Camera camera) {
         Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.CAMERA,
                 Analytics.AnalyticsAction.DETAILS, Analytics.AnalyticsLabel.ALARMS.name());
         // Hides both panels and the icon. Setting cameraVisible stops animateTransition from
@@ -429,7 +429,7 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
         cameraVisible = true;
         // The controller is created once and then reused for other cameras through setDevice.
         if (cameraView == null) {
-            cameraView = new CameraViewController(getHostActivity(), cameraContainer, camera);
+            cameraView = new CameraViewController(getMainActivity(), cameraContainer, camera);
             cameraView.setMinInterval(640);
         } else {
             cameraView.setDevice(camera);

@@ -169,7 +169,7 @@ public class CamerasFragment extends BaseFragment implements DeviceUpdateListene
     @Override
     public void onResume() {
         super.onResume();
-        getMainActivity().getDeviceEvents().addListener(this);
+        getMainActivity().getApiManager().addListener(this);
         // The grid resumes only in Main mode and once animationEnded is set; in Details mode only
         // the rooms list resumes. The refresh task starts in both cases.
         if (mode == ViewMode.Main && animationEnded) {
@@ -205,7 +205,7 @@ public class CamerasFragment extends BaseFragment implements DeviceUpdateListene
     @Override
     public void onPause() {
         super.onPause();
-        getMainActivity().getDeviceEvents().removeListener(this);
+        getMainActivity().getApiManager().removeListener(this);
         if (tripleList != null) {
             tripleList.onPause();
         }

@@ -152,7 +152,7 @@ public class EnergyFragment extends BaseFragment implements DeviceUpdateListener
     @Override
     public void onResume() {
         super.onResume();
-        getMainActivity().getDeviceEvents().addListener(this);
+        getMainActivity().getApiManager().addListener(this);
         // The chart load and the connection check wait until animationEnded is set, so a resume
         // during the entry animation skips both.
         if (animationEnded) {
@@ -174,7 +174,7 @@ public class EnergyFragment extends BaseFragment implements DeviceUpdateListener
 
     @Override
     public void onPause() {
-        getMainActivity().getDeviceEvents().removeListener(this);
+        getMainActivity().getApiManager().removeListener(this);
         super.onPause();
     }
 

@@ -517,7 +517,7 @@ public class EventsFragment extends BaseFragment implements DeviceUpdateListener
     @Override
     public void onResume() {
         super.onResume();
-        getMainActivity().getEventsNotifier().register(this);
+        getMainActivity().getApiManager().addListener(this);
         if (animationEnded) refreshOnResume();
         resetToNow();
         reloadEvents();
@@ -550,7 +550,7 @@ public class EventsFragment extends BaseFragment implements DeviceUpdateListener
     @Override
     public void onPause() {
         handler.removeCallbacks(refreshRunnable);
-        getMainActivity().getEventsNotifier().unregister(this);
+        getMainActivity().getApiManager().removeListener(this);
         super.onPause();
     }
 

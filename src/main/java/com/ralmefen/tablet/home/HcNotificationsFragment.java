@@ -122,7 +122,7 @@ public class HcNotificationsFragment extends BaseFragment implements BackendLife
 		final List history = popupController.getHistoryPopups();
 		final List menu = new ArrayList<>();
 
-		popupAdapter = new PopupNotificationAdapter(getMainActivity(), recent, history, menu, PopupSection.CURRENT, getMainActivity().eventBus,
+		popupAdapter = new PopupNotificationAdapter(getMainActivity(), recent, history, menu, PopupSection.CURRENT, getMainActivity().changeNotifier,
 				new PopupListAdapter.OnPopupClickListener() {
 					@Override
 					public void onPopupAction(Popup clicked) {
@@ -343,7 +343,7 @@ public class HcNotificationsFragment extends BaseFragment implements BackendLife
 	public void onResume() {
 		super.onResume();
 
-		getMainActivity().eventBus.register(this);
+		getMainActivity().changeNotifier.addListener(this);
 
 		BaseApplication.getAppComponent().register(this);
 		// Makes this fragment receive onCountChanged for the history button label.
@@ -389,7 +389,7 @@ public class HcNotificationsFragment extends BaseFragment implements BackendLife
 	public void onPause() {
 		BaseApplication.getAppComponent().unregister(this);
 		popupController.getHistoryList().setListener(null);
-		getMainActivity().eventBus.unregister(this);
+		getMainActivity().changeNotifier.removeListener(this);
 
 		super.onPause();
 	}

@@ -30,7 +30,7 @@ import com.ralmefen.backend.helpers.time.ChangeNotifier;
 import com.ralmefen.backend.model.Camera;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.tablet.BaseFragment;
-import com.ralmefen.tablet.FragmentCallbacks;
+import com.ralmefen.tablet.Contracts;
 import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.customViews.CameraViewController;
@@ -46,7 +46,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class HomeInfoFragment extends BaseFragment implements DeviceUpdateListener, LinearLayoutSwipe.SwipeListener, CameraListView.OnCameraClickListener,
-        ChangeNotifier.ChangeListener, FragmentCallbacks.ResumeListener {
+        ChangeNotifier.ChangeListener, Contracts.ResumeListener {
 
     protected CameraViewController cameraPreview;
     protected ViewGroup camerasContainer;
@@ -218,8 +218,8 @@ public class HomeInfoFragment extends BaseFragment implements DeviceUpdateListen
     @Override
     public void onResume() {
         super.onResume();
-        getMainActivity().getDeviceUpdateNotifier().addListener(this);
-        getMainActivity().eventBus.register(this);
+        getMainActivity().getApiManager().addListener(this);
+        getMainActivity().changeNotifier.addListener(this);
 
         if (animationEnded) {
             if (!initialized) {
@@ -252,8 +252,8 @@ public class HomeInfoFragment extends BaseFragment implements DeviceUpdateListen
      */
     @Override
     public void onPause() {
-        getMainActivity().getDeviceUpdateNotifier().removeListener(this);
-        getMainActivity().eventBus.unregister(this);
+        getMainActivity().getApiManager().removeListener(this);
+        getMainActivity().changeNotifier.removeListener(this);
 
         if(bigLayout){
             if (cameraList != null) {

@@ -413,7 +413,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
         Logger.logDebug("MainFragment onResume()");
         // Each registration here has a matching removal in onPause.
         BaseApplication.getAppComponent().register(this);
-        MainActivity.getInstance().getUpdateDispatcher().addListener((DeviceUpdateListener) this);
+        MainActivity.getInstance().getApiManager().addListener((DeviceUpdateListener) this);
         widgets.onResume();
         bottomMenu.onResume();
         scheduleAutoConnect();
@@ -671,7 +671,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
 
     @Override
     public void onPause() {
-        MainActivity.getInstance().getUpdateDispatcher().removeListener(this);
+        MainActivity.getInstance().getApiManager().removeListener(this);
         widgets.onPause();
         bottomMenu.onPause();
         stopRefreshThread();
@@ -802,20 +802,20 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
     }
 
     /**
-     * Always enters widget edit mode and consumes the swipe.
+     * Always enters widget edit mode and consumes the two-key gesture.
      */
     @Override
-    public boolean onSwipeRight() {
+    public boolean onTwoKeyGesture() {
         widgets.enterEditMode(true);
         return true;
     }
 
     /**
-     * Consumes the swipe only when it takes the widgets out of edit mode; otherwise it returns
+     * Reports the page busy only when it takes the widgets out of edit mode; otherwise it returns
      * false.
      */
     @Override
-    public boolean onSwipeLeft() {
+    public boolean isFragmentBusy() {
         if(widgets.isEditMode()) {
             widgets.exitEditMode(true);
             return true;

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.ralmefen.backend.BaseActivity;
+import com.ralmefen.backend.App2;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.ListViewStopper;
 import com.ralmefen.backend.api.ApiListener;
@@ -69,10 +69,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class RoomFragment extends BaseFragment implements DeviceUpdateListener, com.ralmefen.backend.api.ApiListener, ChangeNotifier.ChangeListener, Contracts.ItemCallback, Contracts.ResumeListener, Contracts.ModelCallback
+public class RoomFragment extends BaseFragment implements DeviceUpdateListener, com.ralmefen.backend.api.ApiListener, ChangeNotifier.ChangeListener, Contracts.MarkerReceiver, Contracts.ResumeListener, Contracts.ModelCallback
 {
 	/**
-	 * Must be given through setHost before onCreateView, because onCreateView reads host.roomId to
+	 * Must be given through setMarker before onCreateView, because onCreateView reads host.roomId to
 	 * look up the room.
 	 */
 	public RoomHost host = null;
@@ -788,7 +788,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 	{
 		if (hasHeatingZone())
 		{
-			heatingZoneControl.applyVacationSelection(heatingZone, (BaseActivity) getActivity());
+			heatingZoneControl.applyVacationSelection(heatingZone, (App2) getActivity());
 			heatingZoneControl.bindZone(heatingZone);
 		}
 	}
@@ -802,7 +802,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 		// unconditionally.
 		if (hasHeatingZone())
 			getMainActivity().getApiManager().addListener((ApiListener) this);
-		getMainActivity().resumeNotifier.addListener(this);
+		getMainActivity().changeNotifier.addListener(this);
 
 		// Loading and video restarts wait for animationEnded; until then a resume only registers
 		// listeners.
@@ -992,7 +992,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 	{
 		getMainActivity().getApiManager().removeListener((DeviceUpdateListener) this);
 		getMainActivity().getApiManager().removeListener((ApiListener) this);
-		getMainActivity().resumeNotifier.removeListener(this);
+		getMainActivity().changeNotifier.removeListener(this);
 		if (cameraWidget != null)
 			cameraWidget.stopRefreshTask();
 
@@ -1076,7 +1076,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 	}
 
 	@Override
-	public void setHost(Contracts.EventMarker host)
+	public void setMarker(Contracts.EventMarker host)
 	{
 		this.host = (RoomHost) host;
 	}
@@ -1086,7 +1086,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 	 * gate's touch handling to the gate button.
 	 */
 	@Override
-	public void onDeviceUpdated(Camera camera)
+	public void onModelSelected(Camera camera)
 	{
 		cameraWidget.setDevice(camera);
 		GateDevice gate = DeviceLookup.findGateForCamera(camera);
@@ -1101,7 +1101,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 	}
 
 	/**
-	 * Carries the room id handed over through setHost; -1 until the constructor sets it.
+	 * Carries the room id handed over through setMarker; -1 until the constructor sets it.
 	 */
 	public static class RoomHost implements Contracts.EventMarker
 	{

@@ -154,7 +154,7 @@ public class RoomsFragment extends BaseFragment implements DeviceUpdateListener,
 
         // Registered here and removed in onPause, so update callbacks arrive only while the
         // fragment is resumed.
-        getMainActivity().getDeviceNotifier().addListener(this);
+        getMainActivity().getApiManager().addListener(this);
         getMainActivity().changeNotifier.addListener(this);
 
         // Skipped until animationEnded is true; a resume before that loads nothing, and the next
@@ -194,7 +194,7 @@ public class RoomsFragment extends BaseFragment implements DeviceUpdateListener,
 
     @Override
     public void onPause() {
-        getMainActivity().getDeviceNotifier().removeListener(this);
+        getMainActivity().getApiManager().removeListener(this);
         getMainActivity().changeNotifier.removeListener(this);
         super.onPause();
     }

@@ -206,7 +206,7 @@ public class ManageServersFragment extends StartFragment {
     public void createReceivePacket() {
         ((App2) getActivity()).logout();
         getMainActivity().getUpdateController().updateTask.stop();
-        getMainActivity().getActiveFragment().onPause();
+        getMainActivity().getCurrentFragment().onPause();
         getMainActivity().resetSession();
 
         TopBarButton.refreshAll(null, getMainActivity().topBar);

@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.ralmefen.backend.BaseActivity;
+import com.ralmefen.backend.App2;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.core.HcSystemManager;
 import com.ralmefen.backend.core.ServiceLocator;
@@ -755,7 +755,7 @@ public class StartFragment extends BaseFragment
 
   protected void createServerListView()
   {
-    serverListContainer = new ManageScreenSettings((BaseActivity) getActivity());
+    serverListContainer = new ManageScreenSettings((App2) getActivity());
 
   }
 

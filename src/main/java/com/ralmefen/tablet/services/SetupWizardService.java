@@ -8,9 +8,9 @@ package com.ralmefen.tablet.services;
 import com.ralmefen.backend.app.AppPrefs;
 import com.ralmefen.backend.services.PopupServiceState;
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
-import com.ralmefen.hc_wizard.callbacks.HcWizardCallbacks;
+import com.ralmefen.hc_wizard.controllers.HcWizardCallbacks;
 import com.ralmefen.hc_wizard.router.RalmefenIdSettingsRouterFromPopup;
-import com.ralmefen.hc_wizard.service.HcWizardService;
+import com.ralmefen.hc_wizard.services.HcWizardService;
 import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.hc_wizard.WizardFragmentRegistry;
 

@@ -3,8 +3,8 @@
  * switches or a container holding a StartFragment subclass tagged SETTINGS_FRAGMENT, and
  * cross-fades between the two. The constructor registers the dialog, inflates the layout and calls
  * setup(), which binds every control and picks the starting container from the DialogPage passed
- * in. The inner StartFragmentLoader presenter does the fragment work: showContent() makes it
- * create and commit the fragment for that page, and resumeContent() brings back the main page
+ * in. The inner StartFragmentLoader presenter does the fragment work: onShown() makes it
+ * create and commit the fragment for that page, and onBackPressed() brings back the main page
  * unless the fragment page is in front. Sub-pages are opened by writing the fragment's public
  * state field and calling showPage, so the fragment must already be committed under the tag before
  * the HC list, manage home or manage screen buttons do anything. Switch changes write straight to
@@ -47,8 +47,8 @@ import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
 import com.ralmefen.fingerprint.FingerprintHelper;
 import com.ralmefen.logging.Logger;
 import com.ralmefen.hc_wizard.common.RalmefenIdLoginBinder;
-import com.ralmefen.hc_wizard.common.HcWizardService;
-import com.ralmefen.hc_wizard.callbacks.HcWizardCallbacks;
+import com.ralmefen.hc_wizard.services.HcWizardService;
+import com.ralmefen.hc_wizard.controllers.HcWizardCallbacks;
 import com.ralmefen.hc_wizard.router.RalmefenIdSettingsRouterFromConfiguration;
 import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.Contracts;
@@ -98,7 +98,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     private final MainActivity activity2;
     /**
      * Fixed at construction; decides which container setup() shows first and which fragment
-     * StartFragmentLoader.onStop() commits.
+     * StartFragmentLoader.onShown() commits.
      */
     DialogPage dialogPage;
     /**
@@ -113,7 +113,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     /**
      * MAIN and MANAGE_RODO_GAP_ACCEPTANCE open on the main page and load ManageServersFragment;
      * START loads StartFragment; NOT_CONNECTED loads ManageServersFragment with
-     * setPendingScreen(7); MANAGE_HOME has no fragment case, so onStop() only logs a message and
+     * setPendingScreen(7); MANAGE_HOME has no fragment case, so onShown() only logs a message and
      * commits nothing.
      */
     public enum DialogPage {
@@ -199,27 +199,27 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
         }
 
         @Override
-        public void open() {
+        public void onBackPressed() {
             Fragment fragment = activity2.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
             // Returns early while the fragment page is in front, so reopening never covers a
             // visible sub-page.
             if (isFragmentActive(fragment)) return;
             // From the fragment container it first returns to the main page; only when the main
-            // page is already visible and activity.devices is true does it call show2().
+            // page is already visible and activity.isConnectedToHc() is true does it call close().
             if (mainPageContainer.getVisibility() != View.VISIBLE) {
                 showPage(R.id.settingsMainPageContainer);
-            } else if (SettingsDialog.this.activity.devices) {
-                show2();
+            } else if (SettingsDialog.this.activity.isConnectedToHc()) {
+                close();
             }
         }
 
         /**
-         * Called from showContent(); builds a fresh fragment for dialogPage and commits it into
+         * Called from onShown(); builds a fresh fragment for dialogPage and commits it into
          * the fragment container. replace() under the same tag drops any earlier instance, so
          * getStartFragment() finds the newest one.
          */
         @Override
-        public void onStop() {
+        public void onShown() {
             StartFragment startFragment = null;
             FragmentManager sfm = activity2.getSupportFragmentManager();
             if (dialogPage == DialogPage.MAIN || (dialogPage == DialogPage.MANAGE_RODO_GAP_ACCEPTANCE)) {
@@ -413,9 +413,9 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
         setupFingerprintCheckBox((ViewGroup) mainPageContainer);
 
         chooseCentralButton = container.findViewById(R.id.chooseCentralButton);
-        // When activity.devices is true the button shows the active HC system's serial, otherwise
+        // When activity.isConnectedToHc() is true the button shows the active HC system's serial, otherwise
         // the choose label; refreshMainPage() repeats this whenever the main page is shown again.
-        if (activity.devices) {
+        if (activity.isConnectedToHc()) {
             chooseCentralButton.setText(HcSystemManager.getActiveHcSystem().getHcSerial());
         } else {
             chooseCentralButton.setText(R.string.choose);
@@ -440,7 +440,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
         manageScreenButton.setOnClickListener(v -> onManageScreenClicked(v));
 
         // Only alpha is animated here, to fully transparent; visibility is left unchanged.
-        if (!activity2.hcConnected) {
+        if (!activity2.isConnectedToHc()) {
             clickTarget.animate().alpha(0f);
         }
 
@@ -450,7 +450,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
 
         setupSsidCheckBox();
 
-        // Kept in a field because showContent() resets it from repository.isPinProtected() every
+        // Kept in a field because onShown() resets it from repository.isPinProtected() every
         // time content is shown.
         pinCheckBox = (CheckBox) container.findViewById(R.id.settingsAppPinSlide);
         setupPinCheckBox();
@@ -488,7 +488,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
 
     /**
      * Sends the command unconditionally; refreshMainPage() disables this button and the wake-up
-     * one while activity2.hcConnected is false.
+     * one while activity2.isConnectedToHc() is false.
      */
     private static void onTurnOffClicked(View v) {
         AlarmCommands.getInstance().turnOffAlarm();
@@ -576,10 +576,10 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
 
     /**
      * The label is the hc_version string, a space and the settings version, plus " beta" when
-     * isBeta() is true; without activity.devices it is emptied.
+     * isBeta() is true; without activity.isConnectedToHc() it is emptied.
      */
     private void updateHcVersionText() {
-        if (activity.devices) {
+        if (activity.isConnectedToHc()) {
             String versionMessage = getResources().getString(R.string.hc_version);
             final String versionText = versionMessage + " " + HomeCenterState.getInstance().getSettings().getVersion();
             String beta = HomeCenterState.getInstance().getSettings().isBeta() ? " beta" : "";
@@ -625,7 +625,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     }
 
     /**
-     * Turning on stores nothing here and leaves PIN setup to the dialog controller; showContent()
+     * Turning on stores nothing here and leaves PIN setup to the dialog controller; onShown()
      * later resyncs the box from the repository. Turning off stores false at once.
      */
     private void onPinChanged(CompoundButton buttonView, boolean isChecked) {
@@ -670,13 +670,12 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     }
 
     /**
-     * Runs each time the main page is shown. Row alpha follows activity.devices (1 or 0.1), while
-     * the three action buttons follow activity2.hcConnected, so a dimmed row's button can still be
-     * enabled, and the reverse.
+     * Runs each time the main page is shown. Row alpha (1 or 0.1) and the three action buttons both
+     * follow isConnectedToHc().
      */
     private void refreshMainPage() {
         float alpha;
-        if (activity.devices) {
+        if (activity.isConnectedToHc()) {
             chooseCentralButton.setText(HcSystemManager.getActiveHcSystem().getHcSerial());
             alpha = 1f;
         } else {
@@ -693,9 +692,9 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
         mainPageContainer.findViewById(R.id.settingsTurnOffAlarmContainer).setAlpha(alpha);
         mainPageContainer.findViewById(R.id.settingsWakeUpContainer).setAlpha(alpha);
 
-        refreshDataButton.setEnabled(activity2.hcConnected);
-        turnOffButton.setEnabled(activity2.hcConnected);
-        wakeUpButton.setEnabled(activity2.hcConnected);
+        refreshDataButton.setEnabled(activity2.isConnectedToHc());
+        turnOffButton.setEnabled(activity2.isConnectedToHc());
+        wakeUpButton.setEnabled(activity2.isConnectedToHc());
 
     }
 
@@ -734,11 +733,11 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     }
 
     /**
-     * True only when activity.devices is true and the active system's serial is neither null nor
+     * True only when activity.isConnectedToHc() is true and the active system's serial is neither null nor
      * empty.
      */
     private boolean isHcSerialSet() {
-        return activity.devices && HcSystemManager.getActiveHcSystem().getHcSerial() != null && !HcSystemManager.getActiveHcSystem().getHcSerial().equals("");
+        return activity.isConnectedToHc() && HcSystemManager.getActiveHcSystem().getHcSerial() != null && !HcSystemManager.getActiveHcSystem().getHcSerial().equals("");
     }
 
     private static void onSsidInfoOk(DialogInterface dialog, int which) {
@@ -775,7 +774,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
 
     /**
      * True while the fragment container is visible and either no fragment exists or the fragment
-     * reports itself visible; open() then leaves the dialog as it is.
+     * reports itself visible; onBackPressed() then leaves the dialog as it is.
      */
     protected boolean isFragmentActive(Fragment fragment) {
         boolean isFragmentActive = manageCentralsContainer.getVisibility() == View.VISIBLE && (fragment == null || ((FragmentVisibility) fragment).isFragmentVisible());
@@ -801,14 +800,14 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
         } else {
             activity2.prepareAddDevice(type);
             ((AddDeviceController) activity2.addDeviceController).setActive(true);
-            close2();
+            close();
         }
     }
 
     @Override
-    public void close2() {
+    public void close() {
         UiUtils.hideKeyboard(activity, clickTarget);
-        presenter.show2();
+        presenter.close();
     }
 
     /**
@@ -839,17 +838,17 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     private void onCloseClick(View v) {
         activity2.startRalmefenIdWizard(new RalmefenIdSettingsRouterFromConfiguration(new WizardFragmentRegistry(getContext())),
                 new HcWizardCallbacks(hcWizardService, ralmefenIdClient));
-        hideContent();
+        hide();
     }
 
     @Override
-    public void hideContent() {
+    public void hide() {
         UiUtils.hideKeyboard(activity, clickTarget);
         presenter.hide();
     }
 
     @Override
-    public boolean isClosing() {
+    public boolean isBeingClosed() {
         return presenter.isBeingClosed();
     }
 
@@ -859,13 +858,13 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     }
 
     @Override
-    public void resumeContent() {
-        presenter.open();
+    public void onBackPressed() {
+        presenter.onBackPressed();
     }
 
     @Override
-    public void showContent() {
-        presenter.onStop();
+    public void onShown() {
+        presenter.onShown();
         pinCheckBox.setChecked(repository.isPinProtected());
     }
 

@@ -6,7 +6,7 @@ package com.ralmefen.tablet.settings;
 
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
 import com.ralmefen.fingerprint.FingerprintHelper;
-import com.ralmefen.hc_wizard.common.HcWizardService;
+import com.ralmefen.hc_wizard.services.HcWizardService;
 
 public final class SettingsDialogInjector {
     public static void setHcWizardService(SettingsDialog instance, HcWizardService hcWizardService) {

@@ -9,7 +9,7 @@ import com.ralmefen.hc_wizard.login.RalmefenIdLoginFragment;
 import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.hc_wizard.legal.acceptance.TermsAcceptanceFragment;
-import com.ralmefen.tablet.hc_wizard.account.migration.MigrationStep;
+import com.ralmefen.tablet.hc_wizard.fibaroid.migration.MigrationFragment;
 import com.ralmefen.tablet.hc_wizard.newfibaroid.NewRalmefenIdFragment;
 import com.ralmefen.tablet.hc_wizard.remotelogin.RemoteLoginFragment;
 import com.ralmefen.tablet.hc_wizard.resetpassword.ResetPasswordFragment;
@@ -17,6 +17,7 @@ import com.ralmefen.tablet.hc_wizard.verification.VerificationCodeStep;
 import com.ralmefen.tablet.hc_wizard.connection.HcFinderFragment;
 import com.ralmefen.tablet.hc_wizard.connection.LocalLoginFragment;
 import com.ralmefen.tablet.hc_wizard.connection.ManualAddingFragment;
+import com.ralmefen.tablet.hc_wizard.fid_reminder.RalmefenIdNotificationReceiver;
 import com.ralmefen.tablet.power.AlarmHelper;
 import com.ralmefen.tablet.server.ManageServersFragment;
 import com.ralmefen.tablet.settings.SettingsDialog;
@@ -34,7 +35,7 @@ public interface AppComponent {
 	 */
 	void inject(LocalLoginFragment loginFragment);
 	void inject(ManualAddingFragment manualAddingFragment);
-	void inject(MigrationStep migrationStep);
+	void inject(MigrationFragment migrationStep);
 	void inject(RemoteLoginFragment remoteLoginFragment);
 	void inject(ResetPasswordFragment resetPasswordFragment);
 	void inject(NewRalmefenIdFragment newRalmefenIdFragment);
@@ -55,4 +56,5 @@ public interface AppComponent {
 	 */
 	void inject(AlarmHelper helper);
 	void inject(TermsAcceptanceFragment fragment);
+	void inject(RalmefenIdNotificationReceiver receiver);
 }

@@ -35,7 +35,7 @@ import com.ralmefen.fingerprint.FingerprintHelper;
 import com.ralmefen.fingerprint.di.FingerprintContextFactory;
 import com.ralmefen.fingerprint.di.FingerprintHelperFactory;
 import com.ralmefen.fingerprint.di.FingerprintModule;
-import com.ralmefen.hc_wizard.controller.HcWizardService;
+import com.ralmefen.hc_wizard.services.HcWizardService;
 import com.ralmefen.hc_wizard.di.module.HcWizardModule;
 import com.ralmefen.hc_wizard.login.RalmefenIdLoginFragment;
 import com.ralmefen.network.client.ApiClient;
@@ -51,7 +51,7 @@ import com.ralmefen.tablet.di.services.WizardFactory;
 import com.ralmefen.tablet.hc_wizard.legal.acceptance.TermsAcceptanceFragment;
 import com.ralmefen.tablet.hc_wizard.legal.acceptance.TermsAcceptanceFragmentInjector;
 import com.ralmefen.tablet.hc_wizard.fibaroid.migration.MigrationBinder;
-import com.ralmefen.tablet.hc_wizard.account.migration.MigrationStep;
+import com.ralmefen.tablet.hc_wizard.fibaroid.migration.MigrationFragment;
 import com.ralmefen.tablet.hc_wizard.newfibaroid.NewRalmefenIdFragment;
 import com.ralmefen.tablet.hc_wizard.newfibaroid.NewRalmefenIdInjector;
 import com.ralmefen.tablet.hc_wizard.remotelogin.RemoteLoginFragment;
@@ -66,6 +66,7 @@ import com.ralmefen.tablet.hc_wizard.connection.LocalLoginFragment;
 import com.ralmefen.tablet.hc_wizard.connection.LocalLoginFragmentInjector;
 import com.ralmefen.tablet.hc_wizard.connection.ManualAddingFragment;
 import com.ralmefen.tablet.hc_wizard.connection.ManualAddingFragmentInjector;
+import com.ralmefen.tablet.hc_wizard.fid_reminder.RalmefenIdNotificationReceiver;
 import com.ralmefen.tablet.power.AlarmHelper;
 import com.ralmefen.tablet.power.AlarmHelperDialogs;
 import com.ralmefen.tablet.server.ManageServersFragment;
@@ -203,7 +204,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void inject(MigrationStep migrationStep) {
+  public void inject(MigrationFragment migrationStep) {
     injectMigrationStep(migrationStep);
   }
 
@@ -258,6 +259,11 @@ public final class DaggerAppComponent implements AppComponent {
     injectTermsAcceptanceFragment(fragment);
   }
 
+  @Override
+  public void inject(RalmefenIdNotificationReceiver receiver) {
+    receiver.setRalmefenIdClient(sessionProvider.get());
+  }
+
   /**
    * The first sessionProvider.get() anywhere also builds the communication, connection, storage
    * and preferences singletons behind it.
@@ -279,8 +285,8 @@ public final class DaggerAppComponent implements AppComponent {
     return instance;
   }
 
-  private MigrationStep injectMigrationStep(
-      MigrationStep instance) {
+  private MigrationFragment injectMigrationStep(
+      MigrationFragment instance) {
     MigrationBinder.setFormHelper(instance, viewFactoryProvider.get());
     MigrationBinder.setCommunication(instance, sessionProvider.get());
     return instance;

@@ -7,7 +7,7 @@ package com.ralmefen.tablet.di.services;
 
 import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
-import com.ralmefen.ralmefen_id.communication.api.rest.RalmefenIdApi;
+import com.ralmefen.ralmefen_id.communication.account.hc.HcAccountService;
 import com.ralmefen.hc_wizard.services.HcWizardService;
 import com.ralmefen.hc_wizard.services.HcWizardServiceImpl;
 import com.ralmefen.tablet.services.SetupWizardService;
@@ -19,7 +19,7 @@ import dagger.Provides;
 public class ServicesModule {
 
     @Provides
-    public HcWizardService provideWizard(RalmefenIdApi api, RalmefenIdClient communication){
+    public HcWizardService provideWizard(HcAccountService api, RalmefenIdClient communication){
         // Each call builds a new HcWizardServiceImpl, because no scoping annotation is present.
         return new HcWizardServiceImpl(api, communication);
     }

@@ -6,7 +6,7 @@
 package com.ralmefen.tablet.di.services;
 
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
-import com.ralmefen.ralmefen_id.communication.api.rest.RalmefenIdApi;
+import com.ralmefen.ralmefen_id.communication.account.hc.HcAccountService;
 import com.ralmefen.hc_wizard.services.HcWizardService;
 
 import javax.inject.Provider;
@@ -16,10 +16,10 @@ import dagger.internal.Preconditions;
 
 public final class WizardFactory implements Factory<HcWizardService> {
     private final ServicesModule module;
-    private final Provider<RalmefenIdApi> apiProvider;
+    private final Provider<HcAccountService> apiProvider;
     private final Provider<RalmefenIdClient> communicationProvider;
 
-    public WizardFactory(ServicesModule module, Provider<RalmefenIdApi> apiProvider, Provider<RalmefenIdClient> communicationProvider) {
+    public WizardFactory(ServicesModule module, Provider<HcAccountService> apiProvider, Provider<RalmefenIdClient> communicationProvider) {
         this.module = module;
         this.apiProvider = apiProvider;
         this.communicationProvider = communicationProvider;
@@ -32,7 +32,7 @@ public final class WizardFactory implements Factory<HcWizardService> {
         return (HcWizardService) Preconditions.checkNotNull(this.module.provideWizard(this.apiProvider.get(), this.communicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<HcWizardService> create(ServicesModule module, Provider<RalmefenIdApi> apiProvider, Provider<RalmefenIdClient> communicationProvider) {
+    public static Factory<HcWizardService> create(ServicesModule module, Provider<HcAccountService> apiProvider, Provider<RalmefenIdClient> communicationProvider) {
         return new WizardFactory(module, apiProvider, communicationProvider);
     }
 

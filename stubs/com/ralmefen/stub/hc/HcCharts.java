@@ -1,0 +1,125 @@
+/*
+ * Part of the Home Center stand-in (hardware outside this project): the chart pages the HC serves
+ * under /ipad to the app's chart web views, as plain HTML computed from the home's energy and
+ * climate state, so what a page shows follows its query and the devices' current values.
+ *   /ipad/energy/main.html?id=<room ids>&type=week|live&width=<px>       energy of the rooms
+ *   /ipad/energy/rooms.html?id=<room ids>&type=week|live&width=<px>      the same, as room rows
+ *   /ipad/energy/panel-android.html?filter=room&type=single|compare&monitor=power|money
+ *        &range=live|hour|day|week|month|year&names=<room ids>&ts=..&lang=..
+ *   /ipad/climate/rooms.html?width=<px>                                  temperature of every room
+ * Each room row carries its id and value in data attributes; bars are scaled to the page width.
+ */
+package com.ralmefen.stub.hc;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+final class HcCharts {
+
+    private HcCharts() {
+    }
+
+    /** The page for the path, or null when the HC has no such chart page. */
+    static String page(HcHome home, String path, Map<String, String> q, List<Integer> ids) {
+        int width = q.containsKey("width") && !q.get("width").isEmpty() ? Integer.parseInt(q.get("width")) : 600;
+        switch (path) {
+            case "/ipad/energy/main.html":
+            case "/ipad/energy/rooms.html": {
+                String range = "live".equals(q.get("type")) ? "live" : "week";
+                return energy(home, "Energy (" + range + ")", ids, range, false, width);
+            }
+            case "/ipad/energy/panel-android.html": {
+                String range = q.containsKey("range") ? q.get("range") : "day";
+                boolean money = "money".equals(q.get("monitor"));
+                String title = (money ? "Cost" : "Energy") + " (" + range + ", " + (q.containsKey("type") ? q.get("type") : "single") + ")";
+                return energy(home, title, ids, range, money, width);
+            }
+            case "/ipad/climate/rooms.html":
+                return climate(home, width);
+            default:
+                return null;
+        }
+    }
+
+    /** Rows of the rooms asked for: the power drawn now (live) or the energy or cost over the range. */
+    private static String energy(HcHome home, String title, List<Integer> ids, String range, boolean money, int width) {
+        List<String[]> rows = new ArrayList<>();
+        if (!ids.isEmpty()) {
+            for (JsonElement e : home.energy("rooms", ids)) {
+                JsonObject o = e.getAsJsonObject();
+                double value = value(o, range, money);
+                String unit = money ? home.location().get("currency").getAsString() : "live".equals(range) ? "W" : "kWh";
+                rows.add(new String[]{o.get("id").getAsString(), home.room(o.get("id").getAsInt()).get("name").getAsString(),
+                        number(value), unit});
+            }
+        }
+        return html(title, rows, width);
+    }
+
+    private static double value(JsonObject o, String range, boolean money) {
+        String key = money ? "cost" : "power";
+        switch (range) {
+            case "live":
+                return money ? 0 : o.get("power").getAsDouble();
+            case "hour":
+                return o.get(key + "H").getAsDouble();
+            case "week":
+                return o.get(key + "W").getAsDouble();
+            case "month":
+                return o.get(key + "M").getAsDouble();
+            case "year":
+                return o.get(key + "M").getAsDouble() * 12;
+            case "day":
+            default:
+                return o.get(key + "D").getAsDouble();
+        }
+    }
+
+    /** Every room with a temperature: its default temperature sensor, else its default thermostat. */
+    private static String climate(HcHome home, int width) {
+        List<String[]> rows = new ArrayList<>();
+        for (JsonElement e : home.rooms()) {
+            JsonObject room = e.getAsJsonObject();
+            String value = null;
+            JsonObject sensors = room.getAsJsonObject("defaultSensors");
+            int sensor = sensors != null && sensors.has("temperature") ? sensors.get("temperature").getAsInt() : 0;
+            int thermostat = room.has("defaultThermostat") ? room.get("defaultThermostat").getAsInt() : 0;
+            if (sensor > 0) value = home.property(sensor, "value");
+            else if (thermostat > 0) value = home.property(thermostat, "value");
+            if (value != null)
+                rows.add(new String[]{room.get("id").getAsString(), room.get("name").getAsString(), value, "°C"});
+        }
+        return html("Temperature", rows, width);
+    }
+
+    private static String html(String title, List<String[]> rows, int width) {
+        double max = 0;
+        for (String[] r : rows) max = Math.max(max, Double.parseDouble(r[2]));
+        StringBuilder s = new StringBuilder();
+        s.append("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(escape(title)).append("</title>")
+                .append("<style>body{font-family:sans-serif;margin:8px}td{padding:2px 6px}.bar{height:12px;background:#1e88e5}</style>")
+                .append("</head><body style=\"width:").append(width).append("px\"><h3>").append(escape(title)).append("</h3><table>");
+        for (String[] r : rows) {
+            int bar = max > 0 ? (int) Math.round(Double.parseDouble(r[2]) / max * width / 2) : 0;
+            s.append("<tr class=\"room\" data-id=\"").append(r[0]).append("\" data-value=\"").append(r[2]).append("\"><td>")
+                    .append(escape(r[1])).append("</td><td><div class=\"bar\" style=\"width:").append(bar).append("px\"></div></td><td>")
+                    .append(r[2]).append(' ').append(escape(r[3])).append("</td></tr>");
+        }
+        if (rows.isEmpty()) s.append("<tr><td>No data</td></tr>");
+        return s.append("</table></body></html>").toString();
+    }
+
+    private static String number(double v) {
+        return String.format(Locale.US, "%.3f", v).replaceAll("0+$", "").replaceAll("\\.$", "");
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}
