@@ -107,6 +107,7 @@ import com.ralmefen.execution.impl.DefaultCommandSender;
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
 import com.ralmefen.hc_wizard.HcSession;
 import com.ralmefen.hc_wizard.NetworkStateChecker;
+import com.ralmefen.hc_wizard.StartupFlowChecker;
 import com.ralmefen.hc_wizard.WizardSession;
 
 import java.util.Locale;
@@ -136,6 +137,7 @@ public class ServiceLocator {
     protected GeocoderProvider geocoderProvider;
     protected RestClient restClient;
     protected WizardSession wizardSession;
+    protected StartupFlowChecker startupFlowChecker;
     protected AppPrefs sharedCache;
     protected ApiNotifier notifier;
     protected RalmefenIdClient ralmefenIdClient;
@@ -435,6 +437,12 @@ public class ServiceLocator {
      * Shares the AppPrefs instance from getSharedCache, and calling it creates that cache if
      * needed.
      */
+    public StartupFlowChecker getStartupFlowChecker() {
+        if (startupFlowChecker == null)
+            startupFlowChecker = new StartupFlowChecker();
+        return startupFlowChecker;
+    }
+
     public WizardSession getWizardSession() {
         if (wizardSession == null)
             wizardSession = new WizardSession(getSharedCache());

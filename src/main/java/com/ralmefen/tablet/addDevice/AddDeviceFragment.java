@@ -43,7 +43,7 @@ public class AddDeviceFragment extends BaseFragment implements AddDeviceView.Lis
         Logger.debug("page: " + this.presenter);
         this.rootView = inflater.inflate(R.layout.fragment_add_device, container, false);
         this.containerView = rootView.findViewById(R.id.addDeviceMainContainer);
-        this.presenter.attachView((ViewGroup) this.rootView, this.getMainActivity().dialogContainer);
+        this.presenter.attachView((ViewGroup) this.rootView, (ViewGroup) this.getMainActivity().findViewById(R.id.dialogsContainer));
         // LayoutHelper watches the root view and reports keyboard changes to onKeyboardShown and
         // onKeyboardHidden. onPause releases it.
         this.layoutBinder = new LayoutHelper(this.rootView);

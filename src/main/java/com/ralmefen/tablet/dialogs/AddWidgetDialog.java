@@ -180,33 +180,32 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
                 break;
             case SECTION:
             {
-                for (Section section : HomeCenterState.getInstance().getApiClient().findSections(WidgetHelper.getTypeCode(deviceType), true))
+                for (Section section : HomeCenterState.getInstance().getApiClient().roomsOfType(WidgetHelper.getTypeCode(deviceType), true))
                 {
                     ListItem item = new ListItem();
                     item.type = deviceType;
                     item.range = range;
                     item.section = section;
-                    // Section rows take getId4() as their id, room rows getId2(), scene rows
-                    // getId3() and device rows getId(); whichever one is used becomes widget.id on
-                    // click.
-                    item.id = section.getId4();
+                    // Every row takes the id of its section, room, scene or device, which becomes
+                    // widget.id on click.
+                    item.id = section.getSectionId();
                     adapter.add(item);
                 }
                 break;
             }
             case ROOM:
             {
-                for (Room room : HomeCenterState.getInstance().getApiClient().findRooms(WidgetHelper.getTypeCode(deviceType), true))
+                for (Room room : HomeCenterState.getInstance().getApiClient().sectionsOfType(WidgetHelper.getTypeCode(deviceType), true))
                 {
-                    // For the climate type a room whose getId2() equals 0 is skipped, so it never
+                    // For the climate type the room with id 0 is skipped, so it never
                     // appears in the climate room list.
-                    if (deviceType == ControlType.CLIMATE && room.getId2().equals(0))
+                    if (deviceType == ControlType.CLIMATE && room.getRoomId().equals(0))
                         continue;
                     ListItem item = new ListItem();
                     item.type = deviceType;
                     item.range = range;
                     item.room = room;
-                    item.id = room.getId2();
+                    item.id = room.getRoomId();
                     adapter.add(item);
                 }
                 break;
@@ -224,7 +223,7 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
                         item.type = deviceType;
                         item.range = range;
                         item.scene = scene;
-                        item.id = scene.getId3();
+                        item.id = scene.getSceneId();
                         adapter.add(item);
                     }
                 }
@@ -264,7 +263,7 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
 
     private List<Device> getMatchingDevicesByRooms()
     {
-        return HomeCenterState.getInstance().getApiClient().findDevices(WidgetHelper.getTypeCode(deviceType), true);
+        return HomeCenterState.getInstance().getApiClient().filterByType(WidgetHelper.getTypeCode(deviceType), true);
     }
 
     @Override

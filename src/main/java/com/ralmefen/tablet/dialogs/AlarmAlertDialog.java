@@ -2,7 +2,7 @@
  * Shows a popup for a breached alarm on top of BreachedAlarmDialog: the primary action opens the
  * lights page, the secondary one stops the alarm through AlarmController, and both then call
  * close. Screen lifecycle calls are forwarded to an inner BaseDialogPresenter built with
- * cancelable, icon-less ALARM settings. refreshDevices inflates the alarm layout and binds the
+ * cancelable, icon-less ALARM settings. bindViews inflates the alarm layout and binds the
  * inherited view fields.
  */
 package com.ralmefen.tablet.dialogs;
@@ -95,16 +95,16 @@ public class AlarmAlertDialog extends BreachedAlarmDialog implements Contracts.S
     }
 
     @Override
-    protected void refreshDevices()
+    protected void bindViews()
     {
         DialogInflater.inflateLayout(this, R.layout.dialog_alarm_alert);
         this.nameText = (TextView)this.container.findViewById(R.id.dialogAlarmName);
-        this.roomNameText = (TextView)this.container.findViewById(R.id.dialogAlarmRoomName);
-        this.counterText = (TextView)this.container.findViewById(R.id.dialogAlarmCounter);
-        this.infoText = (TextView)this.container.findViewById(R.id.dialogAlarmInfo);
-        this.iconImage = (ImageView)this.container.findViewById(R.id.dialogAlarmIcon);
-        this.stopButton = (Button)this.container.findViewById(R.id.alarmStopButton);
-        this.disarmButton = (Button)this.container.findViewById(R.id.dialogAlarmButtonDisarmAlarm);
+        this.roomText = (TextView)this.container.findViewById(R.id.dialogAlarmRoomName);
+        this.timeText = (TextView)this.container.findViewById(R.id.dialogAlarmCounter);
+        this.breachText = (TextView)this.container.findViewById(R.id.dialogAlarmInfo);
+        this.icon = (ImageView)this.container.findViewById(R.id.dialogAlarmIcon);
+        this.secondaryButton = (Button)this.container.findViewById(R.id.alarmStopButton);
+        this.primaryButton = (Button)this.container.findViewById(R.id.dialogAlarmButtonDisarmAlarm);
     }
 
 

@@ -59,7 +59,7 @@ public class AlarmArmDialog extends ArmDialog implements Contracts.ScreenControl
 
     @Override
     public void onConditionsNotMet() {
-        super.onAllConditionsMet();
+        super.onConditionsNotMet();
         container.findViewById(R.id.extender).setVisibility(View.VISIBLE);
     }
 

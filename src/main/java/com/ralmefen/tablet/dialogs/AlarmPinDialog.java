@@ -16,6 +16,7 @@ import com.ralmefen.network.errors.ApiError;
 import com.ralmefen.backend.App2;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.customViews.BasePinDialog;
+import com.ralmefen.backend.customViews.pin.PinMode;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.Scene;

@@ -38,6 +38,7 @@ import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.google.android.vending.expansion.downloader.IDownloaderService;
 import com.google.android.vending.expansion.downloader.IStub;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -161,9 +162,9 @@ public class ApkExpansionDownloadDialog extends BaseDialog implements Contracts.
 
     public void connect() {
         if (downloaderStub != null) {
-            // Calls the stub's a method with the activity. Nothing happens before initViews has
+            // Connects the stub to the download service. Nothing happens before initViews has
             // created a stub.
-            downloaderStub.a(activity);
+            downloaderStub.connect(activity);
         }
     }
 
@@ -193,8 +194,8 @@ public class ApkExpansionDownloadDialog extends BaseDialog implements Contracts.
         bottomButtonsWifi = container.findViewById(R.id.bottomButtonsWifi);
 
 
-        // With no service proxy yet, the button closes the popup. Otherwise it calls q_ when
-        // paused and p_ when not, then flips the label and the paused flag. A check's onPreExecute
+        // With no service proxy yet, the button closes the popup. Otherwise it asks the service to
+        // continue when paused and to pause when not, then flips the label and the paused flag. A check's onPreExecute
         // later replaces this listener with one that only sets cancelVerification.
         pauseButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -204,9 +205,9 @@ public class ApkExpansionDownloadDialog extends BaseDialog implements Contracts.
                     return;
                 }
                 if (paused) {
-                    downloaderClient.q_();
+                    downloaderClient.requestContinueDownload();
                 } else {
-                    downloaderClient.p_();
+                    downloaderClient.requestPauseDownload();
                 }
                 setButtonPausedState(!paused);
             }
@@ -216,10 +217,10 @@ public class ApkExpansionDownloadDialog extends BaseDialog implements Contracts.
         resumeOnCell.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Passes flag value 1 to the service, calls q_, and hides the cellular-approval
-                // panel. This requires onServiceConnected to have set downloaderClient.
-                downloaderClient.setDownloadFlags(1);
-                downloaderClient.q_();
+                // Allows the download over cellular, asks the service to continue, and hides the
+                // cellular-approval panel. This requires onServiceConnected to have set downloaderClient.
+                downloaderClient.setDownloadFlags(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
+                downloaderClient.requestContinueDownload();
                 approveCellular.setVisibility(View.GONE);
             }
         });
@@ -258,7 +259,7 @@ public class ApkExpansionDownloadDialog extends BaseDialog implements Contracts.
 
     public void disconnect() {
         if (downloaderStub != null) {
-            downloaderStub.b(activity);
+            downloaderStub.disconnect(activity);
         }
     }
 
@@ -321,7 +322,7 @@ public class ApkExpansionDownloadDialog extends BaseDialog implements Contracts.
                 // Every file in ExpansionFileChecker.EXPANSION_FILES must exist, and every checked
                 // entry must match. The first missing file, CRC mismatch or IOException returns
                 // false.
-                for (ExpansionFileChecker.ExpansionFile expansionFile : ExpansionFileChecker.EXPANSION_FILES) {
+                for (ExpansionFileChecker.GaleryExpansionFile expansionFile : ExpansionFileChecker.EXPANSION_FILES) {
 
                     BaseApplication.logCustom("apk", "validate in background: " + expansionFile);
 
@@ -340,28 +341,28 @@ public class ApkExpansionDownloadDialog extends BaseDialog implements Contracts.
                     // of 600000 bytes is read as 262144, 262144 and 75712.
                     byte[] buff = new byte[1024 * 256];
                     try {
-                        com.android.a.a.b.c_2 zrf = new com.android.a.a.b.c_2(fileName);
-                        com.android.a.a.b.c_2.a_2[] entries = zrf.a();
+                        ZipResourceFile zrf = new ZipResourceFile(fileName);
+                        ZipResourceFile.ZipEntryRO[] entries = zrf.getAllEntries();
 
-                        // Sums the h field over all entries. The sum is the progress total and is
+                        // Sums the compressed lengths of all entries. The sum is the progress total and is
                         // also stored in totalSize for the final full-bar update.
                         long totalCompressedLength = 0;
-                        for (com.android.a.a.b.c_2.a_2 entry : entries) {
-                            totalCompressedLength += entry.h;
+                        for (ZipResourceFile.ZipEntryRO entry : entries) {
+                            totalCompressedLength += entry.mCompressedLength;
                         }
                         totalSize = totalCompressedLength;
                         float averageVerifySpeed = 0;
                         long totalBytesRemaining = totalCompressedLength;
                         long timeRemaining;
-                        for (com.android.a.a.b.c_2.a_2 entry : entries) {
-                            // Entries whose g field is -1 are skipped. For each other entry, i
-                            // bytes are read, and their CRC32 is compared with g.
-                            if (-1 != entry.g) {
-                                long length = entry.i;
+                        for (ZipResourceFile.ZipEntryRO entry : entries) {
+                            // Entries without a CRC (-1) are skipped. For each other entry, its
+                            // uncompressed bytes are read, and their CRC32 is compared with it.
+                            if (-1 != entry.mCRC32) {
+                                long length = entry.mUncompressedLength;
                                 CRC32 crc = new CRC32();
                                 DataInputStream dis = null;
                                 try {
-                                    dis = new DataInputStream(zrf.c(entry.b));
+                                    dis = new DataInputStream(zrf.getInputStream(entry.mFileName));
                                     long timeCheckpoint = SystemClock.uptimeMillis();
                                     while (length > 0) {
                                         int seek =
@@ -410,15 +411,15 @@ public class ApkExpansionDownloadDialog extends BaseDialog implements Contracts.
                                             return true;
                                         }
                                     }
-                                    if (crc.getValue() != entry.g) {
+                                    if (crc.getValue() != entry.mCRC32) {
 
                                         BaseApplication.logCustom("apk",
-                                                "CRC does not match for entry: " + entry.b);
-                                        BaseApplication.logCustom("apk", "In file: " + entry.d());
+                                                "CRC does not match for entry: " + entry.mFileName);
+                                        BaseApplication.logCustom("apk", "In file: " + entry.getZipFileName());
 
                                         BaseApplication.logCustom("apk",
-                                                "CRC does not match for entry: " + entry.b);
-                                        BaseApplication.logCustom("apk", "In file: " + entry.d());
+                                                "CRC does not match for entry: " + entry.mFileName);
+                                        BaseApplication.logCustom("apk", "In file: " + entry.getZipFileName());
                                         return false;
                                     }
                                 } finally {
@@ -594,7 +595,7 @@ public class ApkExpansionDownloadDialog extends BaseDialog implements Contracts.
         // The percentage is rounded down by integer division: 500000 × 100 / 1000000 gives 50%.
         progressPercentage.setText(Long.toString(progress.mOverallProgress * 100 / progress.mOverallTotal) + "%");
         progressFraction.setText(
-                Helpers.a(progress.mOverallProgress, progress.mOverallTotal));
+                Helpers.getDownloadProgressString(progress.mOverallProgress, progress.mOverallTotal));
     }
 
     boolean isExpansionReady(Context c) {

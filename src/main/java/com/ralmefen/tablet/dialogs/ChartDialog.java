@@ -25,6 +25,10 @@ public abstract class ChartDialog extends DeviceDialogBase implements Contracts.
     private ViewGroup sideView;
     private ChartRangePicker rangePicker;
     protected View arrowsView;
+    /**
+     * What the side panel shows before a subclass fills it; a subclass may hide it.
+     */
+    protected View defaultSideView;
 
     public ChartDialog(App2 app, DialogController controller, Device device) {
         super(app, controller, device);
@@ -60,6 +64,7 @@ public abstract class ChartDialog extends DeviceDialogBase implements Contracts.
         sideView = (ViewGroup) container.findViewById(R.id.sideView);
         rangePicker = (ChartRangePicker) container.findViewById(R.id.rangePicker);
         arrowsView = container.findViewById(R.id.arrows);
+        defaultSideView = container.findViewById(R.id.defaultSideView);
 
         setRangePickerListener(rangePicker);
         setSideView(sideView);

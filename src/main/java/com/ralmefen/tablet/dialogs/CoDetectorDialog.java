@@ -22,7 +22,7 @@ import com.ralmefen.tablet.R;
 
 import java.util.List;
 
-public class CoDetectorDialog extends WebDeviceDialog {
+public class CoDetectorDialog extends ChartDialog {
 
 	private ImageView deviceImage;
 	private TextView currentValueText;
@@ -72,7 +72,7 @@ public class CoDetectorDialog extends WebDeviceDialog {
 	private void loadDefaultRange() {
 		deviceImage.setImageDrawable(((CustomIcon) device.getIcon()).getDrawable());
 		currentStateText.setTextColor(((CoDetectorDevice) device).getStatus().getColor());
-		currentStateText.setText(((CoDetectorDevice) device).getStatus().getText());
+		currentStateText.setText(((CoDetectorDevice) device).getStatus().getTextRes());
 
 		currentValueText.setText(device.getDisplayValue());
 
@@ -98,7 +98,7 @@ public class CoDetectorDialog extends WebDeviceDialog {
 	}
 
 	@Override
-	public void onDeviceUpdated(List<Integer> changedDevicesId) {
+	public void onDevicesUpdated(List<Integer> changedDevicesId) {
 		// Updates for other devices are ignored; the whole panel is refilled only when this
 		// device's id is in the list.
 		if (changedDevicesId.contains(device.getId())) {

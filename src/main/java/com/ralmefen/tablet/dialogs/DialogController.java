@@ -29,13 +29,17 @@ import com.ralmefen.backend.helpers.AnimationEndListener;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.homeNotifications.Popup;
 import com.ralmefen.backend.model.AlarmDevice2;
+import com.ralmefen.backend.model.CoDetectorDevice;
 import com.ralmefen.backend.model.ControlPanelDevice;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.GateDevice;
+import com.ralmefen.backend.model.PlugDevice;
 import com.ralmefen.backend.model.Profile;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.RgbwDevice;
 import com.ralmefen.backend.model.Scene;
+import com.ralmefen.backend.model.SmokeSensor;
+import com.ralmefen.backend.model.thermostat.RalmefenThermostat;
 import com.ralmefen.network.ApiCallback;
 import com.ralmefen.network.errors.ApiError;
 import com.ralmefen.fingerprint.FingerprintHelper;
@@ -252,7 +256,7 @@ public class DialogController {
 		case DEVICE:
 			// On small screens the DEVICE type keeps whatever background the container already
 			// has.
-			if (UiUtils.getScreenSize() == UiUtils.ScreenSize.SMALL) {
+			if (UiUtils.getCachedScreenSize() == UiUtils.ScreenSize.SMALL) {
 				break;
 			} else {
 				// On larger screens a screenshot of the activity container becomes the backdrop,
@@ -562,6 +566,32 @@ public class DialogController {
 
 	public void showPluginDevice(Profile profile) {
 		showDialogDelayed(new PluginDeviceDialog(activity, this, profile));
+	}
+
+	/**
+	 * Opens the dialog that belongs to the kind of the device (one the wizard has just added): a
+	 * metered wall plug, a smoke sensor, a CO detector, a thermostat of the maker, a virtual
+	 * device, a plugin, an RGB controller or a video gate. A device of any other kind has no
+	 * dialog, and nothing opens.
+	 */
+	public void showNewDevice(Device device) {
+		if (device instanceof PlugDevice) {
+			showWallPlug(device);
+		} else if (device instanceof SmokeSensor) {
+			showSmokeSensor(device);
+		} else if (device instanceof CoDetectorDevice) {
+			showCoDetector(device);
+		} else if (device instanceof RalmefenThermostat) {
+			showThermostat(device);
+		} else if (device instanceof ControlPanelDevice) {
+			showVirtualDevice((ControlPanelDevice) device);
+		} else if (device instanceof Profile) {
+			showPluginDevice((Profile) device);
+		} else if (device instanceof RgbwDevice) {
+			showRgbDevice((RgbwDevice) device);
+		} else if (device instanceof GateDevice) {
+			showVideogate((GateDevice) device);
+		}
 	}
 
 	public void showApkExpansionDownload() {

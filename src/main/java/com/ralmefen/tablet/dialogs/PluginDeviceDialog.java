@@ -49,7 +49,7 @@ public class PluginDeviceDialog extends DeviceDialogBase {
         // On big screens the sidebar title is hidden and the top title stays. On other sizes the
         // whole top container is hidden and the panel is given the sidebar title instead, so only
         // one title view is visible.
-        if (UiUtils.getScreenSize() == UiUtils.ScreenSize.BIG) {
+        if (UiUtils.getCachedScreenSize() == UiUtils.ScreenSize.BIG) {
             smallTitle.setVisibility(View.GONE);
         } else {
             container.findViewById(R.id.dialogDeviceTopContainer).setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class PluginDeviceDialog extends DeviceDialogBase {
     }
 
     @Override
-    public void onValuesChanged(List<Integer> updatedDevices) {
+    public void onDevicesUpdated(List<Integer> updatedDevices) {
         // The panel gets the list of changed ids, while the sidebar refreshes on every call, even
         // when the list does not include this device.
         pluginPanel.update(updatedDevices);

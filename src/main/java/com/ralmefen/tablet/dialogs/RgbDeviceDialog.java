@@ -1,6 +1,6 @@
 /*
  * Shows a colour-control dialog for an RGBW device. setup attaches a colour strip, a program list
- * and a colour view holder to the layout chosen in initViews. onValuesChanged forwards updated ids
+ * and a colour view holder to the layout chosen in initViews. onDevicesUpdated forwards updated ids
  * to the program list and colour holder. Both are assigned only in setup, so updates must not
  * arrive before setup has run.
  */
@@ -35,9 +35,9 @@ public class RgbDeviceDialog extends DeviceDialogBase implements Contracts.Scree
     }
 
     @Override
-    public void onValuesChanged(List<Integer> updatedDevices) {
-        colorsView.update(updatedDevices);
-        programsView.update(updatedDevices);
+    public void onDevicesUpdated(List<Integer> updatedDevices) {
+        colorsView.onDevicesUpdated(updatedDevices);
+        programsView.onDevicesUpdated(updatedDevices);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class RgbDeviceDialog extends DeviceDialogBase implements Contracts.Scree
 
         // The program list stays visible only for the type string "com.ralmefen.FGRGBW441M" and is
         // hidden for every other type. programsView is still built in both cases, so
-        // onValuesChanged can update it without a null check.
+        // onDevicesUpdated can update it without a null check.
         if (!device.getType().equals("com.ralmefen.FGRGBW441M")) {
             programsList.setVisibility(View.GONE);
         }

@@ -121,7 +121,7 @@ public class SmokeSensorPopup extends ChartDialog
         modeButton2 = (Button) findViewById(R.id.mode2);
         modeButton3 = (Button) findViewById(R.id.mode3);
 
-        IconDevice.loadIconInto(device, device.getIconSet(), device.getDeviceType(), device.getDeviceValue(), deviceIcon, context, false, IconItem.IconSize.BIG);
+        IconDevice.setIconFor(device, device.getIconSet(), device.getDeviceType(), device.getDeviceValue(), deviceIcon, getContext(), false, IconItem.IconSize.BIG);
 
         // One listener serves all three buttons, mapping each view id to mode 1, 2 or 3.
         OnClickListener modeClickListener = new OnClickListener()
@@ -228,7 +228,7 @@ public class SmokeSensorPopup extends ChartDialog
 
 
     @Override
-    public void onDeviceUpdated(List<Integer> ids)
+    public void onDevicesUpdated(List<Integer> ids)
     {
         // Updates for other devices are ignored; for this one, events, selection and icon are all
         // refreshed.
@@ -236,7 +236,7 @@ public class SmokeSensorPopup extends ChartDialog
         {
             getEvents();
             updateModeSelection();
-            IconDevice.loadIconInto(device, device.getIconSet(), device.getDeviceType(), device.getDeviceValue(), deviceIcon, context, false, IconItem.IconSize.BIG);
+            IconDevice.setIconFor(device, device.getIconSet(), device.getDeviceType(), device.getDeviceValue(), deviceIcon, getContext(), false, IconItem.IconSize.BIG);
         }
     }
 

@@ -420,7 +420,7 @@ public class ThermostatDialog extends DeviceDialogBase implements ChangeNotifier
 
     @Override
     public void setSliderValues(boolean hasDecimalValues, float maxValue, float minValue, float currentValue, float desiredValue, int thermostatMode, String degree) {
-        circularSlider.setHasDecimalValues(!hasDecimalValues);
+        circularSlider.setHasDecimalValues(hasDecimalValues);
         circularSlider.setMinValue(minValue);
         circularSlider.setMaxValue(maxValue);
         circularSlider.setCurrentValueWithDegree(currentValue, degree);
@@ -688,7 +688,7 @@ public class ThermostatDialog extends DeviceDialogBase implements ChangeNotifier
     }
 
     @Override
-    public void onDevicesChanged(List<Integer> changedIds) {
+    public void onDevicesUpdated(List<Integer> changedIds) {
         if (changedIds.contains(deviceId)) {
             reloadDevice();
         }
@@ -708,6 +708,17 @@ public class ThermostatDialog extends DeviceDialogBase implements ChangeNotifier
         thermostatIcon.setImageDrawable(((CustomIcon) device.getIcon()).getDrawable());
     }
 
+    /**
+     * Each tick of the activity's notifier redraws the view from the presenter, so the times it
+     * shows count on; not while the slider is being dragged.
+     */
+    @Override
+    public void onTick() {
+        if (!circularSlider.isDragging()) {
+            getPresenter().refreshView();
+        }
+    }
+
     @Override
     public void onSliderTouchEnd() {
         if (!circularSlider.isDragging()) {
@@ -717,12 +728,12 @@ public class ThermostatDialog extends DeviceDialogBase implements ChangeNotifier
 
     @Override
     public void openAddSchedule(Room room) {
-        ((MainActivity) activity).openAddDevicePage(AddDevice.AddDeviceType.ADD_SCHEDULE, room, null, device);
+        ((MainActivity) activity).addDeviceWithZone(AddDevice.AddDeviceType.ADD_SCHEDULE, room, null, device);
     }
 
     @Override
     public void openEditSchedule(Room room, HeatingZone heatingZone) {
-        ((MainActivity) activity).openAddDevicePage(AddDevice.AddDeviceType.EDIT_SCHEDULE, room, heatingZone, device);
+        ((MainActivity) activity).addDeviceWithZone(AddDevice.AddDeviceType.EDIT_SCHEDULE, room, heatingZone, device);
     }
 
     @Override

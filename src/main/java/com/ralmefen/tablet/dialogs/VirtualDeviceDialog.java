@@ -4,7 +4,7 @@
  * ControlPanelDevice.uiValueKey of its element's key or name. refreshValues looks the same keys up
  * in virtualDevice.widgets to push fresh values into the views. It also lists pending values in an
  * animated error panel and queues the state icon so icon changes animate one at a time.
- * onValuesChanged refreshes only when this device's id is among the updated ids.
+ * onDevicesUpdated refreshes only when this device's id is among the updated ids.
  */
 package com.ralmefen.tablet.dialogs;
 
@@ -63,7 +63,7 @@ public class VirtualDeviceDialog extends DeviceDialogBase implements Contracts.S
         title.setText(activity.getString(R.string.virtual_device) + " " + device.getName());
         smallTitle.setText(device.getName());
         // Both titles are filled in first; screen size only decides which one stays visible.
-        if (UiUtils.getScreenSize() == UiUtils.ScreenSize.BIG) {
+        if (UiUtils.getCachedScreenSize() == UiUtils.ScreenSize.BIG) {
             smallTitle.setVisibility(View.GONE);
         } else {
             container.findViewById(R.id.dialogDeviceTopContainer).setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class VirtualDeviceDialog extends DeviceDialogBase implements Contracts.S
     }
 
     @Override
-    public void onValuesChanged(List<Integer> updatedDevices) {
+    public void onDevicesUpdated(List<Integer> updatedDevices) {
         // Updates for other devices are ignored; the id is matched by equals against the list
         // entries.
         if (updatedDevices.contains(device.getId())) {
@@ -141,7 +141,7 @@ public class VirtualDeviceDialog extends DeviceDialogBase implements Contracts.S
             } else {
                 final ControlPanelDevice.EmptyButton item = (ControlPanelDevice.EmptyButton) row.elements.get(j);
                 Button b = (Button) rowView.getChildAt(j);
-                b.setText(item.text);
+                b.setText(item.caption);
                 // An empty element keeps its slot with INVISIBLE, whereas unused positions are
                 // GONE and take no space.
                 b.setVisibility(item.empty ? View.INVISIBLE : View.VISIBLE);
@@ -157,7 +157,7 @@ public class VirtualDeviceDialog extends DeviceDialogBase implements Contracts.S
 
                 // Buttons are registered by key, but refreshValues leaves Button views untouched,
                 // so their text is set only here.
-                valueViews.put(ControlPanelDevice.uiValueKey(item.key), b);
+                valueViews.put(ControlPanelDevice.uiValueKey(item.name), b);
                 UiUtils.applyFont(activity, b);
             }
         }
@@ -198,8 +198,9 @@ public class VirtualDeviceDialog extends DeviceDialogBase implements Contracts.S
             @Override
             public void onStopTrackingTouch(SeekBar s) {
                 // A value is sent only when the user releases the thumb, so one drag produces one
-                // sendSlider call however far it moves.
-                virtualDevice.sendSlider(id, Integer.valueOf(s.getProgress()));
+                // sendSlider call however far it moves. sendSlider takes the value first and the
+                // slider's id second.
+                virtualDevice.sendSlider(Integer.valueOf(s.getProgress()), id);
             }
 
             @Override

@@ -2,7 +2,7 @@
  * Shows a wall plug with its room, an on/off slide, its icon, current power with a rising or
  * falling arrow, and hourly to monthly consumption. Setup fills the views from the device, wires
  * the icon and the slide to toggle it, and fetches consumption from the API for this device's id.
- * onDeviceChanged refreshes the shown value whenever this device appears among the changed ids.
+ * onDevicesUpdated refreshes the shown value whenever this device appears among the changed ids.
  * Every toggle and refresh goes through setValue, which also drives the arrow by comparing each
  * power reading with the previous one kept in lastConsumption.
  */
@@ -57,7 +57,7 @@ public class WallPlugDialog extends DeviceDialogBase implements ScreenController
     }
 
     @Override
-    public void onDeviceChanged(List<Integer> ids) {
+    public void onDevicesUpdated(List<Integer> ids) {
         // ids lists the devices that changed; changes to other devices are ignored.
         if (ids.contains(device.getId())) {
             setValue(device.getValue());
@@ -182,10 +182,10 @@ public class WallPlugDialog extends DeviceDialogBase implements ScreenController
                 // requested.
                 EnergyConsumption result = results.get(0);
                 instantConsumptionText.setText(device.getPowerText());
-                hourlyConsumptionText.setText(result.getHourlyConsumption());
-                dailyConsumptionText.setText(result.getDailyConsumption());
-                weeklyConsumptionText.setText(result.getWeeklyConsumption());
-                monthlyConsumptionText.setText(result.getMonthlyConsumption());
+                hourlyConsumptionText.setText(result.getPowerHourText());
+                dailyConsumptionText.setText(result.getPowerDayText());
+                weeklyConsumptionText.setText(result.getPowerWeekText());
+                monthlyConsumptionText.setText(result.getPowerMonthText());
             }
 
             public void onError(ApiError error) {

@@ -144,7 +144,7 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
             @Override
             public void onClick(View v) {
                 // A tap on empty background leaves widget edit mode.
-                if (widgetController.isInEditMode()) {
+                if (widgetController.isEditMode()) {
                     widgetController.exitEditMode(true);
                 }
             }
@@ -153,7 +153,7 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
         ReversibleTransitionDrawable alarmNormalDrawable;
         // Layer 0 is the no-alarm background and layer 1 the fire background. Playing forward (300
         // ms) shows the armed look.
-        if (UiUtils.getScreenSize() == UiUtils.ScreenSize.BIG) {
+        if (UiUtils.getCachedScreenSize() == UiUtils.ScreenSize.BIG) {
             alarmNormalDrawable = new ReversibleTransitionDrawable(new Drawable[]
                     {getResources().getDrawable(R.drawable.alarm_noalarm_bg_10i),
                             getResources().getDrawable(R.drawable.alarm_fire_bg_10i)}, 300);
@@ -188,16 +188,16 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
         historyProgress = (ProgressBar) historyContainer.findViewById(R.id.alarmHistoryProgress);
 
         // Starts empty; refreshHistory fills it, but the list is attached only in setupHistory.
-        historyAdapter = new AlarmHistoryAdapter((App2) getActivity(), new ArrayList<AlarmEvent>());
+        historyAdapter = new AlarmHistoryAdapter((App2) getActivity(), new ArrayList<>());
     }
 
     void updateAlarmState(Phase phase) {
         // counterText is passed in for the model to update.
         alarmDataSource = getMainActivity().getAlarmModel().loadAlarmState(counterText);
-        alarmStatus = HomeCenterState.getInstance().getApiClient().getAlarmStateOf(HomeCenterState.getInstance().getPluginsById());
+        alarmStatus = HomeCenterState.getInstance().getApiClient().summarizeDevices(HomeCenterState.getInstance().getPluginsById());
         statusText.setText(AlarmController.getAlarmStatusText(alarmStatus));
         typeText.setText(AlarmController.getAlarmStatusText(alarmStatus));
-        int newAlarmIcon = AlarmHelper.getAlarmIcon(alarmStatus, UiUtils.getScreenSize());
+        int newAlarmIcon = AlarmHelper.getAlarmIcon(alarmStatus, UiUtils.getCachedScreenSize());
         // Cross-fades from the old icon to the new one only when the icon changed, or always on
         // PREINIT, where an unchanged icon just fades into itself.
         if (newAlarmIcon != alarmIconRes || phase == Phase.PREINIT) {
@@ -299,7 +299,7 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
         historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (widgetController.isInEditMode()) {
+                if (widgetController.isEditMode()) {
                     widgetController.exitEditMode(true);
                 } else if (cameraVisible) {
                     hideCamera();
@@ -310,7 +310,7 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                widgetController.refreshWidgets();
+                widgetController.reset();
             }
         }, 30);
     }
@@ -350,24 +350,24 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
     }
 
     @Override
-    public void onWidgetsChanged(final List<Integer> widgetIds) {
+    public void onDevicesUpdated(final List<Integer> widgetIds) {
         // Scenes update at once, and widgets after 750 ms. The cast requires widgetController to
         // implement DeviceUpdateListener.
-        scenesAdapter.onDataChanged(widgetIds);
+        scenesAdapter.onDevicesUpdated(widgetIds);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((DeviceUpdateListener) widgetController).onWidgetsChanged(widgetIds);
+                ((DeviceUpdateListener) widgetController).onDevicesUpdated(widgetIds);
             }
         }, 750);
     }
 
     @Override
-    public void onRefresh() {
+    public void onTick() {
         // Ignored unless the fragment is resumed.
         if (resumed) {
             getMainActivity().getAlarmModel().loadAlarmState(counterText);
-            scenesAdapter.updateChildren();
+            scenesAdapter.onTick();
         }
     }
 
@@ -392,7 +392,7 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
 
     @Override
     public boolean isFragmentBusy() {
-        if (widgetController.isInEditMode()) {
+        if (widgetController.isEditMode()) {
             widgetController.exitEditMode(true);
 
             return true;
@@ -405,7 +405,7 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
     public boolean onBackPressed() {
         // Back is handled in priority order: leave edit mode, then hide the camera, otherwise
         // return false so the key is not consumed.
-        if (widgetController.isInEditMode()) {
+        if (widgetController.isEditMode()) {
             widgetController.exitEditMode(true);
 
             return true;
@@ -439,6 +439,14 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
         cameraContainer.setVisibility(View.VISIBLE);
         cameraView.pauseStopper();
 
+    }
+
+    /**
+     * Visible while added, not hidden and with its view on screen.
+     */
+    @Override
+    public boolean isFragmentVisible() {
+        return isVisible();
     }
 
     @Override

@@ -130,7 +130,7 @@ public class CamerasFragment extends BaseFragment implements DeviceUpdateListene
         mainContainer.addView(tripleList);
 
         roomsList = new CellListView(getMainActivity(), this, null, CameraListController.ViewMode.ROOMS, executor);
-        roomsList.setShowRoomHeaders(false);
+        roomsList.controller.setShowRoomHeaders(false);
         detailsListContainer.addView(roomsList);
 
         // The rooms list starts 500 dp to the right, off screen, and updateLayout slides it to x 0

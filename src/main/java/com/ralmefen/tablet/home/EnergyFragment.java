@@ -52,7 +52,7 @@ public class EnergyFragment extends BaseFragment implements DeviceUpdateListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set before the reuse check, so the screen size is read again on every call even when the
         // cached container is returned.
-        isBigScreen = UiUtils.getScreenSize() == UiUtils.ScreenSize.BIG;
+        isBigScreen = UiUtils.getCachedScreenSize() == UiUtils.ScreenSize.BIG;
 
         if (this.container != null) {
             return this.container;
@@ -68,7 +68,7 @@ public class EnergyFragment extends BaseFragment implements DeviceUpdateListener
         roomsPanel.setStateListener(this);
         roomsPanel.reload();
 
-        roomsPanel.setItemStateListener(new CallbackContracts.ItemStateListener() {
+        roomsPanel.setSelectionListener(new CallbackContracts.ItemStateListener() {
             @Override
             public void onRoomChanged(boolean state, Section span) {
                 chartsControl.setRoomsActive(state, span);

@@ -3,7 +3,7 @@
  * that slides in and out on small screens. Room-filter changes rebuild a comma-separated id string
  * and call reloadEvents. reloadEvents bumps requestId, fades the list and posts refreshRunnable.
  * refreshRunnable calls fetchEvents, and onEventsLoaded drops any response whose captured id no
- * longer matches. loadOlderEvents appends older pages, while onEventsChanged, delivered by the
+ * longer matches. loadOlderEvents appends older pages, while onDevicesUpdated, delivered by the
  * events notifier registered in onResume, prepends newer ones. The loading, loadingOlder and
  * requestId fields are shared by all these callbacks and keep paging and live updates from running
  * on top of a reload.
@@ -74,7 +74,7 @@ public class EventsFragment extends BaseFragment implements DeviceUpdateListener
     private EventsList eventsList;
     private final Handler handler = new Handler();
     /**
-     * Starts true, so onEventsChanged and loadOlderEvents do nothing until onEventsLoaded accepts
+     * Starts true, so onDevicesUpdated and loadOlderEvents do nothing until onEventsLoaded accepts
      * a response for the current requestId.
      */
     public volatile boolean loading = true;
@@ -170,7 +170,7 @@ public class EventsFragment extends BaseFragment implements DeviceUpdateListener
                 // rooms the string stays empty and the list only fades out, with no request sent.
                 roomIds = "";
                 for (int i = 0; i < groups.size(); i++) {
-                    roomIds += groups.get(i).getId() + ",";
+                    roomIds += groups.get(i).getRoomId() + ",";
                 }
                 // A single room such as "5," has length 2, so it is also trimmed, to "5".
                 if (roomIds.length() > 1)
@@ -270,7 +270,7 @@ public class EventsFragment extends BaseFragment implements DeviceUpdateListener
     private void setupBackgroundLayout() {
         // Every screen size other than BIG counts as small, and only then is the panel hidden and
         // slidable.
-        UiUtils.ScreenSize size = UiUtils.getScreenSize();
+        UiUtils.ScreenSize size = UiUtils.getCachedScreenSize();
         isSmallScreen = (size != UiUtils.ScreenSize.BIG);
 
         if (!isSmallScreen)
@@ -452,7 +452,7 @@ public class EventsFragment extends BaseFragment implements DeviceUpdateListener
      * the first, newest listed event, and an empty list falls back to a full reload.
      */
     @Override
-    public void onEventsChanged(final List<Integer> events) {
+    public void onDevicesUpdated(final List<Integer> events) {
         if (loading || eventsList.getAdapter() == null)
             return;
         BaseApplication.logCustom("EVENTS", "REFRESH size: " + events.size());

@@ -126,7 +126,7 @@ public class HcNotificationsFragment extends BaseFragment implements BackendLife
 				new PopupListAdapter.OnPopupClickListener() {
 					@Override
 					public void onPopupAction(Popup clicked) {
-						popupController.handlePopupAction(clicked);
+						popupController.removeFromHistory(clicked);
 						popupAdapter.notifyDataSetChanged();
 					}
 				}) {
@@ -269,7 +269,7 @@ public class HcNotificationsFragment extends BaseFragment implements BackendLife
 				Analytics.getInstance()
 						.logEvent(AnalyticsCategory.POPUPS, PopupAnalyticsAction.HISTORY_CLEARED, "");
 
-				popupController.clearHistory();
+				popupController.clearAll();
 				// After clearing, loadHistory finds no items, so refreshList shows the empty state
 				// and the method returns before selecting anything.
 				loadHistory();
@@ -447,7 +447,7 @@ public class HcNotificationsFragment extends BaseFragment implements BackendLife
 	 * keep their layout space.
 	 */
 	public void refreshContent() {
-		if (popupController.isHistoryAvailable()) {
+		if (popupController.isHistoryEnabled()) {
 			filterButtons.setVisibility(View.VISIBLE);
 		} else {
 			filterButtons.setVisibility(View.INVISIBLE);
@@ -486,7 +486,7 @@ public class HcNotificationsFragment extends BaseFragment implements BackendLife
 
     private void showSelectedPopup() {
         // Selects the controller's active popup rather than the adapter's remembered selection.
-        Popup selected = popupController.getActivePopup();
+        Popup selected = popupController.getFirstCurrentPopup();
         showPopup(selected);
 
         popupView.showPopup(selected);
@@ -517,7 +517,7 @@ public class HcNotificationsFragment extends BaseFragment implements BackendLife
 		notificationsList.setBackgroundDrawable(null);
         notificationsList.setVisibility(View.VISIBLE);
 
-		if (popupController.isHistoryAvailable()) {
+		if (popupController.isHistoryEnabled()) {
 			filterButtons.setVisibility(View.VISIBLE);
             // The clear button appears only when history is available and the history section is
             // active.

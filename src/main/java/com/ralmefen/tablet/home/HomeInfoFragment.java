@@ -39,7 +39,7 @@ import com.ralmefen.tablet.customViews.CustomLayoutListView;
 import com.ralmefen.tablet.customViews.FullscreenCameraDialog;
 import com.ralmefen.tablet.customViews.HomeDashboardView;
 import com.ralmefen.tablet.customViews.PowerConsumptionView;
-import com.ralmefen.tablet.power.SwipeClickListener;
+import com.ralmefen.tablet.power.SwipeListener;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -106,7 +106,7 @@ public class HomeInfoFragment extends BaseFragment implements DeviceUpdateListen
             return this.container;
         }
 
-        if (UiUtils.getScreenSize() == UiUtils.ScreenSize.BIG) {
+        if (UiUtils.getCachedScreenSize() == UiUtils.ScreenSize.BIG) {
             bigLayout = true;
         }
 
@@ -271,8 +271,8 @@ public class HomeInfoFragment extends BaseFragment implements DeviceUpdateListen
     }
 
     @Override
-    public void onDevicesChanged(List<Integer> updatedDevices) {
-        roomsDevicesView.onDevicesChanged(updatedDevices);
+    public void onDevicesUpdated(List<Integer> updatedDevices) {
+        roomsDevicesView.onDevicesUpdated(updatedDevices);
     }
 
     /**
@@ -281,7 +281,7 @@ public class HomeInfoFragment extends BaseFragment implements DeviceUpdateListen
     @Override
     public void onTick() {
         if (roomsDevicesView != null) {
-            roomsDevicesView.updateLastMotion();
+            roomsDevicesView.onTick();
         }
     }
 
@@ -325,10 +325,10 @@ public class HomeInfoFragment extends BaseFragment implements DeviceUpdateListen
     }
 
     /**
-     * SwipeClickListener subclass whose swipe callbacks go to the fragment, so the camera preview
+     * SwipeListener subclass whose swipe callbacks go to the fragment, so the camera preview
      * navigates like the rest of the screen.
      */
-    protected class HomeSwipeHandler extends SwipeClickListener {
+    protected class HomeSwipeHandler extends SwipeListener {
 
         public HomeSwipeHandler(Context context, boolean click) {
             super(context, click);

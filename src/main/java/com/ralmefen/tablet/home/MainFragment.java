@@ -225,7 +225,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
             public void playClickSound(){
                 super.playClickSound();
                 Analytics.getInstance().logEvent(AnalyticsCategory.CLICK, AnalyticsAction.REFRESH_ENERGY, "MAIN_FRAGMENT");
-                getMainActivity().refreshEnergy();
+                getMainActivity().powerMonitor.refreshNow();
             }
         };
         powerContainer.setOnTouchListener(powerSwipeListener);
@@ -271,7 +271,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
 
     /**
      * The pager is wrapped in a HOME-type WidgetPager. It is stored as a WidgetBoardListener and
-     * cast to DeviceUpdateListener in onWidgetsChanged.
+     * cast to DeviceUpdateListener in onDevicesUpdated.
      */
     private void initWidgetPager() {
         widgetPager = (BlockableViewPager) findViewInContainer(R.id.widgetPager);
@@ -376,7 +376,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
     public void loadWeatherIcon() {
         weatherBackground.setVisibility(View.VISIBLE);
         final Drawable panelDrawable = HomeCenterState.getInstance()
-                .getPanelState().getWeatherIcon(MainActivity.getInstance());
+                .getPanelState().getIcon(MainActivity.getInstance());
         final ImageView background = weatherBackground;
         final int delay = 300;
         // If the drawable is null, the current image stays. Only the visibility change above still
@@ -502,9 +502,9 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
 
         // The active dialog is refreshed only when one is showing.
         if (hasActivePanel()) {
-            MainActivity.getInstance().dialogsManager.refreshActiveDialog();
+            MainActivity.getInstance().dialogsManager.restoreSavedSettings();
         }
-        MainActivity.getInstance().pageController.refresh();
+        MainActivity.getInstance().refresh();
 
         initEnergyCharts();
         showContent();
@@ -513,7 +513,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
         powerStats.start();
         powerStats.addListener(this);
 
-        TopBarButton.refreshAll(null, MainActivity.getInstance().topBar);
+        TopBarButton.refreshAll(null, MainActivity.getInstance().topBarItems);
 
         // resetViews has just set firstLoad to true, so this call writes the weather text without
         // animation.
@@ -577,7 +577,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
     }
 
     private void startConnection() {
-        getMainActivity().dialogsManager.showDialog(SettingsDialog.DialogPage.START);
+        getMainActivity().dialogsManager.showSettings(SettingsDialog.DialogPage.START);
     }
 
     /**
@@ -609,7 +609,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
     }
 
     private boolean hasActivePanel() {
-        return MainActivity.getInstance().dialogsManager.getActiveDialog() != null;
+        return MainActivity.getInstance().dialogsManager.getTopDialog() != null;
     }
 
     /**
@@ -743,7 +743,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
     public void refresh() {
         BaseApplication.logDebug("onRefreshPowerConsumption");
 
-        String energyUnits = HomeCenterState.getInstance().getLocationState().getEnergyUnit();
+        String energyUnits = HomeCenterState.getInstance().getLocationState().getCurrency();
 
         final String LAST_HOUR = powerStats.getTotalVoltageText()+Connectivity.getUnitSeparator()+energyUnits;
         final String LAST_DAY = powerStats.getTotalCurrentText()+Connectivity.getUnitSeparator()+energyUnits;
@@ -781,10 +781,10 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
      * widget pager.
      */
     @Override
-    public void onWidgetsChanged(List<Integer> uids) {
+    public void onDevicesUpdated(List<Integer> uids) {
         setPowerConsumption(true);
         energyChart.updateBubble();
-        ((DeviceUpdateListener)widgets).onWidgetsChanged(uids);
+        ((DeviceUpdateListener)widgets).onDevicesUpdated(uids);
     }
     /**
      * With valid false the label reads "0W". Otherwise it shows the API client's consumption
@@ -795,7 +795,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
             powerConsumptionValue.setText("0W");
         else
             try {
-                powerConsumptionValue.setText(HomeCenterState.getInstance().getApiClient().getPowerConsumption() + "W");
+                powerConsumptionValue.setText(HomeCenterState.getInstance().getApiClient().getTotalConsumption() + "W");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -33,6 +33,7 @@ import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.ListViewStopper;
 import com.ralmefen.backend.api.ApiListener;
 import com.ralmefen.backend.api.DeviceUpdateListener;
+import com.ralmefen.backend.api.connection.ConnectionState;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.backend.customViews.BlockableViewPager;
@@ -184,7 +185,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 		// runs only once per instance.
 		if (container != null)
 			return container;
-		if (UiUtils.getScreenSize() == UiUtils.ScreenSize.BIG)
+		if (UiUtils.getCachedScreenSize() == UiUtils.ScreenSize.BIG)
 			isBigScreen = true;
 
 		// Pixels per dp; loadEnergyChart uses it to send chart sizes in dp and to scale the web
@@ -247,7 +248,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 
 		// Without local access the heating-zone buttons are disabled, though the zone is still
 		// bound and shown.
-		if(!HomeCenterState.getInstance().getSettings().hasLocalAccess()){
+		if(ServiceLocator.getInstance().getNotifier().getConnectionMode() != ConnectionState.ConnectionMode.LOCAL){
 			heatingZoneControl.disableButtons();
 		}
 
@@ -289,7 +290,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 
 				// Position of topContainer inside its grandparent; it sets the web view's left
 				// margin below.
-				Point pos = UiUtils.getRelativePosition(topContainer, (View) topContainer.getParent().getParent());
+				Point pos = UiUtils.getPositionDiff(topContainer, (View) topContainer.getParent().getParent());
 				int abonamentHeight = UiUtils.dpToPx(getMainActivity(), 20);
 				// On small screens the reduction is negative, so the chart ends up 23 dp wider
 				// than the top container.
@@ -332,10 +333,10 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 		roomDevicesPager = (BlockableViewPager) findViewInContainer(R.id.roomDevicesWidgetPager);
 		devicesWidget = new WidgetPager(roomDevicesPager, UiUtils.WidgetType.ROOM_DEVICES, room);
 		// Both pagers are display-only inside this screen.
-		devicesWidget.setInteractive(false);
+		devicesWidget.setEditable(false);
 		roomCamerasPager = (BlockableViewPager) findViewInContainer(R.id.roomCamerasWidgetPager);
 		camerasWidget = new WidgetPager(roomCamerasPager, UiUtils.WidgetType.ROOM_CAMERAS, room);
-		camerasWidget.setInteractive(false);
+		camerasWidget.setEditable(false);
 
 		bindHeatingZone();
 
@@ -394,7 +395,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 		cameraMenuButton.setImageDrawable(res.getDrawable(isBigScreen ? R.drawable.room_menu_cameras_10i : R.drawable.room_menu_cameras_7i));
 
 		clearMenuBackgrounds();
-		lightMenuButton.getBackground().setAlpha(255);
+		lightMenuButton.getBackground().mutate().setAlpha(255);
 
 		View.OnClickListener l = v1 -> onMenuClick(v1);
 
@@ -431,19 +432,20 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 	private void onMenuClick(View v)
 	{
 		clearMenuBackgrounds();
-		v.getBackground().setAlpha(255);
+		v.getBackground().mutate().setAlpha(255);
 		queueMode(v.getId());
 	}
 
 	/**
-	 * Alpha is set on the background drawable, not the button, so the icons stay fully visible.
+	 * Alpha is set on the background drawable, not the button, so the icons stay fully visible;
+	 * mutate gives each button its own copy, as the four share one resource.
 	 */
 	public void clearMenuBackgrounds()
 	{
-		lightMenuButton.getBackground().setAlpha(0);
-		climateMenuButton.getBackground().setAlpha(0);
-		energyMenuButton.getBackground().setAlpha(0);
-		cameraMenuButton.getBackground().setAlpha(0);
+		lightMenuButton.getBackground().mutate().setAlpha(0);
+		climateMenuButton.getBackground().mutate().setAlpha(0);
+		energyMenuButton.getBackground().mutate().setAlpha(0);
+		cameraMenuButton.getBackground().mutate().setAlpha(0);
 	}
 
 	/**
@@ -456,7 +458,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 
 	public boolean hasSecurityDevice()
 	{
-		return HomeCenterState.getInstance().getApiClient().findAlarmDevice(room) != null;
+		return HomeCenterState.getInstance().getApiClient().findFirstControllable(room) != null;
 	}
 
 	public boolean hasEnergy()
@@ -788,7 +790,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 	{
 		if (hasHeatingZone())
 		{
-			heatingZoneControl.applyVacationSelection(heatingZone, (App2) getActivity());
+			heatingZoneControl.setupClickListeners(heatingZone, (App2) getActivity());
 			heatingZoneControl.bindZone(heatingZone);
 		}
 	}
@@ -934,9 +936,9 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 	{
 		if (isBigScreen)
 		{
-			alarmsWidget = new SensorListView(getMainActivity(), rightList, room, SensorListView.SensorMode.ALARM, isBigScreen);
+			alarmsWidget = new SensorListView(getMainActivity(), rightList, room, SensorListView.SensorListMode.ALARM, isBigScreen);
 
-			climateWidget = new SensorListView(getMainActivity(), bottomList, room, SensorListView.SensorMode.CLIMATE, isBigScreen);
+			climateWidget = new SensorListView(getMainActivity(), bottomList, room, SensorListView.SensorListMode.CLIMATE, isBigScreen);
 
 			//reduce height
 			if (climateWidget.getDevices().size() > 2)
@@ -948,7 +950,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 			}
 		} else
 		{
-			climateWidget = new SensorListView(getMainActivity(), rightList, room, SensorListView.SensorMode.CLIMATE, isBigScreen);
+			climateWidget = new SensorListView(getMainActivity(), rightList, room, SensorListView.SensorListMode.CLIMATE, isBigScreen);
 		}
 
 		rightList.setAlpha(0);
@@ -965,14 +967,14 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 	 */
 	private void refreshDevicesWidget()
 	{
-		devicesWidget.reload();
+		devicesWidget.reset();
 
 		handler.postDelayed(() -> refreshCamerasWidget(), 500);
 	}
 
 	private void refreshCamerasWidget()
 	{
-		camerasWidget.reload();
+		camerasWidget.reset();
 	}
 
 	private void refreshChart()
@@ -1011,8 +1013,8 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 	@Override
 	public void onDevicesUpdated(List<Integer> changedIds)
 	{
-		devicesAdapter.onDataChanged(changedIds);
-		devicesWidget.onDevicesChanged(changedIds);
+		devicesAdapter.onDevicesUpdated(changedIds);
+		devicesWidget.onDevicesUpdated(changedIds);
 		updateTemperatureText();
 		updateDeviceInfo(0, lastMode);
 		if (chartWrapper != null)
@@ -1062,7 +1064,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 	public void onTick()
 	{
 		if (alarmsWidget != null)
-			alarmsWidget.reload();
+			alarmsWidget.refresh();
 		if (hasHeatingZone())
 			heatingZoneControl.bindZone(heatingZone);
 	}
@@ -1123,7 +1125,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 	{
 		if (mode == 3)
 		{
-			Device device = HomeCenterState.getInstance().getApiClient().findAlarmDevice(room);
+			Device device = HomeCenterState.getInstance().getApiClient().findFirstControllable(room);
 
 			SecurityDevice securityDevice = null;
 
@@ -1136,11 +1138,11 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 			deviceInfoTitle.setText(infoTitle);
 			deviceInfoSubtitle.setText(securityDevice == null ? "-" : securityDevice.getDescription());
 
-			Drawable deviceIcon = IconDevice.getDeviceIcon(device, device.getDeviceType(), device.getIconId(), device.getIconSet(), getMainActivity(), IconItem.IconSize.BIG);
+			Drawable deviceIcon = IconDevice.getDeviceIcon(device, device.getIconId(), device.getDeviceType(), device.getDeviceValue(), getMainActivity(), IconItem.IconSize.BIG);
 			setDeviceInfoImage(deviceIcon, duration);
 		} else if (mode == 2)
 		{
-			Device device = HomeCenterState.getInstance().getApiClient().findClimateDevice(room);
+			Device device = HomeCenterState.getInstance().getApiClient().getMainDevice(room);
 
 			String roomName = room.getIconDeviceName();
 			deviceInfoTitle.setText(roomName == null ? "-" : roomName);

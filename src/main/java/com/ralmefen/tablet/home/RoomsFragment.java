@@ -70,24 +70,24 @@ public class RoomsFragment extends BaseFragment implements DeviceUpdateListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reusing the cached root keeps the lists and controllers already wired, so setupViews
         // runs only for the first inflation.
-        if (rootView != null) {
-            return rootView;
+        if (this.container != null) {
+            return this.container;
         }
 
-        ScreenSize screenSize = UiUtils.getScreenSize();
+        ScreenSize screenSize = UiUtils.getCachedScreenSize();
         // Only BIG screens get fragment_rooms_big; every other size gets the swipe layout.
         if (screenSize != ScreenSize.BIG) {
-            rootView = (ViewGroup) inflater.inflate(R.layout.fragment_rooms, container, false);
+            this.container = (ViewGroup) inflater.inflate(R.layout.fragment_rooms, container, false);
         } else {
-            rootView = (ViewGroup) inflater.inflate(R.layout.fragment_rooms_big, container, false);
+            this.container = (ViewGroup) inflater.inflate(R.layout.fragment_rooms_big, container, false);
         }
 
         setupViews();
-        return rootView;
+        return this.container;
     }
 
     /**
-     * Needs rootView already assigned, because every view lookup below reads from it.
+     * Needs container already assigned, because every view lookup below reads from it.
      */
     void setupViews() {
         LinearLayoutSwipe linearLayout = (LinearLayoutSwipe) findViewInContainer(R.id.linearLayoutSwipe);
@@ -96,10 +96,10 @@ public class RoomsFragment extends BaseFragment implements DeviceUpdateListener,
         // Captured once here; loadRooms later hands this same list to the panel.
         rooms = UiUtils.toList(HomeCenterState.getInstance().getGroupsById());
 
-        devicesInfoLayout = (RelativeLayout) rootView.findViewById(R.id.roomsDevicesInfo);
+        devicesInfoLayout = (RelativeLayout) container.findViewById(R.id.roomsDevicesInfo);
 
         panelMode = HomeDashboardView.ColumnState.STATIC;
-        ScreenSize screenSize = UiUtils.getScreenSize();
+        ScreenSize screenSize = UiUtils.getCachedScreenSize();
         if (screenSize != ScreenSize.BIG) {
             panelMode = HomeDashboardView.ColumnState.COL_1;
         }
@@ -135,7 +135,7 @@ public class RoomsFragment extends BaseFragment implements DeviceUpdateListener,
 
         // Starts the device list with the API client's rooms; loadRooms later replaces them with
         // the filtered rooms reported by the room list.
-        devicesAdapter.setRooms(HomeCenterState.getInstance().getApiClient().getRooms());
+        devicesAdapter.setRooms(HomeCenterState.getInstance().getApiClient().getAllSections());
     }
 
     /**
@@ -143,7 +143,7 @@ public class RoomsFragment extends BaseFragment implements DeviceUpdateListener,
      * as a swipe over the layout; on BIG screens no touch listener is set.
      */
     void attachTouchListener(RelativeLayout devicesInfoLayout, ListView devicesList) {
-        if (UiUtils.getScreenSize() != ScreenSize.BIG) {
+        if (UiUtils.getCachedScreenSize() != ScreenSize.BIG) {
             devicesInfoLayout.setOnTouchListener(swipeListener);
         }
     }
@@ -167,8 +167,8 @@ public class RoomsFragment extends BaseFragment implements DeviceUpdateListener,
 
         // Runs on every resume, whether or not data was loaded, and passes empty id lists to both
         // controllers.
-        roomsAdapter.setSelectedRooms(new ArrayList());
-        devicesAdapter.onDataChanged(new ArrayList());
+        roomsAdapter.onDevicesUpdated(new ArrayList());
+        devicesAdapter.onDevicesUpdated(new ArrayList());
     }
 
     /**
@@ -187,7 +187,7 @@ public class RoomsFragment extends BaseFragment implements DeviceUpdateListener,
             }
         });
 
-        if (UiUtils.getScreenSize() != ScreenSize.BIG) {
+        if (UiUtils.getCachedScreenSize() != ScreenSize.BIG) {
             swipeListener.onSwipeLeft();
         }
     }
@@ -201,29 +201,29 @@ public class RoomsFragment extends BaseFragment implements DeviceUpdateListener,
 
     @Override
     public void onDevicesUpdated(final List<Integer> ids) {
-        devicesAdapter.onDataChanged(ids);
+        devicesAdapter.onDevicesUpdated(ids);
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                infoPanel.onDevicesChanged(ids);
+                infoPanel.onDevicesUpdated(ids);
             }
         }, 70);
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                roomsAdapter.setSelectedRooms(ids);
+                roomsAdapter.onDevicesUpdated(ids);
             }
         }, 140);
     }
 
     @Override
-    public void refreshViews() {
+    public void onTick() {
         if (infoPanel != null)
-            infoPanel.updateLastMotion();
+            infoPanel.onTick();
         if (devicesAdapter != null)
-            devicesAdapter.updateChildren();
+            devicesAdapter.onTick();
     }
 
     @Override

@@ -117,7 +117,7 @@ public class SecondaryMainFragment extends BaseFragment implements DeviceUpdateL
      * no effect on this screen.
      */
     @Override
-    public void onWidgetsChanged(List<Integer> uids) {
+    public void onDevicesUpdated(List<Integer> uids) {
     }
 
     @Override

@@ -162,7 +162,7 @@ public class WidgetBoardView extends RelativeLayout implements App2.BackendLifec
     }
 
 
-    @Override public void onDevicesChanged(List<Integer> _devices) {
+    @Override public void onDevicesUpdated(List<Integer> _devices) {
         // Each slot receives the full changed-id list and decides for itself whether it is
         // affected.
         for (WidgetSlotView widget : widgets) {
@@ -762,7 +762,7 @@ public class WidgetBoardView extends RelativeLayout implements App2.BackendLifec
      */
     public void showWidgetPicker(final WidgetSlotView parWidgetSlot) {
 
-        activity.dialogsManager.showAddWidgetDialog(new AddWidgetDialog.WidgetSelectionListener() {
+        activity.dialogsManager.showAddWidget(new AddWidgetDialog.WidgetSelectionListener() {
 
             @Override public void onWidgetSelected(Widget selectedWidget) {
                 Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.WIDGET, AnalyticsAction.ADD,

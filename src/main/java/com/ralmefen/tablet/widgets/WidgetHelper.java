@@ -26,8 +26,8 @@ import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.Scene;
 import com.ralmefen.backend.model.Section;
 import com.ralmefen.tablet.customViews.WhatsUpWidget;
-import com.google.a.c.a_2;
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +57,7 @@ public class WidgetHelper {
 
         result.put(hcKey, widgets);
 
-        String json = new g().a().b().c().a(result, new a_2<HashMap<String, List<Widget>>>(){}.b());
+        String json = new GsonBuilder().create().toJson(result, new TypeToken<HashMap<String, List<Widget>>>(){}.getType());
 
         prefs.setEncryptedString("PREFS_HC_WIDGETS_LIST", json);
     }
@@ -70,7 +70,7 @@ public class WidgetHelper {
 
         // A missing preference passes null as the json; the null checks below and in the callers
         // cover a null result.
-        HashMap<String, List<Widget>> result = new g().a().b().c().a(json, new a_2<HashMap<String, List<Widget>>>(){}.b());
+        HashMap<String, List<Widget>> result = new GsonBuilder().create().fromJson(json, new TypeToken<HashMap<String, List<Widget>>>(){}.getType());
 
         if (result != null && result.size() > 0) {
             for (String key : result.keySet()) {
@@ -99,7 +99,7 @@ public class WidgetHelper {
 
         result.put(hcKey, pages);
 
-        String json = new g().a().b().c().a(result, new a_2<HashMap<String, List<List<Widget>>>>(){}.b());
+        String json = new GsonBuilder().create().toJson(result, new TypeToken<HashMap<String, List<List<Widget>>>>(){}.getType());
 
         prefs.setEncryptedString(type.toString(), json);
     }
@@ -130,7 +130,7 @@ public class WidgetHelper {
 
         BaseApplication.ignoreObject("JSON: " + json);
 
-        HashMap<String, List<List<Widget>>> result = new g().a().b().c().a(json, new a_2<HashMap<String, List<List<Widget>>>>(){}.b());
+        HashMap<String, List<List<Widget>>> result = new GsonBuilder().create().fromJson(json, new TypeToken<HashMap<String, List<List<Widget>>>>(){}.getType());
 
         if (result != null && result.size() > 0) {
             for (String key : result.keySet()) {
@@ -358,7 +358,7 @@ public class WidgetHelper {
             for (int i = 0; i < scenes.size(); i++) {
                 final Scene s = scenes.valueAt(i);
                 Widget scene = new Widget();
-                scene.id = s.getId();
+                scene.id = s.getSceneId();
                 scene.range = ControlRange.SCENE;
                 scene.deviceType = ControlType.SCENE;
                 scene.sortOrder = result.size();
@@ -481,7 +481,7 @@ public class WidgetHelper {
                     // code.
                     if (widget.deviceType == ControlType.CLIMATE) {
                         Device one = HomeCenterState.getInstance().getPluginsById().get(HomeCenterState.getInstance().getLocationState().getDefaultThermostatId());
-                        Device two = HomeCenterState.getInstance().getPluginsById().get(HomeCenterState.getInstance().getLocationState().getDefaultTemperatureSensorId());
+                        Device two = HomeCenterState.getInstance().getPluginsById().get(HomeCenterState.getInstance().getLocationState().getTemperature());
                         return (one != null || two != null);
 
                     }
@@ -547,7 +547,7 @@ public class WidgetHelper {
      * except for room boards, which get 5.
      */
     public static int getItemsPerPage(UiUtils.WidgetType type) {
-        if (UiUtils.getScreenSize() == UiUtils.ScreenSize.BIG) {
+        if (UiUtils.getCachedScreenSize() == UiUtils.ScreenSize.BIG) {
             switch (type) {
                 case ALARM:
                     return 6;
@@ -592,7 +592,7 @@ public class WidgetHelper {
         if (type == UiUtils.WidgetType.ROOM_DEVICES) {
             // The room's id is passed on as the widget id, so every widget on this page is checked
             // against that room.
-            pages.addAll(createDevicePages(type, idxs, ControlRange.ROOM, room.getId()));
+            pages.addAll(createDevicePages(type, idxs, ControlRange.ROOM, room.getRoomId()));
         } else if (type == UiUtils.WidgetType.ROOM_CAMERAS) {
             BaseApplication.logDebug("camera WidgetHelper");
             ArrayList<Camera> rp = new ArrayList<>();

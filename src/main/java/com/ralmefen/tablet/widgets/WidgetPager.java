@@ -182,11 +182,11 @@ public class WidgetPager implements BackendLifecycle, DeviceUpdateListener, Widg
             pageWidget.onPause();
     }
     @Override
-    public void updateDevices(List<Integer> deviceIds) {
+    public void onDevicesUpdated(List<Integer> deviceIds) {
         // Casts every board to DeviceUpdateListener, so each board placed in pages must implement
         // it.
         for (WidgetBoardListener pageWidget : getPageWidgets())
-            ((DeviceUpdateListener) pageWidget).updateDevices(deviceIds);
+            ((DeviceUpdateListener) pageWidget).onDevicesUpdated(deviceIds);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class WidgetPager implements BackendLifecycle, DeviceUpdateListener, Widg
         }
         if (item.widget.countSlots(true) == 0) {
             if (viewPager.getCurrentItem() == pages.size() - 1) {
-                viewPager.moveToItem(viewPager.getCurrentItem() - 1, true);
+                viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, true);
             }
             item.widget.destroy();
             iterator.remove();

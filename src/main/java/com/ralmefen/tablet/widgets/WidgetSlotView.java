@@ -316,7 +316,7 @@ public class WidgetSlotView extends RelativeLayout implements DeviceUpdateListen
                     if (board.listener != null) {
                         board.listener.enterEditMode(true);
                     } else {
-                        board.setEditMode(true);
+                        board.enterEditMode(true);
                     }
                     Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.GESTURE, Analytics.AnalyticsAction.EDIT_HOME_SCREEN_WIDGET, "enable");
                     return false;

@@ -190,8 +190,8 @@ public class ManualModeFragment extends Fragment implements ManualModeContract.M
 
     @Override
     public void setManualModeEnabled(boolean enabled) {
-        // Forwards the enabled state to the top navigation of the hosting MainActivity.
-        TopNavigationFragment.from((MainActivity) getActivity()).setModeEnabled(enabled);
+        // Forwards the enabled state to the save button of the top list that hosts this panel.
+        TopNavigationFragment.getToplistFragment((MainActivity) getActivity()).setSaveEnabled(enabled);
     }
 
     /**

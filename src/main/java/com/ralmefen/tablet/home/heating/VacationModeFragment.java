@@ -159,8 +159,8 @@ public class VacationModeFragment extends Fragment implements VacationModeContra
 
     @Override
     public void setVacationModeEnabled(boolean enabled) {
-        // Forwards the enabled state to the top navigation of the hosting MainActivity.
-        TopNavigationFragment.from((MainActivity) getActivity()).setModeEnabled(enabled);
+        // Forwards the enabled state to the save button of the top list that hosts this panel.
+        TopNavigationFragment.getToplistFragment((MainActivity) getActivity()).setSaveEnabled(enabled);
     }
 
     /**
