@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -50,6 +51,7 @@ public class HcHome {
     }
 
     private final JsonObject info, location, weather, energy, update, icons, hierarchy;
+    private final Map<Integer, String> lastActions = new HashMap<>();
     private final Map<Integer, JsonObject> devices = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> rooms = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> sections = new LinkedHashMap<>();
@@ -534,7 +536,13 @@ public class HcHome {
     /** Runs a device action as the HC would; returns the device afterwards. */
     public synchronized JsonObject callAction(int id, String name, List<String> args) {
         applyAction(find(devices, id, "device"), name, args);
+        lastActions.put(id, (name + " " + String.join(" ", args)).trim());
         return device(id);
+    }
+
+    /** Test hook: the last action called on the device, with its arguments ("setValue2 40"), or null. */
+    public synchronized String lastAction(int id) {
+        return lastActions.get(id);
     }
 
     private void applyAction(JsonObject dev, String name, List<String> args) {

@@ -3,8 +3,8 @@
  * 127.0.0.1 that answers the HC REST paths the app calls from the state of an HcHome read from
  * stubs/hc-home.json, and applies the app's actions to that state. Every /api path, and every chart
  * page under /ipad (HcCharts), needs the basic auth login/password of a user of the home (401
- * otherwise); camera pictures need the camera's own login. Start: new HcStub(0).start(), then
- * getPort(); or from a shell:
+ * otherwise); camera pictures need the camera's own login. It also answers LAN discovery probes
+ * (UDP, on getDiscoveryAddress()). Start: new HcStub(0).start(), then getPort(); or from a shell:
  *   java -cp <classes>:<gson jar> com.ralmefen.stub.hc.HcStub <port> [home.json]
  */
 package com.ralmefen.stub.hc;
@@ -21,6 +21,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -42,6 +44,7 @@ public class HcStub {
     private final Map<Integer, Long> frames = new HashMap<>();
     private HttpServer server;
     private ExecutorService executor;
+    private DatagramSocket discovery;
 
     /** A stand-in on the given port (0: any free port) with the home from stubs/hc-home.json. */
     public HcStub(int port) {
@@ -65,7 +68,46 @@ public class HcStub {
         server.createContext("/", this::handle);
         server.start();
         home.setHost("127.0.0.1:" + getPort());
+        discovery = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0));
+        executor.execute(this::answerDiscovery);
         return this;
+    }
+
+    /** 127.0.0.1:port where the stand-in answers LAN discovery probes, for the app's discovery address setting. */
+    public String getDiscoveryAddress() {
+        return "127.0.0.1:" + discovery.getLocalPort();
+    }
+
+    /**
+     * Answers each probe to the sender: "RALMEFEN_HC_DISCOVERY" with {"serial","ip"} (ip with the
+     * HTTP port), "RALMEFEN" with "ACK <serial> <mac>"; anything else gets no answer.
+     */
+    private void answerDiscovery() {
+        byte[] buffer = new byte[512];
+        while (!discovery.isClosed()) {
+            try {
+                DatagramPacket probe = new DatagramPacket(buffer, buffer.length);
+                discovery.receive(probe);
+                String text = new String(probe.getData(), 0, probe.getLength(), StandardCharsets.UTF_8).trim();
+                JsonObject info = home.updateInfo(new JsonObject());
+                String serial = info.get("serialNumber").getAsString();
+                String answer;
+                if (text.equals("RALMEFEN_HC_DISCOVERY")) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("serial", serial);
+                    o.addProperty("ip", "127.0.0.1:" + getPort());
+                    answer = o.toString();
+                } else if (text.equals("RALMEFEN")) {
+                    answer = "ACK " + serial + " " + info.get("mac").getAsString();
+                } else {
+                    continue;
+                }
+                byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+                discovery.send(new DatagramPacket(out, out.length, probe.getSocketAddress()));
+            } catch (IOException e) {
+                if (discovery.isClosed()) return;
+            }
+        }
     }
 
     public int getPort() {
@@ -82,6 +124,7 @@ public class HcStub {
     }
 
     public void stop() {
+        if (discovery != null) discovery.close();
         if (server != null) server.stop(0);
         if (executor != null) executor.shutdownNow();
     }

@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ralmefen.backend.R;
+import com.ralmefen.backend.helpers.analytics.Analytics;
 import com.ralmefen.commons.views.dialogs.ConfirmDialog;
 import com.ralmefen.commons.views.dialogs.DialogException;
 import com.ralmefen.flow.FlowResult;
@@ -119,7 +120,7 @@ public abstract class BaseWizardFragment extends Fragment implements WizardView 
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log("Wizard screen: " + getScreenName());
+        Analytics.getInstance().trackScreen(getScreenName());
     }
 
     @Override

@@ -126,7 +126,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
         adapter.setType(ControlType.LIGHT);
 
         // Nothing is fetched here; the lambda runs only when refresh finds the activity flag set.
-        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().getDevicesByType(1, true));
+        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().filterByType(1, true));
 
         return adapter;
     }
@@ -145,7 +145,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
 
         adapter.loader = () -> {
             BaseApplication.ignoreHcLog("forLightsDevices: " + (room != null ? room.devices.size(): "null"));
-            adapter.setItems(HomeCenterState.getInstance().getApiClient().getRoomDevicesByType(room, 1, true));
+            adapter.setItems(HomeCenterState.getInstance().getApiClient().filterByType(room, 1, true));
         };
 
         return adapter;
@@ -161,7 +161,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
         adapter.setType(ControlType.LIGHT);
         adapter.setSource(section);
 
-        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().getSectionDevicesByType(section, 1, true));
+        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().filterByType(section, 1, true));
 
         return adapter;
     }
@@ -176,7 +176,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
         adapter.setRange(ControlRange.ROOM);
         adapter.setType(ControlType.LIGHT);
 
-        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().getRoomsByType(1, true));
+        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().sectionsOfType(1, true));
 
         return adapter;
     }
@@ -191,7 +191,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
         adapter.setRange(ControlRange.SECTION);
         adapter.setType(ControlType.LIGHT);
 
-        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().getSectionsByType(1, true));
+        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().roomsOfType(1, true));
 
         return adapter;
     }
@@ -255,8 +255,8 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
         adapter.setRange(ControlRange.ROOM);
         adapter.setType(ControlType.SCENE);
 
-        // Rooms come from getAllRooms without any type-code filter.
-        adapter.loader = () -> adapter.setItems((ArrayList) HomeCenterState.getInstance().getApiClient().getAllRooms());
+        // Rooms come from getAllSections, which gathers the rooms of every section, without any type-code filter.
+        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().getAllSections());
 
         return adapter;
     }
@@ -283,7 +283,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
         adapter.setType(ControlType.BLIND);
 
         // Same pattern as forLights, with code 4 in place of 1.
-        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().getDevicesByType(4, true));
+        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().filterByType(4, true));
 
         return adapter;
     }
@@ -300,7 +300,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
             // Logs the same text as forLightsDevices; only the type code 4 in the query differs
             // from the lights room factory.
             BaseApplication.ignoreHcLog("forLightsDevices: " + (room != null ? room.devices.size(): "null"));
-            adapter.setItems(HomeCenterState.getInstance().getApiClient().getRoomDevicesByType(room, 4, true));
+            adapter.setItems(HomeCenterState.getInstance().getApiClient().filterByType(room, 4, true));
         };
 
         return adapter;
@@ -313,7 +313,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
         adapter.setType(ControlType.BLIND);
         adapter.setSource(section);
 
-        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().getSectionDevicesByType(section, 4, true));
+        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().filterByType(section, 4, true));
 
         return adapter;
     }
@@ -326,7 +326,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
 
         adapter.loader = () -> {
             BaseApplication.ignoreHcLog("TEST forBlindRooms implementation");
-            adapter.setItems(HomeCenterState.getInstance().getApiClient().getRoomsByType(4, true));
+            adapter.setItems(HomeCenterState.getInstance().getApiClient().sectionsOfType(4, true));
         };
 
         return adapter;
@@ -338,7 +338,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
         adapter.setRange(ControlRange.SECTION);
         adapter.setType(ControlType.BLIND);
 
-        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().getSectionsByType(4, true));
+        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().roomsOfType(4, true));
 
         return adapter;
     }
@@ -353,7 +353,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
         adapter.setType(ControlType.CLIMATE);
 
         // Same pattern as forLights, with code 30.
-        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().getDevicesByType(30, true));
+        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().filterByType(30, true));
 
         return adapter;
     }
@@ -368,7 +368,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
 
         adapter.loader = () -> {
             BaseApplication.ignoreHcLog("forClimateDevices: " + (room != null ? room.devices.size(): "null"));
-            adapter.setItems(HomeCenterState.getInstance().getApiClient().getRoomDevicesByType(room, 30, true));
+            adapter.setItems(HomeCenterState.getInstance().getApiClient().filterByType(room, 30, true));
         };
 
         return adapter;
@@ -381,7 +381,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
         adapter.setType(ControlType.CLIMATE);
         adapter.setSource(section);
 
-        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().getSectionDevicesByType(section, 30, true));
+        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().filterByType(section, 30, true));
 
         return adapter;
     }
@@ -392,7 +392,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
         adapter.setRange(ControlRange.ROOM);
         adapter.setType(ControlType.CLIMATE);
 
-        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().getRoomsByType(30, true));
+        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().sectionsOfType(30, true));
 
         return adapter;
     }
@@ -403,7 +403,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
         adapter.setRange(ControlRange.SECTION);
         adapter.setType(ControlType.CLIMATE);
 
-        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().getSectionsByType(30, true));
+        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().roomsOfType(30, true));
 
         return adapter;
     }
@@ -476,7 +476,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
         adapter.setType(ControlType.ALARM);
 
         // Same pattern as forLights, with code 10.
-        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().getDevicesByType(10, true));
+        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().filterByType(10, true));
 
         return adapter;
     }
@@ -491,7 +491,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
 
         adapter.loader = () -> {
             BaseApplication.ignoreHcLog("forAlarmDevices: " + (room != null ? room.devices.size(): "null"));
-            adapter.setItems(HomeCenterState.getInstance().getApiClient().getRoomDevicesByType(room, 10, true));
+            adapter.setItems(HomeCenterState.getInstance().getApiClient().filterByType(room, 10, true));
         };
 
         return adapter;
@@ -504,7 +504,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
         adapter.setType(ControlType.ALARM);
         adapter.setSource(section);
 
-        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().getSectionDevicesByType(section, 10, true));
+        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().filterByType(section, 10, true));
 
         return adapter;
     }
@@ -517,7 +517,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
 
         adapter.loader = () -> {
             BaseApplication.ignoreHcLog("TEST forAlarmRooms implementation");
-            adapter.setItems(HomeCenterState.getInstance().getApiClient().getRoomsByType(10, true));
+            adapter.setItems(HomeCenterState.getInstance().getApiClient().sectionsOfType(10, true));
         };
 
         return adapter;
@@ -529,7 +529,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
         adapter.setRange(ControlRange.SECTION);
         adapter.setType(ControlType.ALARM);
 
-        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().getSectionsByType(10, true));
+        adapter.loader = () -> adapter.setItems(HomeCenterState.getInstance().getApiClient().roomsOfType(10, true));
 
         return adapter;
     }

@@ -12,6 +12,7 @@ package com.ralmefen.tablet;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,6 +38,7 @@ import com.ralmefen.backend.App2;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.addDevice.AddDevice;
 import com.ralmefen.backend.addDevice.flow.DeviceLocation;
+import com.ralmefen.backend.api.ApiResponse;
 import com.ralmefen.backend.api.AutoconnectResult;
 import com.ralmefen.backend.api.DeviceApi;
 import com.ralmefen.backend.api.DeviceQuery;
@@ -76,6 +78,7 @@ import com.ralmefen.flow.Condition;
 import com.ralmefen.flow.FlowResult;
 import com.ralmefen.flow.FlowScreen;
 import com.ralmefen.flow.FragmentWireframe;
+import com.ralmefen.hc_wizard.HcSession;
 import com.ralmefen.hc_wizard.StartupFlowChecker;
 import com.ralmefen.hc_wizard.UpdateChecker;
 import com.ralmefen.hc_wizard.controllers.AddDeviceCallbacks;
@@ -113,15 +116,15 @@ import com.ralmefen.tablet.settings.SettingsDialog;
 import com.ralmefen.tablet.hc_wizard.WizardFragmentRegistry;
 import com.ralmefen.tablet.hc_wizard.fid_reminder.RalmefenIdNotificationReceiver;
 import com.ralmefen.tablet.home.AlarmFragment;
-import com.ralmefen.tablet.home.BlindsFragment;
-import com.ralmefen.tablet.home.ClimateFragment;
+import com.ralmefen.tablet.home.HomeInfoFragment;
+import com.ralmefen.tablet.home.CamerasFragment;
 import com.ralmefen.tablet.home.EnergyFragment;
-import com.ralmefen.tablet.home.LightsFragment;
+import com.ralmefen.tablet.home.EventsFragment;
 import com.ralmefen.tablet.home.MainFragment;
 import com.ralmefen.tablet.home.RoomFragment;
-import com.ralmefen.tablet.home.ScenesFragment;
+import com.ralmefen.tablet.home.HcNotificationsFragment;
 import com.ralmefen.tablet.home.SecondaryMainFragment;
-import com.ralmefen.tablet.home.SettingsFragment;
+import com.ralmefen.tablet.home.RoomsFragment;
 import com.ralmefen.tablet.popups.PopupNotifier;
 import com.ralmefen.tablet.power.AlarmHelper;
 import com.ralmefen.tablet.power.ArmDisarmSelector;
@@ -242,15 +245,15 @@ public class MainActivity extends App2 implements UserCredentialsListener,
 
   /**
    * An open dialog turns the press into only hiding dialogs. Otherwise, if
-   * TopNavigationFragment.hideMenu returns false and the page is not busy, the main page is shown
+   * TopNavigationFragment.hideIfVisible returns false and the page is not busy, the main page is shown
    * and the whole back stack is dropped. The going-back flag is false only when leaving
-   * BlindsFragment, the same rule handleBackActions uses.
+   * HomeInfoFragment, the same rule handleBackActions uses.
    */
   private void onHomeButtonClick(final View view) {
-    if (dialogsManager.getCurrentDialog() != null) {
-      dialogsManager.hideAll();
-    } else if (!TopNavigationFragment.hideMenu(this) && !isFragmentBusy()) {
-      if (getCurrentFragment() instanceof BlindsFragment) {
+    if (dialogsManager.getTopDialog() != null) {
+      dialogsManager.closeTopDialog();
+    } else if (!TopNavigationFragment.hideIfVisible(this) && !isFragmentBusy()) {
+      if (getCurrentFragment() instanceof HomeInfoFragment) {
         BaseFragment.setGoingBack(false);
       } else {
         BaseFragment.setGoingBack(true);
@@ -360,14 +363,14 @@ public class MainActivity extends App2 implements UserCredentialsListener,
 
       // The stock toast from makeToast is kept for its placement and timing; its children are
       // removed and the inflated layout takes their place.
-      Toast toast = BaseApplication.getInstance().makeToast("");
+      Toast toast = BaseApplication.getInstance().makeToast("", Toast.LENGTH_SHORT);
       ViewGroup v = (ViewGroup) toast.getView();
       v.removeAllViews();
       v.addView(layout);
       toast.show();
     } catch (Exception e) {
       BaseApplication.logException(e);
-      BaseApplication.getInstance().makeToast(titleId).show();
+      BaseApplication.getInstance().showToast(titleId).show();
     }
   }
 
@@ -391,7 +394,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
     super.onNewIntent(intent);
     if ("RODO".equals(intent.getAction())) {
       setRodoPending(true);
-      dialogsManager.show(SettingsDialog.DialogPage.MANAGE_RODO_GAP_ACCEPTANCE);
+      dialogsManager.showSettings(SettingsDialog.DialogPage.MANAGE_RODO_GAP_ACCEPTANCE);
     }
   }
 
@@ -421,8 +424,8 @@ public class MainActivity extends App2 implements UserCredentialsListener,
     noOpHelper = new NoOpHelper(this);
     // The handler gets an empty completion action; credential prompts reach this activity through
     // onUserCredentialsNeeded via the listener set on the next line.
-    ServiceLocator.get().setCredentialsHandler(new CredentialsHandler(noOpHelper, ralmefenIdClient, () -> { }));
-    ServiceLocator.get().getRalmefenIdSession().setCredentialsListener(this);
+    ServiceLocator.getInstance().setCredentialsHandler(new CredentialsHandler(noOpHelper, ralmefenIdClient, () -> { }));
+    ServiceLocator.getInstance().getRalmefenIdClient().getSession().setCredentialsListener(this);
     powerMonitor = new PowerMonitor(uiHandler);
 
     dialogsContainer = (ViewGroup) findViewById(R.id.dialogsContainer);
@@ -483,11 +486,11 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    */
   @Override
   protected void onPause() {
-    powerMonitor.pause();
+    powerMonitor.stop();
     pauseUpdates();
     super.onPause();
-    BaseApplication.getAppComponent().unregister(this);
-    FullscreenCameraDialog.hideAll();
+    BaseApplication.getEventBus().unregister(this);
+    FullscreenCameraDialog.dismissInstance();
   }
 
   /**
@@ -497,8 +500,8 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   @Override
   protected void onResume() {
     super.onResume();
-    BaseApplication.getAppComponent().register(this);
-    powerMonitor.resume();
+    BaseApplication.getEventBus().register(this);
+    powerMonitor.start();
     resumeUpdates();
   }
 
@@ -544,7 +547,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    */
   private void initWizardContainer() {
     wizardContainerRoot = findViewById(R.id.secondFragmentsContainerRoot);
-    ServiceLocator.get().getStartupFlowChecker().check(new StartupFlowChecker.StartupListener() {
+    ServiceLocator.getInstance().getStartupFlowChecker().check(new StartupFlowChecker.StartupListener() {
       @Override
       public void onRalmefenIdFlow() {
         Logger.logEvent("Starting RalmefenID flow");
@@ -653,19 +656,19 @@ public class MainActivity extends App2 implements UserCredentialsListener,
     switchWizardAndBody(bodyContainer, wizardContainerRoot);
     clearWizardContainer();
     BaseApplication.logCustom("dialog", "hideWizard()");
-    BaseApplication.getAppComponent().post(new EventTypes.HcChangedEvent());
+    BaseApplication.getEventBus().post(new EventTypes.HcChangedEvent());
 
     if (result instanceof HcNotInNewRemoteResult) {
       Logger.logEvent("MainActivity HcNotInNewRemote");
       onDisconnected();
     } else if (result instanceof ContinueResult) {
       getWizardController().continueFlow();
-    } else if ("RalmefenIDSettingsRouterFromConfiguration".equals(result.getName())) {
+    } else if ("RalmefenIDSettingsRouterFromConfiguration".equals(result.getValue())) {
       Logger.logEvent("ShowSettings");
-      dialogsManager.show(SettingsDialog.DialogPage.MAIN);
+      dialogsManager.showSettings(SettingsDialog.DialogPage.MAIN);
     } else if (((AddDeviceController) addDeviceController).isResetRequired()) {
       ((AddDeviceController) addDeviceController).setResetRequired(false);
-      dialogsManager.show(SettingsDialog.DialogPage.MAIN);
+      dialogsManager.showSettings(SettingsDialog.DialogPage.MAIN);
     }
   }
 
@@ -748,7 +751,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    */
   private void onRalmefenIdFlowFinished() {
     Logger.logEvent("onFlowFinished: UserLoggedInToRalmefenID");
-    ServiceLocator.get().getRalmefenIdSession().setLoginRequired(false);
+    ServiceLocator.getInstance().getRalmefenIdClient().getSession().setLoginRequired(false);
     reloadFragment(getCurrentFragment(), HcSystemManager.getActiveHcSystem());
   }
 
@@ -777,8 +780,8 @@ public class MainActivity extends App2 implements UserCredentialsListener,
 
   /**
    * AddDeviceResult returns early, leaving the wizard shown and the controller set so the
-   * add-device flow continues in the same container. A hub change or a finished update refreshes
-   * the hub repository before the wizard is hidden; the controller reference is cleared last.
+   * add-device flow continues in the same container. A hub change or a finished update renews
+   * the hub session (no update pending) before the wizard is hidden; the controller reference is cleared last.
    */
   private void onWizardFlowFinished(FlowResult result) {
     Logger.logEvent("onFlowFinished");
@@ -794,9 +797,9 @@ public class MainActivity extends App2 implements UserCredentialsListener,
     }
 
     if (result instanceof HcChangedResult) {
-      ServiceLocator.get().getHcRepository().refresh();
-    } else if (result.getName().equals("HcUpdateRouter")) {
-      ServiceLocator.get().getHcRepository().refresh();
+      ServiceLocator.getInstance().setHcSession(new HcSession(HcSystemManager.getActiveHcSystem(), false));
+    } else if ("HcUpdateRouter".equals(result.getValue())) {
+      ServiceLocator.getInstance().setHcSession(new HcSession(HcSystemManager.getActiveHcSystem(), false));
       ViewUtils.onHcUpdateFinished(this);
     }
 
@@ -862,7 +865,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
     ((DeviceLocation) addDeviceController.getLocation()).setHeatingZone(zone);
     showWizardContainer();
     dialogsContainer.setVisibility(View.GONE);
-    dialogsManager.hideAll();
+    dialogsManager.closeTopDialog();
   }
 
   /**
@@ -871,7 +874,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    */
   private void onAddDeviceFlowFinished(final Device newDevice, FlowResult result) {
     setWizardController((WizardController) null);
-    dialogsManager.hideAll();
+    dialogsManager.closeTopDialog();
     uiHandler.postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -888,7 +891,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    * Copies the app-wide wizard flag into the add-device controller, clears the return screen and
    * shows the simple top bar.
    */
-  private void prepareAddDevice(AddDevice.AddDeviceType type) {
+  public void prepareAddDevice(AddDevice.AddDeviceType type) {
     addDeviceController.setWizardActive(App2.getInstance().isWizardActive());
     addDeviceController.setType(type);
     addDeviceController.setReturnScreen((Class) null);
@@ -920,7 +923,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    * arguments.
    */
   public void checkUpdateThenMain() {
-    ServiceLocator.get().getUpdateChecker().check(new UpdateChecker.Listener() {
+    ServiceLocator.getInstance().getUpdateChecker().check(new UpdateChecker.Listener() {
       @Override
       public void onUpdateAvailable(UpdateInfo updateInfo, boolean canSkip) {
         showHcUpdateFlow();
@@ -935,7 +938,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   }
 
   private void resetToplistFlags() {
-    TopBarDialog.wasShown = false;
+    ToplistFragment.initialized = false;
   }
 
   /**
@@ -1045,8 +1048,8 @@ public class MainActivity extends App2 implements UserCredentialsListener,
 
     final int x = v.getLeft() + v.getWidth() / 2;
 
-    if (dialogsManager.isShowing()) {
-      dialogsManager.hideAll();
+    if (dialogsManager.isDialogOpen()) {
+      dialogsManager.closeTopDialog();
       uiHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
@@ -1054,13 +1057,13 @@ public class MainActivity extends App2 implements UserCredentialsListener,
         }
       }, 375L);
     } else {
-      TopNavigationFragment.showMenu(this, x, videoShortcutButtonPosition);
+      TopNavigationFragment.showFloatingDialog(this, x, videoShortcutButtonPosition);
     }
     updateTopBarBadges();
   }
 
   private void showTopBarMenu(int x, int videoShortcutButtonPosition) {
-    TopNavigationFragment.showMenu(this, x, videoShortcutButtonPosition);
+    TopNavigationFragment.showFloatingDialog(this, x, videoShortcutButtonPosition);
   }
 
   /**
@@ -1083,9 +1086,9 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    * 0 otherwise, and confirm with an animated toast.
    */
   public void onTopBarItemToggle(View v, boolean active) {
-    Section root = (Section) HomeCenterState.getInstance().getSections().get(Integer.MAX_VALUE);
+    Section root = (Section) HomeCenterState.getInstance().getRoomsById().get(Integer.MAX_VALUE);
     if (v.getId() == R.id.topBarAlarmsButton) {
-      ArrayList<Device> alarmDevices = HomeCenterState.getInstance().getDeviceManager().getDevicesOfType(root, 10);
+      ArrayList<Device> alarmDevices = HomeCenterState.getInstance().getApiClient().filterByType(root, 10);
       if (active) {
         AlarmController.arm(this, alarmDevices, null, null);
       } else {
@@ -1099,11 +1102,11 @@ public class MainActivity extends App2 implements UserCredentialsListener,
       percentage = (active ? 100 : 0);
       if (v.getId() == R.id.topBarLightsButton) {
         toastTextId = active ? R.string.lights_turned_on_toast : R.string.lights_turned_off_toast;
-        HomeCenterState.getInstance().getDeviceManager().setLightsLevel(root, Integer.valueOf(percentage));
+        HomeCenterState.getInstance().getApiClient().applyValue(root, Integer.valueOf(percentage));
         toastDrawableOn = R.drawable.light_frame_animation_on;
         toastDrawableOff = R.drawable.light_frame_animation_off;
       } else if (v.getId() == R.id.topBarBlindsButton) {
-        HomeCenterState.getInstance().getDeviceManager().setBlindsLevel(root, percentage);
+        HomeCenterState.getInstance().getApiClient().applyMode(root, percentage);
         toastTextId = active ? R.string.blinds_unveiled_toast : R.string.blinds_veiled_toast;
         toastDrawableOn = R.drawable.blind_frame_animation_unveiled;
         toastDrawableOff = R.drawable.blind_frame_animation_veiled;
@@ -1185,7 +1188,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
       }
     } else {
       // Short-circuit order: the top navigation is only asked when no dialog consumed back.
-      boolean backConsumedBySomethingElse = dialogsManager.consumeBack() || TopNavigationFragment.consumeBack(this);
+      boolean backConsumedBySomethingElse = dialogsManager.goBack() || TopNavigationFragment.tryHideFloating(this);
       boolean consumed = backConsumedBySomethingElse;
 
       if (!backConsumedBySomethingElse) {
@@ -1209,7 +1212,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
         backStack.remove(backStack.size() - 1);
 
         // Checked before the replacement, so the flag follows the page being left.
-        if (getCurrentFragment() instanceof BlindsFragment) {
+        if (getCurrentFragment() instanceof HomeInfoFragment) {
           BaseFragment.setGoingBack(false);
         } else {
           BaseFragment.setGoingBack(true);
@@ -1255,7 +1258,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
     TopBarButton.refreshAll(devices, topBarItems);
     ArmDisarmSelector d = this.armDisarmSelector;
     if (d != null) {
-      d.onDevicesChanged(devices);
+      d.onDevicesUpdated(devices);
     }
 
     updateAlarmState();
@@ -1273,19 +1276,19 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    * whichever setTitle overload ran last. Any other value changes nothing.
    */
   private void updateAlarmState() {
-    BaseApplication.logDebug("alarm state: " + HomeCenterState.getInstance().getDeviceManager().getAlarmState());
+    BaseApplication.logDebug("alarm state: " + HomeCenterState.getInstance().getApiClient().getAlarmState());
     AlarmState newAlarmState;
 
-    DeviceQuery.AlarmState alarmState = HomeCenterState.getInstance().getDeviceManager().getAlarmState();
+    DeviceQuery.AlarmState alarmState = HomeCenterState.getInstance().getApiClient().getAlarmState();
     if (alarmState == DeviceQuery.AlarmState.TO_ALARM) {
       newAlarmState = AlarmState.ALARM;
       this.currentAlarmState = newAlarmState;
-      alarmTimestamp = HomeCenterState.getInstance().getDeviceManager().getAlarmTimestamp();
+      alarmTimestamp = HomeCenterState.getInstance().getApiClient().getLatestAlarmTime();
       this.setAlarmState(newAlarmState);
     } else if (alarmState == DeviceQuery.AlarmState.TO_ARM) {
       newAlarmState = AlarmState.ARM;
       this.currentAlarmState = newAlarmState;
-      armTimestamp = HomeCenterState.getInstance().getDeviceManager().getArmTimestamp();
+      armTimestamp = HomeCenterState.getInstance().getApiClient().getLatestArmTime();
       this.setAlarmState(newAlarmState);
     } else if (alarmState == DeviceQuery.AlarmState.NONE) {
       newAlarmState = AlarmState.NONE;
@@ -1447,7 +1450,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    */
   @Override
   protected void onPrefixDevSuffix() {
-    if (BaseApplication.getBuildConfig().isDev()) {
+    if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
       String currentTitle = titleTextView.getText().toString();
       currentTitle = currentTitle + " (DEV)";
       titleTextView.setText(currentTitle);
@@ -1503,7 +1506,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   public void onAlarm(AlarmDevice2 device) {
     Logger.logInfo("ALARM MainActivity onAlarm");
 
-    ((AlarmHelper) alarmController).onAlarm(device);
+    ((AlarmHelper) alarmController).showAlarmDialog(device);
   }
 
   /**
@@ -1524,8 +1527,8 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    * delivered.
    */
   private void showStartupDialogIfNeeded() {
-    if (appSettings.shouldShowStartupDialog() && !ApkExpansionUtils.expansionFilesDelivered(this)) {
-      dialogsManager.showStartupDialog();
+    if (appSettings.canAskApkExpansionDownload() && !ApkExpansionUtils.hasExpansion(this)) {
+      dialogsManager.showApkExpansionDownload();
     }
   }
 
@@ -1606,9 +1609,9 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   }
 
   private void notifyTopBarDialogLoaded() {
-    TopBarDialog current = TopBarDialog.find(this);
+    ToplistFragment current = TopNavigationFragment.getToplistFragment(this);
     if (current != null) {
-      current.onHcLoaded();
+      current.refreshIfInitialized();
     }
   }
 
@@ -1670,11 +1673,13 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    */
   private void resetFragmentsAndCurrentPage(boolean skipAnimation) {
     Logger.logHighlight("MainActivity resetFragmentsAndCurrentPageAfterGetJson");
-    if (getMainFragmentOrNull().refreshTask != null) {
-      getMainFragmentOrNull().refreshTask.cancel();
-    }
+    getMainFragmentOrNull().stopRefreshThread();
     resetFragments();
-    getMainFragmentOrNull().reload(skipAnimation);
+    if (isMainFragmentShown()) {
+      getMainFragmentOrNull().reloadAll();
+    } else {
+      getMainFragmentOrNull().markPendingRefresh();
+    }
     UiUtils.dismissDialog(progressDialog);
   }
 
@@ -1688,14 +1693,14 @@ public class MainActivity extends App2 implements UserCredentialsListener,
     BaseApplication.logCustom("HcSystem connect notConnectedActions default: ", HcSystemManager.getActiveHcSystem().toString());
     connectionState.markNotConnected();
 
-    SettingsDialog.hide(this);
+    dialogsManager.closeTopDialog();
 
     if (error instanceof UnauthorizedError) {
-      BaseApplication.getInstance().makeToast(R.string.CONFIGURATION_VIEW_WRONG_LOGIN_OR_PASSWORD2).show();
+      BaseApplication.getInstance().showToast(R.string.CONFIGURATION_VIEW_WRONG_LOGIN_OR_PASSWORD2).show();
     } else {
-      BaseApplication.getInstance().makeToast(R.string.connection_with_server_failure_title).show();
+      BaseApplication.getInstance().showToast(R.string.connection_with_server_failure_title).show();
     }
-    ServiceLocator.get().getUpdateChecker().reset();
+    ServiceLocator.getInstance().getUpdateChecker().reset();
   }
 
   public MainFragment getMainFragmentOrNull() {
@@ -1726,12 +1731,12 @@ public class MainActivity extends App2 implements UserCredentialsListener,
       fragmentCache.put(MainFragment.class, new MainFragment());
     }
     fragmentCache.put(SecondaryMainFragment.class, new SecondaryMainFragment());
-    fragmentCache.put(ScenesFragment.class, new ScenesFragment());
+    fragmentCache.put(CamerasFragment.class, new CamerasFragment());
     fragmentCache.put(AlarmFragment.class, new AlarmFragment());
-    fragmentCache.put(BlindsFragment.class, new BlindsFragment());
-    fragmentCache.put(ClimateFragment.class, new ClimateFragment());
-    fragmentCache.put(LightsFragment.class, new LightsFragment());
-    fragmentCache.put(SettingsFragment.class, new SettingsFragment());
+    fragmentCache.put(HomeInfoFragment.class, new HomeInfoFragment());
+    fragmentCache.put(RoomsFragment.class, new RoomsFragment());
+    fragmentCache.put(EventsFragment.class, new EventsFragment());
+    fragmentCache.put(HcNotificationsFragment.class, new HcNotificationsFragment());
     fragmentCache.put(EnergyFragment.class, new EnergyFragment());
   }
 
@@ -1744,14 +1749,14 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    * post-connect flow check decides.
    */
   private void showAppOrWizard() {
-    if (appSettings.isTermsAccepted()) {
+    if (appSettings.wasTosShown()) {
       BaseApplication.logImportant("Tablet SHOW MAIM PAGE welcome animation");
       Logger.logConnection("MainActivity onGetJsonFromHCSuccess update autoconnect settings");
       Logger.log("MainActivity: showAppOrWizardAndUpdateAutoconnectSettings");
       showWizardOrApp();
     } else {
       HcSystemManager.getInstance().setAutoConnect(HcSystemManager.getActiveHcSystem().getSerializedName());
-      SettingsDialog.show(this);
+      dialogsManager.showSettings(SettingsDialog.DialogPage.MAIN);
     }
   }
 
@@ -1761,13 +1766,13 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    * updates.
    */
   private void showWizardOrApp() {
-    ServiceLocator.get().getStartupFlowChecker().checkAfterConnect(
+    ServiceLocator.getInstance().getStartupFlowChecker().checkAfterConnect(
         getAppConfig().isWizardEnabled().booleanValue(),
         getHcWizardUrl(),
         new StartupFlowChecker.ConnectedListener() {
           @Override
           public void onWizardNeeded(UpdateInfo updateInfo, boolean canSkip, HcStatusResult status) {
-            dialogsManager.hideAll();
+            dialogsManager.closeTopDialog();
             Logger.log("MainActivity: onGetJsonFromHCSuccess show wizard");
             welcomeAnimationPending = true;
             showWizard(new WizardRouter(new WizardFragmentRegistry(MainActivity.this), new ResultFragmentResolver()),
@@ -1793,13 +1798,13 @@ public class MainActivity extends App2 implements UserCredentialsListener,
     if (!HcSystemManager.getActiveHcSystem().isInRemote()) {
       return;
     }
-    appSettings.setVersionPath("");
+    appSettings.setHcChartsPath("");
     String url = "https://" + HcSystemManager.getActiveHcSystem().getRemoteServer() + "/getVersionPath.php?" +
-        "version=" + HomeCenterState.getInstance().getHcInfo().getVersion() +
-        "&serial=" + HomeCenterState.getInstance().getHcInfo().getSerial() +
-        "&beta=" + HomeCenterState.getInstance().getHcInfo().getBeta().toString();
+        "version=" + HomeCenterState.getInstance().getSettings().getSoftVersion() +
+        "&serial=" + HomeCenterState.getInstance().getSettings().getSerialNumber() +
+        "&beta=" + HomeCenterState.getInstance().getSettings().getBeta().toString();
     BaseApplication.logCustom("DURI", url);
-    ServiceLocator.get().getDispatcher().dispatch(new GetRequest(url), new ApiCallback() {
+    ServiceLocator.getInstance().getDispatcher().dispatch(new GetRequest(url), new ApiCallback() {
 
       @Override
       public void onFailure(Object tag) {
@@ -1816,8 +1821,8 @@ public class MainActivity extends App2 implements UserCredentialsListener,
         final String path = parseVersionPath(data);
         if (!path.equals("")) {
           BaseApplication.logCustom("DURI", path);
-          appSettings.setVersionPath(path);
-          BaseApplication.getAppComponent().post(new EventTypes.VersionPathChangedEvent());
+          appSettings.setHcChartsPath(path);
+          BaseApplication.getEventBus().post(new EventTypes.VersionPathChangedEvent());
         }
       }
 
@@ -1848,9 +1853,19 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   }
 
   @Override
-  public void autoconnect(HcSystem knownConnection,
-                          ApiCallback<AutoconnectResult, ApiError> callback) {
-    ServiceLocator.get().getAutoconnector().connect(knownConnection, callback);
+  public void autoconnect(final HcSystem knownConnection,
+                          final ApiCallback<AutoconnectResult, ApiError> callback) {
+    ServiceLocator.getInstance().getNotifier().connect(knownConnection, new ApiCallback<ApiResponse, ApiError>() {
+      @Override
+      public void onSuccess(ApiResponse response) {
+        callback.onSuccess(new AutoconnectResult(knownConnection, response.getConnectionMode()));
+      }
+
+      @Override
+      public void onFailure(ApiError error) {
+        callback.onFailure(error);
+      }
+    });
   }
 
   @Override
@@ -1872,10 +1887,10 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    * Starts the update wizard with skipping allowed and no status.
    */
   public void showHcUpdateFlow() {
-    dialogsManager.hideAll();
+    dialogsManager.closeTopDialog();
     Logger.log("MainActivity: onGetJsonFromHCSuccess show update");
     showWizard(new HcUpdateRouter(new WizardFragmentRegistry(this)),
-        createUpdateController(ServiceLocator.get().getUpdateChecker().getUpdateInfo(), true, null));
+        createUpdateController(ServiceLocator.getInstance().getUpdateChecker().getUpdateInfo(), true, null));
   }
 
   /**
@@ -1906,7 +1921,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
 
   private void checkRodoGapAcceptance() {
     if (isRodoPending()) {
-      dialogsManager.show(SettingsDialog.DialogPage.MANAGE_RODO_GAP_ACCEPTANCE);
+      dialogsManager.showSettings(SettingsDialog.DialogPage.MANAGE_RODO_GAP_ACCEPTANCE);
       setRodoPending(false);
     }
   }
@@ -1918,10 +1933,10 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   public void playWelcomeAnimation() {
     Logger.logHighlight("WELCOME ANIMATION");
     if (isMainFragmentShown()) {
-      getMainFragment().playWelcomeAnimation();
+      getMainFragment().reloadAll();
       checkRodoGapAcceptance();
     } else {
-      getMainFragmentOrNull().prepareWelcomeAnimation();
+      getMainFragmentOrNull().markPendingRefresh();
       showMainPage();
     }
   }
@@ -1946,7 +1961,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    * the offset is 0.
    */
   public void showAlarmPage() {
-    Fragment f = getFragmentByClass(AlarmFragment.class);
+    Fragment f = getFragmentByClass(RoomsFragment.class);
 
     BaseFragment.animationOffset = ((BaseFragment) f).animationPlayed ? 0 : 200;
     showFragment(f, (Contracts.EventMarker) null);
@@ -2004,21 +2019,21 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    * Unlike the other pages, a played climate animation still gets an offset of 100.
    */
   public void showClimatePage() {
-    Fragment f = getFragmentByClass(ClimateFragment.class);
+    Fragment f = getFragmentByClass(EnergyFragment.class);
 
     BaseFragment.animationOffset = ((BaseFragment) f).animationPlayed ? 100 : 200;
     showFragment(f, (Contracts.EventMarker) null);
   }
 
   public void showSceneryPage() {
-    Fragment f = getFragmentByClass(ScenesFragment.class);
+    Fragment f = getFragmentByClass(CamerasFragment.class);
 
     BaseFragment.animationOffset = ((BaseFragment) f).animationPlayed ? 0 : 100;
     showFragment(f, (Contracts.EventMarker) null);
   }
 
   public void showBlindsPage() {
-    Fragment f = getFragmentByClass(BlindsFragment.class);
+    Fragment f = getFragmentByClass(HomeInfoFragment.class);
 
     BaseFragment.animationOffset = ((BaseFragment) f).animationPlayed ? 0 : 100;
     // Navigating to blinds always sets the going-back flag true.
@@ -2027,7 +2042,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   }
 
   public void showLightsPage() {
-    Fragment f = getFragmentByClass(LightsFragment.class);
+    Fragment f = getFragmentByClass(AlarmFragment.class);
     BaseFragment.animationOffset = ((BaseFragment) f).animationPlayed ? 0 : 250;
     showFragment(f, (Contracts.EventMarker) null);
   }
@@ -2043,13 +2058,13 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   }
 
   public void showSettingsPage() {
-    Fragment f = getFragmentByClass(SettingsFragment.class);
+    Fragment f = getFragmentByClass(EventsFragment.class);
     BaseFragment.animationOffset = ((BaseFragment) f).animationPlayed ? 0 : 150;
     showFragment(f, (Contracts.EventMarker) null);
   }
 
   public void showEnergyPage() {
-    Fragment f = getFragmentByClass(EnergyFragment.class);
+    Fragment f = getFragmentByClass(HcNotificationsFragment.class);
     BaseFragment.animationOffset = ((BaseFragment) f).animationPlayed ? 0 : 150;
     showFragment(f, (Contracts.EventMarker) null);
   }
@@ -2125,10 +2140,10 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   }
 
   public void updateTopBarBadges() {
-    TopBarDialog current = TopBarDialog.find(this);
+    ToplistFragment current = TopNavigationFragment.getToplistFragment(this);
     Logger.logInfo("topbardialog setUpdateBadges");
     if (current != null) {
-      current.updateBadges();
+      current.refreshBadges();
     } else {
       Logger.logInfo("topbardialog was null");
     }
@@ -2148,13 +2163,13 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    */
   @Override
   public void showVideogate(GateDevice gate) {
-    BaseApplication.logCustom("videogate", "show videogate: " + gate.getProperties().getName());
+    BaseApplication.logCustom("videogate", "show videogate: " + gate.getName());
     if (isWizardActive()) {
       // the user must not be interrupted while the wizard is active
       BaseApplication.logCustom("videogate", "Videogate will not be shown because wizard is active");
       return;
     }
-    BaseApplication.getInstance().notifyVideogate(gate);
+    BaseApplication.getInstance().setHcSession(gate);
     if (appReady) {
       closeCurrentVideogate();
       dialogsManager.showVideogate(gate);
@@ -2170,14 +2185,14 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   @Override
   public Boolean isWizardActive() {
     // true only while the second fragments container is shown to the user
-    return wizardVisible && wireframe != null && wireframe.isActive() ? true : false;
+    return wizardVisible && wireframe != null && wireframe.hasBackStack() ? true : false;
   }
 
   /**
    * Logs out first, then runs the disconnect handling before starting the login terms wizard.
    */
   public void logoutAndShowLoginTerms(String pref) {
-    ServiceLocator.get().getRalmefenIdSession().logout();
+    ServiceLocator.getInstance().getRalmefenIdClient().getSession().logout();
     onDisconnected();
     showLoginTerms(pref);
   }
@@ -2200,7 +2215,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   }
 
   private void showNotConnectedDialog() {
-    dialogsManager.show(SettingsDialog.DialogPage.NOT_CONNECTED);
+    dialogsManager.showSettings(SettingsDialog.DialogPage.NOT_CONNECTED);
   }
 
   /**
@@ -2248,7 +2263,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    * Turns dimming off in settings, then reruns the current page's onResume.
    */
   private void resumeAfterPermissionDenied() {
-    appSettings.setDimmEnabled(Boolean.valueOf(false));
+    appSettings.setDimmScreen(Boolean.valueOf(false));
     getCurrentFragment().onResume();
   }
 

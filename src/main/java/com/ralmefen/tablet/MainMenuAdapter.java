@@ -1,7 +1,7 @@
 /*
  * Drives the top menu list: every row is bound in getView by its position to an icon, a title, a
  * subtitle and a click handler. Most handlers log an analytics click, close the top navigation
- * through TopNavigationFragment.hide and then ask MainActivity to switch page. Some handlers first
+ * through TopNavigationFragment.tryHideFloating and then ask MainActivity to switch page. Some handlers first
  * check controller state and show a toast instead of switching. Row 5 has its own layout with a
  * notification image, so the adapter reports two view types and inflates each view by its type.
  * refreshBadges makes the list rebind its rows.
@@ -31,7 +31,7 @@ import com.ralmefen.tablet.settings.SettingsDialog;
 public class MainMenuAdapter extends ArrayAdapter<String> {
     /**
      * Owning activity. It is the context for inflation, the target of every page switch and the
-     * argument TopNavigationFragment.hide needs.
+     * argument TopNavigationFragment.tryHideFloating needs.
      */
     private final MainActivity mainActivity;
 
@@ -138,14 +138,14 @@ public class MainMenuAdapter extends ArrayAdapter<String> {
      * record a TOP_DIALOG click labelled with the section name.
      */
     private void onHomeClicked(final View view) {
-        TopNavigationFragment.hide(this.mainActivity);
+        TopNavigationFragment.tryHideFloating(this.mainActivity);
         mainActivity.showMainPage();
         Analytics.getInstance().logEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.HOME.name());
 
     }
 
     private void onRoomsClicked(final View view) {
-        TopNavigationFragment.hide(this.mainActivity);
+        TopNavigationFragment.tryHideFloating(this.mainActivity);
         mainActivity.showAlarmPage();
         Analytics.getInstance().logEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.ROOMS.name());
 
@@ -161,7 +161,7 @@ public class MainMenuAdapter extends ArrayAdapter<String> {
         final boolean isHcVersionSupportedForEnergy = Connectivity.isVersion3907OrLater();
 
         if (isHcVersionSupportedForEnergy) {
-            TopNavigationFragment.hide(this.mainActivity);
+            TopNavigationFragment.tryHideFloating(this.mainActivity);
             mainActivity.showClimatePage();
         } else {
 
@@ -175,7 +175,7 @@ public class MainMenuAdapter extends ArrayAdapter<String> {
         // The page switches only when the scene list from HomeCenterState has at least one entry.
         // With an empty list, the top navigation stays open and a toast is shown.
         if (HomeCenterState.getInstance().getScenes().size() > 0) {
-            TopNavigationFragment.hide(this.mainActivity);
+            TopNavigationFragment.tryHideFloating(this.mainActivity);
             mainActivity.showSceneryPage();
         } else {
             BaseApplication.getInstance().showToast(R.string.no_cameras).show();
@@ -184,13 +184,13 @@ public class MainMenuAdapter extends ArrayAdapter<String> {
 
     private void onAlarmClicked(final View view) {
         Analytics.getInstance().logEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.ALARMS.name());
-        TopNavigationFragment.hide(this.mainActivity);
+        TopNavigationFragment.tryHideFloating(this.mainActivity);
         mainActivity.showLightsPage();
     }
 
     private void onSettingsClicked(final View view) {
         Analytics.getInstance().logEvent(AnalyticsCategory.CLICK, AnalyticsAction.TOP_DIALOG, Analytics.Section.SETTINGS.name());
-        TopNavigationFragment.hide(this.mainActivity);
+        TopNavigationFragment.tryHideFloating(this.mainActivity);
         // The no-argument Handler posts to the calling thread's looper, which is the UI thread for
         // click callbacks. The settings dialog therefore opens 300 ms after the hide call, not
         // within it.
@@ -200,7 +200,7 @@ public class MainMenuAdapter extends ArrayAdapter<String> {
 
     private void openSettings() {
         // Opens the settings dialog on its MAIN page through the activity's dialogsManager.
-        this.mainActivity.dialogsManager.showPage(SettingsDialog.DialogPage.MAIN);
+        this.mainActivity.dialogsManager.showSettings(SettingsDialog.DialogPage.MAIN);
     }
 
     private View createCellView(final int position, final ViewGroup parent) {
@@ -239,7 +239,7 @@ public class MainMenuAdapter extends ArrayAdapter<String> {
         // Same order as the energy handler: analytics first, then a Connectivity check that
         // chooses between a page switch and a toast.
         if (Connectivity.isNotificationsSupported()) {
-            TopNavigationFragment.hide(this.mainActivity);
+            TopNavigationFragment.tryHideFloating(this.mainActivity);
             mainActivity.showEnergyPage();
 
         } else {
@@ -249,9 +249,9 @@ public class MainMenuAdapter extends ArrayAdapter<String> {
 
     @Override
     public int getCount() {
-        // The row count is fixed at 6 and ignores the backing list. The list therefore asks
-        // getView for positions 0 to 5.
-        return 6;
+        // The row count is fixed at 7 and ignores the backing list. The list therefore asks
+        // getView for positions 0 to 6.
+        return 7;
     }
 
     void refreshBadges() {

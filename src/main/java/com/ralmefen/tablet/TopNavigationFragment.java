@@ -42,6 +42,7 @@ import com.ralmefen.backend.helpers.AnimatorEndListener;
 import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
 import com.ralmefen.backend.helpers.time.ChangeNotifier;
+import com.ralmefen.tablet.customViews.TopBarButton;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,7 +156,7 @@ public class TopNavigationFragment extends BaseFragment implements DeviceUpdateL
             @Override
             public void onAnimationEnd(Animator animation) {
                 fragment.container.setVisibility(View.GONE);
-                MainActivity.getInstance().topBar.onDialogHidden();
+                TopBarButton.refreshAll(null, MainActivity.getInstance().topBarItems);
             }
         });
         activity.fragmentsOverlay.animate().alpha(0.f).setDuration(200).setListener(new AnimatorEndListener() {
@@ -211,7 +212,7 @@ public class TopNavigationFragment extends BaseFragment implements DeviceUpdateL
                     fragment2.animateWidthA(currentButton.getWidth());
                     fragment2.showButton(selectedIndex);
                 }
-                logMessage("show");
+                fragment2.logMessage("show");
                 fragment2.refreshAllAdapters(true);
                 // hideFloatingDialog left the container GONE at alpha 0, so it is made visible
                 // before it fades back to full alpha.
@@ -271,8 +272,8 @@ public class TopNavigationFragment extends BaseFragment implements DeviceUpdateL
 
         // Center X of each top-bar button, keyed by index from 0 to n-1. The touch code pairs key
         // i with the i-th child of listsContainer.
-        buttonPositions = getMainActivity().buttonCenterX;
-        this.container = getMainActivity().floatingDialogs.getTopDialogView();
+        buttonPositions = getMainActivity().buttonPositions;
+        this.container = (ViewGroup) getMainActivity().floatingDialogs.getTopDialogView();
         this.container.setVisibility(View.VISIBLE);
 
         this.container.setOnClickListener(this::onDialogClick);
@@ -293,8 +294,8 @@ public class TopNavigationFragment extends BaseFragment implements DeviceUpdateL
         // can be sized and positioned.
         dialogLayout.setVisibility(View.INVISIBLE);
 
-        firstButtonOffset = getMainActivity().buttonCenterX.get(0);
-        lastButtonOffset = screenWidth - getMainActivity().buttonCenterX.get(getMainActivity().buttonCenterX.size() - 1);
+        firstButtonOffset = getMainActivity().buttonPositions.get(0);
+        lastButtonOffset = screenWidth - getMainActivity().buttonPositions.get(getMainActivity().buttonPositions.size() - 1);
         arrowMinX = UiUtils.dpToPx(getMainActivity(), 50);
         arrowMaxOffset = UiUtils.dpToPx(getMainActivity(), 50);
 
@@ -667,7 +668,7 @@ public class TopNavigationFragment extends BaseFragment implements DeviceUpdateL
     }
 
     @Override
-    public void onDataChanged() {
+    public void onTick() {
         if (selectedIndex == 5 && container.getVisibility() == View.VISIBLE)
             adapters.get(5).notifyDataSetChanged();
         if (selectedIndex == 1 && container.getVisibility() == View.VISIBLE)
@@ -1024,7 +1025,7 @@ public class TopNavigationFragment extends BaseFragment implements DeviceUpdateL
         super.onResume();
         getMainActivity().getApiManager().addListener(this);
         getMainActivity().changeNotifier.addListener(this);
-        BaseApplication.getAppComponent().addListener(this);
+        BaseApplication.getEventBus().register(this);
     }
 
     @Override
@@ -1032,12 +1033,12 @@ public class TopNavigationFragment extends BaseFragment implements DeviceUpdateL
         super.onPause();
         getMainActivity().getApiManager().removeListener(this);
         getMainActivity().changeNotifier.removeListener(this);
-        BaseApplication.getAppComponent().removeListener(this);
+        BaseApplication.getEventBus().unregister(this);
     }
 
     @Override
-    public void onRefreshDevice(List<Integer> deviceIds) {
-        logMessage("onRefreshDevice");
+    public void onDevicesUpdated(List<Integer> deviceIds) {
+        logMessage("onDevicesUpdated");
         refreshAllAdapters(false);
     }
 

@@ -1,7 +1,7 @@
 /*
  * Drives a top panel of category lists for lights, temperatures, scenes, blinds and alarms. Each
  * category has an upper control that acts on the whole home, a Section or a Room, and a lower
- * range selector that swaps the adapter in a fixed slot of the inherited listAdapters and
+ * range selector that swaps the adapter in a fixed slot of the inherited adapters and
  * listViews (0 lights, 1 temperatures, 2 scenes, 4 blinds, 5 alarms). A range change clears that
  * category's target and loads a device, room or section list; the showXDevice methods instead set
  * a Section or Room target, rebuild the upper control and load that target's list. The temperature
@@ -35,6 +35,7 @@ import com.ralmefen.backend.icons.CustomIcon;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.Section;
 import com.ralmefen.backend.model.Device;
+import com.ralmefen.backend.model.thermostat.Thermostat;
 import com.ralmefen.logging.Logger;
 import com.ralmefen.tablet.customViews.BlindsControlView;
 import com.ralmefen.tablet.customViews.DeviceRoomSectionSelector;
@@ -223,12 +224,12 @@ public class ToplistFragment extends TopNavigationFragment {
 	}
 
 	/**
-	 * Keeps listAdapters and listViews in step for the same slot, then refreshes the adapter so it
+	 * Keeps adapters and listViews in step for the same slot, then refreshes the adapter so it
 	 * loads its data; a null adapter is skipped entirely.
 	 */
 	public void setToplistAdapter(ControlListAdapter adapter, int index) {
 		if (adapter != null) {
-			listAdapters.set(index, adapter);
+			adapters.set(index, adapter);
 			listViews.get(index).setAdapter(adapter);
 			adapter.refresh();
 		}
@@ -452,7 +453,7 @@ public class ToplistFragment extends TopNavigationFragment {
 	 * cast.
 	 */
 	public void refreshTemperatureAdapter() {
-		ControlListAdapter adapter = (ControlListAdapter)listAdapters.get(1);
+		ControlListAdapter adapter = (ControlListAdapter)adapters.get(1);
 		adapter.refresh();
 	}
 
@@ -687,13 +688,13 @@ public class ToplistFragment extends TopNavigationFragment {
 	 * checks cover calls made before the controls exist.
 	 */
 	@Override
-	public void onDevicesChanged(List<Integer> ids) {
-		super.onDevicesChanged(ids);
+	public void onDevicesUpdated(List<Integer> ids) {
+		super.onDevicesUpdated(ids);
 		if (upperLightsControl != null) {
-			upperLightsControl.update();
+			upperLightsControl.update2();
 		}
 		if (blindsControl != null) {
-			blindsControl.update();
+			blindsControl.update2();
 		}
 		if (alarmsControl != null) {
 			alarmsControl.update2();
@@ -709,7 +710,7 @@ public class ToplistFragment extends TopNavigationFragment {
 				+ ServiceLocator.getInstance().getHcSession().isUpdateAvailable());
 
 		initHomeItem();
-		for (BaseAdapter adapter : listAdapters) {
+		for (BaseAdapter adapter : adapters) {
 			if (adapter instanceof MainMenuAdapter) {
 				((MainMenuAdapter) adapter).refreshBadges();
 			}
@@ -746,14 +747,14 @@ public class ToplistFragment extends TopNavigationFragment {
 	 * openSettings runs there after the toplist has been asked to close.
 	 */
 	private void onSettingsClick(View v){
-		TopNavigationFragment.closeToplist(getMainActivity());
+		TopNavigationFragment.tryHideFloating(getMainActivity());
 		// open the settings dialog only after a short delay
 		new Handler().postDelayed(()-> openSettings(), 300L);
 
 	}
 
 	private void openSettings(){
-		getMainActivity().settingsDialog.showPage(SettingsDialog.DialogPage.MAIN);
+		getMainActivity().dialogsManager.showSettings(SettingsDialog.DialogPage.MAIN);
 	}
 	
 	/**
@@ -777,7 +778,7 @@ public class ToplistFragment extends TopNavigationFragment {
 	public void onEventMainThread(EventTypes.ThermostatEvent thermostatLabelChange) {
 		ThermostatTopBarFragment thermostatTopBarFragment = new ThermostatTopBarFragment();
 		Device thermostat = thermostatLabelChange.device;
-		thermostatTopBarFragment.setThermostat(thermostat);
+		thermostatTopBarFragment.setThermostat((Thermostat) thermostat);
 		showZoneFragment(thermostatTopBarFragment);
 		bindZoneCancel();
 		zoneGroup.findViewById(R.id.zoneSaveButton).setOnClickListener((v) ->{
@@ -796,15 +797,15 @@ public class ToplistFragment extends TopNavigationFragment {
 	}
 
 	/**
-	 * Closes the zone panel, then runs onDevicesChanged so the upper lights, blinds and alarm
+	 * Closes the zone panel, then runs onDevicesUpdated so the upper lights, blinds and alarm
 	 * controls re-read their state.
 	 */
 	private void showSelectedDevice(Device selectedDevice){
 		hideZoneFragment();
 		List<Integer> devicesList = new ArrayList<Integer>(){{
-			selectedDevice.getId();
+			add(selectedDevice.getId());
 		}};
-		onDevicesChanged(devicesList);
+		onDevicesUpdated(devicesList);
 	}
 
 

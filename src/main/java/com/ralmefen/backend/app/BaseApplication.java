@@ -49,7 +49,7 @@ public abstract class BaseApplication extends Application implements CallbackCon
     /**
      * Creates AppComponentImpl on the first call and returns that same object on every later call.
      */
-    public static AppComponent getAppComponent() {
+    public static AppComponent getEventBus() {
         if (appComponent == null) {
             appComponent = new AppComponentImpl();
         }

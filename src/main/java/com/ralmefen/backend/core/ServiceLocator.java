@@ -108,6 +108,7 @@ import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
 import com.ralmefen.hc_wizard.HcSession;
 import com.ralmefen.hc_wizard.NetworkStateChecker;
 import com.ralmefen.hc_wizard.StartupFlowChecker;
+import com.ralmefen.hc_wizard.UpdateChecker;
 import com.ralmefen.hc_wizard.WizardSession;
 
 import java.util.Locale;
@@ -125,8 +126,8 @@ public class ServiceLocator {
     protected ApiClient apiClient;
     protected LogSettings prefs;
     /**
-     * Stays null until setConnection is called, and getCommandSender cannot build a sender before
-     * then.
+     * Stays null until setConnection is called; a sender built before then has no address or
+     * credentials of its own and sends the full URLs and credentials the handlers give it.
      */
     protected ConnectionSettings connection;
     protected HomeNotificationManager notificationManager;
@@ -138,6 +139,7 @@ public class ServiceLocator {
     protected RestClient restClient;
     protected WizardSession wizardSession;
     protected StartupFlowChecker startupFlowChecker;
+    protected UpdateChecker updateChecker;
     protected AppPrefs sharedCache;
     protected ApiNotifier notifier;
     protected RalmefenIdClient ralmefenIdClient;
@@ -205,8 +207,7 @@ public class ServiceLocator {
      * Each call creates a fresh DefaultHandlerRegistry, so the dispatcher and the ApiClient hold
      * separate registries with separate handler objects. Every handler gets getCommandSender(),
      * which builds the sender on its first call and returns that same one afterwards, so all
-     * handlers share one sender. If setConnection has not run yet, getCommandSender returns null
-     * and every handler is constructed with null.
+     * handlers share one sender.
      */
     private HandlerRegistry createCommandHandlers() {
         HandlerRegistry handlers = new DefaultHandlerRegistry();
@@ -279,23 +280,24 @@ public class ServiceLocator {
     }
 
     /**
-     * Builds the sender only when none exists and a connection has been set; before setConnection
-     * this returns null. Once built, the sender is kept: a later setConnection changes the
-     * connection field but does not rebuild the sender, because nothing here clears commandSender.
+     * Builds the sender when none exists. Once built, the sender is kept: a later setConnection
+     * changes the connection field but does not rebuild the sender, because nothing here clears
+     * commandSender.
      */
     public CommandSender getCommandSender() {
-        if (commandSender == null && connection != null) {
+        if (commandSender == null) {
             commandSender = createCommandSender();
         }
         return commandSender;
     }
 
     /**
-     * Reads the address and credentials from the current connection only once, when the sender is
-     * created, and passes an anonymous CommandCallback.
+     * Reads the address and credentials from the current connection, if one is set, only once,
+     * when the sender is created, and passes an anonymous CommandCallback.
      */
     private DefaultCommandSender createCommandSender() {
-        return new DefaultCommandSender(connection.getAddress(), connection.getCredentials(),
+        return new DefaultCommandSender(connection != null ? connection.getAddress() : null,
+                connection != null ? connection.getCredentials() : null,
                 new CommandCallback() {
                 });
     }
@@ -437,6 +439,15 @@ public class ServiceLocator {
      * Shares the AppPrefs instance from getSharedCache, and calling it creates that cache if
      * needed.
      */
+    /**
+     * One checker for the app, so the update it last found stays available to the pages.
+     */
+    public UpdateChecker getUpdateChecker() {
+        if (updateChecker == null)
+            updateChecker = new UpdateChecker();
+        return updateChecker;
+    }
+
     public StartupFlowChecker getStartupFlowChecker() {
         if (startupFlowChecker == null)
             startupFlowChecker = new StartupFlowChecker();

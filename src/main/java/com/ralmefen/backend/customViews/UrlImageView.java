@@ -91,7 +91,7 @@ public class UrlImageView extends ImageView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        BaseApplication.getAppComponent().register(this);
+        BaseApplication.getEventBus().register(this);
     }
 
 
@@ -99,7 +99,7 @@ public class UrlImageView extends ImageView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         cancelLoad();
-        BaseApplication.getAppComponent().unregister(this);
+        BaseApplication.getEventBus().unregister(this);
     }
 
 

@@ -48,7 +48,7 @@ public class HcNotificationCounterTextView extends TextView {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		loadCount();
-		BaseApplication.getAppComponent().register(this);
+		BaseApplication.getEventBus().register(this);
 	}
 
 	private void loadCount() {
@@ -59,7 +59,7 @@ public class HcNotificationCounterTextView extends TextView {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		BaseApplication.getAppComponent().unregister(this);
+		BaseApplication.getEventBus().unregister(this);
 		super.onDetachedFromWindow();
 	}
 

@@ -35,7 +35,7 @@ public class HcNotificationImageView extends ImageView implements App2.BackendLi
 		// Until this flag is set the two resource fields are still 0, which is why the count
 		// handlers check it before applying a background.
 		active = true;
-		BaseApplication.getAppComponent().register(this);
+		BaseApplication.getEventBus().register(this);
 
 		this.offBackground = offId;
 		this.onBackground = onId;
@@ -52,12 +52,12 @@ public class HcNotificationImageView extends ImageView implements App2.BackendLi
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		BaseApplication.getAppComponent().register(this);
+		BaseApplication.getEventBus().register(this);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		BaseApplication.getAppComponent().unregister(this);
+		BaseApplication.getEventBus().unregister(this);
 		super.onDetachedFromWindow();
 	}
 

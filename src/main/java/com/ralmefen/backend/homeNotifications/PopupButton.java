@@ -23,8 +23,16 @@ public class PopupButton {
         this.id = id;
     }
 
+    public String getCaption() {
+        return caption;
+    }
+
     public String getType() {
         return type;
+    }
+
+    public int getId() {
+        return id;
     }
 
     public void setShouldRemoveDialog(boolean shouldRemoveDialog) {
@@ -37,6 +45,10 @@ public class PopupButton {
 
     public boolean shouldCloseDialog() {
         return true;
+    }
+
+    public Runnable getOnPopupButtonClick() {
+        return onPopupButtonClick;
     }
 
     public void setOnPopupButtonClick(Runnable onPopupButtonClick) {

@@ -155,8 +155,8 @@ public class PopupList {
 		// PopupRemovedFromHistoryEvent, both carrying the size and visible count after the
 		// removal.
 		if (type.equals(PopupListAdapter.PopupSection.CURRENT))
-			BaseApplication.getAppComponent().post(new EventTypes.PopupRemovedEvent(removed, popups.size(), countVisible()));
-		else BaseApplication.getAppComponent().post(new EventTypes.PopupRemovedFromHistoryEvent(removed, popups.size(), countVisible()));
+			BaseApplication.getEventBus().post(new EventTypes.PopupRemovedEvent(removed, popups.size(), countVisible()));
+		else BaseApplication.getEventBus().post(new EventTypes.PopupRemovedFromHistoryEvent(removed, popups.size(), countVisible()));
 	}
 
 	public int countVisible() {

@@ -55,7 +55,7 @@ public abstract class PopupManager implements App2.BackendLifecycle {
 	}
 
 	private void registerBus() {
-		BaseApplication.getAppComponent().register(this);
+		BaseApplication.getEventBus().register(this);
 	}
 
 	@Override public void onPause() {
@@ -83,7 +83,7 @@ public abstract class PopupManager implements App2.BackendLifecycle {
 				if (currentPopups.size() > 0) {
 					// The event carries the newest popup, the raw size and the count of popups not
 					// flagged isRemoved. It is posted only for a non-empty list.
-					BaseApplication.getAppComponent().post(new EventTypes.PopupCountChangedEvent(getFirstCurrentPopup(), currentPopups.size(), getCurrentCount()));
+					BaseApplication.getEventBus().post(new EventTypes.PopupCountChangedEvent(getFirstCurrentPopup(), currentPopups.size(), getCurrentCount()));
 				}
 
 				// History is requested only after the current list loads successfully, so a failed
@@ -153,7 +153,7 @@ public abstract class PopupManager implements App2.BackendLifecycle {
 		currentPopups.clear();
 		// The event carries a new empty Popup because no first popup remains, and both counts are
 		// 0.
-		BaseApplication.getAppComponent().post(new EventTypes.PopupCountChangedEvent(new Popup(), currentPopups.size(), getCurrentCount()));
+		BaseApplication.getEventBus().post(new EventTypes.PopupCountChangedEvent(new Popup(), currentPopups.size(), getCurrentCount()));
 	}
 
 	@Deprecated
@@ -249,7 +249,7 @@ public abstract class PopupManager implements App2.BackendLifecycle {
 							if (findCurrentPopup(popup.id) == null) {
 								currentPopups.add(popup);
 								BaseApplication.logCustom("popup", "POPUP CREATED size: " + currentPopups.size());
-								BaseApplication.getAppComponent().post(new EventTypes.PopupCountChangedEvent(popup, currentPopups.size(), getCurrentCount()));
+								BaseApplication.getEventBus().post(new EventTypes.PopupCountChangedEvent(popup, currentPopups.size(), getCurrentCount()));
 								onPopupShown(popup);
 							}
 						}});
@@ -297,7 +297,7 @@ public abstract class PopupManager implements App2.BackendLifecycle {
 				// archivePopup removes the popup from currentPopups, and that list's remove posts
 				// its own PopupRemovedEvent. The event below carries the sizes after that removal.
 				archivePopup(removed); 
-				BaseApplication.getAppComponent().post(new EventTypes.PopupRemovedEvent(removed, currentPopups.size(), getCurrentCount()));
+				BaseApplication.getEventBus().post(new EventTypes.PopupRemovedEvent(removed, currentPopups.size(), getCurrentCount()));
 			}});
 		}
 		else {
@@ -324,7 +324,7 @@ public abstract class PopupManager implements App2.BackendLifecycle {
 				removeFromHistory(removed); 
 				// The size passed is the history list's size, while the count is the current
 				// list's visible count.
-				BaseApplication.getAppComponent().post(new EventTypes.PopupRemovedFromHistoryEvent(removed, historyPopups.size(), getCurrentCount()));
+				BaseApplication.getEventBus().post(new EventTypes.PopupRemovedFromHistoryEvent(removed, historyPopups.size(), getCurrentCount()));
 			}});
 		}
 		else {

@@ -316,12 +316,12 @@ public class ChartWebView extends WebView{
         super.onAttachedToWindow();
         // Registration is paired with the unregister call in onDetachedFromWindow, so a detached
         // view receives no refresh events.
-        BaseApplication.getAppComponent().register(this);
+        BaseApplication.getEventBus().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        BaseApplication.getAppComponent().unregister(this);
+        BaseApplication.getEventBus().unregister(this);
         super.onDetachedFromWindow();
     }
 

@@ -90,7 +90,7 @@ public class ThermostatStatusControl extends BaseControlRalmefenThermostat {
     private void sendStatusEvent() {
         // The event carries this control's device, for whatever receivers are subscribed on the
         // application component.
-        BaseApplication.getAppComponent().post(new EventTypes.StatusEvent(this.device));
+        BaseApplication.getEventBus().post(new EventTypes.StatusEvent(this.device));
     }
 
 }

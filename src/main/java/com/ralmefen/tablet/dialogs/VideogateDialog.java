@@ -212,7 +212,7 @@ public class VideogateDialog extends BaseDialog implements App2.BackendLifecycle
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        BaseApplication.getAppComponent().register(this);
+        BaseApplication.getEventBus().register(this);
         onResume();
     }
 
@@ -232,7 +232,7 @@ public class VideogateDialog extends BaseDialog implements App2.BackendLifecycle
     @Override
     protected void onDetachedFromWindow() {
         // Unregistering first stops bus events from resuming the stream after it is paused here.
-        BaseApplication.getAppComponent().unregister(this);
+        BaseApplication.getEventBus().unregister(this);
         onPause();
         super.onDetachedFromWindow();
     }

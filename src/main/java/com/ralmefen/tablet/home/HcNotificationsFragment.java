@@ -345,7 +345,7 @@ public class HcNotificationsFragment extends BaseFragment implements BackendLife
 
 		getMainActivity().changeNotifier.addListener(this);
 
-		BaseApplication.getAppComponent().register(this);
+		BaseApplication.getEventBus().register(this);
 		// Makes this fragment receive onCountChanged for the history button label.
 		popupController.getHistoryList().setListener(this);
 
@@ -387,7 +387,7 @@ public class HcNotificationsFragment extends BaseFragment implements BackendLife
 
 	@Override
 	public void onPause() {
-		BaseApplication.getAppComponent().unregister(this);
+		BaseApplication.getEventBus().unregister(this);
 		popupController.getHistoryList().setListener(null);
 		getMainActivity().changeNotifier.removeListener(this);
 

@@ -412,7 +412,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
         super.onResume();
         Logger.logDebug("MainFragment onResume()");
         // Each registration here has a matching removal in onPause.
-        BaseApplication.getAppComponent().register(this);
+        BaseApplication.getEventBus().register(this);
         MainActivity.getInstance().getApiManager().addListener((DeviceUpdateListener) this);
         widgets.onResume();
         bottomMenu.onResume();
@@ -676,7 +676,7 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
         bottomMenu.onPause();
         stopRefreshThread();
         powerStats.removeListener(this);
-        BaseApplication.getAppComponent().unregister(this);
+        BaseApplication.getEventBus().unregister(this);
         super.onPause();
     }
 

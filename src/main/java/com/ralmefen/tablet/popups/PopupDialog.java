@@ -38,7 +38,7 @@ public class PopupDialog extends DialogPopup implements PopupView {
 
     @Override
     protected void inflateLayout() {
-        if (UiUtils.getScreenSize().equals(UiUtils.ScreenSize.SMALL)) {
+        if (UiUtils.getCachedScreenSize() == UiUtils.ScreenSize.SMALL) {
             DialogInflater.inflateLayout(this, R.layout.dialog_popup_small);
         } else {
             DialogInflater.inflateLayout(this, R.layout.dialog_popup);

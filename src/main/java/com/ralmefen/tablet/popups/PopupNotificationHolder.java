@@ -14,7 +14,7 @@ import com.ralmefen.tablet.R;
 public class PopupNotificationHolder extends PopupViewHolder {
 
     /**
-     * Filled only by findViews, and PopupNotificationAdapter shows or hides it for each row. It
+     * Filled only by initViews, and PopupNotificationAdapter shows or hides it for each row. It
      * has no initializer, so a value set during super(parent) is not reset afterwards.
      */
     ImageView selectionIcon;
@@ -24,7 +24,7 @@ public class PopupNotificationHolder extends PopupViewHolder {
     }
 
     @Override
-    protected void findViews(ViewGroup parent) {
+    protected void initViews(ViewGroup parent) {
         root = parent.findViewById(R.id.homeNotificationRowBackground);
         iconView = (ImageView) parent.findViewById(R.id.homeNotificationRowImage);
         titleView = (TextView) parent.findViewById(R.id.homeNotificationRowTitle);

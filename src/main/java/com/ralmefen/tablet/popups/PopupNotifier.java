@@ -6,12 +6,12 @@ package com.ralmefen.tablet.popups;
 
 import com.ralmefen.backend.homeNotifications.Popup;
 import com.ralmefen.backend.homeNotifications.PopupManager;
-import com.ralmefen.ralmefen_id.client.RalmefenIdClient;
+import com.ralmefen.ralmefen_id.service.RalmefenIdServiceState;
 import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.home.HcNotificationsFragment;
 
 public class PopupNotifier extends PopupManager {
-    public PopupNotifier(RalmefenIdClient backend) {
+    public PopupNotifier(RalmefenIdServiceState backend) {
         super(backend);
     }
 

@@ -49,7 +49,7 @@ public class AlarmHelper extends AlarmController {
         super(context);
         // Runs after super(context), so the base constructor works on this object before any
         // injected fields are filled.
-        App.getInstance2().getAppComponent2().inject(this);
+        App.getInstance().getAppComponent().inject(this);
     }
 
 
@@ -130,7 +130,7 @@ public class AlarmHelper extends AlarmController {
         // No alarm dialog opens while the current fragment is an AlarmFragment, and instanceof
         // means its subclasses count too.
         if (!(MainActivity.getInstance().getCurrentFragment() instanceof AlarmFragment)) {
-            MainActivity.getInstance().dialogsManager.showAlarmDialog(device);
+            MainActivity.getInstance().dialogsManager.showAlarmAlert(device);
         }
     }
 
@@ -152,7 +152,7 @@ public class AlarmHelper extends AlarmController {
         BaseApplication.ignoreHcTag("BASE AlarmHelper showDialogSelection");
         // The selected indexes are copied into a new ArrayList before being handed over, so the
         // dialog manager and the caller do not share that list.
-        MainActivity.getInstance().dialogsManager.showSelectionWithIcon(icon, title, selectionCallback, items, subtitle, new ArrayList<>(selectedItems));
+        MainActivity.getInstance().dialogsManager.showMultiSelection(icon, title, selectionCallback, items, subtitle, new ArrayList<>(selectedItems));
     }
 
     @Override
@@ -170,13 +170,13 @@ public class AlarmHelper extends AlarmController {
     @Override
     public void showFingerprintPin() {
         BaseApplication.ignoreHcTag("AlarmHelper showDialogFingerprintOrPin");
-        MainActivity.getInstance().dialogsManager.showFingerprintPin();
+        MainActivity.getInstance().dialogsManager.showFingerprintScanner();
     }
 
     @Override
     public void showAlarmConditions(List<Device> devices, List<Room> rooms, String buttonText, String message, boolean isPinAllowed) {
         BaseApplication.ignoreHcTag("AlarmHelper showDialogAlarmConditions");
-        MainActivity.getInstance().dialogsManager.showAlarmConditions(devices, rooms, buttonText, message);
+        MainActivity.getInstance().dialogsManager.showAlarmArm(devices, rooms, buttonText, message);
     }
 
     @Override

@@ -1,20 +1,20 @@
 /*
- * Forwards diagnostic entries and exceptions unchanged to com.a.a.a_2.a, with one overload for
- * each kind.
+ * Forwards diagnostic entries and exceptions unchanged to the crash reporter.
  */
 package com.ralmefen.tablet.power;
 
 import com.ralmefen.backend.helpers.DiagnosticReporter;
+import com.ralmefen.stub.crash.CrashLog;
 
 public class LoggingHelper extends DiagnosticReporter {
 
     @Override
     public void reportEntry(String tag, String text) {
-        com.a.a.a_2.a(tag, text);
+        CrashLog.setString(tag, text);
     }
 
     @Override
     public void reportException(Exception ex) {
-        com.a.a.a_2.a(ex);
+        CrashLog.logException(ex);
     }
 }

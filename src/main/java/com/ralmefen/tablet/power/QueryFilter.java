@@ -10,10 +10,10 @@ public class QueryFilter {
 
     public static QueryFilter create(String nameLike) {
         QueryFilter c = new QueryFilter();
-        c.column = HomeCenterState.getInstance().getPanelState().getColumn();
-        c.likePattern = HomeCenterState.getInstance().getPanelState().getNameColumn()
+        c.column = HomeCenterState.getInstance().getPanelState().getTemperature();
+        c.likePattern = HomeCenterState.getInstance().getPanelState().getHumidity()
                 + Connectivity.getWildcard() + "%";
-        c.value = HomeCenterState.getInstance().getPanelState().getValueColumn()
+        c.value = HomeCenterState.getInstance().getPanelState().getWind()
                 + Connectivity.getWildcard() + nameLike;
         return c;
     }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.Interpolator;
 
+import com.ralmefen.backend.App2;
 import com.ralmefen.backend.helpers.AnimatorEndListener;
 
 public final class ViewUtils {
@@ -33,6 +34,13 @@ public final class ViewUtils {
         // alarm to launch the app again.
         alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 10, restartIntent);
         System.exit(0);
+    }
+
+    /**
+     * The Home Center finished its update: its home is loaded again, from the updated version.
+     */
+    public static void onHcUpdateFinished(App2 activity) {
+        activity.onHcChanged();
     }
 
     public static void setEmptyAnimationListener(View v) {

@@ -38,10 +38,10 @@ public class RgbItemViewHolder extends RgbwPicker {
         whiteImage = (ImageView) labelContainer.findViewById(R.id.imgAddWhite);
         programIcon = (ImageView) labelContainer.findViewById(R.id.rgb1ColorViewPlayIcon);
 
-        rgb2ColorView = (ViewGroup) rootView.findViewById(R.id.rgb2ColorView);
-        sliderDropImage = (ImageView) rgb2ColorView.findViewById(R.id.imgColor);
-        whiteImageAlt = (ImageView) rgb2ColorView.findViewById(R.id.imgAddWhite);
-        programIconAlt = (ImageView) rgb2ColorView.findViewById(R.id.rgb2ColorViewPlayIcon);
+        labelContainerAlt = (ViewGroup) rootView.findViewById(R.id.rgb2ColorView);
+        sliderDropImage = (ImageView) labelContainerAlt.findViewById(R.id.imgColor);
+        whiteImageAlt = (ImageView) labelContainerAlt.findViewById(R.id.imgAddWhite);
+        programIconAlt = (ImageView) labelContainerAlt.findViewById(R.id.rgb2ColorViewPlayIcon);
 
         // The hexColorView fields hold the rgbNProgramName views, and the programNameView fields
         // below hold the rgbNProgramTime views.

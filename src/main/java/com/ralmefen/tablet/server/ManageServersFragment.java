@@ -1,8 +1,9 @@
 /*
  * Drives the remembered-servers screen as a small state machine inherited from StartFragment,
  * where setting state and calling refreshView switches views. restartSearchIfVisible picks the
- * first state, updateUiAfterSearch rebuilds the saved list, isConnected and receiveUdpResponses
- * open a server in edit mode, and createSocket deletes it and returns to state 8. onResume also
+ * first state, updateUiAfterSearch rebuilds the saved list, onServerSelected and showEditHc
+ * open a server in edit mode, onDeleteClicked deletes it and returns to state 8, and disconnect
+ * ends the session with the active one. onResume also
  * fetches cloud-registered systems when ralmefenIdClient reports a login, merging them into the
  * inherited servers list. ralmefenIdClient must be set by injection or ServersFragmentBinder before
  * onResume runs.
@@ -25,6 +26,7 @@ import com.ralmefen.backend.model.hc_system.HcSystem;
 import com.ralmefen.dispatch.errors.AuthorizationError;
 import com.ralmefen.dispatch.mappers.RemoteHcMapper;
 import com.ralmefen.dispatch.results.RemoteHc;
+import com.ralmefen.hc_wizard.update.Updater;
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
 import com.ralmefen.logging.Logger;
 import com.ralmefen.network.ApiCallback;
@@ -57,7 +59,7 @@ public class ManageServersFragment extends StartFragment {
     public ServerListFragment.ServerListAdapter adapter;
     protected RalmefenIdClient ralmefenIdClient;
     /**
-     * One-shot flag: isConnected sets it and the next receiveUdpResponses clears it.
+     * One-shot flag: onServerSelected sets it and the next showEditHc clears it.
      */
     private boolean editing;
     /**
@@ -69,7 +71,7 @@ public class ManageServersFragment extends StartFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection runs here, so ralmefenIdClient is filled before onResume dereferences it.
-        App.getInstance2().getAppComponent2().inject(this);
+        App.getInstance().getAppComponent().inject(this);
     }
 
     // Picks the state the screen starts in.
@@ -96,7 +98,7 @@ public class ManageServersFragment extends StartFragment {
     }
 
     private boolean computeNextState() {
-        return ServiceLocator.getInstance().getSharedCache().shouldShowHcLogin();
+        return ServiceLocator.getInstance().getSharedCache().hasRemoteAccessFailure();
     }
 
     @Override
@@ -126,12 +128,12 @@ public class ManageServersFragment extends StartFragment {
     @Override
     protected void updateUiAfterSearch() {
         BaseApplication.logDebug("initSavedServers");
-        ((TextView) rootView.findViewById(R.id.startScreenTitle)).setText(R.string.remembered_servers);
+        ((TextView) container.findViewById(R.id.startScreenTitle)).setText(R.string.remembered_servers);
         ArrayList<String> savedServersNames = HcSystemManager.getInstance().getSavedServers();
         BaseApplication.logDebug("savedServersNames.size(): " + savedServersNames.size());
         BaseApplication.logDebug("savedServersNames: " + savedServersNames.toString());
-        ListView serverList = (ListView) rootView.findViewById(R.id.chooseServerListView);
-        Button startAddServerButton = (Button) rootView.findViewById(R.id.startAddServerButton);
+        ListView serverList = (ListView) container.findViewById(R.id.chooseServerListView);
+        Button startAddServerButton = (Button) container.findViewById(R.id.startAddServerButton);
         startAddServerButton.setText(R.string.find);
         startAddServerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,8 +166,8 @@ public class ManageServersFragment extends StartFragment {
     }
 
     @Override
-    public void isConnected(HcSystem mHcSystem) {
-        // Makes the next receiveUdpResponses show the delete button instead of the find button.
+    public void onServerSelected(HcSystem mHcSystem) {
+        // Makes the next showEditHc show the delete button instead of the find button.
         editing = true;
         hcSystem = mHcSystem;
         state = 5;
@@ -174,25 +176,25 @@ public class ManageServersFragment extends StartFragment {
     }
 
     @Override
-    protected void receiveUdpResponses() {
-        View startCentralName = rootView.findViewById(R.id.startCentralName);
-        View startCentralNameTextView = rootView.findViewById(R.id.startCentralNameTextView);
+    protected void showEditHc() {
+        View startCentralName = container.findViewById(R.id.startCentralName);
+        View startCentralNameTextView = container.findViewById(R.id.startCentralNameTextView);
         if (editing) {
-            rootView.findViewById(R.id.startFindButton).setVisibility(View.GONE);
-            rootView.findViewById(R.id.startDeleteButton).setVisibility(View.VISIBLE);
+            container.findViewById(R.id.startFindButton).setVisibility(View.GONE);
+            container.findViewById(R.id.startDeleteButton).setVisibility(View.VISIBLE);
             // Without the edit flag, the superclass behaviour runs unchanged.
             editing = false;
-        } else super.receiveUdpResponses();
+        } else super.showEditHc();
     }
 
     /**
      * Deletes the current hcSystem; if it is the active server, the session is torn down before
      * the system is removed by its serialized name.
      */
-    public void createSocket() {
+    public void onDeleteClicked() {
         Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.HC, Analytics.AnalyticsAction.DELETE, "");
         if (hcSystem.isActiveServer())
-            createReceivePacket();
+            disconnect();
         BaseApplication.logCustom("HcSystem delete", hcSystem.toString() + "\n" + hcSystem.isInAutoconnect() + "\n" + services.getDebugInfo());
         HcSystemManager.getInstance().removeHcSystem(hcSystem.getSerializedName());
         state = 8;
@@ -203,17 +205,18 @@ public class ManageServersFragment extends StartFragment {
      * Ends the session in order: logout, stop the update task, pause the active fragment, reset
      * the session, refresh top-bar buttons, then clear the HcSession.
      */
-    public void createReceivePacket() {
+    public void disconnect() {
         ((App2) getActivity()).logout();
-        getMainActivity().getUpdateController().updateTask.stop();
+        Updater updater = getMainActivity().getUpdateController() != null ? getMainActivity().getUpdateController().getUpdater() : null;
+        if (updater != null) updater.stop();
         getMainActivity().getCurrentFragment().onPause();
         getMainActivity().resetSession();
 
-        TopBarButton.refreshAll(null, getMainActivity().topBar);
+        TopBarButton.refreshAll(null, getMainActivity().topBarItems);
 
         // The fade runs only when the open dialog is a SettingsDialog.
-        if (getMainActivity().dialogManager.getCurrentDialog() instanceof SettingsDialog)
-            ((SettingsDialog) getMainActivity().dialogManager.getCurrentDialog()).clickTarget.animate().alpha(0);
+        if (getMainActivity().dialogsManager.getTopDialog() instanceof SettingsDialog)
+            ((SettingsDialog) getMainActivity().dialogsManager.getTopDialog()).clickTarget.animate().alpha(0);
 
         ServiceLocator.getInstance().getHcSession().clear();
 
@@ -224,14 +227,14 @@ public class ManageServersFragment extends StartFragment {
     public void onResume() {
         // The remote fetch is asynchronous and starts before super.onResume; its results arrive
         // later through the callback.
-        if (ralmefenIdClient.a().hasRalmefenIdLogin()) {
+        if (ralmefenIdClient.getSession().hasRalmefenIdLogin()) {
             fetchRemoteHcs();
         }
         super.onResume();
     }
 
     private void fetchRemoteHcs() {
-        Logger.log("Finder cloud node: " + ralmefenIdClient.a().toString());
+        Logger.log("Finder cloud node: " + ralmefenIdClient.getSession().toString());
         new RaApiGetUserDevicesAction().execute(new ApiCallback() {
             @Override
             public void onSuccess(Object object) {

@@ -20,6 +20,7 @@ import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.helpers.analytics.Analytics;
 import com.ralmefen.backend.model.hc_system.HcSystem;
 import com.ralmefen.backend.model.hc_system.HcSystemFactory;
+import com.ralmefen.hc_wizard.connection.finder.LanDiscovery;
 import com.ralmefen.tablet.BaseFragment;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.power.ViewUtils;
@@ -38,7 +39,7 @@ import java.util.List;
 
 public class ServerListFragment extends BaseFragment {
 
-    private UdpSearchTask searchTask;
+    protected UdpSearchTask searchTask;
     public List<HcSystem> servers = new ArrayList<>();
     protected ViewGroup noServersLayout;
     private ListView serverListView;
@@ -178,7 +179,7 @@ public class ServerListFragment extends BaseFragment {
                             BaseApplication.logCustom("HcSystem connect", "Start Fragment "
                                     + String.valueOf(servers.get(position)));
                             HcSystem hcSystem = servers.get(position);
-                            ((StartFragment) ServerListFragment.this).connectToServer(hcSystem);
+                            ((StartFragment) ServerListFragment.this).onServerConnect(hcSystem);
                         } else {
                             BaseApplication.logCustom("HcSystem connect", "NOT start fragment");
                             if (getMainActivity().searchByUdp) {
@@ -204,7 +205,7 @@ public class ServerListFragment extends BaseFragment {
                     public void onClick(View v) {
                         if (ServerListFragment.this instanceof ManageServersFragment) {
                             HcSystem hcSystem = servers.get(position);
-                            ((ManageServersFragment) ServerListFragment.this).onServerClicked(hcSystem);
+                            ((ManageServersFragment) ServerListFragment.this).onServerSelected(hcSystem);
                         }
                     }
                 });
@@ -403,11 +404,11 @@ public class ServerListFragment extends BaseFragment {
     private DatagramPacket buildBroadcastPacket(String serverProbeMessage)
             throws UnsupportedEncodingException {
         InetAddress broadcastAddress = null;
+        // the probe goes to the broadcast address unless the discovery setting names another one
+        String address = System.getProperty(LanDiscovery.ADDRESS_PROPERTY, "255.255.255.255:44444");
+        int colon = address.lastIndexOf(':');
         try {
-            byte[] broadcastIp = {
-                    (byte) 255, (byte) 255, (byte) 255, (byte) 255
-            };
-            broadcastAddress = InetAddress.getByAddress(broadcastIp);
+            broadcastAddress = InetAddress.getByName(address.substring(0, colon));
         } catch (UnknownHostException e) {
             BaseApplication.logException(e);
         }
@@ -415,7 +416,7 @@ public class ServerListFragment extends BaseFragment {
                 serverProbeMessage.length() // Convert to US-ASCII
                                             // encoded
                                             // byte array
-                , broadcastAddress, 44444);
+                , broadcastAddress, Integer.parseInt(address.substring(colon + 1)));
         return sendPacket;
     }
 

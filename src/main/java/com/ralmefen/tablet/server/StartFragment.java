@@ -32,6 +32,7 @@ import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.core.HcSystemManager;
 import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.backend.customViews.EditTextExtended;
+import com.ralmefen.backend.fragments.FragmentVisibility;
 import com.ralmefen.backend.helpers.AnimatorEndListener;
 import com.ralmefen.backend.helpers.NetworkHelper;
 import com.ralmefen.backend.helpers.UiUtils;
@@ -44,6 +45,7 @@ import com.ralmefen.commons.views.ButtonStateHelper;
 import com.ralmefen.commons.views.dialogs.ConfirmDialog;
 import com.ralmefen.commons.views.dialogs.DialogException;
 import com.ralmefen.logging.Logger;
+import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.settings.ManageHomeView;
 import com.ralmefen.tablet.settings.ManageScreenSettings;
@@ -53,7 +55,7 @@ import com.nineoldandroids.view.ViewPropertyAnimator;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StartFragment extends BaseFragment
+public class StartFragment extends ServerListFragment implements FragmentVisibility
 {
   /**
    * Screen code used by getCurrentView and showStateView: 3 finder, 4 connect to a known system, 5
@@ -106,7 +108,7 @@ public class StartFragment extends BaseFragment
    */
   protected int restartSearchIfVisible()
   {
-    if (HcSystemManager.hasSavedSystems())
+    if (HcSystemManager.hasSavedHcSystems())
     {
       return 4;
     }
@@ -136,7 +138,9 @@ public class StartFragment extends BaseFragment
 
     getMainActivity().startScreenShown = true;
 
-    initBaseViews();
+    rootView = finderContainer;
+    getMainActivity().searchByUdp = true;
+    setupViews();
     // While the activity's dialog animator runs, the whole container grows from 30% size and
     // transparent to full size and opaque over 150 ms.
     if (getMainActivity().dialogXValueAnimator.isRunning())
@@ -171,25 +175,25 @@ public class StartFragment extends BaseFragment
     addHcContainer = (ViewGroup) inflater.inflate(R.layout.dialog_configuration_add_new_hc, this.container, false);
     editHcContainer = (ViewGroup) inflater.inflate(R.layout.dialog_configuration_edit_hc, this.container, false);
 
-    UiUtils.styleText(getMainActivity(), (TextView) addHcContainer.findViewById(R.id.start_connect_details_title));
-    UiUtils.styleText(getMainActivity(), (TextView) addHcContainer.findViewById(R.id.start_connect_details_shadow_2));
-    UiUtils.styleText(getMainActivity(), (TextView) addHcContainer.findViewById(R.id.start_connect_details_shadow_3));
-    UiUtils.styleText(getMainActivity(), (TextView) addHcContainer.findViewById(R.id.start_connect_details_shadow_4));
-    UiUtils.styleText(getMainActivity(), (TextView) addHcContainer.findViewById(R.id.start_connect_details_shadow_5));
+    UiUtils.applyTextShadow(getMainActivity(), (TextView) addHcContainer.findViewById(R.id.start_connect_details_title));
+    UiUtils.applyTextShadow(getMainActivity(), (TextView) addHcContainer.findViewById(R.id.start_connect_details_shadow_2));
+    UiUtils.applyTextShadow(getMainActivity(), (TextView) addHcContainer.findViewById(R.id.start_connect_details_shadow_3));
+    UiUtils.applyTextShadow(getMainActivity(), (TextView) addHcContainer.findViewById(R.id.start_connect_details_shadow_4));
+    UiUtils.applyTextShadow(getMainActivity(), (TextView) addHcContainer.findViewById(R.id.start_connect_details_shadow_5));
 
     connectSpecificContainer = (ViewGroup) inflater.inflate(R.layout.start_connect_specific, this.container, false);
-    UiUtils.styleText(getMainActivity(), (TextView) connectSpecificContainer.findViewById(R.id.startScreenTitle));
-    UiUtils.styleText(getMainActivity(), (TextView) connectSpecificContainer.findViewById(R.id.start_connect_details_shadow_1));
-    UiUtils.styleText(getMainActivity(), (TextView) connectSpecificContainer.findViewById(R.id.start_connect_details_shadow_2));
+    UiUtils.applyTextShadow(getMainActivity(), (TextView) connectSpecificContainer.findViewById(R.id.startScreenTitle));
+    UiUtils.applyTextShadow(getMainActivity(), (TextView) connectSpecificContainer.findViewById(R.id.start_connect_details_shadow_1));
+    UiUtils.applyTextShadow(getMainActivity(), (TextView) connectSpecificContainer.findViewById(R.id.start_connect_details_shadow_2));
 
     connectedContainer = (ViewGroup) inflater.inflate(R.layout.start_connected, this.container, false);
-    UiUtils.styleText(getMainActivity(), (TextView) connectedContainer.findViewById(R.id.start_connected_shadow_1));
-    UiUtils.styleText(getMainActivity(), (TextView) connectedContainer.findViewById(R.id.start_connected_shadow_2));
-    UiUtils.styleText(getMainActivity(), (TextView) connectedContainer.findViewById(R.id.start_connected_shadow_3));
+    UiUtils.applyTextShadow(getMainActivity(), (TextView) connectedContainer.findViewById(R.id.start_connected_shadow_1));
+    UiUtils.applyTextShadow(getMainActivity(), (TextView) connectedContainer.findViewById(R.id.start_connected_shadow_2));
+    UiUtils.applyTextShadow(getMainActivity(), (TextView) connectedContainer.findViewById(R.id.start_connected_shadow_3));
 
     notConnectedContainer = (ViewGroup) inflater.inflate(R.layout.start_not_connected, this.container, false);
-    UiUtils.styleText(getMainActivity(), (TextView) notConnectedContainer.findViewById(R.id.start_not_connected_shadow_1));
-    UiUtils.styleText(getMainActivity(), (TextView) notConnectedContainer.findViewById(R.id.start_not_connected_shadow_2));
+    UiUtils.applyTextShadow(getMainActivity(), (TextView) notConnectedContainer.findViewById(R.id.start_not_connected_shadow_1));
+    UiUtils.applyTextShadow(getMainActivity(), (TextView) notConnectedContainer.findViewById(R.id.start_not_connected_shadow_2));
 
     // createHomeManagerView reads manageHomeListener, so setOnManageHomeListener must be called
     // before onCreateView for the first home manager view to get it.
@@ -322,8 +326,8 @@ public class StartFragment extends BaseFragment
     switch (previousState)
     {
     case 3:
-      // The finder field is not declared in this class and comes from BaseFragment.
-      if (HcSystemManager.hasSavedSystems() && !finder.isSearching())
+      // The search task is ServerListFragment's LAN search.
+      if (HcSystemManager.hasSavedHcSystems() && !(searchTask != null && !searchTask.isStopped()))
       {
         state = 8;
         return true;
@@ -334,7 +338,7 @@ public class StartFragment extends BaseFragment
       return true;
     case 5:
     case 9:
-      if (HcSystemManager.hasSavedSystems())
+      if (HcSystemManager.hasSavedHcSystems())
       {
         state = 8;
       }
@@ -353,7 +357,7 @@ public class StartFragment extends BaseFragment
 
   protected void showFinder()
   {
-    showFinderView();
+    startSearch();
   }
 
   public void onServerConnect(HcSystem hcSystem)
@@ -378,12 +382,12 @@ public class StartFragment extends BaseFragment
   {
     if (hcSystem == null)
     {
-      hcSystem = HcSystemManager.getCurrentHcSystem();
+      hcSystem = HcSystemManager.getActiveHcSystem();
     }
 
-    if (HcSystemManager.getInstance().contains(hcSystem))
+    if (HcSystemManager.getInstance().hasHcWithSerial(hcSystem))
     {
-      hcSystem = HcSystemManager.getInstance().getBySerial(hcSystem.getHcSerial());
+      hcSystem = HcSystemManager.getInstance().findHcBySerial(hcSystem.getHcSerial());
     }
 
     String title = getMainActivity().getString(R.string.connect_with_server_title);
@@ -393,14 +397,14 @@ public class StartFragment extends BaseFragment
     final EditText localLogin = bindLocalLogin(container, hcSystem, true);
     final EditText localPassword = bindLocalPassword(container, hcSystem, true);
 
-    // Empty credential fields are prefilled with the default login and password from settings.
+    // Empty credential fields are prefilled with the login and password the settings give, if any.
     if (localLogin.getText().toString().length() == 0)
     {
-      localLogin.setText(BaseApplication.getSettings().getDefaultLogin());
+      localLogin.setText(App.getAutoLogin().getLogin());
     }
     if (localPassword.getText().toString().length() == 0)
     {
-      localPassword.setText(BaseApplication.getSettings().getDefaultPassword());
+      localPassword.setText(App.getAutoLogin().getPassword());
     }
 
     bindFinderButton();
@@ -437,14 +441,15 @@ public class StartFragment extends BaseFragment
           String newPassword = localPassword.getText().toString();
           hcSystem.setLocalLoginAndPassword(newLogin, newPassword);
 
-          HcSystemManager.getInstance().save(hcSystem);
-          HcSystemManager.getInstance().setCurrent(hcSystem.getSerializedName());
+          hcSystem.serialize();
+          HcSystemManager.getInstance().addHcSystem(hcSystem);
+          HcSystemManager.getInstance().selectHcSystem(hcSystem.getSerializedName());
 
           // A system with a null or empty IP is marked as remote before its IP is updated.
           if (hcSystem.getHcIp() == null || hcSystem.getHcIp().equals(""))
             hcSystem.setInRemote(true);
 
-          boolean ipUpdated = HcSystemManager.getInstance().updateIp(hcSystem);
+          boolean ipUpdated = updateIp(hcSystem);
 
           // The port-redirect analytics event is sent only when updateIp reports that it did not
           // update the IP.
@@ -453,7 +458,7 @@ public class StartFragment extends BaseFragment
 
           // Marks the connection as down before handing the system to the activity, so the
           // activity's connect step starts from a disconnected state.
-          ServiceLocator.getInstance().getConnectionManager().setConnected(false);
+          getMainActivity().connectionState.markNotConnected();
           getMainActivity().onHcSelected(StartFragment.this, hcSystem);
         }
       }
@@ -546,7 +551,7 @@ public class StartFragment extends BaseFragment
           else
           { // old HC
             updateHcFromFields(localLogin, localPassword, localIpName, localIp);
-            HcSystemManager.getInstance().setCurrent(hcSystem.getSerializedName());
+            HcSystemManager.getInstance().selectHcSystem(hcSystem.getSerializedName());
           }
           // After saving, back navigation leads to the saved list, or to the finder if nothing is
           // saved.
@@ -591,7 +596,7 @@ public class StartFragment extends BaseFragment
 
   /**
    * Uses the typed name as both name arguments of the factory. A duplicate only raises a toast;
-   * the system is still serialized and returned.
+   * the system is still serialized, added to the saved list and returned.
    */
   private HcSystem createHcFromFields(EditText localLogin, EditText localPassword, EditTextExtended localIp, EditTextExtended localIpName)
   {
@@ -599,12 +604,13 @@ public class StartFragment extends BaseFragment
 
     HcSystem hcSystem = HcSystemFactory.getInstance().create(localLogin.getText().toString(), localPassword.getText().toString(), localIp.getText().toString(), name, name);
 
-    if (HcSystemManager.getInstance().contains(hcSystem))
+    if (HcSystemManager.getInstance().hasHcWithSerial(hcSystem))
     {
       BaseApplication.getInstance().showToast(R.string.hc_serial_already_added).show();
     }
 
     hcSystem.serialize();
+    HcSystemManager.getInstance().addHcSystem(hcSystem);
     BaseApplication.logCustom("HcSystem", "StatFrament add new manually");
     return hcSystem;
   }
@@ -642,10 +648,10 @@ public class StartFragment extends BaseFragment
       {
         // Reconnects with the current system when it has a serial. Otherwise it sets state 7
         // again, which re-renders this screen.
-        hcSystem = HcSystemManager.getCurrentHcSystem();
+        hcSystem = HcSystemManager.getActiveHcSystem();
         if (hcSystem.getHcSerial() != null)
         {
-          ServiceLocator.getInstance().getConnectionManager().setConnected(false);
+          getMainActivity().connectionState.markNotConnected();
           getMainActivity().onHcSelected(StartFragment.this, hcSystem);
         }
         else
@@ -686,6 +692,30 @@ public class StartFragment extends BaseFragment
   {
   }
 
+  @Override
+  public boolean isFragmentVisible()
+  {
+    return isVisible();
+  }
+
+  /**
+   * Takes the address a LAN search found for the same Home Center, unless the user typed an
+   * address with its own port; returns whether the address changed.
+   */
+  private boolean updateIp(HcSystem hcSystem)
+  {
+    for (HcSystem found : servers)
+    {
+      if (found.equals(hcSystem) && !found.getHcIp().equals(hcSystem.getHcIp()) && !hcSystem.isUserRedirectingPorts())
+      {
+        hcSystem.setHcIp(found.getHcIp());
+        hcSystem.update();
+        return true;
+      }
+    }
+    return false;
+  }
+
   /**
    * Rebuilds the saved-server list shown in the default state, and points the add button at the
    * finder instead of the add form.
@@ -697,7 +727,7 @@ public class StartFragment extends BaseFragment
     TextView titleTextView = ((TextView) container.findViewById(R.id.startScreenTitle));
     titleTextView.setText(R.string.remembered_servers);
 
-    List<String> savedServersNames = HcSystemManager.getInstance().getSavedNames();
+    List<String> savedServersNames = HcSystemManager.getInstance().getSavedServers();
 
     BaseApplication.logDebug("savedServersNames.size(): " + savedServersNames.size());
 
@@ -722,7 +752,7 @@ public class StartFragment extends BaseFragment
     savedServers.clear();
     for (String serializedHcName: savedServersNames)
     {
-      HcSystem hcSystem = HcSystemManager.getInstance().getBySerializedName(serializedHcName);
+      HcSystem hcSystem = HcSystemManager.getInstance().getHcSystem(serializedHcName);
       savedServers.add(hcSystem);
     }
 
@@ -735,7 +765,7 @@ public class StartFragment extends BaseFragment
 
     // Combines the remote flags of the saved systems with those in selectedServers before the list
     // redraws.
-    BaseFragment.mergeRemoteFlags(savedServers, selectedServers);
+    ServerListFragment.mergeRemoteFlags(savedServers, selectedServers);
     hcListAdapter.notifyDataSetChanged();
   }
 

@@ -24,8 +24,8 @@ public class SetupWizardService extends PopupServiceState {
         MainActivity activity = MainActivity.getInstance();
         // With no live MainActivity instance the call does nothing, and nothing is kept for later.
         if (activity != null) {
-            activity.showHcWizard(new RalmefenIdSettingsRouterFromPopup(new WizardFragmentRegistry(activity)),
-                    new HcWizardCallbacks(ralmefenIdClient, hcWizardService));
+            activity.showWizard(new RalmefenIdSettingsRouterFromPopup(new WizardFragmentRegistry(activity)),
+                    new HcWizardCallbacks(hcWizardService, ralmefenIdClient));
         }
     }
 }

@@ -20,7 +20,7 @@ import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.backend.helpers.analytics.Analytics;
 import com.ralmefen.backend.helpers.analytics.Analytics.SettingsAction;
 import com.ralmefen.backend.services.ScreenDimService;
-import com.ralmefen.hc_wizard.common.RalmefenIdLabels;
+import com.ralmefen.hc_wizard.common.RalmefenIdLoginBinder;
 import com.ralmefen.tablet.R;
 
 public final class ManageScreenSettings extends FrameLayout {
@@ -57,7 +57,7 @@ public final class ManageScreenSettings extends FrameLayout {
 
         TextView ralmefenIdLogin = (TextView) view.findViewById(R.id.ralmefenIdLogin);
 
-        RalmefenIdLabels.showLogin(ralmefenIdLogin, ServiceLocator.getInstance().getRalmefenIdClient().getLogin());
+        RalmefenIdLoginBinder.bindLoginText(ralmefenIdLogin, ServiceLocator.getInstance().getRalmefenIdClient().getLoginStatus());
 
         addView(view);
         // Keep-screen-on must be restored first, because initDimScreen reads

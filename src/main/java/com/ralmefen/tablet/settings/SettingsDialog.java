@@ -163,7 +163,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
         // the START page later; otherwise the existing fragment switches page in place and no
         // dialog is opened.
         if (fragment == null || !((fragment instanceof StartFragment))) {
-            activity.dialogsManager.showDialogDelayed(DialogPage.START);
+            activity.dialogsManager.showDialogDelayed(new SettingsDialog(activity, activity.dialogsManager, DialogPage.START));
             return;
         }
         StartFragment fr = (StartFragment) fragment;
@@ -173,11 +173,11 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     }
 
     /**
-     * Only registers this dialog with the app component obtained from App.getInstance2();
-     * onAttachedToWindow registers again through BaseApplication.
+     * Only registers this dialog with the event bus; onAttachedToWindow registers it again, which
+     * leaves it registered once.
      */
     private void refreshDevices() {
-        App.getInstance2().getAppComponent2().register(this);
+        BaseApplication.getEventBus().register(this);
     }
 
     /**
@@ -237,8 +237,8 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
 
             // Both links are set before the transaction so they are in place whenever the fragment
             // begins using them.
-            startFragment.setSettingsDialog(SettingsDialog.this);
-            startFragment.setManageHomeListener(createManageHomeListener());
+            startFragment.setServerListener(SettingsDialog.this);
+            startFragment.setOnManageHomeListener(createManageHomeListener());
             FragmentTransaction transaction = sfm.beginTransaction();
             transaction.replace(R.id.settingsManageCentralsContainer, startFragment, "SETTINGS_FRAGMENT");
 
@@ -474,12 +474,12 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     }
 
     /**
-     * Sets the repository's all-in-remote flag, stops the API listener, schedules a restart and
+     * Sets the repository's refresh-data flag, stops the API listener, schedules a restart and
      * ends the process with System.exit(2), so nothing after it runs and all state is rebuilt on
      * the next start.
      */
     private void onRefreshDataClicked(View v) {
-        repository.setAllInRemote(true);
+        repository.setRefreshDataMode(true);
         ServiceLocator.getInstance().getApiListener().stopListening();
         // Restart the app so all data is loaded again
         ((BaseApplication) activity.getApplication()).scheduleRestart();
@@ -525,7 +525,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     }
 
     private void onUpdateHcClicked(View v) {
-        activity2.showUpdateWizard();
+        activity2.showHcUpdateFlow();
     }
 
     /**
@@ -576,13 +576,13 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
 
     /**
      * The label is the hc_version string, a space and the settings version, plus " beta" when
-     * isBeta() is true; without activity.isConnectedToHc() it is emptied.
+     * getBeta() is true; without activity.isConnectedToHc() it is emptied.
      */
     private void updateHcVersionText() {
         if (activity.isConnectedToHc()) {
             String versionMessage = getResources().getString(R.string.hc_version);
-            final String versionText = versionMessage + " " + HomeCenterState.getInstance().getSettings().getVersion();
-            String beta = HomeCenterState.getInstance().getSettings().isBeta() ? " beta" : "";
+            final String versionText = versionMessage + " " + HomeCenterState.getInstance().getSettings().getSoftVersion();
+            String beta = HomeCenterState.getInstance().getSettings().getBeta() ? " beta" : "";
             hcVersionView.setText(versionText + beta);
         } else {
             hcVersionView.setText("");
@@ -631,7 +631,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     private void onPinChanged(CompoundButton buttonView, boolean isChecked) {
         Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.PIN_SETTING, Analytics.AnalyticsAction.CHANGE, String.valueOf(isChecked));
         if (isChecked) {
-            activity2.getDialogController().showPinSetup();
+            activity2.dialogsManager.showSetAppPin();
         } else {
             repository.setPinProtection(false);
         }
@@ -655,7 +655,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
      */
     private void onFingerprintChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            activity.getDialogController().showFingerprintSetup();
+            activity2.dialogsManager.showFingerprintScanner();
         } else {
             HcSystemManager.getActiveHcSystem().setPin("");
         }
@@ -750,7 +750,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     @Override
     protected void onAttachedToWindow() {
         BaseApplication.logCustom("DIALOG", "onAttachedToWindow");
-        BaseApplication.getAppComponent().register(this);
+        BaseApplication.getEventBus().register(this);
         super.onAttachedToWindow();
         Fragment fragment = activity2.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
         if (fragment != null) {
@@ -764,7 +764,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     @Override
     protected void onDetachedFromWindow() {
         BaseApplication.logCustom("DIALOG", "onDetached");
-        BaseApplication.getAppComponent().unregister(this);
+        BaseApplication.getEventBus().unregister(this);
         Fragment fragment = activity2.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
         if (fragment != null) {
             fragment.onPause();
@@ -836,7 +836,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
      * front.
      */
     private void onCloseClick(View v) {
-        activity2.startRalmefenIdWizard(new RalmefenIdSettingsRouterFromConfiguration(new WizardFragmentRegistry(getContext())),
+        activity2.showWizard(new RalmefenIdSettingsRouterFromConfiguration(new WizardFragmentRegistry(getContext())),
                 new HcWizardCallbacks(hcWizardService, ralmefenIdClient));
         hide();
     }

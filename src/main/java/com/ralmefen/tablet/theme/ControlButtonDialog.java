@@ -110,7 +110,7 @@ public class ControlButtonDialog extends ButtonDialog {
         UiUtils.dismissDialog(dialog);
         // Uses the dialog manager of the MainActivity singleton to close every tracked dialog, not
         // just this one. onCloseRequested is not called on this path.
-        MainActivity.getInstance().dialogsManager.getDialogs().dismissAll();
+        MainActivity.getInstance().dialogsManager.closeTopDialog();
     }
 
 }

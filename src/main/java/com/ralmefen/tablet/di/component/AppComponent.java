@@ -5,7 +5,6 @@
  */
 package com.ralmefen.tablet.di.component;
 
-import com.ralmefen.hc_wizard.login.RalmefenIdLoginFragment;
 import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.hc_wizard.legal.acceptance.TermsAcceptanceFragment;
@@ -39,7 +38,6 @@ public interface AppComponent {
 	void inject(RemoteLoginFragment remoteLoginFragment);
 	void inject(ResetPasswordFragment resetPasswordFragment);
 	void inject(NewRalmefenIdFragment newRalmefenIdFragment);
-	void inject(RalmefenIdLoginFragment ralmefenIdLoginFragment);
 
 
 	/**

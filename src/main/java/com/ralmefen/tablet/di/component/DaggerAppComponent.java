@@ -11,7 +11,6 @@ package com.ralmefen.tablet.di.component;
 
 import android.content.Context;
 
-import com.ralmefen.backend.core.di.BackendModule;
 import com.ralmefen.commons.di.module.ButtonStateHelperFactory;
 import com.ralmefen.commons.di.module.CommonsModule;
 import com.ralmefen.commons.views.ButtonStateHelper;
@@ -37,7 +36,6 @@ import com.ralmefen.fingerprint.di.FingerprintHelperFactory;
 import com.ralmefen.fingerprint.di.FingerprintModule;
 import com.ralmefen.hc_wizard.services.HcWizardService;
 import com.ralmefen.hc_wizard.di.module.HcWizardModule;
-import com.ralmefen.hc_wizard.login.RalmefenIdLoginFragment;
 import com.ralmefen.network.client.ApiClient;
 import com.ralmefen.oauth.config.AuthConfig;
 import com.ralmefen.oauth.prefs.AuthPreferences;
@@ -191,9 +189,6 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void inject(RalmefenIdLoginFragment fragment) {}
-
-  @Override
   public void inject(LocalLoginFragment loginFragment) {
     injectLocalLoginFragment(loginFragment);
   }
@@ -329,7 +324,7 @@ public final class DaggerAppComponent implements AppComponent {
    * service, session and HC account service chain before the setup wizard service needs them.
    */
   private MainActivity injectMainActivity(MainActivity instance) {
-    ActivityFieldSetter.setWizardService(instance, wizardControllerProvider.get());
+    ActivityFieldSetter.setHcWizardService(instance, wizardControllerProvider.get());
     ActivityFieldSetter.setRalmefenIdClient(instance, sessionProvider.get());
     ActivityFieldSetter.setSetupWizardService(instance, servicesProvider.get());
     return instance;
@@ -365,7 +360,7 @@ public final class DaggerAppComponent implements AppComponent {
    */
   private SettingsDialog injectSettingsDialog(
       SettingsDialog instance) {
-    SettingsDialogInjector.setWizardService(instance, wizardControllerProvider.get());
+    SettingsDialogInjector.setHcWizardService(instance, wizardControllerProvider.get());
     SettingsDialogInjector.setRalmefenIdClient(instance, sessionProvider.get());
     SettingsDialogInjector.setFingerprintHelper(instance, eventBusProvider.get());
     return instance;
@@ -433,13 +428,6 @@ public final class DaggerAppComponent implements AppComponent {
       // Rejects null through Preconditions.checkNotNull, so the default can only be had by not
       // calling this setter.
       this.appModule = Preconditions.checkNotNull(appModule);
-      return this;
-    }
-
-    /** @deprecated This module is declared, but an instance is not used in the component. */
-    @Deprecated
-    public AppComponentBuilder setBackendModule(BackendModule backendModule) {
-      Preconditions.checkNotNull(backendModule);
       return this;
     }
 

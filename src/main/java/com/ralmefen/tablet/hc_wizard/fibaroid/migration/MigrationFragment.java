@@ -46,7 +46,7 @@ public class MigrationFragment extends BaseWizardFragment implements MigrationCo
     private RalmefenInputField passwordField;
 
     /**
-     * Set through the binder. inflateBody calls attach on it, so it must be assigned before the
+     * Set through the binder. inflateBody calls bind on it, so it must be assigned before the
      * view is built.
      */
     protected ButtonStateHelper formHelper;
@@ -102,7 +102,7 @@ public class MigrationFragment extends BaseWizardFragment implements MigrationCo
         });
 
         // Ties the next button's state to the two input fields through the helper.
-        formHelper.attach(nextButton, loginField, passwordField);
+        formHelper.bind(nextButton, loginField, passwordField);
 
     }
 

@@ -1,0 +1,21 @@
+/*
+ * A thermostat row for a device that only reports what it is doing (Idle, Heating, ...): the
+ * header of every thermostat plus the state text.
+ */
+package com.ralmefen.backend.baseControls;
+
+import com.ralmefen.backend.App2;
+import com.ralmefen.backend.model.thermostat.ThermostatStateDevice;
+
+public abstract class BaseControlThermostatState extends BaseControlThermostat {
+
+    public BaseControlThermostatState(App2 app2, ThermostatStateDevice device) {
+        super(app2, device);
+    }
+
+    @Override
+    public void update2() {
+        super.update2();
+        if (stateText != null) stateText.setText(device.getDisplayValue());
+    }
+}

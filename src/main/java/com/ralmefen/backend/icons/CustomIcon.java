@@ -1,0 +1,56 @@
+/*
+ * An icon the Home Center attaches to a device or an event instead of an icon set, as
+ * {"path": "<file>", "source": "HC" | "USER"}. The picture is a bundled drawable of the same name
+ * when the app has one, otherwise the file downloaded from the controller into the HC icon folder
+ * (or the user icon folder for source USER).
+ */
+package com.ralmefen.backend.icons;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.ralmefen.backend.app.BaseApplication;
+import com.ralmefen.backend.helpers.StorageHelper;
+
+import org.json.JSONObject;
+
+import java.io.File;
+
+public class CustomIcon {
+
+    private final String path;
+    private final String source;
+
+    private CustomIcon(String path, String source) {
+        this.path = path;
+        this.source = source;
+    }
+
+    public static CustomIcon fromJson(JSONObject json) {
+        return new CustomIcon(json.optString("path", ""), json.optString("source", "HC"));
+    }
+
+    /**
+     * The file name without folder and extension, e.g. "lamp2" for "icons/lamp2.png".
+     */
+    public String getIconName() {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /**
+     * Null when the app bundles no such drawable and the file has not been downloaded.
+     */
+    public Drawable getDrawable() {
+        Context context = BaseApplication.getContext();
+        String name = getIconName();
+        int id = name.isEmpty() ? 0 : StorageHelper.getDrawableId(context, name);
+        if (id > 0) {
+            return context.getResources().getDrawable(id);
+        }
+        String dir = "USER".equals(source) ? StorageHelper.getHcUserIconsDir(context) : StorageHelper.getHcIconsDir(context);
+        File file = new File(dir + path.substring(path.lastIndexOf('/') + 1));
+        return file.isFile() ? Drawable.createFromPath(file.getPath()) : null;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * A device whose value is a measurement, such as a temperature, rather than an on/off state.
+ */
+package com.ralmefen.backend.model;
+
+public class MeasuredDevice extends Device {
+
+    /**
+     * The reading, 0 when the device has reported none.
+     */
+    public Double getNumericValue() {
+        return value != null ? value : 0.0;
+    }
+}
