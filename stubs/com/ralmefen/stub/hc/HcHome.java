@@ -33,6 +33,8 @@ public class HcHome {
 
     public static final String HOME_FILE = "hc-home.json";
     private static final String[] DAYS = {"sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday"};
+    /** The HC's configuration wizard steps, in the order it takes them. */
+    private static final String[] WIZARD_STEPS = {"localUser", "localization", "update", "hcname", "alarm", "devices"};
 
     /** Thrown for a request the home refuses; the server answers with its status code. */
     public static class Refused extends RuntimeException {
@@ -65,6 +67,12 @@ public class HcHome {
     private final List<JsonObject> changes = new ArrayList<>();
     private final List<JsonObject> liveEvents = new ArrayList<>();
     private final List<String> pushIds = new ArrayList<>();
+    private final Map<String, String> wizardSteps = new LinkedHashMap<>();
+    private final List<JsonObject> spareDevices = new ArrayList<>();
+    private final java.util.Random codes = new java.security.SecureRandom();
+    private boolean localUserUpdated;
+    private String verificationCode;
+    private boolean learnMode;
     private int last = 0;
     private int nextEventId = 1;
     private int nextPopupId = 1;
@@ -78,8 +86,13 @@ public class HcHome {
         weather = root.getAsJsonObject("weather");
         energy = root.getAsJsonObject("energy");
         update = root.getAsJsonObject("update");
-        update.addProperty("status", "idle");
+        update.addProperty("status", "IDLE");
         update.addProperty("progress", 0);
+        for (String step : WIZARD_STEPS)
+            wizardSteps.put(step, root.has("wizard") && root.getAsJsonObject("wizard").has(step)
+                    ? root.getAsJsonObject("wizard").get(step).getAsString() : "TODO");
+        if (root.has("spareDevices"))
+            for (JsonElement e : root.getAsJsonArray("spareDevices")) spareDevices.add(e.getAsJsonObject());
         icons = root.getAsJsonObject("icons");
         hierarchy = root.getAsJsonObject("hierarchy");
         fill(devices, root.getAsJsonArray("devices"));
@@ -245,6 +258,7 @@ public class HcHome {
         for (Map.Entry<String, JsonElement> e : changes.entrySet())
             if (!e.getKey().equals("serialNumber") && !e.getKey().equals("mac") && !e.getKey().equals("softVersion"))
                 info.add(e.getKey(), e.getValue());
+        if (changes.has("hcName")) wizardSteps.put("hcname", "DONE");
         return info.deepCopy();
     }
 
@@ -256,6 +270,7 @@ public class HcHome {
 
     public synchronized JsonObject updateLocation(JsonObject changes) {
         for (Map.Entry<String, JsonElement> e : changes.entrySet()) location.add(e.getKey(), e.getValue());
+        if (changes.has("latitude") && changes.has("longitude")) wizardSteps.put("localization", "DONE");
         return location();
     }
 
@@ -267,6 +282,8 @@ public class HcHome {
 
     public synchronized void setAlarmEnabled(boolean enabled) {
         info.addProperty("alarmEnabled", enabled);
+        // without the alarm there is no PIN to set, so the step is done
+        if (!enabled) wizardSteps.put("alarm", "DONE");
     }
 
     public synchronized JsonObject weather() {
@@ -365,6 +382,7 @@ public class HcHome {
     // ---------------------------------------------------------------- devices
 
     public synchronized JsonArray devices(Map<String, String> filter) {
+        takeInSpareDevice();
         JsonArray a = new JsonArray();
         for (JsonObject d : devices.values()) {
             if (filter.containsKey("roomID") && !String.valueOf(d.get("roomID").getAsInt()).equals(filter.get("roomID"))) continue;
@@ -398,6 +416,33 @@ public class HcHome {
         find(devices, id, "device");
         devices.remove(id);
         for (JsonObject p : partitions.values()) p.getAsJsonArray("devices").remove(new JsonPrimitive(id));
+        for (JsonObject z : heatingZones.values()) z.getAsJsonObject("properties").getAsJsonArray("devices").remove(new JsonPrimitive(id));
+    }
+
+    /** Learn mode on (the next device that announces itself joins the home) or off. */
+    public synchronized void setLearnMode(boolean on) {
+        learnMode = on;
+    }
+
+    /** Test hook: whether learn mode is on. */
+    public synchronized boolean isLearnMode() {
+        return learnMode;
+    }
+
+    /**
+     * In learn mode, the first spare device of the home file announces itself and joins the home
+     * under a new id (in no room unless it names one); learn mode then ends, and the wizard's
+     * devices step is done.
+     */
+    private void takeInSpareDevice() {
+        if (!learnMode || spareDevices.isEmpty()) return;
+        JsonObject d = spareDevices.remove(0).deepCopy();
+        int id = nextId++;
+        d.addProperty("id", id);
+        if (!d.has("roomID")) d.addProperty("roomID", 0);
+        devices.put(id, d);
+        learnMode = false;
+        wizardSteps.put("devices", "DONE");
     }
 
     /** A property of a device as text, or null when the device has no such property. */
@@ -915,7 +960,70 @@ public class HcHome {
         if (fields.has("properties"))
             for (Map.Entry<String, JsonElement> e : fields.getAsJsonObject("properties").entrySet())
                 z.getAsJsonObject("properties").add(e.getKey(), e.getValue());
+        if (fields.has("properties") && fields.getAsJsonObject("properties").has("rooms")) setZoneRooms(z);
         applyZone(z);
+    }
+
+    /** A new heating zone (name, properties.rooms) that follows the schedule of the first zone; returns it with its id. */
+    public synchronized JsonObject addHeatingZone(JsonObject fields) {
+        if (!fields.has("name")) throw new Refused(400, "a heating zone needs a name");
+        int id = 1;
+        while (heatingZones.containsKey(id)) id++;
+        JsonObject props = new JsonObject();
+        JsonObject model = heatingZones.isEmpty() ? null : heatingZones.values().iterator().next().getAsJsonObject("properties");
+        for (String day : DAYS) {
+            JsonObject stages = new JsonObject();
+            if (model != null) stages = model.getAsJsonObject(day).deepCopy();
+            else stages.add("day", JsonParser.parseString("{\"hour\":0,\"minute\":0,\"temperature\":20.0}"));
+            props.add(day, stages);
+        }
+        props.addProperty("handTemperature", 0);
+        props.addProperty("handTimestamp", 0);
+        props.addProperty("vacationTemperature", 0);
+        props.addProperty("currentTemperature", 0);
+        props.add("devices", new JsonArray());
+        props.add("rooms", fields.has("properties") && fields.getAsJsonObject("properties").has("rooms")
+                ? fields.getAsJsonObject("properties").get("rooms") : new JsonArray());
+        JsonObject z = new JsonObject();
+        z.addProperty("id", id);
+        z.add("name", fields.get("name"));
+        z.add("properties", props);
+        heatingZones.put(id, z);
+        setZoneRooms(z);
+        applyZone(z);
+        return heatingZone(id);
+    }
+
+    /**
+     * After a zone's rooms changed: those rooms leave any other zone, the zone heats with their
+     * thermostats and measures with the first room's temperature sensor.
+     */
+    private void setZoneRooms(JsonObject z) {
+        int id = z.get("id").getAsInt();
+        JsonObject props = z.getAsJsonObject("properties");
+        JsonArray zoneRooms = props.getAsJsonArray("rooms");
+        JsonArray thermostats = new JsonArray();
+        int sensor = 0;
+        for (JsonObject r : rooms.values()) {
+            int roomId = r.get("id").getAsInt();
+            boolean in = zoneRooms.contains(new JsonPrimitive(roomId));
+            if (in) {
+                r.addProperty("heatingZoneID", id);
+                for (JsonObject other : heatingZones.values())
+                    if (other != z) other.getAsJsonObject("properties").getAsJsonArray("rooms").remove(new JsonPrimitive(roomId));
+                int thermostat = r.has("heatingDeviceID") ? r.get("heatingDeviceID").getAsInt() : 0;
+                if (devices.containsKey(thermostat)) thermostats.add(thermostat);
+                int temperature = r.getAsJsonObject("defaultSensors").get("temperature").getAsInt();
+                if (sensor == 0 && devices.containsKey(temperature)) sensor = temperature;
+            } else if (r.has("heatingZoneID") && r.get("heatingZoneID").getAsInt() == id) {
+                r.addProperty("heatingZoneID", 0);
+            }
+        }
+        for (JsonObject other : heatingZones.values())
+            for (JsonElement t : thermostats) other.getAsJsonObject("properties").getAsJsonArray("devices").remove(t);
+        props.add("devices", thermostats);
+        props.addProperty("temperatureDeviceID", sensor);
+        for (JsonElement t : thermostats) put(devices.get(t.getAsInt()), "heatingZoneID", String.valueOf(id));
     }
 
     public synchronized void cancelZoneMode(int id, boolean vacation) {
@@ -1043,6 +1151,7 @@ public class HcHome {
      * as text.
      */
     public synchronized JsonObject refresh(int since) {
+        takeInSpareDevice();
         JsonObject o = new JsonObject();
         o.addProperty("status", "IDLE");
         o.addProperty("last", last);
@@ -1167,36 +1276,177 @@ public class HcHome {
 
     /** What the HC reports about its software: current and latest version, and an install in progress (one step further at each read). */
     public synchronized JsonObject update() {
-        if (update.get("status").getAsString().equals("installing")) {
-            int progress = update.get("progress").getAsInt() + update.get("stepPercent").getAsInt();
-            if (progress >= 100) {
-                update.addProperty("status", "idle");
-                update.addProperty("progress", 0);
-                update.add("currentVersion", update.get("latestVersion"));
-                info.add("softVersion", update.get("latestVersion"));
-            } else {
-                update.addProperty("progress", progress);
-            }
-        }
+        advanceUpdate();
         return updateState();
+    }
+
+    /** The install in progress: {"status":"IDLE|DOWNLOADING|INSTALLING|DONE|FAILED","progress":0..100}, one step further at each read. */
+    public synchronized JsonObject updateProgress() {
+        advanceUpdate();
+        JsonObject o = new JsonObject();
+        o.add("status", update.get("status"));
+        o.add("progress", update.get("progress"));
+        return o;
+    }
+
+    /** Downloads for the first half of the install, installs for the second; at 100% the new version is in place. */
+    private void advanceUpdate() {
+        String status = update.get("status").getAsString();
+        if (!status.equals("DOWNLOADING") && !status.equals("INSTALLING")) return;
+        int progress = Math.min(100, update.get("progress").getAsInt() + update.get("stepPercent").getAsInt());
+        update.addProperty("progress", progress);
+        if (progress < 100) {
+            update.addProperty("status", progress < 50 ? "DOWNLOADING" : "INSTALLING");
+            return;
+        }
+        update.addProperty("status", "DONE");
+        update.add("currentVersion", update.get("installing"));
+        info.add("softVersion", update.get("installing"));
+        update.remove("installing");
+        wizardSteps.put("update", "DONE");
     }
 
     private JsonObject updateState() {
         JsonObject o = update.deepCopy();
         o.remove("stepPercent");
+        o.remove("terms");
         o.addProperty("available", !update.get("currentVersion").getAsString().equals(update.get("latestVersion").getAsString()));
         o.add("version", update.get("latestVersion"));
         o.add("mandatory", update.get("required"));
         return o;
     }
 
-    /** Starts installing the latest version. */
-    public synchronized JsonObject installUpdate() {
-        if (update.get("currentVersion").getAsString().equals(update.get("latestVersion").getAsString()))
+    /** Starts installing the given version (none given: the latest); it must be the latest one and not installed yet. */
+    public synchronized JsonObject installUpdate(JsonObject request) {
+        String latest = update.get("latestVersion").getAsString();
+        String version = request.has("version") ? request.get("version").getAsString() : latest;
+        String status = update.get("status").getAsString();
+        if (status.equals("DOWNLOADING") || status.equals("INSTALLING")) {
+            if (!version.equals(update.get("installing").getAsString())) throw new Refused(409, "another update is being installed");
+            return updateState();
+        }
+        if (!version.equals(latest)) throw new Refused(400, "no version " + version + " to install");
+        if (update.get("currentVersion").getAsString().equals(latest))
             throw new Refused(409, "no update to install");
-        update.addProperty("status", "installing");
+        update.addProperty("status", "DOWNLOADING");
         update.addProperty("progress", 0);
+        update.addProperty("installing", version);
         return updateState();
+    }
+
+    /** Test hook: the install in progress fails (progress then reports FAILED; the version stays). */
+    public synchronized void failUpdate() {
+        String status = update.get("status").getAsString();
+        if (!status.equals("DOWNLOADING") && !status.equals("INSTALLING")) throw new IllegalStateException("no update in progress");
+        update.addProperty("status", "FAILED");
+        update.remove("installing");
+    }
+
+    public synchronized JsonObject updateChangelog() {
+        JsonObject o = new JsonObject();
+        o.add("changelog", update.get("changelog"));
+        return o;
+    }
+
+    public synchronized JsonObject updateTerms() {
+        JsonObject o = new JsonObject();
+        o.add("terms", update.get("terms"));
+        return o;
+    }
+
+    // ---------------------------------------------------------------- configuration wizard, local user
+
+    /**
+     * The wizard's state: each step with its status (the localUser step also says whether its
+     * data was updated and waits for the code), the first step not done, completed when all are
+     * done and configured when all but "devices" are.
+     */
+    public synchronized JsonObject wizard() {
+        JsonObject steps = new JsonObject();
+        String next = null;
+        boolean configured = true;
+        for (String name : WIZARD_STEPS) {
+            JsonObject step = new JsonObject();
+            String status = wizardSteps.get(name);
+            step.addProperty("status", status);
+            if (name.equals("localUser")) step.addProperty("updated", localUserUpdated);
+            steps.add(name, step);
+            if (!status.equals("DONE")) {
+                if (next == null) next = name;
+                if (!name.equals("devices")) configured = false;
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("completed", next == null);
+        o.addProperty("configured", configured);
+        if (next != null) o.addProperty("nextStep", next);
+        o.add("steps", steps);
+        return o;
+    }
+
+    /** Test hook: the HC as it comes out of the box, every wizard step still to do. */
+    public synchronized void resetWizard() {
+        for (String name : WIZARD_STEPS) wizardSteps.put(name, "TODO");
+        localUserUpdated = false;
+        verificationCode = null;
+    }
+
+    /** Test hook: sets one wizard step ("localUser", ..., "devices") done or to do. */
+    public synchronized void setWizardStep(String name, boolean done) {
+        if (!wizardSteps.containsKey(name)) throw new IllegalArgumentException("no wizard step " + name);
+        wizardSteps.put(name, done ? "DONE" : "TODO");
+    }
+
+    /** The HC's own user: its first superuser. */
+    private JsonObject localUser() {
+        for (JsonObject u : users.values())
+            if ("superuser".equals(u.get("type").getAsString())) return u;
+        throw new Refused(404, "the home has no superuser");
+    }
+
+    /** The HC's own user logs in with this e-mail and password from now on; a code to confirm the address is mailed. */
+    public synchronized void updateLocalUser(JsonObject fields) {
+        String email = fields.has("email") && !fields.get("email").isJsonNull() ? fields.get("email").getAsString().trim() : "";
+        String password = fields.has("password") && !fields.get("password").isJsonNull() ? fields.get("password").getAsString() : "";
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Refused(400, "not an e-mail address: " + email);
+        if (password.isEmpty()) throw new Refused(400, "the password is empty");
+        JsonObject u = localUser();
+        u.addProperty("login", email);
+        u.addProperty("email", email);
+        u.addProperty("password", password);
+        localUserUpdated = true;
+        wizardSteps.put("localUser", "TODO");
+        mailCode();
+    }
+
+    private void mailCode() {
+        verificationCode = String.format(Locale.US, "%06d", codes.nextInt(1000000));
+    }
+
+    /** A right code (the last one mailed) confirms the local user's address; a wrong one is refused with 400. */
+    public synchronized void verifyLocalUser(String code) {
+        if (verificationCode == null) throw new Refused(409, "no code was sent");
+        if (code == null || !verificationCode.equals(code.trim())) throw new Refused(400, "wrong code");
+        verificationCode = null;
+        wizardSteps.put("localUser", "DONE");
+    }
+
+    /** Mails a new code; the one before no longer counts. */
+    public synchronized void resendCode() {
+        if (verificationCode == null) throw new Refused(409, "no code is awaited");
+        mailCode();
+    }
+
+    /** Test hook: the code last "mailed" to the local user, or null when none is awaited. */
+    public synchronized String lastVerificationCode() {
+        return verificationCode;
+    }
+
+    /** The local user's PIN (also the alarm's): 4 to 8 digits. */
+    public synchronized void setAlarmPin(String pin) {
+        if (pin == null || !pin.matches("[0-9]{4,8}")) throw new Refused(400, "a PIN is 4 to 8 digits");
+        localUser().addProperty("pin", pin);
+        wizardSteps.put("alarm", "DONE");
     }
 
     public synchronized void addPush(String id) {

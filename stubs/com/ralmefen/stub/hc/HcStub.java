@@ -95,6 +95,7 @@ public class HcStub {
                 if (text.equals("RALMEFEN_HC_DISCOVERY")) {
                     JsonObject o = new JsonObject();
                     o.addProperty("serial", serial);
+                    o.add("name", info.get("hcName"));
                     o.addProperty("ip", "127.0.0.1:" + getPort());
                     answer = o.toString();
                 } else if (text.equals("RALMEFEN")) {
@@ -134,7 +135,7 @@ public class HcStub {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         HcStub stub = new HcStub(port, HcHome.load(args.length > 1 ? args[1] : null)).start();
         Runtime.getRuntime().addShutdownHook(new Thread(stub::stop));
-        System.out.println("HC stand-in on " + stub.getBaseUrl());
+        System.out.println("HC stand-in on " + stub.getBaseUrl() + ", LAN discovery on " + stub.getDiscoveryAddress());
         new CountDownLatch(1).await();
     }
 
@@ -272,6 +273,7 @@ public class HcStub {
                 return Reply.json(home.loginStatus(user));
             case "settings":
                 if ("info".equals(a2)) return Reply.json(put ? home.updateInfo(json(body)) : home.info(user));
+                if ("wizard".equals(a2) && get) return Reply.json(home.wizard());
                 if ("location".equals(a2) && put) {
                     home.updateLocation(json(body));
                     return Reply.json(new JsonObject());
@@ -292,6 +294,10 @@ public class HcStub {
             case "devices":
                 if (a2 == null) return Reply.json(home.devices(q));
                 if (a2.equals("hierarchy")) return Reply.json(home.hierarchy());
+                if (a2.equals("learnMode") && post && ("start".equals(a3) || "stop".equals(a3))) {
+                    home.setLearnMode("start".equals(a3));
+                    return Reply.json(new JsonObject());
+                }
                 int id = Integer.parseInt(a2);
                 if ("action".equals(a3) && a4 != null && (post || put)) {
                     List<String> args = new ArrayList<>();
@@ -308,7 +314,7 @@ public class HcStub {
                 }
                 if (a3 == null && delete) {
                     home.removeDevice(id);
-                    return NO_CONTENT;
+                    return Reply.json(new JsonObject());
                 }
                 break;
             case "rooms":
@@ -322,7 +328,7 @@ public class HcStub {
                     if (put) return Reply.json(home.modify(kind, rid, json(body)));
                     if (delete) {
                         home.remove(kind, rid);
-                        return NO_CONTENT;
+                        return Reply.json(new JsonObject());
                     }
                 }
                 break;
@@ -346,6 +352,14 @@ public class HcStub {
                 break;
             case "users":
                 if (a2 == null && get) return Reply.json(home.users());
+                if ("local".equals(a2)) {
+                    if (a3 == null && put) home.updateLocalUser(json(body));
+                    else if ("verify".equals(a3) && post) home.verifyLocalUser(json(body).has("code") ? json(body).get("code").getAsString() : null);
+                    else if ("resend".equals(a3) && post) home.resendCode();
+                    else if ("pin".equals(a3) && put) home.setAlarmPin(json(body).has("pin") ? json(body).get("pin").getAsString() : null);
+                    else break;
+                    return Reply.json(new JsonObject());
+                }
                 if ("action".equals(a2) && "checkPin".equals(a3) && a4 != null)
                     return Reply.text(200, String.valueOf(home.checkPin(user, a4)));
                 if (a2 != null && a3 == null && get) return Reply.json(home.user(Integer.parseInt(a2)));
@@ -359,6 +373,7 @@ public class HcStub {
                 }
                 if ("heating".equals(a2)) {
                     if (a3 == null && get) return Reply.json(home.heatingZones());
+                    if (a3 == null && post) return Reply.json(home.addHeatingZone(json(body)));
                     int zone = Integer.parseInt(a3);
                     if (a4 == null && get) return Reply.json(home.heatingZone(zone));
                     if (a4 == null && put) home.modifyHeatingZone(zone, json(body));
@@ -401,7 +416,11 @@ public class HcStub {
                 }
                 break;
             case "update":
-                return Reply.json(post || put ? home.installUpdate() : home.update());
+                if ("progress".equals(a2) && get) return Reply.json(home.updateProgress());
+                if ("changelog".equals(a2) && get) return Reply.json(home.updateChangelog());
+                if ("terms".equals(a2) && get) return Reply.json(home.updateTerms());
+                if (a2 != null) break;
+                return Reply.json(post || put ? home.installUpdate(json(body)) : home.update());
             case "mobile":
                 if ("sortOrder".equals(a2) && put) {
                     JsonObject b = json(body);

@@ -86,6 +86,7 @@ public final class AppResources {
         public static final int activated = R.string.activated;
         public static final int alarm_never_detected = R.string.alarm_never_detected;
         public static final int alarm_start = R.string.alarm_start;
+        public static final int new_fibaroid_passwords_dont_match = R.string.new_fibaroid_passwords_dont_match;
         public static final int alarm_stop = R.string.alarm_stop;
         public static final int arm_anyway = R.string.arm_anyway;
         public static final int armed = R.string.armed;

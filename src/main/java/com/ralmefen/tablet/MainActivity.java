@@ -408,6 +408,8 @@ public class MainActivity extends App2 implements UserCredentialsListener,
     // Runs first because later steps in onCreate read the injected fields hcWizardService,
     // ralmefenIdClient and setupWizardService.
     App.getInstance().getAppComponent().inject(this);
+    // the device queries of the pages and controls work on this activity and the HC's client
+    HomeCenterState.getInstance().setApiClient(new DeviceQuery(this, ServiceLocator.getInstance().getApiClient()));
 
     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     setContentView(R.layout.activity_main);

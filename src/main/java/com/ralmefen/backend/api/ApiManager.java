@@ -28,6 +28,13 @@ public class ApiManager {
         return ServiceLocator.getInstance().getApiClient();
     }
 
+    /**
+     * Shows these devices anew and asks the HC for their state now, through the polling service.
+     */
+    public void requestRefresh(List<Integer> deviceIds) {
+        ServiceLocator.getInstance().getPollingService().requestRefresh(deviceIds);
+    }
+
     public void addListener(DeviceUpdateListener listener) {
         if (!deviceListeners.contains(listener)) deviceListeners.add(listener);
     }

@@ -1,9 +1,11 @@
 /*
  * Reads the controllers of the signed-in cloud account (a DevicesRequest) and hands back the list
- * of RemoteHc. A refusal of the account's login comes back as an AuthorizationError.
+ * of RemoteHc. A refusal of the account's login goes to the CredentialsHandler, if one is set, and
+ * comes back as an AuthorizationError.
  */
 package com.ralmefen.backend.api;
 
+import com.ralmefen.backend.api.auth.CredentialsHandler;
 import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.dispatch.errors.AuthorizationError;
 import com.ralmefen.dispatch.requests.DevicesRequest;
@@ -26,6 +28,8 @@ public class RaApiGetUserDevicesAction {
             @Override
             public void onFailure(ApiError error) {
                 if (error instanceof UnauthorizedError) {
+                    CredentialsHandler credentialsHandler = ServiceLocator.getInstance().getCredentialsHandler();
+                    if (credentialsHandler != null) credentialsHandler.handle(error);
                     callback.onFailure(new AuthorizationError(error.getMessage(), error.getStatusCode(), error.getResponseBody()));
                 } else {
                     callback.onFailure(error);

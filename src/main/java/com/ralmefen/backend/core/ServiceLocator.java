@@ -16,6 +16,7 @@ import com.ralmefen.backend.api.ApiClient;
 import com.ralmefen.backend.api.HcConnection;
 import com.ralmefen.backend.api.RequestDispatcher;
 import com.ralmefen.backend.api.RestClient;
+import com.ralmefen.backend.api.auth.CredentialsHandler;
 import com.ralmefen.backend.api.listeners.ApiListener;
 import com.ralmefen.backend.api.listeners.ApiNotifier;
 import com.ralmefen.backend.app.AppPrefs;
@@ -140,6 +141,7 @@ public class ServiceLocator {
     protected WizardSession wizardSession;
     protected StartupFlowChecker startupFlowChecker;
     protected UpdateChecker updateChecker;
+    protected CredentialsHandler credentialsHandler;
     protected AppPrefs sharedCache;
     protected ApiNotifier notifier;
     protected RalmefenIdClient ralmefenIdClient;
@@ -514,6 +516,17 @@ public class ServiceLocator {
     public ServiceKeyStore getUtils() {
         if (utils == null) utils = new ServiceKeyStore();
         return utils;
+    }
+
+    /**
+     * Set by the activity; null until then.
+     */
+    public CredentialsHandler getCredentialsHandler() {
+        return credentialsHandler;
+    }
+
+    public void setCredentialsHandler(CredentialsHandler credentialsHandler) {
+        this.credentialsHandler = credentialsHandler;
     }
 
     public ApiListener getApiListener() {

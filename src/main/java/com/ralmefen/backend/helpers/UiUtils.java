@@ -21,6 +21,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
@@ -666,4 +667,20 @@ public class UiUtils {
         return c3;
     }
 
+    private static Typeface appTypeface;
+
+    /**
+     * Loads the app's text typeface once, so the views that apply it share one instance.
+     */
+    public static void applyFonts(BaseApplication app) {
+        if (appTypeface == null) appTypeface = Typeface.create("sans-serif", Typeface.NORMAL);
+    }
+
+    /**
+     * Sets the app's text typeface on a view built in code (layouts get it from their style).
+     */
+    public static void applyFont(App2 activity, TextView view) {
+        applyFonts(BaseApplication.getInstance());
+        view.setTypeface(appTypeface);
+    }
 }

@@ -2,8 +2,8 @@
  * Runs wizard flows over a FragmentWireframe. start hands a router (FlowScreen) the flow handle and
  * shows its first screen; each tag a step emits goes to the router, whose screen is shown next. A
  * router that returns no screen ends the flow, unless it started another flow (startFlow), which
- * then runs in its place. The flow ends with its flow data, named after the flow, reported to the
- * FlowListener. Every screen gets the same handle, through which it reads the condition (the flow
+ * then runs in its place. The flow ends with its flow data, whose value then is the flow's name,
+ * reported to the FlowListener. Every screen gets the same handle, through which it reads the condition (the flow
  * state given to start) and the flow data. The host's top bar shows home and back as the screen
  * asks, and handleBack gives back first to the screen, then to the step history.
  */
@@ -207,8 +207,8 @@ public class WizardController {
     }
 
     private FlowResult namedResult(FlowResult result) {
-        if (result instanceof WizardResult && ((WizardResult) result).getName() == null && screen != null) {
-            ((WizardResult) result).setName(screen.getScreenTag());
+        if (result != null && screen != null) {
+            result.setValue(screen.getScreenTag());
         }
         return result;
     }

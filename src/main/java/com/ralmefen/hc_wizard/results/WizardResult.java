@@ -1,6 +1,7 @@
 /*
  * The flow data of a wizard flow and the result it ends with: a string value that steps hand on
- * to later steps, and the name of the flow that produced it. The typed results extend it.
+ * to later steps; once the flow ends, the value is the name of the flow that produced it. The
+ * typed results extend it.
  */
 package com.ralmefen.hc_wizard.results;
 
@@ -9,7 +10,6 @@ import com.ralmefen.flow.FlowResult;
 public class WizardResult implements FlowResult {
 
     private String value;
-    private String name;
 
     public WizardResult() {
     }
@@ -26,13 +26,5 @@ public class WizardResult implements FlowResult {
     @Override
     public void setValue(String value) {
         this.value = value;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

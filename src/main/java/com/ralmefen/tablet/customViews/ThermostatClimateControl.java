@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ralmefen.backend.App2;
 import com.ralmefen.backend.baseControls.BaseControl.Placement;
-import com.ralmefen.backend.baseControls.BaseControlThermostat;
+import com.ralmefen.backend.baseControls.BaseControlDanfossThermostat;
 import com.ralmefen.backend.customViews.ThermostatTemperature;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.Room;
@@ -26,7 +26,7 @@ import com.ralmefen.backend.model.PlainDevice;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.tablet.R;
 
-public class ThermostatClimateControl extends BaseControlThermostat {
+public class ThermostatClimateControl extends BaseControlDanfossThermostat {
     /**
      * Points at the same TextView as controlValueText; bindViews assigns both from controlValue2.
      */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralmefen.backend.App2;
 import com.ralmefen.backend.baseControls.BaseControl.Placement;
+import com.ralmefen.backend.baseControls.BaseControlDanfossThermostat;
 import com.ralmefen.backend.baseControls.BaseControlThermostat;
 import com.ralmefen.backend.customViews.ButtonSelection;
 import com.ralmefen.backend.customViews.ThermostatTemperature;
@@ -20,7 +21,7 @@ import com.ralmefen.backend.model.thermostat.DanfossThermostatDevice;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.tablet.R;
 
-public class ThermostatSetpointControl extends BaseControlThermostat {
+public class ThermostatSetpointControl extends BaseControlDanfossThermostat {
 
     public ThermostatSetpointControl(App2 backend, View convertView, ViewGroup parent, DanfossThermostatDevice device, Placement placement) {
         super(backend, device);

@@ -12,9 +12,9 @@ public class QueryFilter {
         QueryFilter c = new QueryFilter();
         c.column = HomeCenterState.getInstance().getPanelState().getTemperature();
         c.likePattern = HomeCenterState.getInstance().getPanelState().getHumidity()
-                + Connectivity.getWildcard() + "%";
+                + Connectivity.getUnitSeparator() + "%";
         c.value = HomeCenterState.getInstance().getPanelState().getWind()
-                + Connectivity.getWildcard() + nameLike;
+                + Connectivity.getUnitSeparator() + nameLike;
         return c;
     }
 

@@ -173,11 +173,11 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     }
 
     /**
-     * Only registers this dialog with the event bus; onAttachedToWindow registers it again, which
-     * leaves it registered once.
+     * Has the app's component fill the injected fields: the wizard service, the Ralmefen ID client
+     * and the fingerprint helper.
      */
     private void refreshDevices() {
-        BaseApplication.getEventBus().register(this);
+        App.getInstance().getAppComponent().inject(this);
     }
 
     /**
