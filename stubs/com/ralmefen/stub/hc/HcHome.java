@@ -73,7 +73,7 @@ public class HcHome {
     private boolean localUserUpdated;
     private String verificationCode;
     private boolean learnMode;
-    private int last = 0;
+    private int last = 1; // never 0: the app asks with last=0 for the counter alone
     private int nextEventId = 1;
     private int nextPopupId = 1;
     private int nextId = 1000;
@@ -129,7 +129,7 @@ public class HcHome {
         // the starting state is no change
         changes.clear();
         liveEvents.clear();
-        last = 0;
+        last = 1;
     }
 
     /**

@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import com.google.android.vending.expansion.downloader.Helpers;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -68,7 +70,7 @@ public abstract class APEZProvider extends ContentProvider {
     }
 
     private InputStream openEntry(String path) {
-        File[] files = getContext().getObbDir().listFiles();
+        File[] files = new File(Helpers.getSaveFilePath(getContext())).listFiles();
         if (files == null || path == null) {
             return null;
         }

@@ -7,6 +7,7 @@
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.ralmefen.tablet.R;
 
@@ -16,10 +17,11 @@ import java.util.Locale;
 public class Helpers {
 
     /**
-     * Where the expansion files of the app lie: its obb folder.
+     * Where the expansion files of the app lie: its obb folder on the shared storage.
      */
     public static String getSaveFilePath(Context c) {
-        return c.getObbDir().getPath();
+        return Environment.getExternalStorageDirectory().getPath() + File.separator + "Android" + File.separator + "obb"
+                + File.separator + c.getPackageName();
     }
 
     public static String getExpansionAPKFileName(Context c, boolean mainFile, int versionCode) {
