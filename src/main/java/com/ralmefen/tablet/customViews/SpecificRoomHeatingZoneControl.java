@@ -30,7 +30,6 @@ import com.ralmefen.backend.model.heating_zone.HeatingZoneWrapper;
 import com.ralmefen.backend.model.heating_zone.ScheduleStagePair;
 import com.ralmefen.backend.model.heating_zone.heating_zone_properties.HeatingZoneProperties;
 import com.ralmefen.logging.Logger;
-import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.R;
 
 public class SpecificRoomHeatingZoneControl extends LinearLayout {
@@ -187,11 +186,11 @@ public class SpecificRoomHeatingZoneControl extends LinearLayout {
         
         // Opens a single-list dialog of the tracker's temperature values, starting at index 0. The
         // chosen item goes to applyVacationSelection.
-        ((MainActivity) activity).dialogsManager.showSelection(
+        activity.getDialogManager().showSelection(
                 heatingZone.getName(),
-                vacationCallback,
                 ServiceLocator.getInstance().getStatusTracker().getTemperatureValues(),
-                0);
+                0,
+                vacationCallback);
     }
 
     private static void applyVacationSelection(HeatingZone heatingZone, SelectionItem value) {
@@ -206,7 +205,7 @@ public class SpecificRoomHeatingZoneControl extends LinearLayout {
         // Opens a two-list dialog: temperatures first, then times, both starting at index 0. The
         // order matters because applyManualSelection reads the first item as the temperature and
         // the second as the time.
-        ((MainActivity) activity).dialogsManager.showDoubleSelection(
+        activity.getDialogManager().showDoubleSelection(
                 heatingZone.getName(),
                 new SelectionColumn(
                         R.string.temperature,
