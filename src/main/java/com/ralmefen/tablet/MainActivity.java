@@ -783,7 +783,8 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   /**
    * AddDeviceResult returns early, leaving the wizard shown and the controller set so the
    * add-device flow continues in the same container. A hub change or a finished update renews
-   * the hub session (no update pending) before the wizard is hidden; the controller reference is cleared last.
+   * the hub session (no update pending) before the wizard is hidden; the controller reference is
+   * cleared last.
    */
   private void onWizardFlowFinished(FlowResult result) {
     Logger.logEvent("onFlowFinished");
@@ -2018,7 +2019,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   }
 
   /**
-   * Unlike the other pages, a played climate animation still gets an offset of 100.
+   * Unlike the other pages, a played energy page animation still gets an offset of 100.
    */
   public void showClimatePage() {
     Fragment f = getFragmentByClass(EnergyFragment.class);
@@ -2038,7 +2039,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
     Fragment f = getFragmentByClass(HomeInfoFragment.class);
 
     BaseFragment.animationOffset = ((BaseFragment) f).animationPlayed ? 0 : 100;
-    // Navigating to blinds always sets the going-back flag true.
+    // Navigating to the home info page always sets the going-back flag true.
     BaseFragment.setGoingBack(true);
     showFragment(f, (Contracts.EventMarker) null);
   }

@@ -445,6 +445,11 @@ public class UiUtils {
         activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(href)));
     }
 
+    /** The tablet always shows the main page's bottom menu. */
+    public static boolean shouldHideMenu() {
+        return false;
+    }
+
     /**
      * False when the system's animator duration scale is 0, that is when the user turned
      * animations off in the developer or accessibility settings.

@@ -90,6 +90,9 @@ public class CameraListController implements App2.BackendLifecycle {
      */
     private int layoutRes = 0;
     private boolean showRoomHeaders;
+    /** When set, a clicked cell stays selected until another cell is clicked. */
+    private boolean highlightSelection = true;
+    private View selectedCell;
 
     public CameraListController(App2 activity, ViewGroup listContainer,
                                 CameraListView.OnCameraClickListener clickListener, ViewGroup parentView,
@@ -183,6 +186,10 @@ public class CameraListController implements App2.BackendLifecycle {
 
     public void setShowRoomHeaders(boolean showRoomHeaders) {
         this.showRoomHeaders = showRoomHeaders;
+    }
+
+    public void setHighlightSelection(boolean highlightSelection) {
+        this.highlightSelection = highlightSelection;
     }
 
     /**
@@ -487,6 +494,11 @@ public class CameraListController implements App2.BackendLifecycle {
     }
 
     private void onCameraClick(Camera camera, View v) {
+        if (highlightSelection) {
+            if (selectedCell != null) selectedCell.setSelected(false);
+            v.setSelected(true);
+            selectedCell = v;
+        }
         clickListener.onCameraSelected(camera);
     }
 

@@ -91,7 +91,6 @@ public class WhatsUpWidget extends BaseControl {
         }
 
         public void onError(ApiError e) {
-            System.out.println("DEBUGW " + e + " " + e.getCause()); if (e.getCause() != null) e.getCause().printStackTrace(System.out);
             loading = false;
         }
     };

@@ -94,7 +94,6 @@ public class PopupDialog extends DialogPopup implements PopupView {
         return getVisibility() == VISIBLE;
     }
 
-    @Override
     public void onShow() {
         // Any caller that reaches onShow on this view fails with this exception.
         throw new UnsupportedOperationException();
