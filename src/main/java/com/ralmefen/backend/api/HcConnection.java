@@ -16,6 +16,7 @@ import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.R;
 import com.ralmefen.backend.api.connection.ConnectionSettings.ConnectionMode;
 import com.ralmefen.backend.app.BaseApplication;
+import com.ralmefen.backend.model.AlarmDevice2;
 import com.ralmefen.backend.model.ArmDeviceInfo;
 import com.ralmefen.backend.model.Camera;
 import com.ralmefen.backend.model.CentralSceneDevice;
@@ -140,8 +141,27 @@ public class HcConnection implements HubConnection {
                 changedZones.add(data.optInt("id"));
             }
         }
+        sortAlarmDevices(HomeCenterState.getInstance());
         if (!changedDevices.isEmpty()) ApiManager.getInstance().notifyDevicesUpdated(changedDevices);
         if (!changedZones.isEmpty()) ApiManager.getInstance().notifyHeatingZonesUpdated(changedZones);
+    }
+
+    /**
+     * The alarm devices whose alarm is on go to the favourite list (the home is in alarm); those
+     * still counting down to armed go to the hidden list.
+     */
+    static void sortAlarmDevices(HomeCenterState state) {
+        ArrayList<AlarmDevice2> alarmed = new ArrayList<>();
+        ArrayList<AlarmDevice2> arming = new ArrayList<>();
+        long now = System.currentTimeMillis() / 1000;
+        for (Device device : state.getPlugins()) {
+            if (!(device instanceof AlarmDevice2)) continue;
+            AlarmDevice2 alarmDevice = (AlarmDevice2) device;
+            if (alarmDevice.isAlarmOn()) alarmed.add(alarmDevice);
+            else if (!alarmDevice.isArmed() && alarmDevice.getArmTime() > now) arming.add(alarmDevice);
+        }
+        state.setFavoriteDevices(alarmed);
+        state.setHiddenDevices(arming);
     }
 
     private static List<JSONObject> toList(JSONArray array) throws JSONException {
@@ -263,6 +283,7 @@ public class HcConnection implements HubConnection {
             state.setGroupsById(roomsById);
             state.setPluginsById(devicesById);
             state.setPlugins(plugins);
+            sortAlarmDevices(state);
             state.setSectionsById(scenesById);
             state.setSections(new ArrayList<>(scenes.getScenes()));
         }

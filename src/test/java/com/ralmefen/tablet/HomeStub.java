@@ -1,0 +1,99 @@
+package com.ralmefen.tablet;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralmefen.backend.HomeCenterState;
+import com.ralmefen.backend.core.HcSystemManager;
+import com.ralmefen.backend.core.ServiceLocator;
+import com.ralmefen.backend.model.hc_system.HcSystem;
+import com.ralmefen.backend.model.hc_system.HcSystemFactory;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralmefen.stub.hc.HcHome;
+import com.ralmefen.stub.hc.HcStub;
+
+import org.robolectric.Robolectric;
+
+import java.io.FileReader;
+import java.time.Duration;
+
+/**
+ * The app against the HC stand-in: starts the stand-in on a free loopback port, starts the real
+ * MainActivity and connects it to the stand-in's home as the user admin.
+ */
+public class HomeStub {
+    public HcStub stub;
+    public MainActivity activity;
+
+    public HomeStub start() throws Exception {
+        // a home with its configuration wizard done and no newer version to install, so the app
+        // opens on its main page
+        JsonObject root = JsonParser.parseReader(new FileReader("stubs/hc-home.json")).getAsJsonObject();
+        JsonObject wizard = new JsonObject();
+        for (String step : new String[]{"localUser", "localization", "update", "hcname", "alarm", "devices"}) {
+            wizard.addProperty(step, "DONE");
+        }
+        root.add("wizard", wizard);
+        JsonObject update = root.getAsJsonObject("update");
+        update.add("latestVersion", update.get("currentVersion"));
+        stub = new HcStub(0, new HcHome(root)).start();
+        // the stand-in is the saved Home Center the app connects to by itself at start
+        HcSystem hc = HcSystemFactory.getInstance().create("admin", "admin", "127.0.0.1:" + stub.getPort(), "HC-TEST", "Home");
+        hc.getOrGenerateSerializedName();
+        hc.serialize();
+        HcSystemManager.getInstance().addHcSystem(hc);
+        HcSystemManager.getInstance().setAutoConnect(hc.getSerializedName());
+        ServiceLocator.getInstance().getSharedCache().setTosShown(true);
+        ServiceLocator.getInstance().getRalmefenIdClient().getSession().setLoginRequired(false);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runUntil(() -> activity.isConnectedToHc() && HomeCenterState.getInstance().getPluginsById().size() > 0, 10000);
+        run(1500);
+        return this;
+    }
+
+    public void stop() {
+        stub.stop();
+    }
+
+    /** The dialog on top of the activity's dialog stack, once it is there. */
+    @SuppressWarnings("unchecked")
+    public <T> T dialog(Class<T> type) {
+        runUntil(() -> type.isInstance(activity.dialogsManager.getTopDialog()), 3000);
+        run(300);
+        return (T) activity.dialogsManager.getTopDialog();
+    }
+
+    public static <T extends View> T view(ViewGroup parent, int id) {
+        return parent.findViewById(id);
+    }
+
+    public interface Condition {
+        boolean met();
+    }
+
+    /** Runs the main looper and the real clock until the condition holds. */
+    public static void runUntil(Condition condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.met() && System.currentTimeMillis() < end) {
+            run(20);
+        }
+        assertTrue("condition not met in " + timeoutMs + " ms", condition.met());
+    }
+
+    /** Lets the main looper's clock and the real clock both run on for about this long. */
+    public static void run(long millis) {
+        for (long t = 0; t < millis; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
