@@ -596,7 +596,9 @@ public class HcHome {
         boolean binary = isBoolean(value);
         switch (name) {
             case "turnOn":
-                if (props.has("color")) {
+                if (props.has("secured")) {
+                    applyAction(dev, "secure", args);
+                } else if (props.has("color")) {
                     put(dev, "color", props.get("rememberColor") != null && props.get("rememberColor").getAsString().equals("true")
                             ? props.get("lastColorSet").getAsString() : "255,255,255,255");
                     put(dev, "value", "99");
@@ -608,6 +610,10 @@ public class HcHome {
                 }
                 break;
             case "turnOff":
+                if (props.has("secured")) {
+                    applyAction(dev, "unsecure", args);
+                    break;
+                }
                 if (!binary && value != null && number(value) != null && number(value) > 0 && props.has("lastLevel"))
                     put(dev, "lastLevel", value.getAsString());
                 if (props.has("color")) {
@@ -664,8 +670,38 @@ public class HcHome {
             case "setSlider":
                 movePanelSlider(dev, arg(args, 0, name), Integer.parseInt(arg(args, 1, name)));
                 break;
-            case "setArmed":
-                put(dev, "armed", String.valueOf(arg(args, 0, name).equals("1") || arg(args, 0, name).equals("true")));
+            case "setArmed": {
+                boolean arm = arg(args, 0, name).equals("1") || arg(args, 0, name).equals("true");
+                if (!props.has("partitionID")) {
+                    put(dev, "armed", String.valueOf(arm));
+                } else if (!arm) {
+                    disarm(props.get("partitionID").getAsInt());
+                } else {
+                    // an alarm device arms its zone, which breached devices keep from arming
+                    List<Integer> breached = arm(props.get("partitionID").getAsInt(), false);
+                    if (!breached.isEmpty()) {
+                        JsonObject body = new JsonObject();
+                        body.addProperty("result", "notReady");
+                        JsonArray ids = new JsonArray();
+                        for (Integer d : breached) ids.add(d);
+                        body.add("breachedDevices", ids);
+                        throw new Refused(409, "breached devices keep the zone from arming", body);
+                    }
+                }
+                break;
+            }
+            case "forceArm":
+                if (props.has("partitionID")) arm(props.get("partitionID").getAsInt(), true);
+                else put(dev, "armed", "true");
+                break;
+            case "setTargetLevel":
+                put(dev, "targetLevel", arg(args, 0, name));
+                if (props.has("setpointLevel")) put(dev, "setpointLevel", String.valueOf(Math.round(Double.parseDouble(arg(args, 0, name)))));
+                break;
+            case "setManualTime":
+                put(dev, "manualTime", arg(args, 0, name));
+                if (props.has("scheduleState"))
+                    put(dev, "scheduleState", Long.parseLong(arg(args, 0, name)) > now() ? "TIME_SETTING" : "SCHEDULE");
                 break;
             case "wakeUpAllDevices":
                 for (JsonObject d : devices.values()) put(d, "dead", "false");
@@ -1064,9 +1100,16 @@ public class HcHome {
             target = (inForce != null ? inForce : latest).get("temperature").getAsDouble();
         }
         String t = target == Math.rint(target) ? String.valueOf((long) target) : String.valueOf(target);
+        String mode = props.get("mode").getAsString();
         for (JsonElement d : props.getAsJsonArray("devices")) {
             JsonObject dev = devices.get(d.getAsInt());
-            if (dev != null) put(dev, "targetLevel", t);
+            if (dev == null) continue;
+            applyAction(dev, "setTargetLevel", Collections.singletonList(t));
+            // a thermostat head tells what drives it, and until when a manual setting holds
+            if (dev.getAsJsonObject("properties").has("scheduleState")) {
+                put(dev, "scheduleState", mode.equals("vacation") ? "SCHEDULE_VACATION" : mode.equals("manual") ? "SCHEDULE_MANUAL" : "SCHEDULE");
+                put(dev, "scheduleTime", mode.equals("manual") ? props.get("handTimestamp").getAsString() : "0");
+            }
         }
     }
 

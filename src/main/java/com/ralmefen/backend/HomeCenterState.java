@@ -94,14 +94,14 @@ public class HomeCenterState {
 	private List<ArmDeviceInfo> partitions = new ArrayList<ArmDeviceInfo>();
 
 	/**
-	 * These start null and reset leaves them untouched. pendingIds, translations, locationState
-	 * and apiClient also survive a reset.
+	 * reset leaves these untouched; entriesById and selectedIds start null, the alarm lists empty.
+	 * pendingIds, translations, locationState and apiClient also survive a reset.
 	 */
 	private SparseArray<SceneModel> entriesById;
 	private ArrayList<Integer> selectedIds;
 	private List<Integer> pendingIds = new ArrayList<Integer>();
-	private ArrayList<AlarmDevice2> favoriteDevices;
-	private ArrayList<AlarmDevice2> hiddenDevices;
+	private ArrayList<AlarmDevice2> favoriteDevices = new ArrayList<AlarmDevice2>();
+	private ArrayList<AlarmDevice2> hiddenDevices = new ArrayList<AlarmDevice2>();
 	private DeviceQuery apiClient;
 
 	private Map<String, String> translations = new HashMap<String, String>();

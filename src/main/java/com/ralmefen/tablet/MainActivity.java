@@ -362,11 +362,16 @@ public class MainActivity extends App2 implements UserCredentialsListener,
       }
 
       // The stock toast from makeToast is kept for its placement and timing; its children are
-      // removed and the inflated layout takes their place.
+      // removed and the inflated layout takes their place (a text toast without a view of its own
+      // gets the layout as its view).
       Toast toast = BaseApplication.getInstance().makeToast("", Toast.LENGTH_SHORT);
       ViewGroup v = (ViewGroup) toast.getView();
-      v.removeAllViews();
-      v.addView(layout);
+      if (v == null) {
+        toast.setView(layout);
+      } else {
+        v.removeAllViews();
+        v.addView(layout);
+      }
       toast.show();
     } catch (Exception e) {
       BaseApplication.logException(e);
@@ -1688,7 +1693,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
 
   /**
    * Closes settings and shows a wrong-login toast for UnauthorizedError or a generic failure toast
-   * otherwise, then resets the update checker.
+   * otherwise, resets the update checker and opens the settings on the not-connected page.
    */
   @Override
   protected void onNotConnected(ApiError error) {
@@ -1704,6 +1709,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
       BaseApplication.getInstance().showToast(R.string.connection_with_server_failure_title).show();
     }
     ServiceLocator.getInstance().getUpdateChecker().reset();
+    showNotConnectedDialog();
   }
 
   public MainFragment getMainFragmentOrNull() {

@@ -6,7 +6,7 @@
  * the app's add-device fragment class in the fragment container, and the pages move on through
  * this manager. The app supplies the activity, the device pictures, a listener told about changed
  * heating zones, the page layouts and the fragment container; onShow is what it does when a flow
- * has changed the home.
+ * has changed the home, unless the app handed callbacks for the flow's end.
  */
 package com.ralmefen.backend.addDevice;
 
@@ -27,6 +27,7 @@ import com.ralmefen.backend.api.ApiListener;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.fragments.FragmentContainer;
 import com.ralmefen.backend.model.Device;
+import com.ralmefen.hc_wizard.results.WizardResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -238,7 +239,13 @@ public abstract class AddDevice implements AddDeviceManager {
         if (currentPage != null) currentPage.onPageHidden();
         stopSearching();
         busy = false;
-        if (homeChanged) {
+        if (activity.addDeviceCallbacks != null) {
+            // a flow the app started for one device (its thermostat schedule) ends with that
+            // device's dialog, which the app's callbacks show
+            fragmentContainer.remove();
+            activity.onBackPressed();
+            activity.addDeviceCallbacks.onFlowFinished(new WizardResult(type.name()));
+        } else if (homeChanged) {
             onShow();
         } else {
             resetRequired = type != AddDeviceType.ADD_SCHEDULE && type != AddDeviceType.EDIT_SCHEDULE;

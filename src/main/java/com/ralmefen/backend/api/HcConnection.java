@@ -25,11 +25,13 @@ import com.ralmefen.backend.model.DefaultSettings;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.Scene;
+import com.ralmefen.backend.model.SceneModel;
 import com.ralmefen.backend.model.Section;
 import com.ralmefen.backend.model.UserAccount;
 import com.ralmefen.backend.model.Weather;
 import com.ralmefen.backend.model.hc_system.HcSystem;
 import com.ralmefen.dispatch.requests.HcDevicesRequest;
+import com.ralmefen.dispatch.requests.AlarmScenesRequest;
 import com.ralmefen.dispatch.requests.IconsRequest;
 import com.ralmefen.dispatch.requests.LocationSettingsRequest;
 import com.ralmefen.dispatch.requests.PartitionsRequest;
@@ -83,6 +85,7 @@ public class HcConnection implements HubConnection {
         requests.add(new ApiRequest<>(new WeatherRequest(), home.<Weather>part(r -> home.weather = r)));
         requests.add(new ApiRequest<>(new UsersRequest(), home.<List<UserAccount>>part(r -> home.users = r)));
         requests.add(new ApiRequest<>(new PartitionsRequest(), home.<List<ArmDeviceInfo>>part(r -> home.partitions = r)));
+        requests.add(new ApiRequest<>(new AlarmScenesRequest(), home.<List<SceneModel>>part(r -> home.alarmScenes = r)));
         requests.add(new ApiRequest<>(new IconsRequest(), home.<IconsResult>part(r -> home.icons = r)));
         home.expected = requests.size();
         sendRequests(requests, hcSystem);
@@ -198,6 +201,7 @@ public class HcConnection implements HubConnection {
         Weather weather;
         List<UserAccount> users;
         List<ArmDeviceInfo> partitions;
+        List<SceneModel> alarmScenes;
         IconsResult icons;
 
         HomeLoad(HcSystem hcSystem, ApiCallback<ApiResponse, ApiError> callback) {
@@ -235,6 +239,12 @@ public class HcConnection implements HubConnection {
             state.setPanelState(weather);
             state.setUsers(users);
             state.setPartitions(partitions);
+            // the alarm page lists the alarm scenes and the armable devices
+            SparseArray<SceneModel> alarmScenesById = new SparseArray<>();
+            for (SceneModel scene : alarmScenes) {
+                alarmScenesById.put(scene.id, scene);
+            }
+            state.setEntriesById(alarmScenesById);
             state.setIconSetsById(icons.getIcons());
             state.setColorIconsById(icons.getDeviceIcons());
             state.setIconsById(icons.getRoomIcons());
@@ -284,6 +294,11 @@ public class HcConnection implements HubConnection {
             state.setPluginsById(devicesById);
             state.setPlugins(plugins);
             sortAlarmDevices(state);
+            ArrayList<Integer> armableIds = new ArrayList<>();
+            for (Device device : plugins) {
+                if (device instanceof AlarmDevice2 && ((AlarmDevice2) device).isArmable()) armableIds.add(device.getDeviceId());
+            }
+            state.setSelectedIds(armableIds);
             state.setSectionsById(scenesById);
             state.setSections(new ArrayList<>(scenes.getScenes()));
         }

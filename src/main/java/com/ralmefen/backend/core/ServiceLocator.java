@@ -66,6 +66,7 @@ import com.ralmefen.dispatch.handlers.GetLocationSettings;
 import com.ralmefen.dispatch.handlers.GetNewerEvents;
 import com.ralmefen.dispatch.handlers.GetOlderEvents;
 import com.ralmefen.dispatch.handlers.GetPartitions;
+import com.ralmefen.dispatch.handlers.GetAlarmScenes;
 import com.ralmefen.dispatch.handlers.GetPopup;
 import com.ralmefen.dispatch.handlers.GetPopups;
 import com.ralmefen.dispatch.handlers.GetPrivacyPolicy;
@@ -228,6 +229,7 @@ public class ServiceLocator {
         handlers.register(new GetWeather(getCommandSender()));
         handlers.register(new GetUsers(getCommandSender()));
         handlers.register(new GetPartitions(getCommandSender()));
+        handlers.register(new GetAlarmScenes(getCommandSender()));
         handlers.register(new GetIcons(getCommandSender()));
         handlers.register(new GetRefreshStates(getCommandSender()));
         handlers.register(new GetLatestEvents(getCommandSender()));
@@ -359,8 +361,7 @@ public class ServiceLocator {
 
     /**
      * Dereferences pollingService on the first call, so setPollingService must already have been
-     * called. The manager keeps the notification source it was built with, even if a different
-     * polling service is set later.
+     * called. The manager listens to the notification source of the polling service set last.
      */
     public HomeNotificationManager getNotificationManager() {
         if (notificationManager == null)
@@ -404,6 +405,7 @@ public class ServiceLocator {
 
     public void setPollingService(PollingService pollingService) {
         this.pollingService = pollingService;
+        notificationManager = null;
     }
 
     /**

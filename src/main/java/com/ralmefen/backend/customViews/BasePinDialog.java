@@ -63,6 +63,7 @@ public abstract class BasePinDialog extends BaseDialog {
 
     public BasePinDialog(App2 activity, List<Device> devices, List<Room> rooms, boolean isGlobal, ApiCallback<String, ApiError> listener) {
         super(activity);
+        this.mode = PinMode.ALARM_PIN;
         this.devices = devices;
         this.rooms = rooms;
         this.isGlobal = isGlobal;
@@ -73,6 +74,7 @@ public abstract class BasePinDialog extends BaseDialog {
 
     public BasePinDialog(App2 activity, Scene scene) {
         super(activity);
+        this.mode = PinMode.ALARM_PIN;
         this.scene = scene;
         initViews();
         setup();
@@ -97,7 +99,7 @@ public abstract class BasePinDialog extends BaseDialog {
 
     private void showHeader() {
         if (titleText == null) return;
-        if (mode != null) {
+        if (mode != PinMode.ALARM_PIN) {
             switch (mode) {
                 case SET_APP_PIN:
                     titleText.setText(R.string.pin_set_app_pin);

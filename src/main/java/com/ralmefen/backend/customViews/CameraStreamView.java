@@ -30,6 +30,7 @@ public class CameraStreamView {
         imageView = new ImageView(container.getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         container.addView(imageView, new ViewGroup.LayoutParams(width, width * 3 / 4));
+        onResume();
     }
 
     public void setDevice(Camera camera) {

@@ -1,7 +1,7 @@
 /*
  * Builds the ApiCallback for an arming request from the devices, rooms and PIN it was created
  * with. Success does nothing, while failure logs the error's status and message. It then hands the
- * lists, the message and the PIN back to the controller with a false flag.
+ * lists, the HC's answer (the arm conditions) and the PIN back to the controller with a false flag.
  */
 package com.ralmefen.backend.helpers;
 
@@ -52,7 +52,7 @@ class AlarmArmer {
                 BaseApplication.ignoreHcTag("ALARM CALLBACK armDevice:  apiResponseStatus: " + error.getStatusCode() + " " + error.getMessage());
                 // In this callback only the failure path reports to the controller, so the flag
                 // passed is always false.
-                alarmController.onArmResult(devices, rooms, error.getMessage(), userPin, false);
+                alarmController.onArmResult(devices, rooms, error.getResponseBody(), userPin, false);
             }
         };
     }

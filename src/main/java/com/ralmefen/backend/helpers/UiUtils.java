@@ -494,14 +494,14 @@ public class UiUtils {
     }
 
     /**
-     * Builds the drawing cache, creates a bitmap from it and then disables the cache. When
+     * Builds the drawing cache, copies it into a bitmap of its own and then disables the cache. When
      * withBackdropOverlay is set, black at alpha 153 of 255 (60%) is painted over the result to
      * darken it.
      */
     public static Bitmap captureBitmap(ViewGroup view, boolean withBackdropOverlay) {
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache(true);
-        Bitmap b = Bitmap.createBitmap(view.getDrawingCache());
+        Bitmap b = view.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
         view.setDrawingCacheEnabled(false); // clear drawing cache
         if (withBackdropOverlay) new Canvas(b).drawARGB(153, 0, 0, 0);
         return b;
@@ -645,12 +645,13 @@ public class UiUtils {
     }
 
     /**
-     * Assumes the toast has a view containing the platform's standard message TextView. A custom
+     * A toast without a view is left as it is. Otherwise assumes the view contains the platform's standard message TextView. A custom
      * view without android.R.id.message yields null here and a NullPointerException on the next
      * line.
      */
     public static void centerToastMessage(Toast toast) {
         View toastView = toast.getView();
+        if (toastView == null) return; // a text toast has no view of its own from target SDK 30; the system lays it out
         TextView toastMessage = (TextView) toastView.findViewById(android.R.id.message);
         toastMessage.setGravity(Gravity.CENTER);
     }

@@ -2,7 +2,8 @@
  * An icon the Home Center attaches to a device or an event instead of an icon set, as
  * {"path": "<file>", "source": "HC" | "USER"}. The picture is a bundled drawable of the same name
  * when the app has one, otherwise the file downloaded from the controller into the HC icon folder
- * (or the user icon folder for source USER).
+ * (or the user icon folder for source USER). A device the HC sends no icon for gets the icon of its
+ * icon set (or its type's default) through forDevice.
  */
 package com.ralmefen.backend.icons;
 
@@ -11,6 +12,9 @@ import android.graphics.drawable.Drawable;
 
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.helpers.StorageHelper;
+import com.ralmefen.backend.icons.device.IconDevice;
+import com.ralmefen.backend.icons.device.IconItem;
+import com.ralmefen.backend.model.Device;
 
 import org.json.JSONObject;
 
@@ -20,6 +24,7 @@ public class CustomIcon {
 
     private final String path;
     private final String source;
+    private Device device;
 
     private CustomIcon(String path, String source) {
         this.path = path;
@@ -28,6 +33,16 @@ public class CustomIcon {
 
     public static CustomIcon fromJson(JSONObject json) {
         return new CustomIcon(json.optString("path", ""), json.optString("source", "HC"));
+    }
+
+    /**
+     * The device's icon from its icon set and current value, as the views draw a device without an
+     * icon of its own.
+     */
+    public static CustomIcon forDevice(Device device) {
+        CustomIcon icon = new CustomIcon("", "HC");
+        icon.device = device;
+        return icon;
     }
 
     /**
@@ -44,6 +59,10 @@ public class CustomIcon {
      */
     public Drawable getDrawable() {
         Context context = BaseApplication.getContext();
+        if (device != null) {
+            Integer value = device.getValue();
+            return IconDevice.getDeviceIcon(device, device.getIconId(), device.getDeviceType(), value != null ? value : 0, context, IconItem.IconSize.NORMAL);
+        }
         String name = getIconName();
         int id = name.isEmpty() ? 0 : StorageHelper.getDrawableId(context, name);
         if (id > 0) {

@@ -9,6 +9,14 @@ import com.ralmefen.backend.customViews.CoDetectorState;
 
 public class CoDetectorDevice extends MeasuredDevice {
 
+    /**
+     * Its views always draw an icon: the HC's, or else the one of its icon set.
+     */
+    @Override
+    protected boolean needsIcon() {
+        return true;
+    }
+
     public CoDetectorState getStatus() {
         return CoDetectorState.fromValue(hasProperty("state") ? getString("state") : null);
     }

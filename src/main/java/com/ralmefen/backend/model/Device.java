@@ -607,12 +607,20 @@ public class Device implements HasId, CallbackContracts.Marker {
     // icons
 
     /**
-     * The icon the HC sends inside the properties, or null when the device uses its icon set.
+     * The icon the HC sends inside the properties. Without one, null when the device uses its icon
+     * set, or the icon of its set for a device whose views always draw an icon (needsIcon).
      */
     public CustomIcon getIcon() {
         if (icon == null && iconJson != null)
             icon = CustomIcon.fromJson(iconJson);
-        return icon;
+        return icon != null || !needsIcon() ? icon : CustomIcon.forDevice(this);
+    }
+
+    /**
+     * A plugin type that brings its own icon is drawn with it.
+     */
+    protected boolean needsIcon() {
+        return isCustomIcon(type, baseType);
     }
 
     public Integer getIconId() {

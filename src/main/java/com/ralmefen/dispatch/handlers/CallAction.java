@@ -6,6 +6,8 @@
  */
 package com.ralmefen.dispatch.handlers;
 
+import android.net.Uri;
+
 import com.ralmefen.backend.api.RequestOptions;
 import com.ralmefen.backend.model.hc_system.HcSystem;
 import com.ralmefen.dispatch.requests.DeviceCommand;
@@ -35,8 +37,8 @@ public class CallAction implements ApiRequest<DeviceCommand, HcSystem, String, A
 
     @Override
     public void execute(final DeviceCommand request, HcSystem hcSystem, final ApiCallback<String, ApiError> callback) {
-        // Everything travels in the query string, so the request has no body. The values are
-        // inserted as given by the request.
+        // Everything travels in the query string, so the request has no body. The arguments are
+        // URL-encoded.
         httpClient.get(
                 hcSystem.buildUrl(
                         "/api/callAction?deviceID=" + request.getDeviceId() +
@@ -69,8 +71,9 @@ public class CallAction implements ApiRequest<DeviceCommand, HcSystem, String, A
     }
 
     /**
-     * Example: args ["50","1"] give "&arg1=50&arg2=1", so the URL ends ...&name=N&arg1=50&arg2=1.
-     * An empty list returns "", and the URL then ends after the name. The list must not be null.
+     * Example: args ["50","1"] give "&arg1=50&arg2=1", so the URL ends ...&name=N&arg1=50&arg2=1; a
+     * space in an argument goes as %20. An empty list returns "", and the URL then ends after the
+     * name. The list must not be null.
      */
     private String buildArgs(List<String> args) {
         if (args.size() == 0)
@@ -80,7 +83,7 @@ public class CallAction implements ApiRequest<DeviceCommand, HcSystem, String, A
         for (int i = 0; i < args.size(); i++) {
             String arg = args.get(i);
             appendArgument(sb, i);
-            sb.append(arg);
+            sb.append(Uri.encode(arg));
         }
         return sb.toString();
     }

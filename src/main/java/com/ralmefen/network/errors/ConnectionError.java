@@ -1,7 +1,7 @@
 package com.ralmefen.network.errors;
 
 /** The host could not be reached. */
-public class ConnectionError extends ApiError {
+public class ConnectionError extends NetworkError {
 
     public ConnectionError(String message) {
         super(message);

@@ -1,7 +1,7 @@
 package com.ralmefen.network.errors;
 
 /** The device has no network. */
-public class NoNetworkError extends ApiError {
+public class NoNetworkError extends NetworkError {
 
     public NoNetworkError(String message) {
         super(message);

@@ -1,7 +1,7 @@
 package com.ralmefen.network.errors;
 
 /** The host did not answer in time. */
-public class TimeoutError extends ApiError {
+public class TimeoutError extends NetworkError {
 
     public TimeoutError(String message) {
         super(message);

@@ -436,6 +436,7 @@ public class DialogPopup extends BasePopupView
         this.checkBox = ((CheckBox) this.container.findViewById(R.id.checkBox));
         this.spacer2View = this.container.findViewById(R.id.spacer2);
         this.spacer3View = this.container.findViewById(R.id.spacer3);
+        this.buttonsLayout = this.container.findViewById(R.id.dialogButtonsLayout);
     }
 
     /**

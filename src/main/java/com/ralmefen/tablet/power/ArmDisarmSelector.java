@@ -87,7 +87,7 @@ public class ArmDisarmSelector implements DeviceUpdateListener, AlarmBottomContr
     }
 
     @Override
-    public void onDisarmed() {
+    public void onArmed() {
         BaseApplication.ignoreHcTag("___________________ARM ALL");
         ArrayList<Device> cd = new ArrayList<>();
         // Casts each picked item to Device and sends the list to arm; selection then ends.
@@ -97,7 +97,7 @@ public class ArmDisarmSelector implements DeviceUpdateListener, AlarmBottomContr
     }
 
     @Override
-    public void onArmed() {
+    public void onDisarmed() {
         BaseApplication.ignoreHcTag("___________________DISARM ALL");
         ArrayList<Device> cd = new ArrayList<>();
         for (AlarmController.ControlItem ai : selected) cd.add((Device) ai);

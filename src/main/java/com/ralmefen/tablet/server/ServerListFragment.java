@@ -351,7 +351,7 @@ public class ServerListFragment extends BaseFragment {
     }
 
     private boolean isConnected(HcSystem hcSystem) {
-        return getMainActivity().connectedRemotely
+        return getMainActivity().isConnectedToHc()
                 && HcSystemManager.getActiveHcSystem().getHcSerial()
                         .equals(hcSystem.getHcSerial());
     }

@@ -591,6 +591,7 @@ public class StartFragment extends ServerListFragment implements FragmentVisibil
     hcSystem.setLocalLoginAndPassword(localLogin.getText().toString(), localPassword.getText().toString());
     hcSystem.setName(localIpName.getText().toString());
     hcSystem.setHcIp(localIp.getText().toString());
+    hcSystem.update();
     BaseApplication.logCustom("HcSystem", "StatFrament oldConf ediing");
   }
 

@@ -1,7 +1,9 @@
 package com.ralmefen.backend.di;
 
-import android.app.Application;
 import android.os.Looper;
+
+import com.ralmefen.backend.app.BaseApplication;
+import com.ralmefen.tablet.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +15,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
+@Config(application = App.class)
 public class AppComponentImplTest {
 
     public static class Ping {
@@ -31,7 +33,8 @@ public class AppComponentImplTest {
 
     @Test
     public void eventPostedOffTheMainThreadReachesOnEventMainThreadOnTheMainThread() throws Exception {
-        final AppComponent bus = new AppComponentImpl();
+        // issue 4: the app's event bus
+        final AppComponent bus = BaseApplication.getEventBus();
         Subscriber subscriber = new Subscriber();
         bus.register(subscriber);
         bus.register(subscriber);

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.ralmefen.backend.HomeCenterState;
-import com.ralmefen.backend.api.Credentials;
 import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.backend.customViews.dialogSelection.MultiSelectionListener;
 import com.ralmefen.backend.customViews.dialogSelection.NumericItem;
@@ -25,8 +24,8 @@ import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.hc_system.HcSystem;
 import com.ralmefen.backend.presenters.thermostat.ThermostatData;
 import com.ralmefen.backend.presenters.thermostat.ThermostatPresenter;
-import com.ralmefen.execution.api.ConnectionSettings;
 import com.ralmefen.stub.hc.HcStub;
+import com.ralmefen.tablet.App;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,15 +33,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The heating screens' presenters against the HC stand-in: what the user picks reaches the HC.
+ * The heating screens' presenters against the HC stand-in, through the services the app's start
+ * put into the ServiceLocator: what the user picks reaches the HC.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
 public class HeatingControlTest {
 
     private HcStub stub;
@@ -51,8 +53,6 @@ public class HeatingControlTest {
     public void connect() throws Exception {
         stub = new HcStub(0).start();
         String address = "127.0.0.1:" + stub.getPort();
-        FreshLocator.reset();
-        ServiceLocator.getInstance().setConnection(new ConnectionSettings(address, new Credentials("admin", "admin")));
         ServiceLocator.getInstance().getApiClient().setHcSystem(new HcSystem(address, "HC2-000417", "Home", "admin", "admin"));
     }
 
@@ -253,12 +253,6 @@ public class HeatingControlTest {
 
         @Override
         public void setVacationModeEnabled(boolean enabled) {
-        }
-    }
-
-    private static final class FreshLocator extends ServiceLocator {
-        static void reset() {
-            instance = null;
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.ralmefen.backend.helpers;
 
+import com.ralmefen.tablet.App;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = android.app.Application.class)
+@Config(application = App.class)
 public class JsonUtilsTest {
 
     @Test

@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.ralmefen.backend.HomeCenterState;
-import com.ralmefen.backend.api.Credentials;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.backend.events.EventTypes;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.hc_system.HcSystem;
-import com.ralmefen.execution.api.ConnectionSettings;
 import com.ralmefen.stub.hc.HcStub;
+import com.ralmefen.tablet.App;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,15 +20,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The refresh against the HC stand-in: what changes there reaches the app through PollingService.
+ * The refresh against the HC stand-in: what changes there reaches the app through the
+ * PollingService and HomeNotificationManager that the app's start put into the ServiceLocator.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
 public class HcRefreshTest {
 
     private HcStub stub;
@@ -39,11 +41,8 @@ public class HcRefreshTest {
     public void connect() throws Exception {
         stub = new HcStub(0).start();
         String address = "127.0.0.1:" + stub.getPort();
-        FreshLocator.reset();
-        ServiceLocator.getInstance().setConnection(new ConnectionSettings(address, new Credentials("admin", "admin")));
         ServiceLocator.getInstance().getApiClient().setHcSystem(new HcSystem(address, "HC2-000417", "Home", "admin", "admin"));
-        polling = new PollingService();
-        ServiceLocator.getInstance().setPollingService(polling);
+        polling = ServiceLocator.getInstance().getPollingService();
     }
 
     @After
@@ -66,7 +65,6 @@ public class HcRefreshTest {
 
     @Test
     public void aPopupPostedOnTheHcReachesTheNotificationManager() throws Exception {
-        ServiceLocator.getInstance().getNotificationManager();
         PopupSubscriber subscriber = new PopupSubscriber();
         BaseApplication.getEventBus().register(subscriber);
 
@@ -103,12 +101,6 @@ public class HcRefreshTest {
         while (!done.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(10);
-        }
-    }
-
-    private static final class FreshLocator extends ServiceLocator {
-        static void reset() {
-            instance = null;
         }
     }
 }

@@ -36,7 +36,7 @@ public class HousePage extends AddDevicePage {
         nameField = addEditText("");
         if (isRoom()) {
             sections = UiUtils.toList(HomeCenterState.getInstance().getRoomsById());
-            sectionList = addChoiceList(sections, sections.isEmpty() ? -1 : sections.get(0).getId());
+            sectionList = addChoiceList(sections, sections.isEmpty() ? -1 : sections.get(0).getSectionId());
         }
         showNext(R.string.add_device_save, v -> onSave());
     }
@@ -54,7 +54,7 @@ public class HousePage extends AddDevicePage {
                 manager.showBanner(getString(R.string.add_device_choose_section));
                 return;
             }
-            request = new AddRoomRequest(name, section.getId());
+            request = new AddRoomRequest(name, section.getSectionId());
         } else {
             request = new AddSectionRequest(name);
         }

@@ -43,7 +43,7 @@ public class SettingsPage extends AddDevicePage {
         rooms = UiUtils.toList(HomeCenterState.getInstance().getGroupsById());
         Room preset = manager.getLocation().getRoom();
         Device device = manager.getNewDevice();
-        int selectedId = preset != null ? preset.getId() : (device != null && device.getRoomId() != null ? device.getRoomId() : -1);
+        int selectedId = preset != null ? preset.getRoomId() : (device != null && device.getRoomId() != null ? device.getRoomId() : -1);
         roomList = addChoiceList(rooms, selectedId);
         showBack(R.string.add_device_back, v -> manager.back());
         showNext(R.string.add_device_save, v -> onSave());
@@ -59,7 +59,7 @@ public class SettingsPage extends AddDevicePage {
         final String name = manager.getDeviceName();
         manager.getLocation().setRoom(room);
         manager.runOperation(callback -> ServiceLocator.getInstance().getApiClient().execute(
-                new SaveDeviceRequest(device.getId(), name, room.getId()), new ApiCallback<String, ApiError>() {
+                new SaveDeviceRequest(device.getId(), name, room.getRoomId()), new ApiCallback<String, ApiError>() {
                     @Override
                     public void onSuccess(String reply) {
                         callback.onDone(true, getString(R.string.add_device_added, name, room.getName()));

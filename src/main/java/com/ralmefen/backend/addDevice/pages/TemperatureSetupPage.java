@@ -46,7 +46,7 @@ public class TemperatureSetupPage extends AddDevicePage {
         Room room = manager.getLocation().getRoom();
         HeatingZone zone = manager.getLocation().getHeatingZone();
         final Integer zoneId = manager.getType() == AddDevice.AddDeviceType.EDIT_SCHEDULE && zone != null ? zone.getId() : null;
-        List<Integer> rooms = room != null ? Collections.singletonList(room.getId()) : new ArrayList<>();
+        List<Integer> rooms = room != null ? Collections.singletonList(room.getRoomId()) : new ArrayList<>();
         manager.hideBanner();
         manager.runOperation(callback -> ServiceLocator.getInstance().getApiClient().execute(
                 new SaveScheduleRequest(zoneId, name, rooms), new ApiCallback<String, ApiError>() {

@@ -44,6 +44,14 @@ public abstract class Thermostat extends MeasuredDevice {
         }
     }
 
+    /**
+     * Its views always draw an icon: the HC's, or else the one of its icon set.
+     */
+    @Override
+    protected boolean needsIcon() {
+        return true;
+    }
+
     public Double getTargetLevel() {
         return number("targetLevel");
     }

@@ -1,0 +1,139 @@
+package com.ralmefen.tablet.customViews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralmefen.backend.HomeCenterState;
+import com.ralmefen.tablet.App;
+import com.ralmefen.tablet.HomeStub;
+import com.ralmefen.tablet.R;
+import com.ralmefen.tablet.dialogs.SmokeSensorPopup;
+import com.ralmefen.tablet.home.EnergyFragment;
+import com.ralmefen.tablet.home.RoomsFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.Scanner;
+
+/**
+ * The chart web views, the chart range picker and the multi-selection dialog against the HC
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+public class ChartViewsTest {
+    private HomeStub home;
+
+    @Before
+    public void start() throws Exception {
+        home = new HomeStub().start();
+    }
+
+    @After
+    public void stop() {
+        home.stop();
+    }
+
+    /** The page the chart view last asked for, fetched from the stand-in with the view's headers. */
+    private static String page(ChartWebView chart) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(chart).getLastLoadedUrl()).openConnection();
+        for (Map.Entry<String, String> h : shadowOf(chart).getLastAdditionalHttpHeaders().entrySet()) {
+            c.setRequestProperty(h.getKey(), h.getValue());
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    private static void tap(View button) {
+        long t = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void energyChartLoadsThePageOfTheRangeChosen() throws Exception {
+        // J40, J23
+        EnergyFragment energy = new EnergyFragment();
+        home.activity.showFragment(energy, null);
+        HomeStub.runUntil(() -> energy.getView() != null, 3000);
+        ChartWebView chart = energy.getView().findViewById(R.id.webviewEnergyOnEnergy);
+        HomeStub.runUntil(() -> String.valueOf(shadowOf(chart).getLastLoadedUrl()).contains("panel-android"), 5000);
+        String url = shadowOf(chart).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(home.stub.getBaseUrl() + "/ipad/energy/panel-android.html?") && url.contains("range=hour"));
+        assertTrue(page(chart), page(chart).contains("Kitchen"));
+
+        tap(energy.getView().findViewById(R.id.buttonDaily));
+        HomeStub.runUntil(() -> shadowOf(chart).getLastLoadedUrl().contains("range=day"), 3000);
+    }
+
+    private static void charts(View v, java.util.List<ChartWebView> found) {
+        if (v instanceof ChartWebView) found.add((ChartWebView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) charts(((ViewGroup) v).getChildAt(i), found);
+    }
+
+    @Test
+    public void dashboardLoadsTheClimateAndEnergyChartsOfTheRooms() throws Exception {
+        // J40, J20
+        RoomsFragment rooms = new RoomsFragment();
+        home.activity.showFragment(rooms, null);
+        HomeStub.runUntil(() -> rooms.getView() != null, 3000);
+        java.util.List<ChartWebView> found = new java.util.ArrayList<>();
+        charts(rooms.getView(), found);
+        ChartWebView[] climateChart = new ChartWebView[1], energyChart = new ChartWebView[1];
+        HomeStub.runUntil(() -> {
+            for (ChartWebView chart : found) {
+                String url = String.valueOf(shadowOf(chart).getLastLoadedUrl());
+                if (url.contains("/ipad/climate/rooms.html")) climateChart[0] = chart;
+                if (url.contains("/ipad/energy/rooms.html")) energyChart[0] = chart;
+            }
+            return climateChart[0] != null && energyChart[0] != null;
+        }, 5000);
+        String climate = page(climateChart[0]), energy = page(energyChart[0]);
+        assertTrue("climate chart: " + climate, climate != null && climate.contains("Living room"));
+        assertTrue("energy chart: " + energy, energy != null && energy.contains("Kitchen"));
+    }
+
+    @Test
+    public void rangePickerReloadsTheSensorChart() {
+        // J40, J31
+        home.activity.dialogsManager.showSmokeSensor(HomeCenterState.getInstance().getPluginsById().get(37));
+        SmokeSensorPopup dialog = home.dialog(SmokeSensorPopup.class);
+        ChartWebView chart = dialog.findViewById(R.id.chartWebView);
+        HomeStub.runUntil(() -> shadowOf(chart).getLastLoadedUrl() != null, 3000);
+        String hour = shadowOf(chart).getLastLoadedUrl();
+        dialog.findViewById(R.id.rangePicker).findViewById(R.id.weekButton).performClick();
+        HomeStub.runUntil(() -> !hour.equals(shadowOf(chart).getLastLoadedUrl()), 3000);
+        assertTrue(shadowOf(chart).getLastLoadedUrl(), shadowOf(chart).getLastLoadedUrl().toLowerCase().contains("week"));
+    }
+
+    @Test
+    public void multiSelectionReturnsTheTickedItems() {
+        // J40
+        java.util.List<com.ralmefen.backend.customViews.dialogSelection.SelectionItem> temperatures =
+                com.ralmefen.backend.core.ServiceLocator.getInstance().getStatusTracker().getTemperatureValues();
+        java.util.List<Object> picked = new java.util.ArrayList<>();
+        home.activity.getDialogManager().showSelectionWithIcon(null, "Zones", "", temperatures, java.util.Arrays.asList(1),
+                (items, positions) -> picked.addAll(items));
+        MultiSelectionDialog dialog = home.dialog(MultiSelectionDialog.class);
+        ListView list = dialog.findViewById(R.id.modesList);
+        list.getChildAt(1).performClick();
+        list.getChildAt(3).performClick();
+        list.getChildAt(4).performClick();
+        dialog.findViewById(R.id.chooseButton).performClick();
+        assertEquals(java.util.Arrays.asList(temperatures.get(3), temperatures.get(4)), picked);
+    }
+}
