@@ -63,6 +63,7 @@ public class HeatingControlTest {
 
     @Test
     public void manualModeSendsTemperatureAndEndTimeOfTheChosenZone() throws Exception {
+        // J5, J30, issue 4
         ManualView view = new ManualView();
         ManualModePresenter presenter = new ManualModePresenter();
         presenter.attachView(view);
@@ -88,6 +89,7 @@ public class HeatingControlTest {
 
     @Test
     public void vacationModeSendsTheTemperatureOfTheChosenZone() throws Exception {
+        // J5, J30, issue 4
         VacationView view = new VacationView();
         VacationModePresenter presenter = new VacationModePresenter();
         presenter.attachView(view);
@@ -108,6 +110,7 @@ public class HeatingControlTest {
 
     @Test
     public void thermostatPresenterSetsTheSetpoint() throws Exception {
+        // J30, issue 4
         Device radiator = Device.fromJson(new JSONObject(stub.home().device(40).toString()));
         HomeCenterState.getInstance().getPluginsById().put(40, radiator);
         ThermostatPresenter presenter = new ThermostatPresenter();

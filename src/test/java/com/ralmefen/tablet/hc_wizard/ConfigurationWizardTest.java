@@ -85,9 +85,12 @@ public class ConfigurationWizardTest {
         String first = home.lastVerificationCode();
         click(verification, R.id.resendEmail);
         HomeStub.runUntil(() -> !first.equals(home.lastVerificationCode()), 5000);
+        assertTrue(WizardRun.texts(WizardRun.dialog()).toString().contains("owner@home.example"));
+        WizardRun.dialog().dismiss();
+        // the first code no longer counts
         type(verification, R.id.verificationCode, first);
         click(verification, R.id.nextButton);
-        WizardRun.dialog().dismiss();
+        HomeStub.runUntil(() -> WizardRun.error(verification, R.id.verificationCode) != null, 5000);
         type(verification, R.id.verificationCode, home.lastVerificationCode());
         click(verification, R.id.nextButton);
         click(run.screen(UserAccountUpdateStatusPage.class), R.id.next);

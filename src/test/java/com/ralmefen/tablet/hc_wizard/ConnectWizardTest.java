@@ -17,6 +17,7 @@ import com.ralmefen.stub.hc.HcHome;
 import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.HomeStub;
 import com.ralmefen.tablet.R;
+import com.ralmefen.tablet.hc_wizard.connection.ConnectionErrorFragment;
 import com.ralmefen.tablet.hc_wizard.connection.HcFinderFragment;
 import com.ralmefen.tablet.hc_wizard.connection.LocalLoginFragment;
 import com.ralmefen.tablet.hc_wizard.connection.ManualAddingFragment;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.net.ServerSocket;
 
 /**
  * The first start: welcome, finding the Home Center, logging in to it, adding it by hand, setting it up.
@@ -80,6 +83,12 @@ public class ConnectWizardTest {
         assertEquals("HC2-000417", HcSystemManager.getActiveHcSystem().getHcSerial());
     }
 
+    private static void logIn(LocalLoginFragment login) {
+        type(login, R.id.localLogin, "anna");
+        type(login, R.id.localPassword, "anna123");
+        click(login, R.id.localLoginButton);
+    }
+
     @Test
     public void manualAddingChecksSerialAndAddress() throws Exception {
         // J42
@@ -103,13 +112,23 @@ public class ConnectWizardTest {
         error = WizardRun.dialog();
         assertTrue(WizardRun.texts(error).contains(run.activity.getString(R.string.manual_adding_hc_wrong_ip)));
         error.dismiss();
+        // an address where no Home Center answers: the connection error, whose retry goes back to the login
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        type(manual, R.id.hcIp, "127.0.0.1:" + closed);
+        click(manual, R.id.nextButton);
+        logIn(run.screen(LocalLoginFragment.class));
+        click(run.screen(ConnectionErrorFragment.class), R.id.retryButton);
+        run.screen(LocalLoginFragment.class);
+        run.activity.onBackPressed();
+        manual = run.screen(ManualAddingFragment.class);
+        type(manual, R.id.hcSerial, "HC2-000417");
         type(manual, R.id.hcIp, address);
         click(manual, R.id.nextButton);
 
-        LocalLoginFragment login = run.screen(LocalLoginFragment.class);
-        type(login, R.id.localLogin, "anna");
-        type(login, R.id.localPassword, "anna123");
-        click(login, R.id.localLoginButton);
+        logIn(run.screen(LocalLoginFragment.class));
         HomeStub.runUntil(() -> run.activity.isConnectedToHc(), 10000);
         assertEquals(address, HcSystemManager.getActiveHcSystem().getHcIp());
     }

@@ -97,4 +97,17 @@ public class UpdateWizardTest {
         run.screen(UpdateCompletedStep.class);
         assertEquals("4.560", home.update().get("currentVersion").getAsString());
     }
+
+    @Test
+    public void interruptedUpdateResumesAtNextStart() throws Exception {
+        // J45
+        click(offer(), R.id.updateButton);
+        run.screen(HcUpdatingPage.class);
+        // the app is closed while the Home Center installs, and started again
+        run.controller.pause().stop().destroy();
+        run.launch();
+        run.screen(HcUpdatingPage.class);
+        click(run.screen(UpdateCompletedStep.class), R.id.nextButton);
+        assertEquals("4.560", home.update().get("currentVersion").getAsString());
+    }
 }

@@ -29,6 +29,7 @@ import com.ralmefen.tablet.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +49,7 @@ public class WizardRun {
     public HcStub hc;
     public AccountStub cloud;
     public MainActivity activity;
+    public ActivityController<MainActivity> controller;
 
     /** Called from @BeforeClass, before App reads the cloud base URL. */
     public static void pointCloud() throws IOException {
@@ -92,7 +94,8 @@ public class WizardRun {
     }
 
     public WizardRun launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         HomeStub.run(300);
         return this;
     }

@@ -1,9 +1,7 @@
 package com.ralmefen.tablet.navigation;
 
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.HomeStub;

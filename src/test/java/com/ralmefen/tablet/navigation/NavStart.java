@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.core.HcSystemManager;
 import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.backend.model.hc_system.HcSystem;
@@ -35,7 +34,7 @@ public class NavStart {
     public MainActivity activity;
 
     public NavStart start() throws Exception {
-        standIn(false);
+        standIn();
         HcSystemManager manager = HcSystemManager.getInstance();
         for (String name : manager.getSavedServers()) {
             manager.removeHcSystem(name);
@@ -53,26 +52,7 @@ public class NavStart {
         return this;
     }
 
-    /**
-     * The app connected to the stand-in at start, as with HomeStub, but with a newer HC version
-     * to install when newer is set.
-     */
-    public NavStart startConnected(boolean newer) throws Exception {
-        standIn(newer);
-        HcSystem hc = HcSystemFactory.getInstance().create("admin", "admin", "127.0.0.1:" + stub.getPort(), "HC-TEST", "Home");
-        hc.getOrGenerateSerializedName();
-        hc.serialize();
-        HcSystemManager.getInstance().addHcSystem(hc);
-        HcSystemManager.getInstance().setAutoConnect(hc.getSerializedName());
-        ServiceLocator.getInstance().getSharedCache().setTosShown(true);
-        ServiceLocator.getInstance().getRalmefenIdClient().getSession().setLoginRequired(false);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeStub.runUntil(() -> activity.isConnectedToHc() && HomeCenterState.getInstance().getPluginsById().size() > 0, 10000);
-        HomeStub.run(1500);
-        return this;
-    }
-
-    private void standIn(boolean newer) throws Exception {
+    private void standIn() throws Exception {
         JsonObject root = JsonParser.parseReader(new FileReader("stubs/hc-home.json")).getAsJsonObject();
         JsonObject wizard = new JsonObject();
         for (String step : new String[]{"localUser", "localization", "update", "hcname", "alarm", "devices"}) {
@@ -80,7 +60,7 @@ public class NavStart {
         }
         root.add("wizard", wizard);
         JsonObject update = root.getAsJsonObject("update");
-        if (!newer) update.add("latestVersion", update.get("currentVersion"));
+        update.add("latestVersion", update.get("currentVersion"));
         stub = new HcStub(0, new HcHome(root)).start();
         System.setProperty(LanDiscovery.ADDRESS_PROPERTY, stub.getDiscoveryAddress());
     }

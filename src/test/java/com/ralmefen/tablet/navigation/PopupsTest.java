@@ -1,0 +1,66 @@
+package com.ralmefen.tablet.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ralmefen.tablet.App;
+import com.ralmefen.tablet.HomeStub;
+import com.ralmefen.tablet.R;
+import com.ralmefen.tablet.dialogs.DialogPopup;
+import com.ralmefen.tablet.home.HcNotificationsFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Popups of the HC stand-in and the notifications page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+public class PopupsTest {
+    private HomeStub home;
+
+    @Before
+    public void start() throws Exception {
+        home = new HomeStub().start();
+    }
+
+    @After
+    public void stop() {
+        home.stop();
+    }
+
+    @Test
+    public void popupOpensAsDialogAndItsButtonActs() {
+        // J12
+        int id = home.stub.home().postPopup("Warning", "Garage", "The garage door is open");
+        DialogPopup popup = home.dialog(DialogPopup.class);
+        assertEquals("Garage", ((TextView) popup.findViewById(R.id.dialogTitle)).getText().toString());
+        Button ok = popup.findViewById(R.id.dialogButton1);
+        assertEquals("OK", ok.getText().toString());
+        ok.performClick();
+        HomeStub.runUntil(() -> home.stub.home().popup(id).get("historyEntry").getAsBoolean(), 5000);
+        assertEquals("ARCHIVE", home.stub.home().popup(id).get("answer").getAsString());
+
+        // the notifications page: the answered popup is in the history, which the user clears
+        NavStart.menuRow(home.activity, 5).performClick();
+        HomeStub.runUntil(() -> home.activity.getCurrentFragment() instanceof HcNotificationsFragment
+                && home.activity.findViewById(R.id.historyPopups) != null, 5000);
+        HomeStub.run(500);
+        home.activity.findViewById(R.id.historyPopups).performClick();
+        HomeStub.run(500);
+        home.activity.findViewById(R.id.clearHistory).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HomeStub.runUntil(() -> home.stub.home().popups(true).size() == 0, 5000);
+        assertTrue(home.activity.findViewById(R.id.noNotifications).isShown());
+    }
+}

@@ -1,0 +1,242 @@
+package com.ralmefen.tablet.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ralmefen.backend.HomeCenterState;
+import com.ralmefen.backend.model.Device;
+import com.ralmefen.backend.model.Section;
+import com.ralmefen.tablet.App;
+import com.ralmefen.tablet.HomeStub;
+import com.ralmefen.tablet.MainActivity;
+import com.ralmefen.tablet.R;
+import com.ralmefen.tablet.home.EnergyFragment;
+import com.ralmefen.tablet.home.MainFragment;
+import com.ralmefen.tablet.home.RoomsFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The shell of the running app (top bar, alarm state, polling, screen, energy totals) against the
+ * HC stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+public class ShellTest {
+    private HomeStub home;
+
+    @Before
+    public void start() throws Exception {
+        home = new HomeStub().start();
+    }
+
+    @After
+    public void stop() {
+        // the activity leaves the front, so it hears no more of the stand-in in later tests
+        MainActivity.getInstance().pauseUpdates();
+        home.activity.pauseUpdates();
+        home.stop();
+    }
+
+    private static void touch(View v, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0);
+        v.dispatchTouchEvent(down);
+        for (int i = 1; i <= 4; i++) {
+            MotionEvent move = MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, y, 0);
+            v.dispatchTouchEvent(move);
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    private static void tap(View v) {
+        touch(v, v.getWidth() / 2f, v.getWidth() / 2f);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private <T> void waitForPage(Class<T> type) {
+        HomeStub.runUntil(() -> type.isInstance(home.activity.getCurrentFragment())
+                && home.activity.getCurrentFragment().isResumed(), 5000);
+        HomeStub.run(500);
+    }
+
+    private static List<Integer> lightIds() {
+        // the lights of the whole home, as the app sorts the devices
+        List<Integer> ids = new ArrayList<>();
+        Section home = (Section) HomeCenterState.getInstance().getRoomsById().get(Integer.MAX_VALUE);
+        for (Device device : HomeCenterState.getInstance().getApiClient().filterByType(home, 1)) {
+            ids.add(device.getDeviceId());
+        }
+        return ids;
+    }
+
+    private boolean isOn(int id) {
+        String value = home.stub.home().property(id, "value");
+        return !"false".equals(value) && !"0".equals(value);
+    }
+
+    @Test
+    public void savedHcLoadsTheHomeAndShowsTheMainPage() {
+        // J1 J2
+        assertTrue(home.activity.getCurrentFragment() instanceof MainFragment);
+        assertEquals(View.GONE, home.activity.findViewById(R.id.secondFragmentsContainerRoot).getVisibility());
+        for (JsonElement room : home.stub.home().rooms()) {
+            assertTrue(HomeCenterState.getInstance().getGroupsById().get(((JsonObject) room).get("id").getAsInt()) != null);
+        }
+        int visibleScenes = 0;
+        for (JsonElement scene : home.stub.home().scenes()) {
+            if (((JsonObject) scene).get("visible").getAsBoolean()) visibleScenes++;
+        }
+        View top = home.activity.findViewById(R.id.topBarScenesButton);
+        assertEquals(String.valueOf(visibleScenes), text(top, R.id.topBarButtonTextView));
+    }
+
+    @Test
+    public void pollingBringsAChangeAtTheHcIntoTheTopBar() {
+        // J3
+        View lights = home.activity.findViewById(R.id.topBarLightsButton);
+        assertEquals("1", text(lights, R.id.topBarButtonTextView));
+        home.stub.home().setProperty(20, "value", "true");
+        HomeStub.runUntil(() -> "2".equals(text(lights, R.id.topBarButtonTextView)), 8000);
+    }
+
+    @Test
+    public void topBarHomeAndBackWalkTheBackStack() {
+        // J4
+        MainActivity activity = home.activity;
+        tap(activity.getMainFragmentOrNull().getView().findViewById(R.id.buttonHome));
+        waitForPage(RoomsFragment.class);
+        // the main menu of the top navigation: Energy
+        activity.findViewById(R.id.topBarMainMenuBlueButton).performClick();
+        HomeStub.run(1000);
+        ListView menu = activity.findViewById(R.id.topMainMenuListView);
+        menu.getAdapter().getView(2, null, menu).performClick();
+        waitForPage(EnergyFragment.class);
+
+        tap(activity.findViewById(R.id.topBarBackButton));
+        waitForPage(RoomsFragment.class);
+        tap(activity.findViewById(R.id.topBarBackButton));
+        waitForPage(MainFragment.class);
+
+        tap(activity.getMainFragmentOrNull().getView().findViewById(R.id.buttonHome));
+        waitForPage(RoomsFragment.class);
+        tap(activity.findViewById(R.id.topBarHomeButton));
+        waitForPage(MainFragment.class);
+        // home dropped the stack: back has nothing more to walk
+        tap(activity.findViewById(R.id.topBarBackButton));
+        HomeStub.run(1000);
+        assertTrue(activity.getCurrentFragment() instanceof MainFragment);
+    }
+
+    @Test
+    public void swipeOnTheLightsButtonTurnsEveryLightOn() {
+        // J4
+        View lights = home.activity.findViewById(R.id.topBarLightsButton);
+        touch(lights, 2, lights.getWidth() - 2);
+        List<Integer> ids = lightIds();
+        assertTrue(ids.size() > 1);
+        HomeStub.runUntil(() -> {
+            for (int id : ids) if (!isOn(id)) return false;
+            return true;
+        }, 8000);
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals(home.activity.getString(R.string.lights_turned_on_toast), text(toast.getView(), R.id.toastTextView));
+        HomeStub.runUntil(() -> String.valueOf(ids.size()).equals(text(lights, R.id.topBarButtonTextView)), 8000);
+    }
+
+    @Test
+    public void breachedZoneTurnsTheTopBarRed() {
+        // J7
+        // the siren the alarm alert plays, as the media player knows it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.ralmefen.tablet/" + R.raw.siren),
+                new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        View red = home.activity.findViewById(R.id.topBarMainMenuRedButton);
+        View blue = home.activity.findViewById(R.id.topBarMainMenuBlueButton);
+        assertEquals(1f, blue.getAlpha(), 0.01);
+        home.stub.home().arm(1, true);
+        home.stub.home().breach(1, 34);
+        HomeStub.runUntil(() -> red.getAlpha() > 0.99f && blue.getAlpha() < 0.01f, 8000);
+        assertEquals(View.VISIBLE, red.getVisibility());
+        // the title counts down to the alarm
+        TextView title = home.activity.findViewById(R.id.mainActivityTitleTextView);
+        HomeStub.runUntil(() -> title.getText().toString().endsWith(home.activity.getString(R.string.to_alarm)), 3000);
+
+        home.stub.home().disarm(1);
+        HomeStub.runUntil(() -> blue.getAlpha() > 0.99f && red.getAlpha() < 0.01f, 8000);
+    }
+
+    @Test
+    public void manageScreenKeepsTheScreenOnAndDimsIt() {
+        // J16
+        tap(home.activity.getMainFragmentOrNull().getView().findViewById(R.id.buttonSettings));
+        HomeStub.runUntil(() -> home.activity.dialogsManager.getTopDialog() != null, 3000);
+        HomeStub.run(1000);
+        View dialog = (View) home.activity.dialogsManager.getTopDialog();
+        dialog.findViewById(R.id.manageScreenButton).performClick();
+        HomeStub.runUntil(() -> dialog.findViewById(R.id.settingsKeepScreenOn) != null, 3000);
+        dialog.findViewById(R.id.settingsKeepScreenOn).performClick();
+        dialog.findViewById(R.id.settingsDimmScreen).performClick();
+        WindowManager.LayoutParams window = home.activity.getWindow().getAttributes();
+        assertTrue((window.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue(window.screenBrightness > 0 && window.screenBrightness < 0.5f);
+
+        // the activity made anew keeps the screen on and dimmed as set
+        home.activity.recreate();
+        HomeStub.run(1000);
+        WindowManager.LayoutParams next = MainActivity.getInstance().getWindow().getAttributes();
+        assertTrue(MainActivity.getInstance() != home.activity);
+        assertTrue((next.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertEquals(window.screenBrightness, next.screenBrightness, 0.001);
+    }
+
+    @Test
+    public void mainPageShowsTheEnergyTotalsOfTheHcAndRenewsThem() {
+        // J17
+        View main = home.activity.getMainFragmentOrNull().getView();
+        HomeStub.runUntil(() -> text(main, R.id.powerLastMonthValue).equals(total("costM")), 5000);
+        assertEquals(total("costH"), text(main, R.id.powerLastHourValue));
+
+        // the kettle boils: the totals asked again after a quarter of an hour show it
+        home.stub.home().setProperty(24, "power", "2000.0");
+        HomeStub.run(500);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(15));
+        HomeStub.runUntil(() -> text(main, R.id.powerLastMonthValue).equals(total("costM")), 5000);
+    }
+
+    /** The sum over the rooms of the stand-in, as the main page shows it. */
+    private String total(String field) {
+        float sum = 0;
+        for (JsonElement room : home.stub.home().energy("rooms", Collections.<Integer>emptyList())) {
+            sum += ((JsonObject) room).get(field).getAsFloat();
+        }
+        return new BigDecimal(Float.toString(sum)).setScale(2, BigDecimal.ROUND_HALF_UP) + " "
+                + HomeCenterState.getInstance().getLocationState().getCurrency();
+    }
+}
