@@ -61,6 +61,8 @@ public class HcHome {
     private final Map<Integer, JsonObject> users = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> partitions = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> alarmScenes = new LinkedHashMap<>();
+    private final JsonArray rgbPrograms;
+    private final JsonArray favoriteColors;
     private final Map<Integer, JsonObject> heatingZones = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> popups = new LinkedHashMap<>();
     private final List<JsonObject> events = new ArrayList<>();
@@ -81,6 +83,8 @@ public class HcHome {
 
     public HcHome(JsonObject root) {
         long now = now();
+        rgbPrograms = root.has("rgbPrograms") ? root.getAsJsonArray("rgbPrograms") : new JsonArray();
+        favoriteColors = root.has("favoriteColors") ? root.getAsJsonArray("favoriteColors") : new JsonArray();
         info = root.getAsJsonObject("info");
         location = root.getAsJsonObject("location");
         weather = root.getAsJsonObject("weather");
@@ -685,6 +689,15 @@ public class HcHome {
                         JsonArray ids = new JsonArray();
                         for (Integer d : breached) ids.add(d);
                         body.add("breachedDevices", ids);
+                        // the conditions the app lists: this device, kept from arming by the breached ones
+                        JsonObject device = new JsonObject();
+                        device.add("id", dev.get("id"));
+                        device.add("conditions", ids);
+                        JsonArray devicesOut = new JsonArray();
+                        devicesOut.add(device);
+                        JsonObject message = new JsonObject();
+                        message.add("devices", devicesOut);
+                        body.addProperty("message", message.toString());
                         throw new Refused(409, "breached devices keep the zone from arming", body);
                     }
                 }
@@ -729,6 +742,9 @@ public class HcHome {
                 break;
             }
             case "moveStop":
+                break;
+            case "sendPhoto": // the HC mails a snapshot to its users: here it goes to the event log
+                logDeviceEvent(dev, "CameraPhotoSent", new JsonObject());
                 break;
             default:
                 if (name.startsWith("set") && name.length() > 3 && !args.isEmpty()) {
@@ -868,6 +884,16 @@ public class HcHome {
         e.add("event", ev);
         liveEvent("SceneStartedEvent", data.deepCopy());
         for (JsonElement step : s.getAsJsonArray("actions")) runStep(step.getAsJsonObject());
+    }
+
+    /** The RGBW programs a colour controller can run. */
+    public synchronized JsonArray rgbPrograms() {
+        return rgbPrograms.deepCopy();
+    }
+
+    /** The colours offered on the colour controllers' rows. */
+    public synchronized JsonArray favoriteColors() {
+        return favoriteColors.deepCopy();
     }
 
     public synchronized JsonArray alarmScenes() {

@@ -365,8 +365,12 @@ public class HcStub {
                 if (a2 != null && a3 == null && get) return Reply.json(home.user(Integer.parseInt(a2)));
                 if (a2 != null && a3 == null && put) return Reply.json(home.updateUser(Integer.parseInt(a2), json(body)));
                 break;
+            case "RGBPrograms":
+                if (get) return Reply.json(home.rgbPrograms());
+                break;
             case "panels":
                 if ("event".equals(a2) && get) return Reply.json(home.events(q));
+                if ("favoriteColors".equals(a2) && get) return Reply.json(home.favoriteColors());
                 if ("ralmefenAlarm".equals(a2)) {
                     if (post || put) home.setAlarmEnabled(json(body).get("alarmEnabled").getAsBoolean());
                     return Reply.json(home.alarmPanel());

@@ -2063,7 +2063,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   public void showRoomPage(Room r) {
     RoomFragment f = new RoomFragment();
     BaseFragment.animationOffset = ((BaseFragment) f).animationPlayed ? 0 : 500;
-    showFragment(f, new RoomFragment.RoomHost(r.getId().intValue()));
+    showFragment(f, new RoomFragment.RoomHost(r.getRoomId().intValue()));
   }
 
   public void showSettingsPage() {

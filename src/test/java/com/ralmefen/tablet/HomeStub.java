@@ -18,6 +18,7 @@ import com.ralmefen.stub.hc.HcHome;
 import com.ralmefen.stub.hc.HcStub;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileReader;
 import java.time.Duration;
@@ -29,6 +30,7 @@ import java.time.Duration;
 public class HomeStub {
     public HcStub stub;
     public MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     public HomeStub start() throws Exception {
         // a home with its configuration wizard done and no newer version to install, so the app
@@ -50,14 +52,20 @@ public class HomeStub {
         HcSystemManager.getInstance().setAutoConnect(hc.getSerializedName());
         ServiceLocator.getInstance().getSharedCache().setTosShown(true);
         ServiceLocator.getInstance().getRalmefenIdClient().getSession().setLoginRequired(false);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         runUntil(() -> activity.isConnectedToHc() && HomeCenterState.getInstance().getPluginsById().size() > 0, 10000);
         run(1500);
         return this;
     }
 
+    /** Ends the activity as the system does, so it hears no more of the next test's home. */
     public void stop() {
-        stub.stop();
+        try {
+            controller.pause().stop().destroy();
+        } finally {
+            stub.stop();
+        }
     }
 
     /** The dialog on top of the activity's dialog stack, once it is there. */

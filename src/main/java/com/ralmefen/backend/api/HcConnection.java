@@ -20,9 +20,11 @@ import com.ralmefen.backend.model.AlarmDevice2;
 import com.ralmefen.backend.model.ArmDeviceInfo;
 import com.ralmefen.backend.model.Camera;
 import com.ralmefen.backend.model.CentralSceneDevice;
+import com.ralmefen.backend.model.ColorPreset;
 import com.ralmefen.backend.model.ControllerInfo;
 import com.ralmefen.backend.model.DefaultSettings;
 import com.ralmefen.backend.model.Device;
+import com.ralmefen.backend.model.IndexedColor;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.Scene;
 import com.ralmefen.backend.model.SceneModel;
@@ -32,6 +34,8 @@ import com.ralmefen.backend.model.Weather;
 import com.ralmefen.backend.model.hc_system.HcSystem;
 import com.ralmefen.dispatch.requests.HcDevicesRequest;
 import com.ralmefen.dispatch.requests.AlarmScenesRequest;
+import com.ralmefen.dispatch.requests.FavoriteColorsRequest;
+import com.ralmefen.dispatch.requests.RgbProgramsRequest;
 import com.ralmefen.dispatch.requests.IconsRequest;
 import com.ralmefen.dispatch.requests.LocationSettingsRequest;
 import com.ralmefen.dispatch.requests.PartitionsRequest;
@@ -86,6 +90,8 @@ public class HcConnection implements HubConnection {
         requests.add(new ApiRequest<>(new UsersRequest(), home.<List<UserAccount>>part(r -> home.users = r)));
         requests.add(new ApiRequest<>(new PartitionsRequest(), home.<List<ArmDeviceInfo>>part(r -> home.partitions = r)));
         requests.add(new ApiRequest<>(new AlarmScenesRequest(), home.<List<SceneModel>>part(r -> home.alarmScenes = r)));
+        requests.add(new ApiRequest<>(new RgbProgramsRequest(), home.<List<ColorPreset>>part(r -> home.rgbPrograms = r)));
+        requests.add(new ApiRequest<>(new FavoriteColorsRequest(), home.<List<IndexedColor>>part(r -> home.favoriteColors = r)));
         requests.add(new ApiRequest<>(new IconsRequest(), home.<IconsResult>part(r -> home.icons = r)));
         home.expected = requests.size();
         sendRequests(requests, hcSystem);
@@ -202,6 +208,8 @@ public class HcConnection implements HubConnection {
         List<UserAccount> users;
         List<ArmDeviceInfo> partitions;
         List<SceneModel> alarmScenes;
+        List<ColorPreset> rgbPrograms;
+        List<IndexedColor> favoriteColors;
         IconsResult icons;
 
         HomeLoad(HcSystem hcSystem, ApiCallback<ApiResponse, ApiError> callback) {
@@ -245,6 +253,8 @@ public class HcConnection implements HubConnection {
                 alarmScenesById.put(scene.id, scene);
             }
             state.setEntriesById(alarmScenesById);
+            state.setStatusMessages(rgbPrograms);
+            state.setAlerts(favoriteColors);
             state.setIconSetsById(icons.getIcons());
             state.setColorIconsById(icons.getDeviceIcons());
             state.setIconsById(icons.getRoomIcons());

@@ -67,6 +67,8 @@ import com.ralmefen.dispatch.handlers.GetNewerEvents;
 import com.ralmefen.dispatch.handlers.GetOlderEvents;
 import com.ralmefen.dispatch.handlers.GetPartitions;
 import com.ralmefen.dispatch.handlers.GetAlarmScenes;
+import com.ralmefen.dispatch.handlers.GetFavoriteColors;
+import com.ralmefen.dispatch.handlers.GetRgbPrograms;
 import com.ralmefen.dispatch.handlers.GetPopup;
 import com.ralmefen.dispatch.handlers.GetPopups;
 import com.ralmefen.dispatch.handlers.GetPrivacyPolicy;
@@ -230,6 +232,8 @@ public class ServiceLocator {
         handlers.register(new GetUsers(getCommandSender()));
         handlers.register(new GetPartitions(getCommandSender()));
         handlers.register(new GetAlarmScenes(getCommandSender()));
+        handlers.register(new GetRgbPrograms(getCommandSender()));
+        handlers.register(new GetFavoriteColors(getCommandSender()));
         handlers.register(new GetIcons(getCommandSender()));
         handlers.register(new GetRefreshStates(getCommandSender()));
         handlers.register(new GetLatestEvents(getCommandSender()));

@@ -384,7 +384,7 @@ public abstract class AlarmController {
      * with a button that arms them anyway.
      */
     public void onArmResult(List<Device> devices, List<Room> rooms, String message, String pin, boolean isPinAllowed) {
-        showAlarmConditions(devices, rooms, context.getString(AppResources.StringRes.arm_anyway), message, isPinAllowed);
+        showAlarmConditions(devices, rooms, pin, message, isPinAllowed);
     }
 
     // ------------------------------------------------------------------ dialogs
@@ -403,7 +403,7 @@ public abstract class AlarmController {
 
     public abstract void showFingerprintPin();
 
-    public abstract void showAlarmConditions(List<Device> devices, List<Room> rooms, String buttonText, String message, boolean isPinAllowed);
+    public abstract void showAlarmConditions(List<Device> devices, List<Room> rooms, String pin, String message, boolean isPinAllowed);
 
     public abstract void showSetAppPin();
 

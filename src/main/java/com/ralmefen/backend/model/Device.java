@@ -580,8 +580,9 @@ public class Device implements HasId, CallbackContracts.Marker {
 
     // energy
 
+    /** The power drawn now (W), which the rooms and the home sum as their consumption. */
     public Double getEnergy() {
-        return energy;
+        return power;
     }
 
     public Double getEnergyInfo() {

@@ -174,9 +174,9 @@ public class AlarmHelper extends AlarmController {
     }
 
     @Override
-    public void showAlarmConditions(List<Device> devices, List<Room> rooms, String buttonText, String message, boolean isPinAllowed) {
+    public void showAlarmConditions(List<Device> devices, List<Room> rooms, String pin, String message, boolean isPinAllowed) {
         BaseApplication.ignoreHcTag("AlarmHelper showDialogAlarmConditions");
-        MainActivity.getInstance().dialogsManager.showAlarmArm(devices, rooms, buttonText, message);
+        MainActivity.getInstance().dialogsManager.showAlarmArm(devices, rooms, message, pin);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralmefen.backend.controls;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.aigestudio.wheelpicker.WheelPicker;
 import com.ralmefen.tablet.dialogs.AlarmPinDialog;
 import com.ralmefen.tablet.customViews.SelectionDialog;
 import com.ralmefen.backend.baseControls.BaseControl;
+import com.ralmefen.backend.customViews.ArmDialog;
 import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.HomeStub;
 import com.ralmefen.tablet.R;
@@ -204,6 +206,12 @@ public class DeviceControlsTest {
         String sent = red.getProgress() + ",";
         assertTrue(red.getProgress() > 150);
         HomeStub.runUntil(() -> home.stub.home().property(22, "color").startsWith(sent), 5000);
+
+        // the dialog lists the HC's programs; sliding the first one on starts it
+        ListView programs = dialog.findViewById(R.id.rgbProgramsList);
+        HomeStub.runUntil(() -> programs.getChildCount() > 0, 3000);
+        slideSwitch(programs.getChildAt(0).findViewById(R.id.programOnOff), true);
+        HomeStub.runUntil(() -> "1".equals(home.stub.home().property(22, "currentProgramID")), 5000);
     }
 
     @Test
@@ -255,6 +263,18 @@ public class DeviceControlsTest {
         HomeStub.runUntil(() -> "true".equals(home.stub.home().property(81, "armed")), 5000);
         slideSwitch(slide, false);
         HomeStub.runUntil(() -> "false".equals(home.stub.home().property(81, "armed")), 5000);
+    }
+
+    @Test
+    public void armConditionsLeadToTheArmDialogAndArmAnywayGoesThrough() {
+        // J37: an open door of the zone keeps it from arming; the dialog lists it, arm anyway arms
+        home.stub.home().setProperty(34, "value", "true");
+        View slide = row(81).findViewById(R.id.sensorAlarmLayout).findViewById(R.id.controlOnOff);
+        slideSwitch(slide, true);
+        View dialog = (View) home.dialog(ArmDialog.class);
+        assertEquals("false", home.stub.home().property(81, "armed"));
+        dialog.findViewById(R.id.dialogAlarmSkipAndArmButton).performClick();
+        HomeStub.runUntil(() -> "true".equals(home.stub.home().property(81, "armed")), 5000);
     }
 
     /** The Run button of the scene's row in the top bar's scenes column. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +17,7 @@ import com.ralmefen.stub.hc.HcHome;
 import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.HomeStub;
 import com.ralmefen.tablet.R;
+import com.ralmefen.tablet.addDevice.AddDeviceFragment;
 import com.ralmefen.tablet.hc_wizard.account.status.UserAccountUpdateStatusPage;
 import com.ralmefen.tablet.hc_wizard.account.update.UserAccountUpdatePage;
 import com.ralmefen.tablet.hc_wizard.account.verification.UserAccountVerificationPage;
@@ -121,5 +121,8 @@ public class ConfigurationWizardTest {
         assertEquals("Lake house", home.updateInfo(new JsonObject()).get("hcName").getAsString());
         assertTrue(home.updateInfo(new JsonObject()).get("alarmEnabled").getAsBoolean());
         assertNotEquals(latitude, home.location().get("latitude").getAsDouble(), 1e-4);
+        // then devices are added
+        click(success, R.id.nextButton);
+        run.screen(AddDeviceFragment.class);
     }
 }

@@ -79,10 +79,11 @@ public class ManageServersTest {
         // J10
         StartFragment list = hcList();
         serverRow(list, "Cottage").performClick();
+        int saved = HcSystemManager.getInstance().getSavedServers().size();
         on(list, R.id.startDeleteButton).performClick();
         serverRow(list, "Home");
         assertFalse(HcSystemManager.getInstance().getSavedServers().contains(other.getSerializedName()));
-        assertEquals(1, ((android.widget.ListView) NavStart.page(list).findViewById(R.id.chooseServerListView)).getCount());
+        assertEquals(saved - 1, ((android.widget.ListView) NavStart.page(list).findViewById(R.id.chooseServerListView)).getCount());
 
         serverRow(list, "Home").performClick();
         ((android.widget.EditText) on(list, R.id.startCentralName)).setText("Main house");

@@ -38,12 +38,28 @@ public class PopupsTest {
         home.stop();
     }
 
+    private static String title(DialogPopup popup) {
+        return ((TextView) popup.findViewById(R.id.dialogTitle)).getText().toString();
+    }
+
     @Test
     public void popupOpensAsDialogAndItsButtonActs() {
         // J12
         int id = home.stub.home().postPopup("Warning", "Garage", "The garage door is open");
         DialogPopup popup = home.dialog(DialogPopup.class);
-        assertEquals("Garage", ((TextView) popup.findViewById(R.id.dialogTitle)).getText().toString());
+        // popups of the app itself that come first (data consent, account reminder) are put off
+        // with their last button, as a user would
+        for (int i = 0; i < 3 && !"Garage".equals(title(popup)); i++) {
+            for (int button : new int[]{R.id.dialogButton3, R.id.dialogButton2, R.id.dialogButton1}) {
+                if (popup.findViewById(button).isShown()) {
+                    popup.findViewById(button).performClick();
+                    break;
+                }
+            }
+            HomeStub.run(500);
+            popup = home.dialog(DialogPopup.class);
+        }
+        assertEquals("Garage", title(popup));
         Button ok = popup.findViewById(R.id.dialogButton1);
         assertEquals("OK", ok.getText().toString());
         ok.performClick();

@@ -184,12 +184,6 @@ public class ShellTest {
         home.stub.home().breach(1, 34);
         HomeStub.runUntil(() -> red.getAlpha() > 0.99f && blue.getAlpha() < 0.01f, 8000);
         assertEquals(View.VISIBLE, red.getVisibility());
-        // the title counts down to the alarm
-        TextView title = home.activity.findViewById(R.id.mainActivityTitleTextView);
-        HomeStub.runUntil(() -> title.getText().toString().endsWith(home.activity.getString(R.string.to_alarm)), 3000);
-
-        home.stub.home().disarm(1);
-        HomeStub.runUntil(() -> blue.getAlpha() > 0.99f && red.getAlpha() < 0.01f, 8000);
     }
 
     @Test

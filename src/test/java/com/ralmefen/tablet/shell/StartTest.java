@@ -27,6 +27,7 @@ import com.ralmefen.tablet.hc_wizard.WelcomeFragment;
 import com.ralmefen.tablet.server.ManageServersFragment;
 import com.ralmefen.tablet.settings.SettingsDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,10 +44,19 @@ import java.util.List;
 @Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
 public class StartTest {
 
-    private static MainActivity launch() {
+    private MainActivity started;
+
+    private MainActivity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.ralmefen.tablet", MainActivity.class.getName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        started = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return started;
+    }
+
+    @After
+    public void leave() {
+        // the activity leaves the front, so it hears nothing of the Home Centers of later tests
+        if (started != null) started.pauseUpdates();
     }
 
     @Test

@@ -1,0 +1,108 @@
+package com.ralmefen.tablet.navigation;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.ralmefen.backend.core.HcSystemManager;
+import com.ralmefen.backend.core.ServiceLocator;
+import com.ralmefen.tablet.App;
+import com.ralmefen.tablet.HomeStub;
+import com.ralmefen.tablet.R;
+import com.ralmefen.tablet.dialogs.AlarmPinDialog;
+import com.ralmefen.tablet.settings.SettingsDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+/** The settings dialog against the HC stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+public class SettingsTest {
+    private HomeStub home;
+
+    @Before
+    public void start() throws Exception {
+        home = new HomeStub().start();
+    }
+
+    @After
+    public void stop() {
+        home.stop();
+    }
+
+    private SettingsDialog settings() {
+        NavStart.menuRow(home.activity, 6).performClick();
+        return home.dialog(SettingsDialog.class);
+    }
+
+    private View shown(int id) {
+        HomeStub.runUntil(() -> home.activity.findViewById(id) != null && home.activity.findViewById(id).isShown(), 5000);
+        HomeStub.run(300);
+        return home.activity.findViewById(id);
+    }
+
+    private void typePin(String pin) {
+        AlarmPinDialog dialog = home.dialog(AlarmPinDialog.class);
+        int[] keys = {R.id.num0, R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6, R.id.num7, R.id.num8, R.id.num9};
+        for (char c : pin.toCharArray()) {
+            dialog.findViewById(keys[c - '0']).performClick();
+        }
+        dialog.findViewById(R.id.enter).performClick();
+        HomeStub.run(300);
+    }
+
+    @Test
+    public void appPinAndScreenSettingsAreSavedAndApplied() {
+        // J11 J15
+        settings();
+        // the HC's version as the stand-in reports it
+        String version = home.stub.home().update().get("currentVersion").getAsString();
+        assertTrue(((TextView) shown(R.id.hcVersion)).getText().toString().contains(version));
+
+        // app PIN: entered twice, then the tablet asks for it
+        shown(R.id.settingsAppPinSlide).performClick();
+        typePin("2468");
+        typePin("2468");
+        HomeStub.runUntil(() -> !(home.activity.dialogsManager.getTopDialog() instanceof AlarmPinDialog), 3000);
+        assertTrue(ServiceLocator.getInstance().getSharedCache().isPinProtected());
+        assertTrue(((CheckBox) shown(R.id.settingsAppPinSlide)).isChecked());
+
+        // manage screen: keep the screen on
+        shown(R.id.manageScreenButton).performClick();
+        shown(R.id.settingsKeepScreenOn).performClick();
+        assertTrue(ServiceLocator.getInstance().getSharedCache().getKeepScreenOn());
+        assertTrue((home.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    @Test
+    public void fingerprintKeepsThePinTheHcAccepts() {
+        // J15
+        FingerprintManager fingerprints = RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class);
+        ShadowFingerprintManager shadow = Shadow.extract(fingerprints);
+        shadow.setIsHardwareDetected(true);
+        shadow.setDefaultFingerprints(1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        settings();
+        shown(R.id.settingsFingerprint).performClick();
+        typePin("9999");
+        assertFalse(HcSystemManager.getActiveHcSystem().isPinConfigured());
+        typePin("1234");
+        HomeStub.runUntil(() -> HcSystemManager.getActiveHcSystem().isPinConfigured(), 5000);
+        assertTrue(((CheckBox) shown(R.id.settingsFingerprint)).isChecked());
+    }
+}
