@@ -306,6 +306,24 @@ public class PagesTest {
     }
 
     @Test
+    public void screenshotButtonAsksTheHcToSendThePicture() {
+        // J24: a plain camera picked on the cameras page; its screenshot button reaches the HC
+        mainPage().findViewById(R.id.buttonCamera).performClick();
+        CamerasFragment page = page(CamerasFragment.class);
+        View v = page.getView();
+        View entrance = null;
+        for (View cell : v.findViewById(R.id.camerasMainListContainer).getTouchables()) {
+            View title = cell.findViewById(R.id.cameraTitle);
+            if (title != null && "Entrance camera".contentEquals(((TextView) title).getText())) entrance = cell;
+        }
+        entrance.performClick();
+        View big = v.findViewById(R.id.cameraBigItem);
+        HomeStub.runUntil(() -> "Entrance camera".equals(text(big, R.id.cameraTitle)), 5000);
+        big.findViewById(R.id.makeScreenButton).performClick();
+        HomeStub.runUntil(() -> "sendPhoto".equals(home.stub.home().lastAction(71)), 5000);
+    }
+
+    @Test
     public void notificationsPageListsCurrentAndClearsHistory() {
         // J26: a popup posted at the HC is listed; the HC's history ("Update available") is cleared
         home.stub.home().postPopup("Warning", "Window open", "The bedroom window is open");
