@@ -19,6 +19,7 @@ import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.model.BaseEvent;
 import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.R;
+import com.ralmefen.tablet.dialogs.AlarmArmDialog;
 import com.ralmefen.tablet.customViews.EventsList;
 import com.ralmefen.tablet.customViews.FullscreenCameraDialog;
 
@@ -170,7 +171,9 @@ public class PagesTest {
 
     @Test
     public void alarmPageArmsAZone() {
-        // J22: the main menu's alarm entry opens the page; the zone's arm switch arms it at the HC
+        // J22: the main menu's alarm entry opens the page; the zone's arm switch, with the front
+        // door open, shows the arm conditions, and arm anyway arms the zone at the HC
+        home.stub.home().setProperty(34, "value", "true");
         home.activity.findViewById(R.id.topBarMainMenuBlueButton).performClick();
         HomeStub.run(1000);
         ListView menu = home.activity.findViewById(R.id.topMainMenuListView);
@@ -188,6 +191,11 @@ public class PagesTest {
             }
         }
         slide(arm, 0, arm.getWidth());
+        View dialog = (View) home.dialog(AlarmArmDialog.class);
+        ListView conditions = dialog.findViewById(R.id.dialogAlarmList);
+        HomeStub.runUntil(() -> conditions.getAdapter() != null && conditions.getAdapter().getCount() > 0, 5000);
+        assertFalse(home.stub.home().partition(1).get("armed").getAsBoolean());
+        dialog.findViewById(R.id.dialogAlarmSkipAndArmButton).performClick();
         HomeStub.runUntil(() -> home.stub.home().partition(1).get("armed").getAsBoolean(), 5000);
         assertFalse(home.stub.home().partition(2).get("armed").getAsBoolean());
     }
