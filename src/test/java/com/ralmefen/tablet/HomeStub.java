@@ -33,8 +33,20 @@ public class HomeStub {
     private ActivityController<MainActivity> controller;
 
     public HomeStub start() throws Exception {
-        // a home with its configuration wizard done and no newer version to install, so the app
-        // opens on its main page
+        stub = new HcStub(0, settledHome()).start();
+        saveAsAutoconnect(stub);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        runUntil(() -> activity.isConnectedToHc() && HomeCenterState.getInstance().getPluginsById().size() > 0, 10000);
+        run(1500);
+        return this;
+    }
+
+    /**
+     * The stand-in's home with its configuration wizard done and no newer version to install, so
+     * the app opens on its main page.
+     */
+    public static HcHome settledHome() throws Exception {
         JsonObject root = JsonParser.parseReader(new FileReader("stubs/hc-home.json")).getAsJsonObject();
         JsonObject wizard = new JsonObject();
         for (String step : new String[]{"localUser", "localization", "update", "hcname", "alarm", "devices"}) {
@@ -43,8 +55,11 @@ public class HomeStub {
         root.add("wizard", wizard);
         JsonObject update = root.getAsJsonObject("update");
         update.add("latestVersion", update.get("currentVersion"));
-        stub = new HcStub(0, new HcHome(root)).start();
-        // the stand-in is the saved Home Center the app connects to by itself at start
+        return new HcHome(root);
+    }
+
+    /** Saves the stand-in as the Home Center the app connects to by itself at start. */
+    public static void saveAsAutoconnect(HcStub stub) {
         HcSystem hc = HcSystemFactory.getInstance().create("admin", "admin", "127.0.0.1:" + stub.getPort(), "HC-TEST", "Home");
         hc.getOrGenerateSerializedName();
         hc.serialize();
@@ -52,11 +67,6 @@ public class HomeStub {
         HcSystemManager.getInstance().setAutoConnect(hc.getSerializedName());
         ServiceLocator.getInstance().getSharedCache().setTosShown(true);
         ServiceLocator.getInstance().getRalmefenIdClient().getSession().setLoginRequired(false);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        runUntil(() -> activity.isConnectedToHc() && HomeCenterState.getInstance().getPluginsById().size() > 0, 10000);
-        run(1500);
-        return this;
     }
 
     /** Ends the activity as the system does, so it hears no more of the next test's home. */

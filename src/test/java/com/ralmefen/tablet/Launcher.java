@@ -11,13 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.ralmefen.backend.core.HcSystemManager;
-import com.ralmefen.backend.core.ServiceLocator;
-import com.ralmefen.backend.model.hc_system.HcSystem;
-import com.ralmefen.backend.model.hc_system.HcSystemFactory;
-import com.ralmefen.stub.hc.HcHome;
 import com.ralmefen.stub.hc.HcStub;
 
 import org.junit.Test;
@@ -29,7 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.OutputStream;
 import java.time.Duration;
 
@@ -88,22 +80,8 @@ public class Launcher {
 
     /** The stand-in with a home whose wizard is done, saved as the HC the app connects to at start. */
     private static HcStub startSavedHc() throws Exception {
-        JsonObject root = JsonParser.parseReader(new FileReader("stubs/hc-home.json")).getAsJsonObject();
-        JsonObject wizard = new JsonObject();
-        for (String step : new String[]{"localUser", "localization", "update", "hcname", "alarm", "devices"}) {
-            wizard.addProperty(step, "DONE");
-        }
-        root.add("wizard", wizard);
-        JsonObject update = root.getAsJsonObject("update");
-        update.add("latestVersion", update.get("currentVersion"));
-        HcStub stub = new HcStub(0, new HcHome(root)).start();
-        HcSystem hc = HcSystemFactory.getInstance().create("admin", "admin", "127.0.0.1:" + stub.getPort(), "HC-TEST", "Home");
-        hc.getOrGenerateSerializedName();
-        hc.serialize();
-        HcSystemManager.getInstance().addHcSystem(hc);
-        HcSystemManager.getInstance().setAutoConnect(hc.getSerializedName());
-        ServiceLocator.getInstance().getSharedCache().setTosShown(true);
-        ServiceLocator.getInstance().getRalmefenIdClient().getSession().setLoginRequired(false);
+        HcStub stub = new HcStub(0, HomeStub.settledHome()).start();
+        HomeStub.saveAsAutoconnect(stub);
         System.out.println("HC stand-in at 127.0.0.1:" + stub.getPort());
         return stub;
     }

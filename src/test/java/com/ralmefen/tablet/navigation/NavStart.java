@@ -7,14 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralmefen.backend.core.HcSystemManager;
 import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.backend.model.hc_system.HcSystem;
 import com.ralmefen.backend.model.hc_system.HcSystemFactory;
 import com.ralmefen.hc_wizard.connection.finder.LanDiscovery;
-import com.ralmefen.stub.hc.HcHome;
 import com.ralmefen.stub.hc.HcStub;
 import com.ralmefen.tablet.HomeStub;
 import com.ralmefen.tablet.MainActivity;
@@ -23,7 +20,6 @@ import com.ralmefen.tablet.server.StartFragment;
 
 import org.robolectric.Robolectric;
 
-import java.io.FileReader;
 
 /**
  * The start of HomeStub without the stand-in saved as the autoconnect HC: only an HC that does not
@@ -53,15 +49,7 @@ public class NavStart {
     }
 
     private void standIn() throws Exception {
-        JsonObject root = JsonParser.parseReader(new FileReader("stubs/hc-home.json")).getAsJsonObject();
-        JsonObject wizard = new JsonObject();
-        for (String step : new String[]{"localUser", "localization", "update", "hcname", "alarm", "devices"}) {
-            wizard.addProperty(step, "DONE");
-        }
-        root.add("wizard", wizard);
-        JsonObject update = root.getAsJsonObject("update");
-        update.add("latestVersion", update.get("currentVersion"));
-        stub = new HcStub(0, new HcHome(root)).start();
+        stub = new HcStub(0, HomeStub.settledHome()).start();
         System.setProperty(LanDiscovery.ADDRESS_PROPERTY, stub.getDiscoveryAddress());
     }
 
