@@ -345,6 +345,7 @@ public abstract class App2 extends FragmentActivity implements DeviceUpdateListe
             ServiceLocator.getInstance().setPollingService(new PollingService());
         }
         connectionMonitor = ServiceLocator.getInstance().getPollingService();
+        connectionMonitor.setConnectionLostListener(this::onDisconnected);
     }
 
     @Override

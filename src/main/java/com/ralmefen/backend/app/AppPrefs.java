@@ -717,6 +717,7 @@ public class AppPrefs implements LogoutListener {
     }
 
     public void clearAutoconnectHcSystem() {
+        autoconnectHcSystem = null;
         removeString("AUTOCONECT_HCSYSTEM");
     }
 

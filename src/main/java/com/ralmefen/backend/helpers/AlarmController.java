@@ -1,7 +1,8 @@
 /*
  * Arms, disarms, triggers and stops the alarm of Home Center devices, and opens the alarm dialogs.
  * The static part sends the device commands through the ApiClient: arming is the setArmed action
- * with 1 (0 disarms), followed by the user's PIN when one was entered, one command per armable
+ * with 1 (0 disarms), followed by the user's PIN when one was entered (when the Home Center asks
+ * for it, the fingerprint-or-PIN dialog gets it first), one command per armable
  * device, and the caller's callback hears once: success when every device accepted, or the first
  * failure. When the caller gives no callback, a failed arm goes to the activity's dialog manager
  * (this class's instance), which shows the conditions that kept the devices from arming. The
@@ -78,7 +79,17 @@ public abstract class AlarmController {
         arm(activity, Collections.singletonList(device), pin, callback);
     }
 
-    public static void arm(App2 activity, List<Device> devices, String pin, ApiCallback callback) {
+    public static void arm(final App2 activity, final List<Device> devices, String pin, ApiCallback callback) {
+        if (pin == null && isPinAsked()) {
+            final ApiCallback given = callback;
+            activity.getDialogManager().showFingerprintOrPin(devices, new ArrayList<Room>(), true, new PinStep() {
+                @Override
+                public void onSuccess(String pin) {
+                    arm(activity, devices, pin, given);
+                }
+            });
+            return;
+        }
         if (callback == null) {
             callback = new AlarmArmer(activity.getDialogManager(), true, devices, new ArrayList<Room>(), pin).createCallback();
         }
@@ -89,8 +100,36 @@ public abstract class AlarmController {
         disarm(activity, Collections.singletonList(device), callback);
     }
 
-    public static void disarm(App2 activity, List<Device> devices, ApiCallback callback) {
+    public static void disarm(App2 activity, final List<Device> devices, final ApiCallback callback) {
+        if (isPinAsked()) {
+            activity.getDialogManager().showFingerprintOrPin(devices, new ArrayList<Room>(), true, new PinStep() {
+                @Override
+                public void onSuccess(String pin) {
+                    send(armableDevices(devices), "setArmed", pin, callback, "0");
+                }
+            });
+            return;
+        }
         send(armableDevices(devices), "setArmed", null, callback, "0");
+    }
+
+    /**
+     * The Home Center asks for the user's PIN (or the fingerprint that stands for it) before the
+     * alarm is armed or disarmed.
+     */
+    private static boolean isPinAsked() {
+        return HomeCenterState.getInstance().getSettings() != null
+                && Boolean.TRUE.equals(HomeCenterState.getInstance().getSettings().getUseOptionalPin());
+    }
+
+    /**
+     * Goes on with the PIN the Home Center accepted; a PIN dialog closed without one stops the
+     * action.
+     */
+    private abstract static class PinStep implements ApiCallback<String, ApiError> {
+        @Override
+        public void onFailure(ApiError error) {
+        }
     }
 
     /**

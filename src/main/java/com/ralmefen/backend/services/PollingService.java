@@ -3,8 +3,9 @@
  * counter of its last answer, through the backend ApiClient. The answer goes to the HcConnection,
  * which applies the device changes and events to HomeCenterState and tells the ApiManager
  * listeners; popups added, archived or removed in the Home Center's notification center are handed
- * to the notification source's listener. The first answer only gives the counter. Requests and
- * answers run on the main thread, where the HTTP client delivers.
+ * to the notification source's listener. The first answer only gives the counter. When the Home
+ * Center can no longer be reached, the refresh stops and tells its connection-lost listener.
+ * Requests and answers run on the main thread, where the HTTP client delivers.
  */
 package com.ralmefen.backend.services;
 
@@ -18,6 +19,7 @@ import com.ralmefen.dispatch.requests.RefreshStatesRequest;
 import com.ralmefen.dispatch.results.RefreshStates;
 import com.ralmefen.network.ApiCallback;
 import com.ralmefen.network.errors.ApiError;
+import com.ralmefen.network.errors.ConnectionError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,12 +66,17 @@ public class PollingService {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final NotificationSource notificationSource = new NotificationSource();
     private final Runnable pollTask = this::poll;
+    private Runnable connectionLostListener;
     private long last;
     private boolean running;
     private boolean polling;
 
     public NotificationSource getNotificationSource() {
         return notificationSource;
+    }
+
+    public void setConnectionLostListener(Runnable listener) {
+        connectionLostListener = listener;
     }
 
     public void start() {
@@ -110,6 +117,11 @@ public class PollingService {
             public void onFailure(ApiError error) {
                 polling = false;
                 BaseApplication.logCustom("refresh", "refresh failed: " + error.getDescription());
+                if (error instanceof ConnectionError && running && connectionLostListener != null) {
+                    stop();
+                    connectionLostListener.run();
+                    return;
+                }
                 scheduleNext();
             }
         });

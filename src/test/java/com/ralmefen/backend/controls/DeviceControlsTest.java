@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.ralmefen.tablet.dialogs.AlarmPinDialog;
 import com.ralmefen.tablet.customViews.SelectionDialog;
+import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.baseControls.BaseControl;
 import com.ralmefen.backend.customViews.ArmDialog;
 import com.ralmefen.tablet.App;
@@ -262,6 +263,24 @@ public class DeviceControlsTest {
         slideSwitch(slide, true);
         HomeStub.runUntil(() -> "true".equals(home.stub.home().property(81, "armed")), 5000);
         slideSwitch(slide, false);
+        HomeStub.runUntil(() -> "false".equals(home.stub.home().property(81, "armed")), 5000);
+    }
+
+    @Test
+    public void theHcAsksThePinBeforeTheAlarmArmsOrDisarms() {
+        // J15: with the HC asking for the PIN, the alarm arms and disarms only after the PIN
+        // dialog got one the HC accepts
+        HomeCenterState.getInstance().getSettings().setUseOptionalPin(true);
+        View slide = row(81).findViewById(R.id.sensorAlarmLayout).findViewById(R.id.controlOnOff);
+        slideSwitch(slide, true);
+        View pin = (View) home.dialog(AlarmPinDialog.class);
+        enterPin(pin, "9999");
+        HomeStub.runUntil(() -> ((TextView) pin.findViewById(R.id.dialogAlarmInfo)).getText().length() > 0, 5000);
+        assertEquals("false", home.stub.home().property(81, "armed"));
+        enterPin(pin, "1234");
+        HomeStub.runUntil(() -> "true".equals(home.stub.home().property(81, "armed")), 5000);
+        slideSwitch(slide, false);
+        enterPin((View) home.dialog(AlarmPinDialog.class), "1234");
         HomeStub.runUntil(() -> "false".equals(home.stub.home().property(81, "armed")), 5000);
     }
 

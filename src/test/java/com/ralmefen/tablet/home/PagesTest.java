@@ -19,6 +19,7 @@ import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.model.BaseEvent;
 import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.R;
+import com.ralmefen.tablet.dialogs.AlarmAlertDialog;
 import com.ralmefen.tablet.dialogs.AlarmArmDialog;
 import com.ralmefen.tablet.customViews.EventsList;
 import com.ralmefen.tablet.customViews.FullscreenCameraDialog;
@@ -31,6 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,16 +174,73 @@ public class PagesTest {
         }
     }
 
+    /** The main menu's alarm entry. */
+    private AlarmFragment alarmPage() {
+        home.activity.findViewById(R.id.topBarMainMenuBlueButton).performClick();
+        HomeStub.run(1000);
+        ListView menu = home.activity.findViewById(R.id.topMainMenuListView);
+        menu.getAdapter().getView(4, null, menu).performClick();
+        return page(AlarmFragment.class);
+    }
+
+    /**
+     * The top bar blinks for as long as an alarm goes on, so frames come at a display's pace; the
+     * siren plays from a media source that lasts.
+     */
+    private static void alarmCanGoOff() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
+    }
+
+    @Test
+    public void breachAlertStopsTheAlarm() {
+        // J37: the front door opens in the armed ground floor: the alert names the breached
+        // device, and its stop button turns the alarm off at the HC
+        alarmCanGoOff();
+        home.stub.home().arm(1, true);
+        HomeStub.run(1500);
+        home.stub.home().setProperty(34, "value", "true");
+        AlarmAlertDialog alert = home.dialog(AlarmAlertDialog.class);
+        HomeStub.run(500);
+        assertTrue(home.stub.home().partition(1).get("breached").getAsBoolean());
+        String name = text(alert, R.id.dialogAlarmName);
+        assertTrue(name, name.equals("Front door") || name.equals("Ground floor alarm"));
+        alert.findViewById(R.id.alarmStopButton).performClick();
+        HomeStub.runUntil(() -> !home.stub.home().partition(1).get("breached").getAsBoolean(), 5000);
+        assertTrue(home.stub.home().partition(1).get("armed").getAsBoolean());
+    }
+
+    @Test
+    public void alarmPageTriggersTheAlarmAndNamesTheBreachedRoom() {
+        // J22: with the ground floor armed, the alarm page's alarm button sets off the zone's
+        // alarm at the HC; the page then names the breached room, lists the breach in its
+        // history, and the top bar blinks
+        alarmCanGoOff();
+        home.stub.home().arm(1, true);
+        AlarmFragment page = alarmPage();
+        View alarmPanel = page.getView().findViewById(R.id.alarmContainer);
+        HomeStub.runUntil(() -> alarmPanel.getVisibility() == View.VISIBLE, 5000);
+        View overlay = home.activity.findViewById(R.id.topBarMainMenuOverlay);
+        assertTrue(overlay.getVisibility() != View.VISIBLE);
+
+        ListView history = page.getView().findViewById(R.id.alarmListHistory);
+        int seen = history.getAdapter().getCount();
+        page.getView().findViewById(R.id.alarmButton).performClick();
+        HomeStub.runUntil(() -> home.stub.home().partition(1).get("breached").getAsBoolean(), 5000);
+        TextView rooms = page.getView().findViewById(R.id.alarmRooms);
+        HomeStub.runUntil(() -> "Hall".contentEquals(rooms.getText()), 8000);
+        // the breach is in the page's history
+        assertTrue(history.getAdapter().getCount() > seen);
+        HomeStub.runUntil(() -> overlay.getVisibility() == View.VISIBLE, 3000);
+    }
+
     @Test
     public void alarmPageArmsAZone() {
         // J22: the main menu's alarm entry opens the page; the zone's arm switch, with the front
         // door open, shows the arm conditions, and arm anyway arms the zone at the HC
         home.stub.home().setProperty(34, "value", "true");
-        home.activity.findViewById(R.id.topBarMainMenuBlueButton).performClick();
-        HomeStub.run(1000);
-        ListView menu = home.activity.findViewById(R.id.topMainMenuListView);
-        menu.getAdapter().getView(4, null, menu).performClick();
-        AlarmFragment page = page(AlarmFragment.class);
+        AlarmFragment page = alarmPage();
         ListView list = page.getView().findViewById(R.id.alarmScenesDevicesList);
         assertTrue(rows(list, R.id.controlTitle).contains("Ground floor alarm"));
         View arm = null;

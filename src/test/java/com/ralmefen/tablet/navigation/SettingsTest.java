@@ -1,9 +1,12 @@
 package com.ralmefen.tablet.navigation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
@@ -15,6 +18,7 @@ import com.ralmefen.backend.core.HcSystemManager;
 import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.HomeStub;
+import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.dialogs.AlarmPinDialog;
 import com.ralmefen.tablet.settings.SettingsDialog;
@@ -28,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.security.Permission;
 
 /** The settings dialog against the HC stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +93,39 @@ public class SettingsTest {
         shown(R.id.settingsKeepScreenOn).performClick();
         assertTrue(ServiceLocator.getInstance().getSharedCache().getKeepScreenOn());
         assertTrue((home.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    @Test
+    public void refreshDataRestartsTheApp() {
+        // J11: refresh data marks the data to be loaded anew and has the app started again: the
+        // process ends with status 2, which is caught here
+        settings();
+        View refresh = shown(R.id.refreshDataButton);
+        SecurityManager before = System.getSecurityManager();
+        int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            refresh.performClick();
+        } catch (SecurityException exit) {
+            // the exit the app asked for
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals(2, status[0]);
+        assertTrue(ServiceLocator.getInstance().getSharedCache().isRefreshDataMode());
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        PendingIntent restart = shadowOf(alarms).getNextScheduledAlarm().operation;
+        assertEquals(MainActivity.class.getName(), shadowOf(restart).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

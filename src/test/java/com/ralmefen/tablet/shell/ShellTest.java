@@ -2,11 +2,19 @@ package com.ralmefen.tablet.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -186,17 +195,31 @@ public class ShellTest {
         assertEquals(View.VISIBLE, red.getVisibility());
     }
 
-    @Test
-    public void manageScreenKeepsTheScreenOnAndDimsIt() {
-        // J16
+    /**
+     * Settings, manage screen: keep the screen on, and dim it, with the app allowed to change the
+     * screen settings or not.
+     */
+    private void keepTheScreenOnAndDimIt(int writeSettings) {
+        AppOpsManager appOps = home.activity.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), home.activity.getPackageName(), writeSettings);
         tap(home.activity.getMainFragmentOrNull().getView().findViewById(R.id.buttonSettings));
         HomeStub.runUntil(() -> home.activity.dialogsManager.getTopDialog() != null, 3000);
         HomeStub.run(1000);
         View dialog = (View) home.activity.dialogsManager.getTopDialog();
         dialog.findViewById(R.id.manageScreenButton).performClick();
         HomeStub.runUntil(() -> dialog.findViewById(R.id.settingsKeepScreenOn) != null, 3000);
-        dialog.findViewById(R.id.settingsKeepScreenOn).performClick();
-        dialog.findViewById(R.id.settingsDimmScreen).performClick();
+        // the app keeps these settings for the process, so an earlier test may have set them
+        for (int id : new int[]{R.id.settingsKeepScreenOn, R.id.settingsDimmScreen}) {
+            CompoundButton box = dialog.findViewById(id);
+            if (box.isChecked()) box.performClick();
+            box.performClick();
+        }
+    }
+
+    @Test
+    public void manageScreenKeepsTheScreenOnAndDimsIt() {
+        // J16
+        keepTheScreenOnAndDimIt(AppOpsManager.MODE_ALLOWED);
         WindowManager.LayoutParams window = home.activity.getWindow().getAttributes();
         assertTrue((window.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertTrue(window.screenBrightness > 0 && window.screenBrightness < 0.5f);
@@ -208,6 +231,31 @@ public class ShellTest {
         assertTrue(MainActivity.getInstance() != home.activity);
         assertTrue((next.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(window.screenBrightness, next.screenBrightness, 0.001);
+    }
+
+    @Test
+    public void dimmingWithoutThePermissionOffersTheSystemPage() {
+        // J16: the app may not change the screen settings: dimming asks to go to the system
+        // page that allows it, which opens
+        keepTheScreenOnAndDimIt(AppOpsManager.MODE_IGNORED);
+        HomeStub.run(500);
+        assertTrue(home.activity.getWindow().getAttributes().screenBrightness < 0);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        View goToSettings = find(ask.getWindow().getDecorView(), home.activity.getString(R.string.go_to_settings));
+        goToSettings.performClick();
+        Intent next = shadowOf(home.activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, next.getAction());
+    }
+
+    /** The view that shows this text. */
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

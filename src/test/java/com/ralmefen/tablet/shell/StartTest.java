@@ -111,4 +111,20 @@ public class StartTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT") instanceof ManageServersFragment);
         assertTrue(!activity.isConnectedToHc());
     }
+
+    @Test
+    public void hcGoneWhileRunningShowsTheNotConnectedPage() throws Exception {
+        // J2: the HC stops answering while the app runs: the refresh finds it gone and the
+        // not-connected page opens
+        HomeStub home = new HomeStub().start();
+        try {
+            assertTrue(home.activity.isConnectedToHc());
+            home.stub.stop();
+            HomeStub.runUntil(() -> home.activity.dialogsManager.getTopDialog() instanceof SettingsDialog, 10000);
+            HomeStub.run(1000);
+            assertTrue(home.activity.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT") instanceof ManageServersFragment);
+        } finally {
+            home.stop();
+        }
+    }
 }
