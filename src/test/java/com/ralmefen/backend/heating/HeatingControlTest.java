@@ -137,7 +137,8 @@ public class HeatingControlTest {
         }
     }
 
-    private static class ManualView implements ManualModeContract.ManualModeView {
+    /** Records what the presenter shows and keeps the dialogs' listeners for the test to answer. */
+    private static class ZoneView implements ZoneModeView {
         boolean zonesShown;
         boolean succeeded;
         List<SelectionItem> zoneItems;
@@ -152,15 +153,47 @@ public class HeatingControlTest {
         }
 
         @Override
-        public void showTimeDialog(List<SelectionItem> items, SelectionListener singleItemListener) {
+        public void showTemperatureDialog(List<SelectionItem> items, SelectionListener singleItemListener) {
             this.items = items;
             single = singleItemListener;
         }
 
         @Override
-        public void showTemperatureDialog(List<SelectionItem> items, SelectionListener singleItemListener) {
-            this.items = items;
-            single = singleItemListener;
+        public void showTemperature(NumericItem temperature) {
+        }
+
+        @Override
+        public void onSetupSuccess() {
+            succeeded = true;
+        }
+
+        @Override
+        public void onSetupFailed() {
+        }
+
+        @Override
+        public void onZonesError() {
+        }
+
+        @Override
+        public void showZoneName(String name) {
+            zonesShown = true;
+        }
+
+        @Override
+        public void showZoneCount(int selectedItems) {
+            zonesShown = true;
+        }
+
+        @Override
+        public void refresh() {
+        }
+    }
+
+    private static class ManualView extends ZoneView implements ManualModeContract.ManualModeView {
+        @Override
+        public void showTimeDialog(List<SelectionItem> items, SelectionListener singleItemListener) {
+            showTemperatureDialog(items, singleItemListener);
         }
 
         @Override
@@ -168,92 +201,11 @@ public class HeatingControlTest {
         }
 
         @Override
-        public void showTemperature(NumericItem temperature) {
-        }
-
-        @Override
-        public void onSetupSuccess() {
-            succeeded = true;
-        }
-
-        @Override
-        public void onSetupFailed() {
-        }
-
-        @Override
-        public void onZonesError() {
-        }
-
-        @Override
-        public void showZoneName(String name) {
-            zonesShown = true;
-        }
-
-        @Override
-        public void showZoneCount(int selectedItems) {
-            zonesShown = true;
-        }
-
-        @Override
-        public void refresh() {
-        }
-
-        @Override
         public void setManualModeEnabled(boolean enabled) {
         }
     }
 
-    private static class VacationView implements VacationModeContract.VacationModeView {
-        boolean zonesShown;
-        boolean succeeded;
-        List<SelectionItem> zoneItems;
-        List<SelectionItem> items;
-        MultiSelectionListener zones;
-        SelectionListener single;
-
-        @Override
-        public void showZoneDialog(List<SelectionItem> items, List<Integer> preSelectedItems, MultiSelectionListener itemListener) {
-            zoneItems = items;
-            zones = itemListener;
-        }
-
-        @Override
-        public void showTemperatureDialog(List<SelectionItem> items, SelectionListener singleItemListener) {
-            this.items = items;
-            single = singleItemListener;
-        }
-
-        @Override
-        public void showTemperature(NumericItem temperature) {
-        }
-
-        @Override
-        public void onSetupSuccess() {
-            succeeded = true;
-        }
-
-        @Override
-        public void onSetupFailed() {
-        }
-
-        @Override
-        public void onZonesError() {
-        }
-
-        @Override
-        public void showZoneName(String name) {
-            zonesShown = true;
-        }
-
-        @Override
-        public void showZoneCount(int selectedItems) {
-            zonesShown = true;
-        }
-
-        @Override
-        public void refresh() {
-        }
-
+    private static class VacationView extends ZoneView implements VacationModeContract.VacationModeView {
         @Override
         public void setVacationModeEnabled(boolean enabled) {
         }

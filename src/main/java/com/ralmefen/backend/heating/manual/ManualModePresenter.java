@@ -1,77 +1,16 @@
 /*
- * Drives the manual-mode screen. setSettings loads the controller's zones; with one zone it is
- * chosen and named, otherwise the count of chosen zones is shown. Each click opens the matching
- * dialog and takes the pick back into the settings. Saving is enabled once zones, temperature and
- * duration are chosen. submit gives every chosen zone the hand temperature and the hand end time
- * (now plus the duration) and writes each zone to the controller; the view hears of success once
- * all writes succeeded, and of failure as soon as all have answered and one failed.
+ * Drives the manual-mode screen: the zones and temperature as every zone mode, plus how long the
+ * temperature holds. submit gives every chosen zone the hand temperature and the hand end time
+ * (now plus the duration).
  */
 package com.ralmefen.backend.heating.manual;
 
-import com.ralmefen.backend.core.ServiceLocator;
-import com.ralmefen.backend.customViews.dialogSelection.NumericItem;
-import com.ralmefen.backend.customViews.dialogSelection.SelectionItem;
 import com.ralmefen.backend.customViews.dialogSelection.TimeItem;
-import com.ralmefen.backend.heating.ZoneItem;
-import com.ralmefen.backend.heating.ZoneSource;
+import com.ralmefen.backend.heating.ZoneModePresenter;
 import com.ralmefen.backend.model.heating_zone.HeatingZone;
-import com.ralmefen.backend.requests.HeatingZoneRequests;
-import com.ralmefen.backend.status.StatusTracker;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class ManualModePresenter implements ManualModeContract.Presenter<ManualModeSettings> {
-
-    private final StatusTracker statusTracker = ServiceLocator.getInstance().getStatusTracker();
-    private final HeatingZoneRequests requests = new HeatingZoneRequests();
-    private ManualModeContract.ManualModeView view;
-    private ManualModeSettings settings;
-    private List<HeatingZone> zones = new ArrayList<>();
-
-    public void attachView(ManualModeContract.ManualModeView view) {
-        this.view = view;
-    }
-
-    @Override
-    public void setSettings(ManualModeSettings settings) {
-        this.settings = settings;
-        updateEnabled();
-        statusTracker.loadHeatingZones(false, new ZoneSource.Listener() {
-            @Override
-            public void onLoaded(List<HeatingZone> items) {
-                zones = items;
-                if (zones.size() == 1) {
-                    ManualModePresenter.this.settings.zoneIds.add(zones.get(0).getId());
-                    view.showZoneName(zones.get(0).getName());
-                } else {
-                    view.showZoneCount(ManualModePresenter.this.settings.zoneIds.size());
-                }
-                updateEnabled();
-            }
-
-            @Override
-            public void onError() {
-                view.onZonesError();
-            }
-        });
-    }
-
-    @Override
-    public void onZoneSelectClicked() {
-        List<SelectionItem> items = new ArrayList<>();
-        List<Integer> selected = new ArrayList<>();
-        for (int i = 0; i < zones.size(); i++) {
-            items.add(new ZoneItem(zones.get(i)));
-            if (settings.zoneIds.contains(zones.get(i).getId())) selected.add(i);
-        }
-        view.showZoneDialog(items, selected, (checkedItems, checkedPositions) -> {
-            settings.zoneIds.clear();
-            for (Integer position : checkedPositions) settings.zoneIds.add(zones.get(position).getId());
-            view.showZoneCount(settings.zoneIds.size());
-            updateEnabled();
-        });
-    }
+public class ManualModePresenter extends ZoneModePresenter<ManualModeSettings, ManualModeContract.ManualModeView>
+        implements ManualModeContract.Presenter<ManualModeSettings> {
 
     @Override
     public void onTimeClicked() {
@@ -83,51 +22,13 @@ public class ManualModePresenter implements ManualModeContract.Presenter<ManualM
     }
 
     @Override
-    public void onTemperatureClicked() {
-        view.showTemperatureDialog(statusTracker.getTemperatureValues(), item -> {
-            settings.temperature = (NumericItem) item;
-            view.showTemperature(settings.temperature);
-            updateEnabled();
-        });
+    protected void apply(HeatingZone zone, double temperature) {
+        zone.getProperties().setHandTemperature(temperature);
+        zone.getProperties().setHandTimestamp(settings.time.getOffsetTime());
     }
 
     @Override
-    public void submit() {
-        if (!settings.isComplete()) {
-            view.onSetupFailed();
-            return;
-        }
-        List<HeatingZone> chosen = new ArrayList<>();
-        for (HeatingZone zone : zones) {
-            if (settings.zoneIds.contains(zone.getId())) chosen.add(zone);
-        }
-        final int[] pending = {chosen.size()};
-        final boolean[] failed = {false};
-        for (HeatingZone zone : chosen) {
-            zone.getProperties().setHandTemperature(settings.temperature.getIntValue().doubleValue());
-            zone.getProperties().setHandTimestamp(settings.time.getOffsetTime());
-            requests.saveZone(zone, new HeatingZoneRequests.ModeChangeCallback() {
-                @Override
-                public void onSuccess() {
-                    answered(false);
-                }
-
-                @Override
-                public void onFailure() {
-                    answered(true);
-                }
-
-                private void answered(boolean failure) {
-                    failed[0] |= failure;
-                    if (--pending[0] > 0) return;
-                    if (failed[0]) view.onSetupFailed();
-                    else view.onSetupSuccess();
-                }
-            });
-        }
-    }
-
-    private void updateEnabled() {
-        view.setManualModeEnabled(settings.isComplete());
+    protected void setEnabled(boolean enabled) {
+        view.setManualModeEnabled(enabled);
     }
 }

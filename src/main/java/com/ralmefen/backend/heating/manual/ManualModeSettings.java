@@ -1,21 +1,17 @@
 /*
- * What the user chose for manual mode so far: the zones, the temperature and the duration. A new
- * object has no zone, temperature or duration chosen.
+ * What the user chose for manual mode so far: the zones and the temperature, and the duration. A
+ * new object has none chosen.
  */
 package com.ralmefen.backend.heating.manual;
 
-import com.ralmefen.backend.customViews.dialogSelection.NumericItem;
 import com.ralmefen.backend.customViews.dialogSelection.TimeItem;
+import com.ralmefen.backend.heating.ZoneModeSettings;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class ManualModeSettings {
-    List<Integer> zoneIds = new ArrayList<>();
-    NumericItem temperature;
+public class ManualModeSettings extends ZoneModeSettings {
     TimeItem time;
 
-    boolean isComplete() {
-        return !zoneIds.isEmpty() && temperature != null && time != null;
+    @Override
+    protected boolean isComplete() {
+        return super.isComplete() && time != null;
     }
 }

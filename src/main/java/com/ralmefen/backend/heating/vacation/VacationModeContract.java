@@ -4,34 +4,11 @@
  */
 package com.ralmefen.backend.heating.vacation;
 
-import com.ralmefen.backend.customViews.dialogSelection.MultiSelectionListener;
-import com.ralmefen.backend.customViews.dialogSelection.NumericItem;
-import com.ralmefen.backend.customViews.dialogSelection.SelectionItem;
-import com.ralmefen.backend.customViews.dialogSelection.SelectionListener;
-
-import java.util.List;
+import com.ralmefen.backend.heating.ZoneModeView;
 
 public interface VacationModeContract {
 
-    interface VacationModeView {
-        void showZoneDialog(List<SelectionItem> items, List<Integer> preSelectedItems, MultiSelectionListener itemListener);
-
-        void showTemperatureDialog(List<SelectionItem> items, SelectionListener singleItemListener);
-
-        void showTemperature(NumericItem temperature);
-
-        void onSetupSuccess();
-
-        void onSetupFailed();
-
-        void onZonesError();
-
-        void showZoneName(String name);
-
-        void showZoneCount(int selectedItems);
-
-        void refresh();
-
+    interface VacationModeView extends ZoneModeView {
         void setVacationModeEnabled(boolean enabled);
     }
 

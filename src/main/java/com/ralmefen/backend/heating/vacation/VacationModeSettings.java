@@ -4,16 +4,7 @@
  */
 package com.ralmefen.backend.heating.vacation;
 
-import com.ralmefen.backend.customViews.dialogSelection.NumericItem;
+import com.ralmefen.backend.heating.ZoneModeSettings;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class VacationModeSettings {
-    List<Integer> zoneIds = new ArrayList<>();
-    NumericItem temperature;
-
-    boolean isComplete() {
-        return !zoneIds.isEmpty() && temperature != null;
-    }
+public class VacationModeSettings extends ZoneModeSettings {
 }
