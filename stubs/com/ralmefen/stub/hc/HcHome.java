@@ -719,10 +719,9 @@ public class HcHome {
             case "wakeUpAllDevices":
                 for (JsonObject d : devices.values()) put(d, "dead", "false");
                 break;
-            case "setAlarm": // a manual trigger: the armed zones this device guards go off
-                put(dev, "alarm", arg(args, 0, name));
+            case "setAlarm": // a manual trigger: the armed zones this device guards go off; a disarmed one stays quiet
                 for (JsonObject p : partitions.values())
-                    if (Boolean.parseBoolean(args.get(0)) && p.get("armed").getAsBoolean() && (p.getAsJsonArray("devices").contains(dev.get("id")) || dev == alarmDevice(p)))
+                    if (Boolean.parseBoolean(arg(args, 0, name)) && p.get("armed").getAsBoolean() && (p.getAsJsonArray("devices").contains(dev.get("id")) || dev == alarmDevice(p)))
                         breach(p.get("id").getAsInt(), dev == alarmDevice(p) ? 0 : dev.get("id").getAsInt());
                 break;
             case "turnOffAlarmFrame":
