@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import com.ralmefen.stub.hc.HcHome;
 import com.ralmefen.stub.hc.HcStub;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -25,9 +26,10 @@ import java.time.Duration;
 
 /**
  * The app against the HC stand-in: starts the stand-in on a free loopback port, starts the real
- * MainActivity and connects it to the stand-in's home as the user admin.
+ * MainActivity and connects it to the stand-in's home as the user admin. As a test rule it does so
+ * before each test and stops both after it.
  */
-public class HomeStub {
+public class HomeStub extends ExternalResource {
     public HcStub stub;
     public MainActivity activity;
     private ActivityController<MainActivity> controller;
@@ -70,6 +72,16 @@ public class HomeStub {
     }
 
     /** Ends the activity as the system does, so it hears no more of the next test's home. */
+    @Override
+    protected void before() throws Exception {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
+    }
+
     public void stop() {
         try {
             controller.pause().stop().destroy();

@@ -25,8 +25,7 @@ import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.HomeStub;
 import com.ralmefen.tablet.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +37,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
 public class DeviceControlsTest {
-    private HomeStub home;
-
-    @Before
-    public void start() throws Exception {
-        home = new HomeStub().start();
-    }
-
-    @After
-    public void stop() {
-        home.stop();
-    }
+    @Rule
+    public final HomeStub home = new HomeStub();
 
     /** Opens the rooms page (all rooms' devices) and returns the row of the device's control, scrolled into view. */
     private View row(int deviceId) {

@@ -30,8 +30,7 @@ import com.ralmefen.tablet.dialogs.CoDetectorDialog;
 import com.ralmefen.tablet.dialogs.ThermostatDialog;
 import com.ralmefen.tablet.home.MainFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,17 +47,8 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
 public class HomeDataTest {
-    private HomeStub home;
-
-    @Before
-    public void start() throws Exception {
-        home = new HomeStub().start();
-    }
-
-    @After
-    public void stop() {
-        home.stop();
-    }
+    @Rule
+    public final HomeStub home = new HomeStub();
 
     @Test
     public void autoconnectLoadsTheSavedHomeCenterAndOpensTheApp() {

@@ -18,8 +18,7 @@ import com.ralmefen.tablet.dialogs.SmokeSensorPopup;
 import com.ralmefen.tablet.home.EnergyFragment;
 import com.ralmefen.tablet.home.RoomsFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +36,8 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
 public class ChartViewsTest {
-    private HomeStub home;
-
-    @Before
-    public void start() throws Exception {
-        home = new HomeStub().start();
-    }
-
-    @After
-    public void stop() {
-        home.stop();
-    }
+    @Rule
+    public final HomeStub home = new HomeStub();
 
     /** The page the chart view last asked for, fetched from the stand-in with the view's headers. */
     private static String page(ChartWebView chart) throws Exception {

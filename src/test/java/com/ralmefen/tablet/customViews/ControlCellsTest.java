@@ -25,8 +25,8 @@ import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.HomeStub;
 import com.ralmefen.tablet.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,21 +39,16 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
 public class ControlCellsTest {
-    private HomeStub home;
+    @Rule
+    public final HomeStub home = new HomeStub();
     private HcHome hc;
     private FrameLayout parent;
 
     @Before
-    public void start() throws Exception {
-        home = new HomeStub().start();
+    public void cellParent() {
         hc = home.stub.home();
         parent = new FrameLayout(home.activity);
         ((ViewGroup) home.activity.findViewById(android.R.id.content)).addView(parent, new FrameLayout.LayoutParams(1024, 600));
-    }
-
-    @After
-    public void stop() {
-        home.stop();
     }
 
     @Test

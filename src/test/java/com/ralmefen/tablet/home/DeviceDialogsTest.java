@@ -28,8 +28,7 @@ import com.ralmefen.tablet.dialogs.ThermostatDialog;
 import com.ralmefen.tablet.dialogs.VirtualDeviceDialog;
 import com.ralmefen.tablet.dialogs.WallPlugDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +40,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
 public class DeviceDialogsTest {
-    private HomeStub home;
-
-    @Before
-    public void start() throws Exception {
-        home = new HomeStub().start();
-    }
-
-    @After
-    public void stop() {
-        home.stop();
-    }
+    @Rule
+    public final HomeStub home = new HomeStub();
 
     private static Device device(int id) {
         return HomeCenterState.getInstance().getPluginsById().get(id);

@@ -16,8 +16,7 @@ import com.ralmefen.tablet.home.MainFragment;
 import com.ralmefen.tablet.home.RoomsFragment;
 import com.ralmefen.tablet.settings.SettingsDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
 public class MainMenuTest {
-    private HomeStub home;
-
-    @Before
-    public void start() throws Exception {
-        home = new HomeStub().start();
-    }
-
-    @After
-    public void stop() {
-        home.stop();
-    }
+    @Rule
+    public final HomeStub home = new HomeStub();
 
     private View row(int position) {
         return NavStart.menuRow(home.activity, position);

@@ -14,8 +14,7 @@ import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.dialogs.DialogPopup;
 import com.ralmefen.tablet.home.HcNotificationsFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
 public class PopupsTest {
-    private HomeStub home;
-
-    @Before
-    public void start() throws Exception {
-        home = new HomeStub().start();
-    }
-
-    @After
-    public void stop() {
-        home.stop();
-    }
+    @Rule
+    public final HomeStub home = new HomeStub();
 
     private static String title(DialogPopup popup) {
         return ((TextView) popup.findViewById(R.id.dialogTitle)).getText().toString();

@@ -23,8 +23,7 @@ import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.dialogs.AlarmPinDialog;
 import com.ralmefen.tablet.settings.SettingsDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +38,8 @@ import java.security.Permission;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
 public class SettingsTest {
-    private HomeStub home;
-
-    @Before
-    public void start() throws Exception {
-        home = new HomeStub().start();
-    }
-
-    @After
-    public void stop() {
-        home.stop();
-    }
+    @Rule
+    public final HomeStub home = new HomeStub();
 
     private SettingsDialog settings() {
         NavStart.menuRow(home.activity, 6).performClick();

@@ -33,7 +33,7 @@ import com.ralmefen.tablet.home.MainFragment;
 import com.ralmefen.tablet.home.RoomsFragment;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,19 +55,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
 public class ShellTest {
-    private HomeStub home;
-
-    @Before
-    public void start() throws Exception {
-        home = new HomeStub().start();
-    }
+    @Rule
+    public final HomeStub home = new HomeStub();
 
     @After
-    public void stop() {
+    public void leave() {
         // the activity leaves the front, so it hears no more of the stand-in in later tests
         MainActivity.getInstance().pauseUpdates();
         home.activity.pauseUpdates();
-        home.stop();
     }
 
     private static void touch(View v, float fromX, float toX) {

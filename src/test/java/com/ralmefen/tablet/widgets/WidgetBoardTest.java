@@ -21,8 +21,7 @@ import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.dialogs.AddWidgetDialog;
 import com.ralmefen.tablet.home.MainFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +37,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
 public class WidgetBoardTest {
-    private HomeStub home;
-
-    @Before
-    public void start() throws Exception {
-        home = new HomeStub().start();
-    }
-
-    @After
-    public void stop() {
-        home.stop();
-    }
+    @Rule
+    public final HomeStub home = new HomeStub();
 
     private static List<String> describe(WidgetBoardView board) {
         List<String> result = new ArrayList<>();
