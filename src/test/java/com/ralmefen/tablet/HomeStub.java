@@ -20,6 +20,8 @@ import com.ralmefen.stub.hc.HcStub;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileReader;
 import java.time.Duration;
@@ -100,6 +102,16 @@ public class HomeStub extends ExternalResource {
 
     public static <T extends View> T view(ViewGroup parent, int id) {
         return parent.findViewById(id);
+    }
+
+    /**
+     * The top bar blinks for as long as an alarm goes on, so frames come at a display's pace; the
+     * siren plays from a media source that lasts.
+     */
+    public static void alarmCanGoOff() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
     }
 
     public interface Condition {

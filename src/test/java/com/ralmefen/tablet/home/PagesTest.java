@@ -31,10 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,21 +169,11 @@ public class PagesTest {
         return page(AlarmFragment.class);
     }
 
-    /**
-     * The top bar blinks for as long as an alarm goes on, so frames come at a display's pace; the
-     * siren plays from a media source that lasts.
-     */
-    private static void alarmCanGoOff() {
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
-    }
-
     @Test
     public void breachAlertStopsTheAlarm() {
         // J37: the front door opens in the armed ground floor: the alert names the breached
         // device, and its stop button turns the alarm off at the HC
-        alarmCanGoOff();
+        HomeStub.alarmCanGoOff();
         home.stub.home().arm(1, true);
         HomeStub.run(1500);
         home.stub.home().setProperty(34, "value", "true");
@@ -206,7 +192,7 @@ public class PagesTest {
         // J22: with the ground floor armed, the alarm page's alarm button sets off the zone's
         // alarm at the HC; the page then names the breached room, lists the breach in its
         // history, and the top bar blinks
-        alarmCanGoOff();
+        HomeStub.alarmCanGoOff();
         home.stub.home().arm(1, true);
         AlarmFragment page = alarmPage();
         View alarmPanel = page.getView().findViewById(R.id.alarmContainer);

@@ -39,9 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -178,9 +176,8 @@ public class ShellTest {
     @Test
     public void breachedZoneTurnsTheTopBarRed() {
         // J7
-        // the siren the alarm alert plays, as the media player knows it
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.ralmefen.tablet/" + R.raw.siren),
-                new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        // the alarm goes off: the alert plays its siren, the top bar blinks
+        HomeStub.alarmCanGoOff();
         View red = home.activity.findViewById(R.id.topBarMainMenuRedButton);
         View blue = home.activity.findViewById(R.id.topBarMainMenuBlueButton);
         assertEquals(1f, blue.getAlpha(), 0.01);
