@@ -354,6 +354,9 @@ public abstract class App2 extends FragmentActivity implements DeviceUpdateListe
         setCurrentActivity(this);
         isActive = true;
         applyScreenSettings();
+        if (appSettings.isPinProtected()) {
+            alarmController.showCheckAppPin();
+        }
         if (noOpHelper != null) {
             noOpHelper.onResume(this);
         }

@@ -82,6 +82,11 @@ public abstract class BasePinDialog extends BaseDialog {
 
     protected abstract void initViews();
 
+    /**
+     * The app PIN was right: the lock, which close leaves in place, goes away.
+     */
+    protected abstract void unlock();
+
     @Override
     protected void setup() {
         super.setup();
@@ -160,7 +165,7 @@ public abstract class BasePinDialog extends BaseDialog {
         String entered = pin.toString();
         if (mode == PinMode.CHECK_APP_PIN) {
             if (entered.equals(ServiceLocator.getInstance().getUtils().getKey(APP_PIN_SERVICE, APP_PIN_KEY))) {
-                close();
+                unlock();
             } else {
                 onWrongPin();
             }

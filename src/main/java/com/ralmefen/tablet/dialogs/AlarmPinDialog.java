@@ -3,7 +3,8 @@
  * devices and rooms with a result callback, or from a scene. The BasePinDialog base handles the
  * PIN logic, while this subclass binds the keypad layout and forwards Contracts.ScreenController
  * calls to a private PinController presenter. Popup settings depend on the PIN mode. In
- * CHECK_APP_PIN mode, onBackPressed and close return without reaching the presenter.
+ * CHECK_APP_PIN mode, onBackPressed and close return without reaching the presenter; only the
+ * right app PIN (unlock) closes it.
  */
 package com.ralmefen.tablet.dialogs;
 
@@ -135,6 +136,11 @@ public class AlarmPinDialog extends BasePinDialog implements Contracts.ScreenCon
             return;
         }
 
+        controller.close();
+    }
+
+    @Override
+    protected void unlock() {
         controller.close();
     }
 

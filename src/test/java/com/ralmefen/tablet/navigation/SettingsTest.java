@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Instrumentation;
 import android.app.PendingIntent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ralmefen.backend.core.HcSystemManager;
 import com.ralmefen.backend.core.ServiceLocator;
@@ -53,7 +56,10 @@ public class SettingsTest {
     }
 
     private void typePin(String pin) {
-        AlarmPinDialog dialog = home.dialog(AlarmPinDialog.class);
+        typePin(home.dialog(AlarmPinDialog.class), pin);
+    }
+
+    private static void typePin(AlarmPinDialog dialog, String pin) {
         int[] keys = {R.id.num0, R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6, R.id.num7, R.id.num8, R.id.num9};
         for (char c : pin.toCharArray()) {
             dialog.findViewById(keys[c - '0']).performClick();
@@ -77,6 +83,16 @@ public class SettingsTest {
         HomeStub.runUntil(() -> !(home.activity.dialogsManager.getTopDialog() instanceof AlarmPinDialog), 3000);
         assertTrue(ServiceLocator.getInstance().getSharedCache().isPinProtected());
         assertTrue(((CheckBox) shown(R.id.settingsAppPinSlide)).isChecked());
+        // back in front, the app stays locked until its PIN is given
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(home.activity);
+        instrumentation.callActivityOnResume(home.activity);
+        HomeStub.runUntil(() -> home.activity.getPinDialogs().getTopDialog() instanceof AlarmPinDialog, 3000);
+        AlarmPinDialog lock = (AlarmPinDialog) home.activity.getPinDialogs().getTopDialog();
+        typePin(lock, "1357");
+        assertTrue(lock.isShown());
+        typePin(lock, "2468");
+        HomeStub.runUntil(() -> home.activity.getPinDialogs().getTopDialog() == null, 3000);
 
         // manage screen: keep the screen on
         shown(R.id.manageScreenButton).performClick();
