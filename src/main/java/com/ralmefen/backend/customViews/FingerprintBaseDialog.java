@@ -1,8 +1,9 @@
 /*
- * Fingerprint dialog: while shown it waits for a finger on the reader. A recognised finger, or the
- * user choosing the PIN instead, closes it and runs the continuation the caller gave (for the alarm
- * and protected scenes that is the PIN step); a reader error is shown in the body text. The
- * subclass builds the views in buildContent.
+ * Fingerprint dialog: while shown it waits for a finger on the reader. A recognised finger closes
+ * it and carries out the action with the PIN kept when fingerprint was turned on: the protected
+ * scene starts, or the PIN goes to the listener (the alarm action). The user choosing the PIN
+ * instead closes it and runs the continuation the caller gave (the PIN step); a reader error is
+ * shown in the body text. The subclass builds the views in buildContent.
  */
 package com.ralmefen.backend.customViews;
 
@@ -12,11 +13,14 @@ import android.widget.TextView;
 import com.ralmefen.backend.App2;
 import com.ralmefen.backend.R;
 import com.ralmefen.backend.app.BaseApplication;
+import com.ralmefen.backend.core.HcSystemManager;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.Scene;
 import com.ralmefen.fingerprint.FingerprintException;
 import com.ralmefen.fingerprint.FingerprintHelper;
+import com.ralmefen.network.ApiCallback;
+import com.ralmefen.network.errors.ApiError;
 
 import io.reactivex.disposables.Disposable;
 
@@ -47,6 +51,7 @@ public abstract class FingerprintBaseDialog extends BaseDialog {
     protected final FingerprintHelper helper;
     protected final Runnable callbackOnSuccess;
     protected Scene scene;
+    protected ApiCallback<String, ApiError> listener;
     protected boolean shouldScanDevicesAfter;
 
     public FingerprintBaseDialog(App2 activity, FingerprintHelper helper, Runnable callbackOnSuccess, Scene scene) {
@@ -56,10 +61,12 @@ public abstract class FingerprintBaseDialog extends BaseDialog {
         this.scene = scene;
     }
 
-    public FingerprintBaseDialog(App2 activity, FingerprintHelper helper, Runnable callbackOnSuccess, List<Device> devices, List<Room> rooms, boolean shouldScanDevicesAfter) {
+    public FingerprintBaseDialog(App2 activity, FingerprintHelper helper, Runnable callbackOnSuccess, List<Device> devices, List<Room> rooms, boolean shouldScanDevicesAfter,
+                                 ApiCallback<String, ApiError> listener) {
         super(activity);
         this.helper = helper;
         this.callbackOnSuccess = callbackOnSuccess;
+        this.listener = listener;
         this.devices = devices;
         this.rooms = rooms;
         this.shouldScanDevicesAfter = shouldScanDevicesAfter;
@@ -91,7 +98,11 @@ public abstract class FingerprintBaseDialog extends BaseDialog {
     protected void onFingerprintRecognised() {
         stopScan();
         close();
-        callbackOnSuccess.run();
+        if (scene != null) {
+            scene.execute(BaseApplication.getInstance(), BaseApplication.getInstance(), null);
+        } else {
+            listener.onSuccess(HcSystemManager.getActiveHcSystem().getPin());
+        }
     }
 
     /**

@@ -127,15 +127,16 @@ public class DialogController {
 
 	/**
 	 * Shows a fingerprint dialog only when the active system has a PIN configured and a
-	 * fingerprint reader is available. The runnable is passed in so that dialog can fall back to
-	 * the PIN dialog. Otherwise the runnable runs at once and goes straight to the PIN dialog.
+	 * fingerprint reader is available; an accepted finger hands that PIN to the callback. The
+	 * runnable is passed in so that dialog can fall back to the PIN dialog. Otherwise the runnable
+	 * runs at once and goes straight to the PIN dialog.
 	 */
 	public void showFingerprintOrPin(FingerprintHelper fph, List<Device> devices, List<Room> rooms, boolean showBackButton, ApiCallback<String, ApiError> callback) {
 		BaseApplication.ignoreHcTag("showFingerprintScannerOrPin device");
 		Runnable runnable = () -> continueShowDevices(devices, rooms, showBackButton, callback);
 
 		if (HcSystemManager.getActiveHcSystem().isPinConfigured() && fph.isFingerprintAvailable()) {
-			showDialogDelayed(new FingerprintDialog(activity, this, fph, runnable, devices, rooms, showBackButton));
+			showDialogDelayed(new FingerprintDialog(activity, this, fph, runnable, devices, rooms, showBackButton, callback));
 		} else {
 			runnable.run();
 		}

@@ -15,6 +15,8 @@ import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.Scene;
 import com.ralmefen.fingerprint.FingerprintHelper;
+import com.ralmefen.network.ApiCallback;
+import com.ralmefen.network.errors.ApiError;
 import com.ralmefen.tablet.Contracts;
 import com.ralmefen.tablet.R;
 
@@ -31,8 +33,9 @@ public class FingerprintDialog extends FingerprintBaseDialog implements Contract
 
     }
 
-    public FingerprintDialog(App2 context, DialogController controller, FingerprintHelper helper, Runnable callbackOnSuccess, List<Device> primaryFingerprintDevices, List<Room> primaryFingerprintRooms, boolean shouldScanDevicesAfter) {
-        super(context, helper, callbackOnSuccess, primaryFingerprintDevices, primaryFingerprintRooms, shouldScanDevicesAfter);
+    public FingerprintDialog(App2 context, DialogController controller, FingerprintHelper helper, Runnable callbackOnSuccess, List<Device> primaryFingerprintDevices, List<Room> primaryFingerprintRooms, boolean shouldScanDevicesAfter,
+                             ApiCallback<String, ApiError> listener) {
+        super(context, helper, callbackOnSuccess, primaryFingerprintDevices, primaryFingerprintRooms, shouldScanDevicesAfter, listener);
         setup(controller);
     }
 

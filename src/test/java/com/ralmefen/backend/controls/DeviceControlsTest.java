@@ -3,9 +3,13 @@ package com.ralmefen.backend.controls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,9 +21,11 @@ import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.ralmefen.tablet.dialogs.AlarmPinDialog;
+import com.ralmefen.tablet.dialogs.FingerprintDialog;
 import com.ralmefen.tablet.customViews.SelectionDialog;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.baseControls.BaseControl;
+import com.ralmefen.backend.core.HcSystemManager;
 import com.ralmefen.backend.customViews.ArmDialog;
 import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.HomeStub;
@@ -29,7 +35,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
  * The device controls of a room page, as the app builds them, against the HC stand-in.
@@ -272,6 +281,21 @@ public class DeviceControlsTest {
         slideSwitch(slide, false);
         enterPin((View) home.dialog(AlarmPinDialog.class), "1234");
         HomeStub.runUntil(() -> "false".equals(home.stub.home().property(81, "armed")), 5000);
+    }
+
+    @Test
+    public void anAcceptedFingerArmsWithTheKeptPin() {
+        // J15: with fingerprint on (its PIN kept), a finger the reader accepts arms the alarm
+        HomeCenterState.getInstance().getSettings().setUseOptionalPin(true);
+        HcSystemManager.getActiveHcSystem().setPin("1234");
+        ShadowFingerprintManager reader = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        reader.setIsHardwareDetected(true);
+        reader.setDefaultFingerprints(1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        slideSwitch(row(81).findViewById(R.id.sensorAlarmLayout).findViewById(R.id.controlOnOff), true);
+        home.dialog(FingerprintDialog.class);
+        reader.authenticationSucceeds();
+        HomeStub.runUntil(() -> "true".equals(home.stub.home().property(81, "armed")), 5000);
     }
 
     @Test

@@ -181,6 +181,10 @@ public class HcSystem {
         this.pin = pin;
     }
 
+    public String getPin() {
+        return pin;
+    }
+
     /**
      * An address typed with its own port (host:port) is a forwarded one, which a discovered local
      * address must not replace.
