@@ -197,6 +197,9 @@ public class DeviceControlsTest {
         String sent = red.getProgress() + ",";
         assertTrue(red.getProgress() > 150);
         HomeStub.runUntil(() -> home.stub.home().property(22, "color").startsWith(sent), 5000);
+        // a full brightness bar is full brightness
+        slide(dialog.findViewById(R.id.rgb2BrightnessSeek), 1f);
+        HomeStub.runUntil(() -> "99".equals(home.stub.home().property(22, "value")), 5000);
 
         // the dialog lists the HC's programs; sliding the first one on starts it
         ListView programs = dialog.findViewById(R.id.rgbProgramsList);

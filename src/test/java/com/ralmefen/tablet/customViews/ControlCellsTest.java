@@ -91,12 +91,12 @@ public class ControlCellsTest {
     public void rgbCellSendsTheColourOfTheChosenHue() {
         // J28
         SeekBar hue = roomCell(22).findViewById(R.id.rgbLayout).findViewById(R.id.controlRgbSeekbar);
-        hue.setProgress(hue.getMax() / 3);
+        hue.setProgress(hue.getMax() * 2 / 3);
         shadowOf(hue).getOnSeekBarChangeListener().onStopTrackingTouch(hue);
         HomeStub.runUntil(() -> hc.lastAction(22) != null && hc.lastAction(22).startsWith("setColor"), 5000);
         String[] rgbw = hc.property(22, "color").split(",");
-        assertTrue("green leads at a third of the circle: " + hc.property(22, "color"),
-                Integer.parseInt(rgbw[1]) > Integer.parseInt(rgbw[0]) && Integer.parseInt(rgbw[1]) > Integer.parseInt(rgbw[2]));
+        assertTrue("blue leads at two thirds of the circle: " + hc.property(22, "color"),
+                Integer.parseInt(rgbw[2]) > Integer.parseInt(rgbw[0]) && Integer.parseInt(rgbw[2]) > Integer.parseInt(rgbw[1]));
     }
 
     @Test
