@@ -709,7 +709,7 @@ public class HcHome {
                 break;
             case "setTargetLevel":
                 put(dev, "targetLevel", arg(args, 0, name));
-                if (props.has("setpointLevel")) put(dev, "setpointLevel", String.valueOf(Math.round(Double.parseDouble(arg(args, 0, name)))));
+                if (props.has("setpointLevel")) put(dev, "setpointLevel", arg(args, 0, name));
                 break;
             case "setManualTime":
                 put(dev, "manualTime", arg(args, 0, name));

@@ -192,13 +192,17 @@ public class CircularSliderRange extends View {
         // 0..30.5: 50% gives 15.25, which becomes 15 either way; 51.5% gives 15.7075, which
         // truncates to 15 but rounds to 16.
         if (hasDecimalValues)
-            return (int) (desiredValuePercent * (maxValue - minValue) / 100 + minValue);
+            return (int) getDesiredValueFloat();
         else
-            return roundToInt(desiredValuePercent * (maxValue - minValue) / 100 + minValue);
+            return roundToInt(getDesiredValueFloat());
     }
 
+    /**
+     * To a thousandth, so that a value set survives the trip through the percent: 22.5 gives
+     * 22.5, not 22.499998, which would truncate to 22.
+     */
     protected float getDesiredValueFloat() {
-        return desiredValuePercent * (maxValue - minValue) / 100 + minValue;
+        return Math.round((desiredValuePercent * (maxValue - minValue) / 100 + minValue) * 1000) / 1000f;
     }
 
     protected String getDesiredValueFormatted() {

@@ -3,9 +3,11 @@ package com.ralmefen.tablet.home;
 import com.ralmefen.tablet.HomeStub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /**
  * The device dialogs of the dialog stack against the HC stand-in.
@@ -124,7 +128,14 @@ public class DeviceDialogsTest {
         touch(dial, MotionEvent.ACTION_UP, angle + 40);
         String chosen = slider.getDesiredValueFormatted();
         assertTrue(Float.parseFloat(chosen) != 19f);
-        HomeStub.runUntil(() -> Float.parseFloat(home.stub.home().property(41, "targetLevel")) == Float.parseFloat(chosen), 5000);
+        // the dialog's tick before the HC reports the new setpoint keeps the dial where it was set
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(chosen, slider.getDesiredValueFormatted());
+        // a hold time saved then sends the setpoint set, with the time
+        dialog.findViewById(R.id.time_button).performClick();
+        dialog.findViewById(R.id.save_button).performClick();
+        HomeStub.runUntil(() -> Long.parseLong(home.stub.home().property(41, "manualTime")) > 0
+                && Float.parseFloat(home.stub.home().property(41, "targetLevel")) == Float.parseFloat(chosen), 5000);
     }
 
     private static void touch(View dial, int action, double canvasAngle) {

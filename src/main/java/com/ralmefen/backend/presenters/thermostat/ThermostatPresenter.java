@@ -1,11 +1,12 @@
 /*
  * Drives the thermostat screen for one thermostat device of HomeCenterState. loadDevice shows the
  * device's name, room, battery, local protection, mode and the schedule of its room's heating
- * zone, then refreshView sets the slider, the status and the time button from the device. The
- * user's settings go to the Home Center as device actions: the set temperature, or for the HC's
- * own thermostat head the off and full-heat levels, the end time of a manual setting and the local
- * protection. While the slider moves, the view is told once it has rested for two seconds, so it
- * can show the device's state again. A thermostat without a room is first moved to a room the user
+ * zone, then refreshView sets the slider, the status and the time button from the device; the
+ * slider keeps the user's last setting until the device reports it. The user's settings go to the
+ * Home Center as device actions: the set temperature, or for the HC's own thermostat head the off
+ * and full-heat levels, the end time of a manual setting and the local protection. While the
+ * slider moves, the view is told once it has rested for two seconds, so it can show the device's
+ * state again. A thermostat without a room is first moved to a room the user
  * picks; with a room, the schedule click opens its zone's schedule, or the page creating one.
  */
 package com.ralmefen.backend.presenters.thermostat;
@@ -53,6 +54,9 @@ public class ThermostatPresenter implements ThermostatContract.Presenter<Thermos
 
     private ThermostatContract.ThermostatView view;
     private ThermostatData data;
+    /** The setting the user sent last, shown until the device reports it. */
+    private Float chosen;
+    private boolean chosenMax, chosenMin;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable sliderRested = () -> {
         if (view != null) view.onSliderTouchEnd();
@@ -95,8 +99,14 @@ public class ThermostatPresenter implements ThermostatContract.Presenter<Thermos
         }
         Double current = thermostat.getCurrentTemperature();
         int level = thermostat instanceof RalmefenThermostat ? ((RalmefenThermostat) thermostat).getSetpointLevel() : -1;
+        float target = thermostat.getTargetLevel().floatValue();
+        if (chosen != null && !differs(thermostat, chosen, chosenMax, chosenMin)) chosen = null;
+        if (chosen != null) {
+            target = chosen;
+            level = chosenMax ? RalmefenThermostat.LEVEL_MAX : chosenMin ? RalmefenThermostat.LEVEL_OFF : -1;
+        }
         view.setSliderValues(!ControllerInfo.isFahrenheit(), max, min, current == null ? 0f : current.floatValue(),
-                thermostat.getTargetLevel().floatValue(), level, ControllerInfo.getTemperatureUnitLabel());
+                target, level, ControllerInfo.getTemperatureUnitLabel());
         view.setThermostatStatus(getStatus(thermostat));
         view.setTimeButtonLabel(getTimeInfo(thermostat));
     }
@@ -112,6 +122,9 @@ public class ThermostatPresenter implements ThermostatContract.Presenter<Thermos
         Thermostat thermostat = getThermostat();
         if (thermostat == null) return;
         handler.removeCallbacks(sliderRested);
+        chosen = temperature;
+        chosenMax = isMax;
+        chosenMin = isMin;
         if ((isMax || isMin) && thermostat instanceof RalmefenThermostat) {
             String level = String.valueOf(isMax ? RalmefenThermostat.LEVEL_MAX : RalmefenThermostat.LEVEL_OFF);
             ServiceLocator.getInstance().getApiClient().execute(new DeviceCommand(thermostat.getId(), "setSetpointLevel", level));
@@ -194,16 +207,20 @@ public class ThermostatPresenter implements ThermostatContract.Presenter<Thermos
         view.stopColorAnimation();
         Thermostat thermostat = getThermostat();
         if (thermostat == null) return;
-        boolean differs;
+        if (differs(thermostat, temperature, isMax, isMin)) setTemperature(temperature, isMax, isMin);
+    }
+
+    /**
+     * Whether the device does not hold this slider position yet.
+     */
+    private static boolean differs(Thermostat thermostat, Float temperature, boolean isMax, boolean isMin) {
         if (thermostat instanceof RalmefenThermostat) {
             int level = ((RalmefenThermostat) thermostat).getSetpointLevel();
-            differs = isMax ? level != RalmefenThermostat.LEVEL_MAX : isMin ? level != RalmefenThermostat.LEVEL_OFF
+            return isMax ? level != RalmefenThermostat.LEVEL_MAX : isMin ? level != RalmefenThermostat.LEVEL_OFF
                     : level == RalmefenThermostat.LEVEL_MAX || level == RalmefenThermostat.LEVEL_OFF
                     || Math.abs(thermostat.getTargetLevel() - temperature) > 0.01;
-        } else {
-            differs = Math.abs(thermostat.getTargetLevel() - temperature) > 0.01;
         }
-        if (differs) setTemperature(temperature, isMax, isMin);
+        return Math.abs(thermostat.getTargetLevel() - temperature) > 0.01;
     }
 
     private Thermostat getThermostat() {
