@@ -6,7 +6,7 @@
  * sendEvents takes what the controller reports as changed (the refresh the PollingService reads,
  * or an event made in the app): it applies the changed properties to the device models and the
  * events (scene keys, weather, heating zones) and tells ApiManager's listeners which devices and
- * zones changed.
+ * zones changed; a video gate's bell device that rang posts the gate's VideogateEvent.
  */
 package com.ralmefen.backend.api;
 
@@ -16,6 +16,7 @@ import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.R;
 import com.ralmefen.backend.api.connection.ConnectionSettings.ConnectionMode;
 import com.ralmefen.backend.app.BaseApplication;
+import com.ralmefen.backend.events.EventTypes;
 import com.ralmefen.backend.model.AlarmDevice2;
 import com.ralmefen.backend.model.ArmDeviceInfo;
 import com.ralmefen.backend.model.Camera;
@@ -24,7 +25,9 @@ import com.ralmefen.backend.model.ColorPreset;
 import com.ralmefen.backend.model.ControllerInfo;
 import com.ralmefen.backend.model.DefaultSettings;
 import com.ralmefen.backend.model.Device;
+import com.ralmefen.backend.model.GateDevice;
 import com.ralmefen.backend.model.IndexedColor;
+import com.ralmefen.backend.model.KeyValue;
 import com.ralmefen.backend.model.Room;
 import com.ralmefen.backend.model.Scene;
 import com.ralmefen.backend.model.SceneModel;
@@ -129,6 +132,7 @@ public class HcConnection implements HubConnection {
                 }
             }
             if (changed && !changedDevices.contains(device.getDeviceId())) changedDevices.add(device.getDeviceId());
+            if (changed && change.has("value") && device.isOn()) ringGates(device.getDeviceId());
         }
         for (JSONObject event : events) {
             JSONObject data = event.optJSONObject("data");
@@ -153,6 +157,17 @@ public class HcConnection implements HubConnection {
         sortAlarmDevices(HomeCenterState.getInstance());
         if (!changedDevices.isEmpty()) ApiManager.getInstance().notifyDevicesUpdated(changedDevices);
         if (!changedZones.isEmpty()) ApiManager.getInstance().notifyHeatingZonesUpdated(changedZones);
+    }
+
+    /**
+     * A bell device that rang calls up the video gates it is paired with.
+     */
+    private static void ringGates(int bellId) {
+        for (GateDevice gate : HomeCenterState.getInstance().getApiClient().getControlledDevices()) {
+            KeyValue bell = gate.findBellProperty();
+            if (bell != null && bell.getKey() == bellId)
+                BaseApplication.getEventBus().post(new EventTypes.VideogateEvent(String.valueOf(gate.getId())));
+        }
     }
 
     /**

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import com.ralmefen.tablet.dialogs.ApkExpansionDownloadDialog;
 import com.ralmefen.tablet.dialogs.PluginDeviceDialog;
 import com.ralmefen.tablet.dialogs.SmokeSensorPopup;
 import com.ralmefen.tablet.dialogs.ThermostatDialog;
+import com.ralmefen.tablet.dialogs.VideogateDialog;
 import com.ralmefen.tablet.dialogs.VirtualDeviceDialog;
 import com.ralmefen.tablet.dialogs.WallPlugDialog;
 
@@ -146,6 +150,21 @@ public class DeviceDialogsTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         dial.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    @Test
+    public void videoGateBellShowsTheGateCameraThatOpensTheGate() {
+        // J35
+        home.stub.home().setProperty(63, "value", "true");
+        HomeStub.runUntil(() -> home.activity.dialogsManager.getTopDialog() instanceof VideogateDialog, 5000);
+        VideogateDialog dialog = home.dialog(VideogateDialog.class);
+        ViewGroup camera = dialog.findViewById(R.id.cameraContainer);
+        HomeStub.runUntil(() -> camera.getChildCount() > 0 && camera.getChildAt(camera.getChildCount() - 1) instanceof ImageView
+                && ((ImageView) camera.getChildAt(camera.getChildCount() - 1)).getDrawable() instanceof BitmapDrawable, 10000);
+        View open = dialog.findViewById(R.id.videogateOpen);
+        long now = SystemClock.uptimeMillis();
+        open.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        HomeStub.runUntil(() -> "true".equals(home.stub.home().property(62, "value")), 5000);
     }
 
     @Test
