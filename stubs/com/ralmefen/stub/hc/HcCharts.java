@@ -7,7 +7,10 @@
  *   /ipad/energy/panel-android.html?filter=room&type=single|compare&monitor=power|money
  *        &range=live|hour|day|week|month|year&names=<room ids>&ts=..&lang=..
  *   /ipad/climate/rooms.html?width=<px>                                  temperature of every room
- * Each room row carries its id and value in data attributes; bars are scaled to the page width.
+ *   /ipad/smoke/device.html, /ipad/codetector/device.html, /ipad/FGT001/device.html
+ *        ?range=live|hour|day|week|month|year&device=<id>&width=<px>[&displayedSeries=..]
+ *        a device's series (its value; a thermostat's measured and target temperature)
+ * Each row carries its id and value in data attributes; bars are scaled to the page width.
  */
 package com.ralmefen.stub.hc;
 
@@ -16,6 +19,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -42,6 +48,11 @@ final class HcCharts {
             }
             case "/ipad/climate/rooms.html":
                 return climate(home, width);
+            case "/ipad/smoke/device.html":
+            case "/ipad/codetector/device.html":
+                return device(home, q, Collections.singletonList(path.contains("smoke") ? "smoke" : "carbon_monoxide"), width);
+            case "/ipad/FGT001/device.html":
+                return device(home, q, Arrays.asList(q.getOrDefault("displayedSeries", "").split(",")), width);
             default:
                 return null;
         }
@@ -96,6 +107,48 @@ final class HcCharts {
                 rows.add(new String[]{room.get("id").getAsString(), room.get("name").getAsString(), value, "°C"});
         }
         return html("Temperature", rows, width);
+    }
+
+    private static final Map<String, Long> RANGE_SECONDS = new HashMap<>();
+
+    static {
+        RANGE_SECONDS.put("live", 600L);
+        RANGE_SECONDS.put("hour", 3600L);
+        RANGE_SECONDS.put("day", 86400L);
+        RANGE_SECONDS.put("week", 7 * 86400L);
+        RANGE_SECONDS.put("month", 30 * 86400L);
+        RANGE_SECONDS.put("year", 365 * 86400L);
+    }
+
+    /**
+     * A row per series of the device: its value now and the lowest and highest it took within the
+     * range, from the HC's log of the device's property changes.
+     */
+    private static String device(HcHome home, Map<String, String> q, List<String> series, int width) {
+        int id = Integer.parseInt(q.get("device"));
+        String range = RANGE_SECONDS.containsKey(q.get("range")) ? q.get("range") : "hour";
+        Map<String, String> filter = new HashMap<>();
+        filter.put("deviceID", String.valueOf(id));
+        filter.put("type", "DEVICE_PROPERTY_CHANGED");
+        filter.put("from", String.valueOf(HcHome.now() - RANGE_SECONDS.get(range)));
+        JsonArray changes = home.events(filter);
+        List<String[]> rows = new ArrayList<>();
+        for (String name : series) {
+            String property = name.equals("target_temperature") ? "targetLevel" : "value";
+            String now = name.isEmpty() ? null : home.property(id, property);
+            if (now == null) continue;
+            double value = now.equals("true") ? 1 : now.equals("false") ? 0 : Double.parseDouble(now);
+            double min = value, max = value;
+            for (JsonElement e : changes) {
+                JsonObject c = e.getAsJsonObject();
+                if (!c.get("propertyName").getAsString().equals(property)) continue;
+                min = Math.min(min, Math.min(c.get("oldValue").getAsDouble(), c.get("newValue").getAsDouble()));
+                max = Math.max(max, Math.max(c.get("oldValue").getAsDouble(), c.get("newValue").getAsDouble()));
+            }
+            String unit = name.endsWith("temperature") ? "°C" : home.property(id, "unit");
+            rows.add(new String[]{name, name.replace('_', ' ') + " (" + number(min) + " to " + number(max) + ")", number(value), unit == null ? "" : unit});
+        }
+        return html(home.device(id).get("name").getAsString() + " (" + range + ")", rows, width);
     }
 
     private static String html(String title, List<String[]> rows, int width) {

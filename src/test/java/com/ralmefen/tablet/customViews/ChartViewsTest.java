@@ -98,8 +98,9 @@ public class ChartViewsTest {
     }
 
     @Test
-    public void rangePickerReloadsTheSensorChart() {
+    public void rangePickerReloadsTheSensorChart() throws Exception {
         // J40, J31
+        home.stub.home().setProperty(37, "value", "true");
         home.activity.dialogsManager.showSmokeSensor(HomeCenterState.getInstance().getPluginsById().get(37));
         SmokeSensorPopup dialog = home.dialog(SmokeSensorPopup.class);
         ChartWebView chart = dialog.findViewById(R.id.chartWebView);
@@ -108,6 +109,15 @@ public class ChartViewsTest {
         dialog.findViewById(R.id.rangePicker).findViewById(R.id.weekButton).performClick();
         HomeStub.runUntil(() -> !hour.equals(shadowOf(chart).getLastLoadedUrl()), 3000);
         assertTrue(shadowOf(chart).getLastLoadedUrl(), shadowOf(chart).getLastLoadedUrl().toLowerCase().contains("week"));
+        assertTrue(page(chart), page(chart).contains("Kitchen smoke (week)") && page(chart).contains("smoke (0 to 1)"));
+
+        // the thermostat's history: its measured and target temperature
+        home.activity.dialogsManager.showThermostat(HomeCenterState.getInstance().getPluginsById().get(41));
+        View thermostat = (View) home.dialog(com.ralmefen.tablet.dialogs.ThermostatDialog.class);
+        thermostat.findViewById(R.id.historyText).performClick();
+        ChartWebView history = thermostat.findViewById(R.id.chart_web_view);
+        HomeStub.runUntil(() -> String.valueOf(shadowOf(history).getLastLoadedUrl()).contains("/ipad/FGT001/"), 3000);
+        assertTrue(page(history), page(history).contains("Bedroom thermostat") && page(history).contains("data-value=\"19\""));
     }
 
     @Test
