@@ -3,13 +3,18 @@ package com.ralmefen.tablet.home;
 import com.ralmefen.tablet.HomeStub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -25,6 +30,7 @@ import com.ralmefen.tablet.dialogs.ApkExpansionDownloadDialog;
 import com.ralmefen.tablet.dialogs.PluginDeviceDialog;
 import com.ralmefen.tablet.dialogs.SmokeSensorPopup;
 import com.ralmefen.tablet.dialogs.ThermostatDialog;
+import com.ralmefen.tablet.dialogs.VideogateDialog;
 import com.ralmefen.tablet.dialogs.VirtualDeviceDialog;
 import com.ralmefen.tablet.dialogs.WallPlugDialog;
 
@@ -33,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /**
  * The device dialogs of the dialog stack against the HC stand-in.
@@ -124,7 +132,14 @@ public class DeviceDialogsTest {
         touch(dial, MotionEvent.ACTION_UP, angle + 40);
         String chosen = slider.getDesiredValueFormatted();
         assertTrue(Float.parseFloat(chosen) != 19f);
-        HomeStub.runUntil(() -> Float.parseFloat(home.stub.home().property(41, "targetLevel")) == Float.parseFloat(chosen), 5000);
+        // the dialog's tick before the HC reports the new setpoint keeps the dial where it was set
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(chosen, slider.getDesiredValueFormatted());
+        // a hold time saved then sends the setpoint set, with the time
+        dialog.findViewById(R.id.time_button).performClick();
+        dialog.findViewById(R.id.save_button).performClick();
+        HomeStub.runUntil(() -> Long.parseLong(home.stub.home().property(41, "manualTime")) > 0
+                && Float.parseFloat(home.stub.home().property(41, "targetLevel")) == Float.parseFloat(chosen), 5000);
     }
 
     private static void touch(View dial, int action, double canvasAngle) {
@@ -135,6 +150,21 @@ public class DeviceDialogsTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         dial.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    @Test
+    public void videoGateBellShowsTheGateCameraThatOpensTheGate() {
+        // J35
+        home.stub.home().setProperty(63, "value", "true");
+        HomeStub.runUntil(() -> home.activity.dialogsManager.getTopDialog() instanceof VideogateDialog, 5000);
+        VideogateDialog dialog = home.dialog(VideogateDialog.class);
+        ViewGroup camera = dialog.findViewById(R.id.cameraContainer);
+        HomeStub.runUntil(() -> camera.getChildCount() > 0 && camera.getChildAt(camera.getChildCount() - 1) instanceof ImageView
+                && ((ImageView) camera.getChildAt(camera.getChildCount() - 1)).getDrawable() instanceof BitmapDrawable, 10000);
+        View open = dialog.findViewById(R.id.videogateOpen);
+        long now = SystemClock.uptimeMillis();
+        open.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        HomeStub.runUntil(() -> "true".equals(home.stub.home().property(62, "value")), 5000);
     }
 
     @Test
