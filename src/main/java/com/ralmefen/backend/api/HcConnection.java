@@ -290,6 +290,10 @@ public class HcConnection implements HubConnection {
                 Room room = roomsById.valueAt(i);
                 Section section = sectionsById.get(room.getHeatingDeviceId());
                 if (section == null || section == wholeHome) section = sectionsById.get(0);
+                // Cameras were parsed before the rooms were known: they take their room's section.
+                for (Device device : room.devices) {
+                    if (device instanceof Camera && ((Camera) device).sectionId == null) ((Camera) device).sectionId = section.getSectionId();
+                }
                 addRoom(section, room);
                 addRoom(wholeHome, room);
             }
