@@ -101,7 +101,7 @@ public class ChartEnergyOnHomePage extends EnergyRoomsWebView {
         clearHistory();
         clearCache(true);
 
-        int width = getWidth();
+        int width = getMeasuredWidth();
 
         // For example, with energyRoomIds 3,7, range week and width 640 this gives
         // /ipad/energy/main.html?id=3,7&type=week&width=640, and buildChartUrl then adds the
@@ -175,11 +175,11 @@ public class ChartEnergyOnHomePage extends EnergyRoomsWebView {
     private boolean deferUntilLaidOut() {
         // For example, a view already measured at 640 px loads at once, and only a zero width
         // before the first successful layout registers the listener.
-        if (getWidth() == 0 && waitingForLayout) {
+        if (getMeasuredWidth() == 0 && waitingForLayout) {
             getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (getWidth() > 0) {
+                    if (getMeasuredWidth() > 0) {
                         // Removes itself before reloading so it cannot fire again; layout passes
                         // that still report width 0 leave it registered.
                         getViewTreeObserver().removeGlobalOnLayoutListener(this);
