@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileReader;
 import java.time.Duration;
+import java.util.function.Consumer;
 
 /**
  * The app against the HC stand-in: starts the stand-in on a free loopback port, starts the real
@@ -35,9 +36,19 @@ public class HomeStub extends ExternalResource {
     public HcStub stub;
     public MainActivity activity;
     private ActivityController<MainActivity> controller;
+    private final Consumer<JsonObject> edit;
+
+    public HomeStub() {
+        this(root -> { });
+    }
+
+    /** With the stand-in's home file changed by edit (more devices, ...) before the stand-in reads it. */
+    public HomeStub(Consumer<JsonObject> edit) {
+        this.edit = edit;
+    }
 
     public HomeStub start() throws Exception {
-        stub = new HcStub(0, settledHome()).start();
+        stub = new HcStub(0, settledHome(edit)).start();
         saveAsAutoconnect(stub);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -51,6 +62,10 @@ public class HomeStub extends ExternalResource {
      * the app opens on its main page.
      */
     public static HcHome settledHome() throws Exception {
+        return settledHome(root -> { });
+    }
+
+    private static HcHome settledHome(Consumer<JsonObject> edit) throws Exception {
         JsonObject root = JsonParser.parseReader(new FileReader("stubs/hc-home.json")).getAsJsonObject();
         JsonObject wizard = new JsonObject();
         for (String step : new String[]{"localUser", "localization", "update", "hcname", "alarm", "devices"}) {
@@ -59,6 +74,7 @@ public class HomeStub extends ExternalResource {
         root.add("wizard", wizard);
         JsonObject update = root.getAsJsonObject("update");
         update.add("latestVersion", update.get("currentVersion"));
+        edit.accept(root);
         return new HcHome(root);
     }
 

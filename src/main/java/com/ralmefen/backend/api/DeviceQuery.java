@@ -220,6 +220,8 @@ public class DeviceQuery {
             return true;
         } else if (type == 34 && (i.isStateful())) {
             return true;
+        } else if (type == 35 && i instanceof Camera) {
+            return true;
         } else if ((type == 8)) {
             return (!i.isController() && !matchesType(i, 2, skipDisabled) && !i.getType().equals(Device.BUTTON))
                 && !(i.getType().equals(Device.RGB_CONTROLLER) && i.deviceType == 3) && !i.getType().equals(Device.DOOR_SENSOR) && !i.getType().equals(Device.MOTION_SENSOR) && !i.getType().equals(Device.FLOOD_SENSOR)

@@ -166,7 +166,7 @@ public class WidgetHelper {
             case CLIMATE:
                 return 30;
             case CAMERA:
-                return 21;
+                return 35;
             case SCENE:
                 return 22;
             case DOORLOCK:

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ralmefen.backend.baseControls.ControlRange;
 import com.ralmefen.backend.baseControls.ControlType;
 import com.ralmefen.backend.customViews.BlockableViewPager;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -35,10 +38,22 @@ import java.util.List;
  * dialog, drag, remove, and the board saved for the Home Center and read back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class WidgetBoardTest {
+    /** The home with two more cameras (72, 73), five in all, copies of the entrance camera. */
     @Rule
-    public final HomeStub home = new HomeStub();
+    public final HomeStub home = new HomeStub(root -> {
+        com.google.gson.JsonArray devices = root.getAsJsonArray("devices");
+        for (JsonElement device : devices.deepCopy()) {
+            if (device.getAsJsonObject().get("id").getAsInt() != 71) continue;
+            for (int id : new int[]{72, 73}) {
+                JsonObject camera = device.getAsJsonObject().deepCopy();
+                camera.addProperty("id", id);
+                camera.addProperty("name", "Camera " + id);
+                devices.add(camera);
+            }
+        }
+    });
 
     private static List<String> describe(WidgetBoardView board) {
         List<String> result = new ArrayList<>();
@@ -158,6 +173,47 @@ public class WidgetBoardTest {
             event.recycle();
         }
         HomeStub.runUntil(() -> "0".equals(home.stub.home().property(65, "secured")), 5000);
+    }
+
+    @Test
+    public void camerasTickedBecomeCameraWidgets() {
+        // J19: the five cameras ticked in the picker give a four-camera widget of the first four
+        // and a camera widget of the fifth, which move, save and restore as the other widgets
+        MainFragment main = home.activity.getMainFragmentOrNull();
+        WidgetBoardView board = (WidgetBoardView) ((WidgetPager) main.widgets).getPageWidgets().get(0);
+        main.onTwoKeyGesture();
+        HomeStub.run(500);
+        for (WidgetSlotView slot : new ArrayList<>(board.widgets)) {
+            if (!slot.isEmpty()) slot.onPanelClick();
+        }
+        board.widgets.get(0).onPanelClick();
+        AddWidgetDialog dialog = home.dialog(AddWidgetDialog.class);
+        ListView list = dialog.findViewById(R.id.dialogAddWidgetList);
+        pick(list, home.activity.getString(R.string.cameras));
+        HomeStub.run(500);
+        assertEquals(5, list.getAdapter().getCount());
+        for (int i = 0; i < 5; i++) {
+            ((ToggleButton) list.getAdapter().getView(i, null, list).findViewById(R.id.cameraToggleButton)).setChecked(true);
+        }
+        dialog.findViewById(R.id.dialogBottomSelectCamerasButton).performClick();
+        HomeStub.run(1000);
+        assertEquals(Arrays.asList(61, 70, 71, 72), board.widgets.get(0).widget.ids);
+        assertEquals(Arrays.asList("CAMERA_4/DEVICE/null", "CAMERA/DEVICE/73"), describe(board).subList(0, 2));
+
+        // the camera widget dragged before the four-camera one
+        drag(board, board.widgets.get(1), -1);
+        main.isFragmentBusy();
+        HomeStub.run(1000);
+        assertEquals(Arrays.asList("CAMERA/DEVICE/73", "CAMERA_4/DEVICE/null"), describe(board).subList(0, 2));
+        assertEquals(describe(board), restored());
+
+        // the four-camera widget removed
+        main.onTwoKeyGesture();
+        HomeStub.run(500);
+        board.widgets.get(1).onPanelClick();
+        main.isFragmentBusy();
+        HomeStub.run(1000);
+        assertFalse(restored().contains("CAMERA_4/DEVICE/null"));
     }
 
     /** Presses the button of the picker row with this title. */
