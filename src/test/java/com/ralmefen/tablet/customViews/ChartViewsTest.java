@@ -34,7 +34,7 @@ import java.util.Scanner;
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ChartViewsTest {
     @Rule
     public final HomeStub home = new HomeStub();

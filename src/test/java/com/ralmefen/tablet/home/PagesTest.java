@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -39,7 +40,7 @@ import java.util.List;
  * The events and alarm pages against the HC stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PagesTest {
     @Rule
     public final HomeStub home = new HomeStub();
@@ -276,6 +277,9 @@ public class PagesTest {
         // a tap on the weather types the new temperature
         tap(main.findViewById(R.id.weather_container));
         HomeStub.runUntil(() -> text(main, R.id.weatherTemperature).startsWith("23"), 5000);
+        // the home's energy chart: the rooms with metered devices, at the chart's width
+        WebView chart = main.findViewById(R.id.webviewEnergyHome);
+        assertTrue(shadowOf(chart).getLastLoadedUrl().contains("/ipad/energy/main.html?id=10,11&type=week&width=427"));
     }
 
     @Test
@@ -312,6 +316,17 @@ public class PagesTest {
         WebView chart = v.findViewById(R.id.chartPowerMeter);
         // the power chart of the whole home: every room, the unassigned one (0) too
         assertTrue(shadowOf(chart).getLastLoadedUrl().contains("/ipad/energy/home.html?id=0,10,11,12,13,14&"));
+        // the home's cameras listed; the one tapped shows in the preview, whose tap opens it full screen
+        ViewGroup cameras = (ViewGroup) ((ViewGroup) v.findViewById(R.id.camerasListContainer)).getChildAt(0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < cameras.getChildCount(); i++) titles.add(text(cameras.getChildAt(i), R.id.cameraTitle));
+        assertEquals(java.util.Arrays.asList("Intercom", "Garden camera", "Entrance camera"), titles);
+        cameras.getChildAt(1).performClick();
+        View preview = v.findViewById(R.id.mediumCameraImageContainer);
+        assertEquals("Garden camera", text(preview, R.id.cameraTitle));
+        tap(preview);
+        HomeStub.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof FullscreenCameraDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 3000);
     }
 
     @Test

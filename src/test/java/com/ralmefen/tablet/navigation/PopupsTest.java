@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Popups of the HC stand-in and the notifications page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PopupsTest {
     @Rule
     public final HomeStub home = new HomeStub();
