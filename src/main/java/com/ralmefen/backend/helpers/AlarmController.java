@@ -91,7 +91,7 @@ public abstract class AlarmController {
             return;
         }
         if (callback == null) {
-            callback = new AlarmArmer(activity.getDialogManager(), true, devices, new ArrayList<Room>(), pin).createCallback();
+            callback = new AlarmArmer(activity.getDialogManager(), true, devices, null, pin).createCallback();
         }
         send(armableDevices(devices), "setArmed", pin, callback, "1");
     }

@@ -276,11 +276,13 @@ public class DeviceControlsTest {
 
     @Test
     public void armConditionsLeadToTheArmDialogAndArmAnywayGoesThrough() {
-        // J37: an open door of the zone keeps it from arming; the dialog lists it, arm anyway arms
+        // J37: an open door of the zone keeps it from arming; the dialog names the zone and lists
+        // the door, arm anyway arms
         home.stub.home().setProperty(34, "value", "true");
         View slide = row(81).findViewById(R.id.sensorAlarmLayout).findViewById(R.id.controlOnOff);
         slideSwitch(slide, true);
         View dialog = (View) home.dialog(ArmDialog.class);
+        assertEquals("Ground floor alarm", ((TextView) dialog.findViewById(R.id.dialogAlarmName)).getText().toString());
         assertEquals("false", home.stub.home().property(81, "armed"));
         dialog.findViewById(R.id.dialogAlarmSkipAndArmButton).performClick();
         HomeStub.runUntil(() -> "true".equals(home.stub.home().property(81, "armed")), 5000);
