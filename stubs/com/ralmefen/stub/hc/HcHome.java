@@ -469,7 +469,7 @@ public class HcHome {
         int id = dev.get("id").getAsInt();
         change(id, name, now);
         Double before = number(old), after = number(now);
-        if (before != null && after != null && !name.equals("power") && !name.equals("energy") && !name.equals("lastBreached"))
+        if (before != null && after != null && !name.equals("power") && !name.equals("energy") && !name.equals("lastBreached") && !name.equals("armTime"))
             logPropertyEvent(dev, name, before, after, now());
         if (name.equals("value")) afterValueChange(dev, after == null ? 0 : after);
     }
@@ -581,6 +581,12 @@ public class HcHome {
     }
 
     // ---------------------------------------------------------------- actions
+
+    /** An action a user calls; the HC refuses an arming PIN that is not that user's. */
+    public synchronized JsonObject callAction(JsonObject user, int id, String name, List<String> args) {
+        if (name.equals("setArmed") && args.size() > 1 && !checkPin(user, args.get(1))) throw new Refused(403, "wrong PIN");
+        return callAction(id, name, args);
+    }
 
     /** Runs a device action as the HC would; returns the device afterwards. */
     public synchronized JsonObject callAction(int id, String name, List<String> args) {
@@ -733,7 +739,6 @@ public class HcHome {
                 JsonObject s = find(alarmScenes, Integer.parseInt(arg(args, 0, name)), "alarm scene");
                 boolean run = name.startsWith("run");
                 s.addProperty("isActive", run);
-                s.addProperty("time", run ? now() : 0);
                 if (run) runScene(find(scenes, s.getAsJsonObject("properties").get("sceneID").getAsInt(), "scene"), "alarm scene " + s.get("id"));
                 break;
             }
@@ -925,6 +930,31 @@ public class HcHome {
             if (v != null && v > 0) breached.add(d.getAsInt());
         }
         if (!breached.isEmpty() && !force) return breached;
+        long delay = p.get("secondsToArm").getAsLong();
+        if (delay == 0) armNow(p);
+        else if (!p.get("armed").getAsBoolean() && !p.has("armTime")) armTime(p, now() + delay);
+        return Collections.emptyList();
+    }
+
+    /** The zones whose arming delay has ended are armed. */
+    private void armWhenDue() {
+        for (JsonObject p : partitions.values())
+            if (p.has("armTime") && p.get("armTime").getAsLong() <= now()) {
+                armTime(p, 0);
+                armNow(p);
+            }
+    }
+
+    /** When a zone arms (0: no arming pending), kept on the zone, its devices and its alarm device. */
+    private void armTime(JsonObject p, long at) {
+        if (at > 0) p.addProperty("armTime", at);
+        else p.remove("armTime");
+        for (JsonElement d : p.getAsJsonArray("devices"))
+            if (devices.containsKey(d.getAsInt())) put(devices.get(d.getAsInt()), "armTime", String.valueOf(at));
+        if (alarmDevice(p) != null) put(alarmDevice(p), "armTime", String.valueOf(at));
+    }
+
+    private void armNow(JsonObject p) {
         if (!p.get("armed").getAsBoolean()) {
             p.addProperty("armed", true);
             p.addProperty("armedSince", now());
@@ -936,16 +966,16 @@ public class HcHome {
                 put(alarm, "value", "true");
             }
             JsonObject data = new JsonObject();
-            data.addProperty("id", id);
+            data.addProperty("id", p.get("id").getAsInt());
             data.addProperty("armed", true);
             liveEvent("AlarmPartitionArmedEvent", data);
         }
-        return Collections.emptyList();
     }
 
     public synchronized void disarm(int id) {
         JsonObject p = find(partitions, id, "partition");
         stopAlarm(p);
+        if (p.has("armTime")) armTime(p, 0);
         if (p.get("armed").getAsBoolean()) {
             p.addProperty("armed", false);
             p.remove("armedSince");
@@ -1226,6 +1256,7 @@ public class HcHome {
      */
     public synchronized JsonObject refresh(int since) {
         takeInSpareDevice();
+        armWhenDue();
         JsonObject o = new JsonObject();
         o.addProperty("status", "IDLE");
         o.addProperty("last", last);

@@ -288,7 +288,7 @@ public class HcStub {
                 return Reply.json(home.refresh(q.containsKey("last") ? Integer.parseInt(q.get("last")) : 0));
             case "callAction": {
                 int id = Integer.parseInt(need(q, "deviceID"));
-                home.callAction(id, need(q, "name"), args(q));
+                home.callAction(user, id, need(q, "name"), args(q));
                 return actionDone(id, q.get("name"));
             }
             case "devices":
@@ -304,7 +304,7 @@ public class HcStub {
                     JsonObject b = json(body);
                     if (b.has("args"))
                         for (JsonElement e : b.getAsJsonArray("args")) args.add(e.isJsonPrimitive() ? e.getAsString() : flat(e));
-                    home.callAction(id, a4, args);
+                    home.callAction(user, id, a4, args);
                     return actionDone(id, a4);
                 }
                 if (a3 == null && get) return Reply.json(home.device(id));

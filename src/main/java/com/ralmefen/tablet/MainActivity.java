@@ -1435,8 +1435,8 @@ public class MainActivity extends App2 implements UserCredentialsListener,
       overlayAnimRunnable = null;
 
   /**
-   * Remaining time is the stored timestamp minus ChangeNotifier.now, converted by toSeconds and
-   * formatted, followed by the localized label.
+   * Remaining time is the stored timestamp minus ChangeNotifier.now, both in seconds, formatted
+   * and followed by the localized label.
    */
   public void updateAlarmTitle() {
     String s = "to alarm";
@@ -1448,7 +1448,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
       d = armTimestamp - ChangeNotifier.now();
       s = getString(R.string.to_arm);
     }
-    String time = ChangeNotifier.formatDuration(ChangeNotifier.toSeconds(d).longValue());
+    String time = ChangeNotifier.formatDuration(d);
     titleTextView.setText(time + " " + s);
   }
 

@@ -187,6 +187,19 @@ public class ShellTest {
         assertEquals(View.VISIBLE, red.getVisibility());
     }
 
+    @Test
+    public void armingDelayCountsDownInTheTitle() {
+        // J7: the first floor arms 150 s after it is asked to; the title counts the time down
+        HomeStub.alarmCanGoOff();
+        home.stub.home().arm(2, false);
+        TextView title = home.activity.findViewById(R.id.mainActivityTitleTextView);
+        String toArm = " " + home.activity.getString(R.string.to_arm);
+        HomeStub.runUntil(() -> title.getText().toString().matches("2:[23][0-9]" + toArm), 8000);
+        String first = title.getText().toString();
+        HomeStub.runUntil(() -> title.getText().toString().compareTo(first) < 0, 5000);
+        assertTrue(title.getText().toString().endsWith(toArm));
+    }
+
     /**
      * Settings, manage screen: keep the screen on, and dim it, with the app allowed to change the
      * screen settings or not.
