@@ -8,6 +8,8 @@
  */
 package com.ralmefen.backend.status;
 
+import com.ralmefen.backend.api.ApiListener;
+import com.ralmefen.backend.api.ApiManager;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.customViews.dialogSelection.NumericItem;
 import com.ralmefen.backend.customViews.dialogSelection.SelectionItem;
@@ -25,7 +27,7 @@ import org.json.JSONException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StatusTracker implements ZoneSource {
+public class StatusTracker implements ZoneSource, ApiListener {
 
     private static final int MIN_CELSIUS = 5;
     private static final int MAX_CELSIUS = 30;
@@ -36,6 +38,19 @@ public class StatusTracker implements ZoneSource {
     private final HeatingZoneRequests requests = new HeatingZoneRequests();
     private List<HeatingZone> zones;
     private boolean loading;
+
+    public StatusTracker() {
+        ApiManager.getInstance().addListener(this);
+    }
+
+    /**
+     * A zone changed on the controller (told by an event or by the app) drops the kept list, so the
+     * next load asks again.
+     */
+    @Override
+    public void onHeatingZonesUpdated(List<Integer> changedIds) {
+        zones = null;
+    }
 
     @Override
     public void loadHeatingZones(boolean useCache, final Listener listener) {

@@ -132,9 +132,10 @@ public class AddDeviceTest {
 
     @Test
     public void thermostatScheduleIsRenamedAndTheThermostatsDialogFollows() {
-        // J47 J30
+        // J47 J30: the dialog shows the room's schedule, and its new name once renamed
         home.activity.dialogsManager.showThermostat(HomeCenterState.getInstance().getPluginsById().get(41));
         ThermostatDialog thermostat = home.dialog(ThermostatDialog.class);
+        HomeStub.runUntil(() -> "Night zone".contentEquals(((TextView) thermostat.findViewById(R.id.scheduleName)).getText()), 5000);
         thermostat.findViewById(R.id.scheduleName).performClick();
         View schedule = page(TemperatureSetupPage.class, 5000);
         ((EditText) schedule.findViewById(R.id.pageEditText)).setText("Night heating");
@@ -146,5 +147,7 @@ public class AddDeviceTest {
         done.findViewById(R.id.pageNextButton).performClick();
         HomeStub.runUntil(() -> home.activity.dialogsManager.getTopDialog() instanceof ThermostatDialog
                 && home.activity.dialogsManager.getTopDialog() != thermostat, 5000);
+        View back = (View) home.activity.dialogsManager.getTopDialog();
+        HomeStub.runUntil(() -> "Night heating".contentEquals(((TextView) back.findViewById(R.id.scheduleName)).getText()), 5000);
     }
 }

@@ -27,6 +27,7 @@ import com.ralmefen.backend.customViews.thermostat_status.ScheduleStatus;
 import com.ralmefen.backend.customViews.thermostat_status.SimpleStatus;
 import com.ralmefen.backend.customViews.thermostat_status.ThermostatStatus;
 import com.ralmefen.backend.customViews.thermostat_status.TimedStatus;
+import com.ralmefen.backend.heating.ZoneSource;
 import com.ralmefen.backend.model.ControllerInfo;
 import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.Room;
@@ -228,25 +229,41 @@ public class ThermostatPresenter implements ThermostatContract.Presenter<Thermos
         return "1".equals(value) || "true".equals(value);
     }
 
-    private void showSchedule(Room room) {
+    /**
+     * The schedule of the room's zone: at once when the status tracker keeps the zones, otherwise
+     * once its load brings them.
+     */
+    private void showSchedule(final Room room) {
         if (room == null) {
             view.setScheduleNameDash();
         } else {
-            HeatingZone zone = ServiceLocator.getInstance().getStatusTracker().findHeatingZone(room.getRoomId());
-            if (zone == null) {
-                view.setScheduleNameToCreate();
-            } else {
-                view.setScheduleName(zone.getName());
-                if (hasSchedule(zone)) {
-                    ScheduleStagePair stages = new HeatingZoneWrapper(zone).getScheduleStagesNow();
-                    view.setCurrentStage(stages.getCurrent().getText());
-                    view.setNextStage(stages.getNext().getText());
-                    view.setChangeIn(stages.getCurrent().getEndText(BaseApplication.getContext()));
-                    view.setNextTemperature(stages.getNext().getTemperature());
+            ServiceLocator.getInstance().getStatusTracker().loadHeatingZones(true, new ZoneSource.Listener() {
+                @Override
+                public void onLoaded(List<HeatingZone> items) {
+                    showZone(ServiceLocator.getInstance().getStatusTracker().findHeatingZone(room.getRoomId()));
                 }
-            }
+
+                @Override
+                public void onError() {
+                }
+            });
         }
         view.refreshDevices();
+    }
+
+    private void showZone(HeatingZone zone) {
+        if (zone == null) {
+            view.setScheduleNameToCreate();
+        } else {
+            view.setScheduleName(zone.getName());
+            if (hasSchedule(zone)) {
+                ScheduleStagePair stages = new HeatingZoneWrapper(zone).getScheduleStagesNow();
+                view.setCurrentStage(stages.getCurrent().getText());
+                view.setNextStage(stages.getNext().getText());
+                view.setChangeIn(stages.getCurrent().getEndText(BaseApplication.getContext()));
+                view.setNextTemperature(stages.getNext().getTemperature());
+            }
+        }
     }
 
     private static boolean hasSchedule(HeatingZone zone) {
