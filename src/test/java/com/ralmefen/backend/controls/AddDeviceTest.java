@@ -36,7 +36,7 @@ import java.util.HashMap;
  * The add-device wizard against the HC stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class AddDeviceTest {
     @Rule
     public final HomeStub home = new HomeStub();

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
  * The device controls of a room page, as the app builds them, against the HC stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class DeviceControlsTest {
     @Rule
     public final HomeStub home = new HomeStub();

@@ -45,7 +45,7 @@ import java.util.Locale;
  * reconnect, the refresh and the energy totals of the main page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class HomeDataTest {
     @Rule
     public final HomeStub home = new HomeStub();

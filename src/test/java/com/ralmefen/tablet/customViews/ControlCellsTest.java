@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
  * make them, acted on as a user would: what they send must reach the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ControlCellsTest {
     @Rule
     public final HomeStub home = new HomeStub();

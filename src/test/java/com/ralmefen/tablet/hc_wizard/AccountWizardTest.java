@@ -43,7 +43,7 @@ import java.util.List;
  * The Ralmefen ID sign-in the app asks for at start: a new account, and an existing one bound to the Home Center.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class AccountWizardTest {
     private final WizardRun run = new WizardRun();
 

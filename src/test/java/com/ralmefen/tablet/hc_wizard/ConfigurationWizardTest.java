@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
  * The configuration wizard a Home Center fresh from the box runs once the app has connected to it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ConfigurationWizardTest {
     private final WizardRun run = new WizardRun();
 

@@ -40,7 +40,7 @@ import java.net.ServerSocket;
  * The first start: welcome, finding the Home Center, logging in to it, adding it by hand, setting it up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ConnectWizardTest {
     private final WizardRun run = new WizardRun();
 

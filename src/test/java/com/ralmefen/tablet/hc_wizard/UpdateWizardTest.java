@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
  * The Home Center's update, offered once the app has connected to a Home Center with a newer version.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class UpdateWizardTest {
     private final WizardRun run = new WizardRun();
     private HcHome home;

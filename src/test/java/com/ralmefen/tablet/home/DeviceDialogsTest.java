@@ -46,7 +46,7 @@ import java.time.Duration;
  * The device dialogs of the dialog stack against the HC stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class DeviceDialogsTest {
     @Rule
     public final HomeStub home = new HomeStub();

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 /** The settings' list of saved HCs while the app is connected to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ManageServersTest {
     private HomeStub home;
     private HcSystem other;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The settings' start page and HC lists against the HC stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ServersTest {
     private NavStart app;
 

@@ -39,7 +39,7 @@ import java.security.Permission;
 
 /** The settings dialog against the HC stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class SettingsTest {
     @Rule
     public final HomeStub home = new HomeStub();

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 /** The columns of the top navigation against the HC stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ToplistTest {
     @Rule
     public final HomeStub home = new HomeStub();

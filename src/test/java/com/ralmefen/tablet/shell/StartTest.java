@@ -41,7 +41,7 @@ import java.util.List;
  * The app's start as the launcher starts it, without a Home Center to connect to.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class StartTest {
 
     private MainActivity started;
