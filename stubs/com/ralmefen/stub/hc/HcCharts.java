@@ -6,6 +6,8 @@
  *   /ipad/energy/rooms.html?id=<room ids>&type=week|live&width=<px>      the same, as room rows
  *   /ipad/energy/panel-android.html?filter=room&type=single|compare&monitor=power|money
  *        &range=live|hour|day|week|month|year&names=<room ids>&ts=..&lang=..
+ *   /ipad/energy/home.html?id=<room ids>                                  the home's rooms over the day
+ *   /ipad/energy/compare/devices.html?id=<device ids>&width=<px>..       the devices side by side
  *   /ipad/climate/rooms.html?width=<px>                                  temperature of every room
  *   /ipad/smoke/device.html, /ipad/codetector/device.html, /ipad/FGT001/device.html
  *        ?range=live|hour|day|week|month|year&device=<id>&width=<px>[&displayedSeries=..]
@@ -38,13 +40,17 @@ final class HcCharts {
             case "/ipad/energy/main.html":
             case "/ipad/energy/rooms.html": {
                 String range = "live".equals(q.get("type")) ? "live" : "week";
-                return energy(home, "Energy (" + range + ")", ids, range, false, width);
+                return energy(home, "Energy (" + range + ")", "rooms", ids, range, false, width);
             }
+            case "/ipad/energy/home.html":
+                return energy(home, "Energy (day)", "rooms", ids, "day", false, width);
+            case "/ipad/energy/compare/devices.html":
+                return energy(home, "Energy (day)", "devices", ids, "day", false, width);
             case "/ipad/energy/panel-android.html": {
                 String range = q.containsKey("range") ? q.get("range") : "day";
                 boolean money = "money".equals(q.get("monitor"));
                 String title = (money ? "Cost" : "Energy") + " (" + range + ", " + (q.containsKey("type") ? q.get("type") : "single") + ")";
-                return energy(home, title, ids, range, money, width);
+                return energy(home, title, "rooms", ids, range, money, width);
             }
             case "/ipad/climate/rooms.html":
                 return climate(home, width);
@@ -58,15 +64,16 @@ final class HcCharts {
         }
     }
 
-    /** Rows of the rooms asked for: the power drawn now (live) or the energy or cost over the range. */
-    private static String energy(HcHome home, String title, List<Integer> ids, String range, boolean money, int width) {
+    /** Rows of the rooms or devices asked for: the power drawn now (live) or the energy or cost over the range. */
+    private static String energy(HcHome home, String title, String kind, List<Integer> ids, String range, boolean money, int width) {
         List<String[]> rows = new ArrayList<>();
         if (!ids.isEmpty()) {
-            for (JsonElement e : home.energy("rooms", ids)) {
+            for (JsonElement e : home.energy(kind, ids)) {
                 JsonObject o = e.getAsJsonObject();
                 double value = value(o, range, money);
                 String unit = money ? home.location().get("currency").getAsString() : "live".equals(range) ? "W" : "kWh";
-                rows.add(new String[]{o.get("id").getAsString(), home.room(o.get("id").getAsInt()).get("name").getAsString(),
+                JsonObject named = kind.equals("rooms") ? home.room(o.get("id").getAsInt()) : home.device(o.get("id").getAsInt());
+                rows.add(new String[]{o.get("id").getAsString(), named.get("name").getAsString(),
                         number(value), unit});
             }
         }

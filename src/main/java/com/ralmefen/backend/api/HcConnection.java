@@ -17,6 +17,7 @@ import com.ralmefen.backend.R;
 import com.ralmefen.backend.api.connection.ConnectionSettings.ConnectionMode;
 import com.ralmefen.backend.app.BaseApplication;
 import com.ralmefen.backend.events.EventTypes;
+import com.ralmefen.backend.helpers.UiUtils;
 import com.ralmefen.backend.model.AlarmDevice2;
 import com.ralmefen.backend.model.ArmDeviceInfo;
 import com.ralmefen.backend.model.Camera;
@@ -163,7 +164,7 @@ public class HcConnection implements HubConnection {
      * A bell device that rang calls up the video gates it is paired with.
      */
     private static void ringGates(int bellId) {
-        for (GateDevice gate : HomeCenterState.getInstance().getApiClient().getControlledDevices()) {
+        for (GateDevice gate : UiUtils.filterByClass(HomeCenterState.getInstance().getPlugins(), GateDevice.class)) {
             KeyValue bell = gate.findBellProperty();
             if (bell != null && bell.getKey() == bellId)
                 BaseApplication.getEventBus().post(new EventTypes.VideogateEvent(String.valueOf(gate.getId())));
