@@ -173,6 +173,8 @@ public abstract class BasePopupView extends BaseDialog {
     }
 
     protected void showContent() {
+        // the buttons come with the content, whatever the styling for the type hid
+        if (buttonsLayout != null) buttonsLayout.setVisibility(popup.buttons == null || popup.buttons.isEmpty() ? GONE : VISIBLE);
         setVisibility(VISIBLE);
         animateIn(null);
     }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralmefen.tablet.App;
@@ -23,13 +26,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Popups of the HC stand-in and the notifications page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PopupsTest {
     @Rule
     public final HomeStub home = new HomeStub();
 
     private static String title(DialogPopup popup) {
         return ((TextView) popup.findViewById(R.id.dialogTitle)).getText().toString();
+    }
+
+    private static View row(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.homeNotificationRowTitle)).getText())) return list.getChildAt(i);
+        }
+        return null;
     }
 
     @Test
@@ -68,5 +78,28 @@ public class PopupsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         HomeStub.runUntil(() -> home.stub.home().popups(true).size() == 0, 5000);
         assertTrue(home.activity.findViewById(R.id.noNotifications).isShown());
+    }
+
+    @Test
+    public void notificationsPageShowsATappedPopupWhoseButtonActs() {
+        // J26
+        NavStart.menuRow(home.activity, 5).performClick();
+        HomeStub.runUntil(() -> home.activity.getCurrentFragment() instanceof HcNotificationsFragment
+                && home.activity.findViewById(R.id.notificationsList) != null, 5000);
+        ListView list = home.activity.findViewById(R.id.notificationsList);
+        HomeStub.runUntil(() -> row(list, "Kitchen light left on") != null, 5000);
+        row(list, "Kitchen light left on").findViewById(R.id.homeNotificationRowBackground).performClick();
+        DialogPopup panel = (DialogPopup) ((ViewGroup) home.activity.findViewById(R.id.popupContainer)).getChildAt(0);
+        assertEquals("Kitchen light left on", title(panel));
+        Button turnOff = panel.findViewById(R.id.dialogButton1);
+        assertTrue(turnOff.isShown());
+        assertEquals("Turn off", turnOff.getText().toString());
+        turnOff.performClick();
+        HomeStub.runUntil(() -> "false".equals(home.stub.home().property(25, "value")), 5000);
+
+        // the answered popup is in the history
+        home.activity.findViewById(R.id.historyPopups).performClick();
+        HomeStub.runUntil(() -> home.activity.findViewById(R.id.clearHistory).isShown(), 3000);
+        assertEquals(2, list.getAdapter().getCount());
     }
 }
