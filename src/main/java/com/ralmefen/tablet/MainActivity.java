@@ -1608,12 +1608,23 @@ public class MainActivity extends App2 implements UserCredentialsListener,
     Logger.logHighlight("______MainActivity onGetJsonFromHCSuccess");
     connectionState.setLoaded(true);
     connectionState.setConnecting(false);
+    appSettings.setRemoteAccessFailure(false);
+    // an open start screen shows its connected state
+    SettingsDialog.resetSettingsFragment(this);
     // must be done before showAppOrWizard
     resetFragmentsAndCurrentPage(true);
     loadVersionPath();
     showAppOrWizard();
     getHcLoader().finishLoading();
     notifyTopBarDialogLoaded();
+  }
+
+  /**
+   * The connected start screen's next step: the settings dialog closes onto the home just loaded.
+   */
+  @Override
+  public void goToNextScreen() {
+    dialogsManager.closeTopDialog();
   }
 
   private void notifyTopBarDialogLoaded() {
@@ -1692,16 +1703,22 @@ public class MainActivity extends App2 implements UserCredentialsListener,
   }
 
   /**
-   * Closes settings and shows a wrong-login toast for UnauthorizedError or a generic failure toast
-   * otherwise, resets the update checker and opens the settings on the not-connected page.
+   * Shows a wrong-login toast for UnauthorizedError or a generic failure toast otherwise, resets
+   * the update checker and shows the not-connected state: an open settings dialog (the start
+   * screen) turns to it in place, otherwise the top dialog closes and the settings open on the
+   * not-connected page. The failure is kept for the HC list until a connect succeeds.
    */
   @Override
   protected void onNotConnected(ApiError error) {
     BaseApplication.logImportant("not connected actions");
     BaseApplication.logCustom("HcSystem connect notConnectedActions default: ", HcSystemManager.getActiveHcSystem().toString());
     connectionState.markNotConnected();
+    appSettings.setRemoteAccessFailure(true);
 
-    dialogsManager.closeTopDialog();
+    boolean settingsOpen = dialogsManager.getTopDialog() instanceof SettingsDialog;
+    if (!settingsOpen) {
+      dialogsManager.closeTopDialog();
+    }
 
     if (error instanceof UnauthorizedError) {
       BaseApplication.getInstance().showToast(R.string.CONFIGURATION_VIEW_WRONG_LOGIN_OR_PASSWORD2).show();
@@ -1709,7 +1726,11 @@ public class MainActivity extends App2 implements UserCredentialsListener,
       BaseApplication.getInstance().showToast(R.string.connection_with_server_failure_title).show();
     }
     ServiceLocator.getInstance().getUpdateChecker().reset();
-    showNotConnectedDialog();
+    if (settingsOpen) {
+      SettingsDialog.showDisconnectedDialog(this);
+    } else {
+      showNotConnectedDialog();
+    }
   }
 
   public MainFragment getMainFragmentOrNull() {

@@ -77,16 +77,15 @@ public class ManageServersFragment extends StartFragment {
     // Picks the state the screen starts in.
     @Override
     protected int restartSearchIfVisible() {
-        // When the shared cache asks for the login screen, the active system is loaded first and
-        // state 7 wins over any pending screen.
+        // After a failed connect the active system is loaded first and state 7 wins over any
+        // pending screen.
         if (computeNextState()) {
             hcSystem = HcSystemManager.getActiveHcSystem();
             return 7;
         }
 
-        // A pending screen applies only with no saved systems; for example, pendingScreen 3 with
-        // one saved system still gives 8.
-        if (pendingScreen != -1 && !HcSystemManager.hasSavedHcSystems()) {
+        // A pending screen applies only with saved systems; with none the (empty) list shows.
+        if (pendingScreen != -1 && HcSystemManager.hasSavedHcSystems()) {
             return pendingScreen;
         } else {
             return 8;

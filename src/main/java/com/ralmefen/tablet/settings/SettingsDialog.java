@@ -214,12 +214,13 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
         }
 
         /**
-         * Called from onShown(); builds a fresh fragment for dialogPage and commits it into
-         * the fragment container. replace() under the same tag drops any earlier instance, so
-         * getStartFragment() finds the newest one.
+         * Called from onShown(); on the dialog's first show it builds a fresh fragment for
+         * dialogPage and commits it into the fragment container. replace() under the same tag
+         * drops any earlier instance, so getStartFragment() finds the newest one.
          */
         @Override
         public void onShown() {
+            if (((ViewGroup) manageCentralsContainer).getChildCount() > 0) return;
             StartFragment startFragment = null;
             FragmentManager sfm = activity2.getSupportFragmentManager();
             if (dialogPage == DialogPage.MAIN || (dialogPage == DialogPage.MANAGE_RODO_GAP_ACCEPTANCE)) {

@@ -75,12 +75,21 @@ public class ServersTest {
                 .equals(ShadowToast.getTextOfLatestToast()), 8000);
         assertFalse(app.activity.isConnectedToHc());
 
-        // the start page comes back for the HC chosen: the user corrects the password and connects
-        StartFragment again = app.startFragment();
-        type(again, R.id.localPassword, "admin");
-        on(again, R.id.startNextButton).performClick();
+        // the start screen shows its not-connected state; its edit button brings back the login
+        on(start, R.id.startEditButton).performClick();
+        type(start, R.id.localPassword, "admin");
+        on(start, R.id.startNextButton).performClick();
         HomeStub.runUntil(() -> app.activity.isConnectedToHc(), 10000);
         assertEquals("Stand-in", HcSystemManager.getActiveHcSystem().getNameOrSerial());
+
+        // the first start's download question comes over it; once answered, the start screen shows
+        // its connected state, whose next button leaves it for the home
+        HomeStub.runUntil(() -> app.activity.findViewById(R.id.dialogApkButtonOk) != null, 3000);
+        app.activity.findViewById(R.id.dialogApkButtonOk).performClick();
+        on(start, R.id.start_connected_shadow_1);
+        on(start, R.id.startNextButton).performClick();
+        HomeStub.runUntil(() -> app.activity.dialogsManager.getTopDialog() == null
+                && app.activity.findViewById(R.id.pageFragmentsContainer).isShown(), 3000);
     }
 
     @Test

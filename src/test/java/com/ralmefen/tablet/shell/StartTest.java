@@ -109,6 +109,7 @@ public class StartTest {
         View dialog = (View) activity.dialogsManager.getTopDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.settingsMainPageContainer).getVisibility());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT") instanceof ManageServersFragment);
+        assertTrue(dialog.findViewById(R.id.startEditButton).isShown());
         assertTrue(!activity.isConnectedToHc());
     }
 
@@ -123,6 +124,7 @@ public class StartTest {
             HomeStub.runUntil(() -> home.activity.dialogsManager.getTopDialog() instanceof SettingsDialog, 10000);
             HomeStub.run(1000);
             assertTrue(home.activity.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT") instanceof ManageServersFragment);
+            assertTrue(home.activity.findViewById(R.id.startRefreshButton).isShown());
         } finally {
             home.stop();
         }
