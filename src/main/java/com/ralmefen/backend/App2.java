@@ -70,6 +70,7 @@ import com.ralmefen.logging.Logger;
 import com.ralmefen.network.ApiCallback;
 import com.ralmefen.network.errors.ApiError;
 import com.ralmefen.ralmefen_id.communication.RalmefenIdClient;
+import com.ralmefen.ralmefen_id.communication.RalmefenIdConnection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -616,12 +617,28 @@ public abstract class App2 extends FragmentActivity implements DeviceUpdateListe
     }
 
     /**
-     * Reminds of the Ralmefen ID when the user is not signed in to it.
+     * Reminds of the Ralmefen ID when the user is not signed in to it. Signed in, the account signs
+     * in again; when the service answers that it has not accepted the current terms, the connected
+     * app's terms step shows, and after it the account signs out to accept them at its sign-in.
      */
     protected void startWizardIfNeeded() {
         RalmefenIdClient client = ServiceLocator.getInstance().getRalmefenIdClient();
         if (client != null && !client.getSession().hasRalmefenIdLogin()) {
             showRalmefenIdReminder();
+        } else if (client != null) {
+            final String email = client.getSession().getEmail();
+            client.signIn(new ApiCallback<RalmefenIdConnection.SignIn, ApiError>() {
+                @Override
+                public void onSuccess(RalmefenIdConnection.SignIn signIn) {
+                    if (!signIn.isTermsAccepted()) {
+                        showTermsAndPrivacy(() -> logoutAndShowLoginTerms(email));
+                    }
+                }
+
+                @Override
+                public void onFailure(ApiError error) {
+                }
+            });
         }
     }
 
@@ -811,6 +828,8 @@ public abstract class App2 extends FragmentActivity implements DeviceUpdateListe
     public abstract void showTermsAndPrivacy(Runnable onFinished);
 
     public abstract void showTermsAndPrivacyForLogin(String loginPreference, Runnable onFinished);
+
+    public abstract void logoutAndShowLoginTerms(String loginPreference);
 
     public abstract void refresh();
 

@@ -2,7 +2,7 @@
  * The Ralmefen ID account the app uses: the e-mail and password (kept in RalmefenIdStorage), the
  * access token of the last sign-in (kept in AuthPreferences) and whether the user has to sign in
  * again. The wizard fills the e-mail and password step by step before signing in. A listener
- * learns when the account's credentials are needed; logout forgets the account.
+ * learns when the account's credentials are needed; logout signs the account out.
  */
 package com.ralmefen.ralmefen_id.communication;
 
@@ -79,11 +79,13 @@ public class RalmefenIdSession {
         this.credentialsListener = credentialsListener;
     }
 
+    /**
+     * Drops the access and the saved login; the e-mail and password stay for signing in again
+     * (the login terms accept with them).
+     */
     public void logout() {
         preferences.clear();
         storage.clearLogin();
-        email = null;
-        password = null;
     }
 
     @Override

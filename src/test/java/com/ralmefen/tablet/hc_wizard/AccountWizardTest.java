@@ -22,6 +22,9 @@ import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.HomeStub;
 import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.hc_wizard.connection.HcFinderFragment;
+import com.ralmefen.ralmefen_id.communication.RalmefenIdSession;
+import com.ralmefen.tablet.hc_wizard.legal.acceptance.AlreadyAcceptedTermsFragment;
+import com.ralmefen.tablet.hc_wizard.legal.acceptance.LoginTermsAcceptanceFragment;
 import com.ralmefen.tablet.hc_wizard.legal.acceptance.RegistrationTermsAcceptanceFragment;
 import com.ralmefen.tablet.hc_wizard.newfibaroid.NewRalmefenIdFragment;
 import com.ralmefen.tablet.hc_wizard.remotelogin.RemoteLoginFragment;
@@ -121,6 +124,25 @@ public class AccountWizardTest {
         run.screen(HcFinderFragment.class);
         assertEquals("first.tester@example.com", run.cloud.store().homeCenter("HC2-000417").get("owner").getAsString());
         assertTrue(ServiceLocator.getInstance().getRalmefenIdClient().getSession().hasRalmefenIdLogin());
+    }
+
+    @Test
+    public void changedTermsAreAcceptedAgainWhileConnected() throws Exception {
+        // J46: the account signed in on this tablet accepted older terms than the service's current ones
+        RalmefenIdSession session = ServiceLocator.getInstance().getRalmefenIdClient().getSession();
+        session.setEmail("second.tester@example.com");
+        session.setPassword("SecondTester2");
+        session.signedIn("earlier");
+        run.stands(HomeStub.settledHome()).saved("admin", "admin").launch();
+
+        // the connected app tells of the change; the account signs out and asks for the terms
+        click(run.screen(AlreadyAcceptedTermsFragment.class), R.id.bottomButton);
+        LoginTermsAcceptanceFragment terms = run.screen(LoginTermsAcceptanceFragment.class);
+        assertFalse(session.hasRalmefenIdLogin());
+        click(terms, R.id.termsAccept);
+        click(terms, R.id.bottomButton);
+        HomeStub.runUntil(() -> session.hasRalmefenIdLogin() && run.activity.isConnectedToHc(), 10000);
+        assertEquals("3", run.cloud.store().account("second.tester@example.com").get("acceptedTermsOfService").getAsString());
     }
 
     @Test
