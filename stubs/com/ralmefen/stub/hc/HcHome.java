@@ -931,7 +931,7 @@ public class HcHome {
         }
         if (!breached.isEmpty() && !force) return breached;
         long delay = p.get("secondsToArm").getAsLong();
-        if (delay == 0) armNow(p);
+        if (delay == 0) setArmed(p, true);
         else if (!p.get("armed").getAsBoolean() && !p.has("armTime")) armTime(p, now() + delay);
         return Collections.emptyList();
     }
@@ -941,7 +941,7 @@ public class HcHome {
         for (JsonObject p : partitions.values())
             if (p.has("armTime") && p.get("armTime").getAsLong() <= now()) {
                 armTime(p, 0);
-                armNow(p);
+                setArmed(p, true);
             }
     }
 
@@ -951,46 +951,34 @@ public class HcHome {
         else p.remove("armTime");
         for (JsonElement d : p.getAsJsonArray("devices"))
             if (devices.containsKey(d.getAsInt())) put(devices.get(d.getAsInt()), "armTime", String.valueOf(at));
-        if (alarmDevice(p) != null) put(alarmDevice(p), "armTime", String.valueOf(at));
+        JsonObject alarm = alarmDevice(p);
+        if (alarm != null) put(alarm, "armTime", String.valueOf(at));
     }
 
-    private void armNow(JsonObject p) {
-        if (!p.get("armed").getAsBoolean()) {
-            p.addProperty("armed", true);
-            p.addProperty("armedSince", now());
-            for (JsonElement d : p.getAsJsonArray("devices"))
-                if (devices.containsKey(d.getAsInt())) put(devices.get(d.getAsInt()), "armed", "true");
-            JsonObject alarm = alarmDevice(p);
-            if (alarm != null) {
-                put(alarm, "armed", "true");
-                put(alarm, "value", "true");
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("id", p.get("id").getAsInt());
-            data.addProperty("armed", true);
-            liveEvent("AlarmPartitionArmedEvent", data);
+    /** A zone armed or disarmed: the zone, its devices and its alarm device, told by an event. */
+    private void setArmed(JsonObject p, boolean armed) {
+        if (p.get("armed").getAsBoolean() == armed) return;
+        p.addProperty("armed", armed);
+        if (armed) p.addProperty("armedSince", now());
+        else p.remove("armedSince");
+        for (JsonElement d : p.getAsJsonArray("devices"))
+            if (devices.containsKey(d.getAsInt())) put(devices.get(d.getAsInt()), "armed", String.valueOf(armed));
+        JsonObject alarm = alarmDevice(p);
+        if (alarm != null) {
+            put(alarm, "armed", String.valueOf(armed));
+            put(alarm, "value", String.valueOf(armed));
         }
+        JsonObject data = new JsonObject();
+        data.addProperty("id", p.get("id").getAsInt());
+        data.addProperty("armed", armed);
+        liveEvent("AlarmPartitionArmedEvent", data);
     }
 
     public synchronized void disarm(int id) {
         JsonObject p = find(partitions, id, "partition");
         stopAlarm(p);
         if (p.has("armTime")) armTime(p, 0);
-        if (p.get("armed").getAsBoolean()) {
-            p.addProperty("armed", false);
-            p.remove("armedSince");
-            for (JsonElement d : p.getAsJsonArray("devices"))
-                if (devices.containsKey(d.getAsInt())) put(devices.get(d.getAsInt()), "armed", "false");
-            JsonObject alarm = alarmDevice(p);
-            if (alarm != null) {
-                put(alarm, "armed", "false");
-                put(alarm, "value", "false");
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("id", id);
-            data.addProperty("armed", false);
-            liveEvent("AlarmPartitionArmedEvent", data);
-        }
+        setArmed(p, false);
     }
 
     /** Breaches a zone (by a device of it, or 0 for a manual trigger): the alarm goes off. */
