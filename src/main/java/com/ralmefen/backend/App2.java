@@ -474,8 +474,8 @@ public abstract class App2 extends FragmentActivity implements DeviceUpdateListe
     }
 
     /**
-     * The home is loaded: the state changes are polled from now on and the first load makes the
-     * app ready.
+     * The home is loaded: the state changes are polled from now on, the heating zones are loaded
+     * and the first load makes the app ready.
      */
     protected void onGetJsonFromHCSuccess(Fragment callback, ApiError error, String hcName) {
         onHcDataLoaded();
@@ -495,6 +495,7 @@ public abstract class App2 extends FragmentActivity implements DeviceUpdateListe
             loggingHelper.reportState();
         }
         connectionMonitor.start();
+        ServiceLocator.getInstance().getStatusTracker().reload();
     }
 
     /**

@@ -1,7 +1,8 @@
 /*
  * Keeps the controller's heating zones as last loaded and changes their modes. Loads go through
- * HeatingZoneRequests and refresh the kept list; findHeatingZone answers from that list and starts
- * a load when nothing has been loaded yet. A zone leaves manual mode when its hand temperature and
+ * HeatingZoneRequests and refresh the kept list; the app loads it once connected and again on each
+ * zone change. findHeatingZone answers from that list and starts a load when nothing has been
+ * loaded yet. A zone leaves manual mode when its hand temperature and
  * hand end time are cleared, and leaves vacation mode when its vacation temperature is cleared;
  * both are written back to the controller. The temperature and time values are the choices the
  * mode dialogs offer.
@@ -44,17 +45,32 @@ public class StatusTracker implements ZoneSource, ApiListener {
     }
 
     /**
-     * A zone changed on the controller (told by an event or by the app) drops the kept list, so the
-     * next load asks again.
+     * A zone changed on the controller (told by an event or by the app): the zones are loaded
+     * again, and the kept list answers until the new one arrives.
      */
     @Override
     public void onHeatingZonesUpdated(List<Integer> changedIds) {
-        zones = null;
+        reload();
+    }
+
+    /**
+     * Loads the zones anew into the kept list.
+     */
+    public void reload() {
+        loadHeatingZones(false, new Listener() {
+            @Override
+            public void onLoaded(List<HeatingZone> items) {
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
     }
 
     @Override
     public void loadHeatingZones(boolean useCache, final Listener listener) {
-        if (useCache && zones != null) {
+        if (useCache && zones != null && !loading) {
             listener.onLoaded(new ArrayList<>(zones));
             return;
         }
@@ -107,15 +123,7 @@ public class StatusTracker implements ZoneSource, ApiListener {
      */
     public HeatingZone findHeatingZone(int roomId) {
         if (zones == null) {
-            if (!loading) loadHeatingZones(false, new Listener() {
-                @Override
-                public void onLoaded(List<HeatingZone> items) {
-                }
-
-                @Override
-                public void onError() {
-                }
-            });
+            if (!loading) reload();
             return null;
         }
         for (HeatingZone zone : zones) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.ralmefen.backend.HomeCenterState;
+import com.ralmefen.backend.api.ApiManager;
 import com.ralmefen.backend.core.ServiceLocator;
 import com.ralmefen.backend.customViews.dialogSelection.MultiSelectionListener;
 import com.ralmefen.backend.customViews.dialogSelection.NumericItem;
@@ -24,6 +25,7 @@ import com.ralmefen.backend.model.Device;
 import com.ralmefen.backend.model.hc_system.HcSystem;
 import com.ralmefen.backend.presenters.thermostat.ThermostatData;
 import com.ralmefen.backend.presenters.thermostat.ThermostatPresenter;
+import com.ralmefen.backend.status.StatusTracker;
 import com.ralmefen.stub.hc.HcStub;
 import com.ralmefen.tablet.App;
 
@@ -120,6 +122,16 @@ public class HeatingControlTest {
 
         waitFor(() -> "22.5".equals(stub.home().property(40, "targetLevel")));
         assertEquals("22.5", stub.home().property(40, "targetLevel"));
+    }
+
+    @Test
+    public void aZoneChangeKeepsTheZonesWhileTheyLoadAgain() throws Exception {
+        // J6, issue 21: a room page opened while the zones load again still finds its zone
+        StatusTracker tracker = ServiceLocator.getInstance().getStatusTracker();
+        tracker.findHeatingZone(10);
+        waitFor(() -> tracker.findHeatingZone(10) != null);
+        ApiManager.getInstance().notifyHeatingZonesUpdated(Collections.singletonList(1));
+        assertEquals(1, tracker.findHeatingZone(10).getId());
     }
 
     private static SelectionItem temperature(List<SelectionItem> items, int degrees) {

@@ -241,8 +241,8 @@ public class PagesTest {
 
     @Test
     public void roomPageOpensFromTheRoomsPageAndChartsItsEnergy() {
-        // J20: a tap on a room's icon in the rooms page opens that room; its energy menu charts
-        // the room's metered devices
+        // J20: a tap on a room's icon in the rooms page opens that room; its climate menu shows
+        // the room's heating zone and its energy menu charts the room's metered devices
         mainPage().findViewById(R.id.buttonHome).performClick();
         page(RoomsFragment.class);
         ListView rooms = home.activity.floatingDialogs.getRoomsListView();
@@ -254,6 +254,9 @@ public class PagesTest {
         }
         RoomFragment room = page(RoomFragment.class);
         View v = room.getView();
+        // J6, issue 21: on the room's first opening its climate button shows the room's zone
+        v.findViewById(R.id.climateMenuButton).performClick();
+        HomeStub.runUntil(() -> v.findViewById(R.id.heatingZoneBottomContainer).isShown(), 3000);
         v.findViewById(R.id.energyMenuButton).performClick();
         WebView chart = v.findViewById(R.id.roomEnergyWebView);
         HomeStub.runUntil(() -> shadowOf(chart).getLastLoadedUrl() != null, 5000);
