@@ -686,6 +686,8 @@ public abstract class App2 extends FragmentActivity implements DeviceUpdateListe
             enableKeepScreenOn();
             if (appSettings.getDimmScreen()) {
                 screenDimService.startDimming();
+            } else {
+                screenDimService.stopDimming();
             }
         } else {
             disableKeepScreenOn();
