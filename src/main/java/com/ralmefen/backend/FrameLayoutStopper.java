@@ -29,11 +29,11 @@ public class FrameLayoutStopper extends FrameLayout {
 
 	public void forceRequestLayout()
 	{
-		// The flag is cleared right afterwards, so later requests are blocked again; it ends false
-		// even if it was true before the call.
+		// The flag is restored right afterwards, so later requests behave as they did before the call.
+		boolean previous = propagateRequestLayout;
 		propagateRequestLayout = true;
 		requestLayout();
-		propagateRequestLayout = false;
+		propagateRequestLayout = previous;
 	}
 
 	@Override
