@@ -135,8 +135,10 @@ public class RelativeLayoutOptController extends RelativeLayout {
 	public void requestLayout()
 	{
 		// May be called from the super constructor before the list is initialized
-		if (childrenToMeasure != null && childrenToMeasure.size() > 0)
+		if (childrenToMeasure != null && childrenToMeasure.size() > 0) {
 			childrenToMeasure.get(0).allowMeasuring = true;
+			childrenToMeasure.get(0).forceLayout();
+		}
 		super.requestLayout();
 	}
 
