@@ -186,7 +186,7 @@ public abstract class AlarmSwitchControl extends BaseControl {
 
     @Override
     public int getItemId() {
-        return device.getId();
+        return device != null ? device.getId() : View.NO_ID;
     }
 
     @Override
