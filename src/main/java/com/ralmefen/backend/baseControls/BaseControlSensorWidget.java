@@ -196,9 +196,10 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
     }
 
     private void fillDeviceViews() {
-        // Returns early when the device's room is missing from the groups map. This lets the
-        // unguarded lookup below call `getName()` without a null check.
+        // Clears the views and returns early when the device's room is missing from the groups
+        // map. This lets the unguarded lookup below call `getName()` without a null check.
         if (HomeCenterState.getInstance().getGroupsById().get(device.getRoomId()) == null) {
+            clearViews();
             return;
         }
 
@@ -250,8 +251,8 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
 
     @Override
     public int getItemId() {
-        // Uses `device`, so outside `DEVICE` range it depends on `update2` having loaded the
-        // device first.
-        return device.getId();
+        // Uses `device` when loaded; otherwise falls back to `deviceId`, which is 0 until
+        // `update2` finds a breached sensor.
+        return device != null ? device.getId() : deviceId;
     }
 }
