@@ -231,7 +231,7 @@ public abstract class BaseControlThermostat extends BaseControl {
             DecimalFormat df = new DecimalFormat("#.##");
             df.setRoundingMode(RoundingMode.HALF_UP);
 
-            double value = device.getValue().intValue();
+            double value = device.getCurrentTemperature();
             String unit = ControllerInfo.getTemperatureUnitLabel();
 
             temperatureText.setText(df.format(value) + unit);
