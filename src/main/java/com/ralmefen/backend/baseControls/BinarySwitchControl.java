@@ -232,8 +232,10 @@ public class BinarySwitchControl extends BaseControl {
         super.update2();
         BaseApplication.ignoreHcLog("value: "+device.getValue());
         title.setText(device.getName());
-        if(roomLabel != null)
-            roomLabel.setText(((Room) HomeCenterState.getInstance().getGroupsById().get(device.getRoomId())).getName());
+        if(roomLabel != null) {
+            Room room = (Room) HomeCenterState.getInstance().getGroupsById().get(device.getRoomId());
+            roomLabel.setText(room != null ? room.getName() : "");
+        }
         setValue(device.getValue());
         BaseApplication.ignoreHcLog("__________DEAD: "+device.isDead());
     }
