@@ -68,7 +68,7 @@ public class DeviceButtonsControl extends BaseControl {
         // found in getGroupsById by the device's room id.
         if (roomText != null) {
             Room room = (Room) HomeCenterState.getInstance().getGroupsById().get(device.getRoomId());// TODO refactor
-            roomText.setText(room.getName());
+            roomText.setText(room != null ? room.getName() : "");
         }
 
         IconDevice.setBarrierIcon(device, icon);
