@@ -334,9 +334,9 @@ public abstract class LightControl extends BaseControl {
 
 		// RGB and plug devices keep a fixed or custom icon whatever the level. Only other lights
 		// go through the step logic below.
-		if (device != null && device.isRgb()) {
+		if (icon != null && device != null && device.isRgb()) {
 			icon.setImageResource(AppResources.Drawables.rgb_circus);
-		} else if (device != null && (device.isPlug())) {
+		} else if (icon != null && device != null && (device.isPlug())) {
 
 			if (device.getIcon() instanceof CustomIcon) {
 				Drawable drawable = ((CustomIcon) device.getIcon()).getDrawable();
