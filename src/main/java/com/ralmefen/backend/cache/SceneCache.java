@@ -55,11 +55,11 @@ public class SceneCache {
     }
 
     private boolean hasStoredScenes(String hcId) {
-        // Searches the raw stored JSON text for hcId as a substring, without parsing it; the "[]"
+        // Parses the stored JSON and looks for an entry whose name equals hcId; the "[]"
         // default reports false.
         String wearScenes = prefs.getEncryptedString("WEAR_SCENES", "[]");
         if (wearScenes == null) return false;
-        return wearScenes.contains(hcId);
+        return findByName(hcId, loadWearScenes()) != null;
     }
 
     /**
