@@ -198,10 +198,13 @@ public abstract class ArmDialog extends BaseDialog implements DeviceUpdateListen
             }
 
             public void handleFailure(ApiError apiError) {
-                // Only a ResponseError carries a body to parse; any other failure leaves the
-                // progress view shown.
+                // Only a ResponseError carries a body to parse; any other failure swaps the
+                // progress view back to the list.
                 if (apiError instanceof ResponseError) {
                     handleArmResponse(apiError.getResponseBody());
+                } else {
+                    progressLayout.setVisibility(GONE);
+                    listView.setVisibility(VISIBLE);
                 }
             }
 
