@@ -113,10 +113,12 @@ public abstract class BaseDialog extends LinearLayout {
                             }
                         });
             } else {
-                // Without animation the parent is hidden at once, whatever other children it
-                // holds.
-                parent.setVisibility(GONE);
+                // Without animation the view is removed at once and the parent is hidden only
+                // when no other children remain.
                 parent.removeView(this);
+                if (parent.getChildCount() == 0) {
+                    parent.setVisibility(GONE);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
