@@ -105,6 +105,7 @@ public abstract class BreachedAlarmDialog extends BaseDialog implements ChangeNo
         // The listener is removed first so no tick reaches the dialog after it leaves the window.
         activity.changeNotifier.removeListener(this);
         siren.stop();
+        siren.release();
 
         super.onDetachedFromWindow();
     }
