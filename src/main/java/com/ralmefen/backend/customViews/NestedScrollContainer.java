@@ -124,11 +124,11 @@ public class NestedScrollContainer extends ScrollView {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			atTop = false;
 			atBottom = false;
-			// At scroll 0 only atTop is set, even when the content fits and the view is also at
-			// its bottom.
+			// When the content fits, scroll 0 is both the top and the bottom, so both are set.
 			if (this.getScrollY() == 0) {
 				atTop = true;
-			} else if (this.getScrollY() >= getMaxScroll()) {
+			}
+			if (this.getScrollY() >= getMaxScroll()) {
 				atBottom = true;
 			}
 
