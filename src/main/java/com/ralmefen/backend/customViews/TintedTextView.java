@@ -55,6 +55,7 @@ public class TintedTextView extends TextView {
             // mutate keeps the filter and alpha changes from reaching other drawables that share
             // the same constant state.
             this.mutate();
+            setAlpha(255);
             if (enabled && pressed) {
                 setColorFilter(disabledFilter);
             } else if (!enabled) {
