@@ -80,8 +80,8 @@ public abstract class NetworkHelper {
             this.signalIcon = signalIcon;
         }
         this.connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Constant 1 is ConnectivityManager.TYPE_WIFI. This NetworkInfo is read once here, and
-        // getLinkSpeed consults the same object later.
+        // Constant 1 is ConnectivityManager.TYPE_WIFI. This NetworkInfo is read here, and
+        // getLinkSpeed reads it again on each call.
         this.wifiNetworkInfo = this.connectivityManager.getNetworkInfo(1);
         this.wifiManager = (WifiManager) this.app.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         this.telephonyManager = (TelephonyManager) this.app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -308,6 +308,10 @@ public abstract class NetworkHelper {
                                 }
                             });
                         }
+                    } catch (Exception ex) {
+                        logDebug(ex.toString());
+                    }
+                    try {
                         // One-second pause between polls.
                         Thread.sleep(1000L);
                     } catch (Exception ex) {
@@ -383,11 +387,12 @@ public abstract class NetworkHelper {
     }
 
     /**
-     * Returns the link speed in Mbps as WifiInfo reports it. Returns null when the wifi info
-     * captured at construction is not connected, or when the connection has an empty SSID.
+     * Returns the link speed in Mbps as WifiInfo reports it. Returns null when the current wifi
+     * info is missing or not connected, or when the connection has an empty SSID.
      */
     private Integer getLinkSpeed() {
-        if (this.wifiNetworkInfo.isConnected()) {
+        this.wifiNetworkInfo = this.connectivityManager.getNetworkInfo(1);
+        if (this.wifiNetworkInfo != null && this.wifiNetworkInfo.isConnected()) {
             WifiInfo strength = wifiManager.getConnectionInfo();
             if (strength != null && !strength.getSSID().equals("")) {
                 return strength.getLinkSpeed();
