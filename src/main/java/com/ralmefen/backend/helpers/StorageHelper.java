@@ -105,9 +105,9 @@ public class StorageHelper {
 
     public static int getDrawableId(Context context, String entityIcon) {
         BaseApplication.logIcons("get drawable: ]" + entityIcon + "[");
-        // Lower-cases the name using the default locale before the lookup. getIdentifier returns 0
+        // Lower-cases the name using the root locale before the lookup. getIdentifier returns 0
         // when no drawable has that name.
-        return context.getResources().getIdentifier(entityIcon.toLowerCase(Locale.getDefault()), "drawable", context.getPackageName());
+        return context.getResources().getIdentifier(entityIcon.toLowerCase(Locale.ROOT), "drawable", context.getPackageName());
     }
 
     public static int getRawId(Context context, String name) {
