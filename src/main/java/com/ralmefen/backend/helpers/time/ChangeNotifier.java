@@ -41,7 +41,10 @@ public class ChangeNotifier {
             for (ChangeListener listener : listeners) {
                 listener.onTick();
             }
-            handler.postDelayed(this, TICK_MS);
+            handler.removeCallbacks(this);
+            if (ticking) {
+                handler.postDelayed(this, TICK_MS);
+            }
         }
     };
 
