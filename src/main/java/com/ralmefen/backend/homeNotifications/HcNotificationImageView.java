@@ -87,6 +87,8 @@ public class HcNotificationImageView extends ImageView implements App2.BackendLi
 			setBackgroundResource(offBackground);
 			// The offline style overrides the count-based background and drops alpha to 0.3.
 			ViewHelper.setAlpha(this, 0.3f);
+		} else {
+			ViewHelper.setAlpha(this, 1f);
 		}
 	}
 }
