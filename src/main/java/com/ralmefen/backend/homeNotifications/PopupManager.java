@@ -73,17 +73,20 @@ public abstract class PopupManager implements App2.BackendLifecycle {
 			}
 
 			public void onPopupsLoaded(List<Popup> popups) {
-				// Clearing first makes a repeated load replace the current list rather than append
-				// to it.
+				// Clearing first makes a repeated load replace the current and history lists rather
+				// than append to them.
 				currentPopups.clear();
+				historyPopups.clear();
 				applyServiceUpdates();
 				applyFallbackUpdates();
 
 				currentPopups.addAll(popups);
 				if (currentPopups.size() > 0) {
 					// The event carries the newest popup, the raw size and the count of popups not
-					// flagged isRemoved. It is posted only for a non-empty list.
+					// flagged isRemoved. An empty list carries a new empty Popup instead.
 					BaseApplication.getEventBus().post(new EventTypes.PopupCountChangedEvent(getFirstCurrentPopup(), currentPopups.size(), getCurrentCount()));
+				} else {
+					BaseApplication.getEventBus().post(new EventTypes.PopupCountChangedEvent(new Popup(), currentPopups.size(), getCurrentCount()));
 				}
 
 				// History is requested only after the current list loads successfully, so a failed
