@@ -3,7 +3,7 @@
  * buttons. SHOW_RODO_POPUP says whether the popup is still due, and RODO_POPUP_IN_HISTORY says
  * whether it belongs in the history list. Clicking either button clears the first flag and sets
  * the second. Every createPopup call reads the popup's created time from SHOW_RODO_POPUP_TIMESTAMP
- * and then writes the current time back to that key.
+ * and then writes that same time back to that key.
  */
 package com.ralmefen.backend.homeNotifications;
 
@@ -46,7 +46,7 @@ public class RodoPopupHelper {
         popup.gravity = 3;
         popup.customPopupType = 3;
         // On the first call no timestamp is stored yet, so the current time is used. The store
-        // below then saves now, so each later call reports the time of the call before it.
+        // below then saves that time, so each later call reports the time of the first call.
         popup.created = settings.getLong2("SHOW_RODO_POPUP_TIMESTAMP", ChangeNotifier.now());
         popup.historyEntry = settings.getBooleanPref("RODO_POPUP_IN_HISTORY", false);
         PopupButton openSettingButton = new PopupButton(BaseApplication.getInstance().getString(R.string.rodo_popup_open_settings),
@@ -60,7 +60,7 @@ public class RodoPopupHelper {
         popup.buttons = new ArrayList<>();
         popup.buttons.add(openSettingButton);
         popup.buttons.add(closeButton);
-        settings.setLong("SHOW_RODO_POPUP_TIMESTAMP", ChangeNotifier.now());
+        settings.setLong("SHOW_RODO_POPUP_TIMESTAMP", popup.created);
         return popup;
     }
 
