@@ -213,7 +213,10 @@ public class IconDevice extends IconItem {
 			for (int i = 0; i <= 100; i += 10) {
 				fileNames.add(devicesSetName + i);
 			}
-		} else if (deviceType.equals("thermostat")) {
+		} else if (deviceType.equals("thermostat")
+				|| deviceType.equals("thermostat_setpoint")
+				|| deviceType.equals("com.ralmefen.thermostatDanfoss")
+				|| deviceType.equals(Device.RALMEFEN_SETPOINT)) {
 			fileNames.add(devicesSetName + "0");
 
 			// Twenty-six names: <set>0 plus <set>4 through <set>28, the Celsius range
@@ -652,7 +655,8 @@ public class IconDevice extends IconItem {
 		} else if (deviceType.equals(Device.TEMPERATURE_SENSOR)
 				|| deviceType.equals(Device.HUMIDITY_SENSOR)
 				|| deviceType.equals(Device.LIGHT_SENSOR)) { // base name only
-		} else if (deviceType.equals("thermostat_setpoint")
+		} else if (deviceType.equals("thermostat")
+				|| deviceType.equals("thermostat_setpoint")
 				|| deviceType.equals("com.ralmefen.thermostatDanfoss")
 				|| deviceType.equals(Device.RALMEFEN_SETPOINT)) { // TEMP RANGE [4, 28]
 			// In Celsius, values below 4 fall to 0 and values above 28 are capped, so 3 gives
@@ -743,12 +747,15 @@ public class IconDevice extends IconItem {
 
 		// first try to get device type from original file
 		if (parentDevice != null && parentDevice.usesTypeIcon()) {
-			// The type-icon result is returned even when it is null, with no fall back to the set
-			// or default.
-			return getVirtualDeviceIcon(parentDevice, deviceType, context);
+			// The type-icon result is returned when found; otherwise the set and default are tried.
+			Drawable typeDrawable = getVirtualDeviceIcon(parentDevice, deviceType, context);
 
-			// otherwise get icon from the icon set
-		} else if (icon != null) {
+			if (typeDrawable != null)
+				return typeDrawable;
+		}
+
+		// otherwise get icon from the icon set
+		if (icon != null) {
 
 			Drawable drawable = getIconFromSet(deviceType, deviceValue, context, res, icon, iconSize);
 
