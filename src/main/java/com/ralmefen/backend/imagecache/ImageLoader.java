@@ -67,7 +67,7 @@ public class ImageLoader {
 
 
     public void displayImage(String url, ImageView imageView, SlideCallbacks.DownloadCallback callback, boolean forceReload) {
-        Bitmap bitmap = memoryCache.get(url);
+        Bitmap bitmap = forceReload ? null : memoryCache.get(url);
         if (imageView != null) {
             // Registering the view before the cache check makes any older pending load for this
             // view count as cancelled.
@@ -124,43 +124,52 @@ public class ImageLoader {
     }
 
     private synchronized void cancelTimer(String url) {
-        if (timers.get(url) != null) {
-            timers.get(url).cancel();
-            timers.get(url).purge();
-            timers.remove(url);
-            BaseApplication.logCustom("timer kill", url);
+        synchronized (timers) {
+            if (timers.get(url) != null) {
+                timers.get(url).cancel();
+                timers.get(url).purge();
+                timers.remove(url);
+                BaseApplication.logCustom("timer kill", url);
+            }
         }
     }
 
     // Drops the cached image for the url if no new bitmap arrives within 5 seconds
     private void startTimer(String url) {
         BaseApplication.logCustom("timer start", url);
-        if (timers.get(url) != null) {
-            BaseApplication.logCustom("timer", url + " | " + timers.get(url).toString());
-        }
-        // containsKey stops repeated failures from rescheduling, so the five seconds count from
-        // the first failure, not the latest.
-        if (!timers.containsKey(url)) {
-            BaseApplication.logCustom("timer start new", url);
-            timers.put(url, new Timer());
-            timers.get(url).schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    BaseApplication.logCustom("timer no video", url);
+        synchronized (timers) {
+            if (timers.get(url) != null) {
+                BaseApplication.logCustom("timer", url + " | " + timers.get(url).toString());
+            }
+            // containsKey stops repeated failures from rescheduling, so the five seconds count from
+            // the first failure, not the latest.
+            if (!timers.containsKey(url)) {
+                BaseApplication.logCustom("timer start new", url);
+                timers.put(url, new Timer());
+                timers.get(url).schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        BaseApplication.logCustom("timer no video", url);
 
-                    // Runs on the Timer's own thread; cancelTimer then stops this Timer and
-                    // removes it, so a later failure can start a new one.
-                    memoryCache.put(url, null);
-                    cancelTimer(url);
-                }
-            }, 5000);
+                        // Runs on the Timer's own thread; cancelTimer then stops this Timer and
+                        // removes it, so a later failure can start a new one.
+                        memoryCache.put(url, null);
+                        cancelTimer(url);
+                    }
+                }, 5000);
+            }
         }
     }
 
     public void cancelAllTimers() {
-        // Empties the shared map without calling cancel on the timers, so startTimer can
+        // Cancels every timer and empties the shared map, so startTimer can
         // afterwards schedule afresh for any url.
-        timers.clear();
+        synchronized (timers) {
+            for (Timer timer : timers.values()) {
+                timer.cancel();
+            }
+            timers.clear();
+        }
         BaseApplication.logCustom("timer kill all", "");
     }
 
@@ -173,7 +182,7 @@ public class ImageLoader {
         File f = fileCache.getFile(url);
         // A missing file makes decodeFile return null, which falls through to the network
         // download.
-        Bitmap b = decodeFile(f);
+        Bitmap b = request.forceReload ? null : decodeFile(f);
         if (b != null) {
             return b;
         }
@@ -189,13 +198,20 @@ public class ImageLoader {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             FileInputStream stream1 = new FileInputStream(f);
-            BitmapFactory.decodeStream(stream1, null, o);
-            stream1.close();
+            try {
+                BitmapFactory.decodeStream(stream1, null, o);
+            } finally {
+                stream1.close();
+            }
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = 1;
             FileInputStream stream2 = new FileInputStream(f);
-            Bitmap bitmap = BitmapFactory.decodeStream(stream2, null, o2);
-            stream2.close();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(stream2, null, o2);
+            } finally {
+                stream2.close();
+            }
             return bitmap;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
@@ -297,6 +313,14 @@ public class ImageLoader {
                 handler.post(bd);
             } catch (Throwable th) {
                 th.printStackTrace();
+                if (request.callback != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            request.callback.onDownload(null);
+                        }
+                    });
+                }
             }
         }
     }
