@@ -52,11 +52,13 @@ public class MemoryCache {
         try {
             // Subtracting the old value's size first keeps currentSize right when a key is
             // overwritten; null values count as zero bytes.
-            if (cache.containsKey(id))
-                currentSize -= sizeOf(cache.get(id));
-            cache.put(id, bitmap);
-            currentSize += sizeOf(bitmap);
-            trimToSize();
+            synchronized (cache) {
+                if (cache.containsKey(id))
+                    currentSize -= sizeOf(cache.get(id));
+                cache.put(id, bitmap);
+                currentSize += sizeOf(bitmap);
+                trimToSize();
+            }
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -91,8 +93,10 @@ public class MemoryCache {
 
     public void clear() {
         try {
-            cache.clear();
-            currentSize = 0;
+            synchronized (cache) {
+                cache.clear();
+                currentSize = 0;
+            }
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }
