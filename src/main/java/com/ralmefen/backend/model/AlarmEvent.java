@@ -25,7 +25,9 @@ public class AlarmEvent implements BaseListAdapter.ListItem {
         String desc = "";
         switch (type) {
             case SCENE:
-                desc = HomeCenterState.getInstance().getEntriesById().get(objectId).getName();
+                if (HomeCenterState.getInstance().getEntriesById().get(objectId) != null) {
+                    desc = HomeCenterState.getInstance().getEntriesById().get(objectId).getName();
+                }
                 break;
             case DEVICE:
                 Device device = HomeCenterState.getInstance().getPluginsById().get(objectId);
@@ -39,9 +41,11 @@ public class AlarmEvent implements BaseListAdapter.ListItem {
                         statusString = value ? app.getResources().getString(AppResources.StringRes.breached) : app.getResources().getString(AppResources.StringRes.safe);
                     }
                     // The format is name: status (room), where the room name is looked up in
-                    // getGroupsById by the device's room id.
-                    desc = device.getName() + ": " + statusString
-                            + " (" + HomeCenterState.getInstance().getGroupsById().get(device.getRoomId()).getName() + ")";
+                    // getGroupsById by the device's room id and left out when no group matches.
+                    desc = device.getName() + ": " + statusString;
+                    if (HomeCenterState.getInstance().getGroupsById().get(device.getRoomId()) != null) {
+                        desc += " (" + HomeCenterState.getInstance().getGroupsById().get(device.getRoomId()).getName() + ")";
+                    }
                 }
                 break;
             case START:
