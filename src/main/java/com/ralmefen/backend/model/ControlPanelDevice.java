@@ -75,6 +75,9 @@ public class ControlPanelDevice extends Device {
                 // IconButton, get a numeric value through setValue, while labels get the raw
                 // string.
                 PanelElement panelElement = device.widgets.get(objKey);
+                if (panelElement == null) {
+                    continue;
+                }
                 b = panelElement instanceof EmptyButton;
                 if (panelElement instanceof IconButton) {
                     bajs = true;
