@@ -32,10 +32,9 @@ public class DoorLockEvent extends BaseEvent {
             final String type = data.getString("type");
             final String name = data.optString("name");
 
-            // optString returns the text "null" when the JSON holds an explicit null, so that
-            // literal is treated as no name; a missing key yields an empty string, which is
-            // returned as is.
-            if (name != null && !"null".equals(name)) {
+            // optString returns the text "null" when the JSON holds an explicit null, and an
+            // empty string for a missing key; both are treated as no name.
+            if (name != null && !name.isEmpty() && !"null".equals(name)) {
                 return name;
             } else if (type.equals("Keypad")) {
                 return resources.getString(AppResources.StringRes.event_panel_doorlock_keypad);
@@ -65,7 +64,7 @@ public class DoorLockEvent extends BaseEvent {
             final String type = data.getString("type");
             final String name = data.optString("name");
 
-            if (name != null && !"null".equals(name)) {
+            if (name != null && !name.isEmpty() && !"null".equals(name)) {
                 text = securityText + " " + activity.getString(AppResources.StringRes.doorlock_by) + " " + name;
             } else if (type.equals("Keypad")) {
                 text = securityText + " " + activity.getString(AppResources.StringRes.doorlock_through_keypad);
