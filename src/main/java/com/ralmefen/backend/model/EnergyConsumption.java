@@ -72,6 +72,7 @@ public class EnergyConsumption {
      * "kWh" unit, which is not localized.
      */
     private String formatKwh(Double value) {
+        if (value == null) return "";
         return ControllerInfo.getOptionalDecimalFormat().format(value) + " " + "kWh";
     }
 
