@@ -42,8 +42,10 @@ public class GateDevice extends ActionDevice {
         openBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // This runs for every touch event, including moves, not once per press.
-                Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.CLICK, Analytics.AnalyticsAction.OPEN_GATE, "");
+                // This runs for every touch event, including moves; the open is logged once per press.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.CLICK, Analytics.AnalyticsAction.OPEN_GATE, "");
+                }
                 handleTouch(openBtn, event);
                 // Returning true consumes the event, so the view keeps receiving the rest of the
                 // gesture, including the up event that sends turnOff.
