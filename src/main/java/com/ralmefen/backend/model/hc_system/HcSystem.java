@@ -190,7 +190,9 @@ public class HcSystem {
      * address must not replace.
      */
     public boolean isUserRedirectingPorts() {
-        return hcIp != null && hcIp.contains(":");
+        if (hcIp == null) return false;
+        int scheme = hcIp.indexOf("://");
+        return hcIp.indexOf(':', scheme < 0 ? 0 : scheme + 3) >= 0;
     }
 
     /**
