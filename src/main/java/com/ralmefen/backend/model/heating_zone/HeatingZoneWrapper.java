@@ -28,6 +28,9 @@ public class HeatingZoneWrapper {
         this.zone = zone;
     }
 
+    /**
+     * Null when the zone has no stage for today, yesterday and tomorrow, e.g. no weekly schedule.
+     */
     public ScheduleStagePair getScheduleStagesNow() {
         return getScheduleStagesAt(Calendar.getInstance());
     }
@@ -46,16 +49,16 @@ public class HeatingZoneWrapper {
         }
         ScheduleStagePair.Stage current = index >= 0 ? today.get(index) : last(yesterday, today);
         ScheduleStagePair.Stage next = index + 1 < today.size() ? today.get(index + 1) : first(tomorrow, today);
-        return new ScheduleStagePair(current, next);
+        return current == null || next == null ? null : new ScheduleStagePair(current, next);
     }
 
     private static ScheduleStagePair.Stage last(List<ScheduleStagePair.Stage> stages, List<ScheduleStagePair.Stage> fallback) {
         List<ScheduleStagePair.Stage> from = stages.isEmpty() ? fallback : stages;
-        return from.get(from.size() - 1);
+        return from.isEmpty() ? null : from.get(from.size() - 1);
     }
 
     private static ScheduleStagePair.Stage first(List<ScheduleStagePair.Stage> stages, List<ScheduleStagePair.Stage> fallback) {
-        return stages.isEmpty() ? fallback.get(0) : stages.get(0);
+        return !stages.isEmpty() ? stages.get(0) : fallback.isEmpty() ? null : fallback.get(0);
     }
 
     /**
