@@ -136,7 +136,9 @@ public class PollingService {
      * are this service's own.
      */
     private void apply(RefreshStates states) {
+        long previous = last;
         last = states.getLast();
+        if (previous == 0) return;
         JSONObject refresh = new JSONObject();
         try {
             refresh.put("changes", new JSONArray(states.getChanges()));
