@@ -68,6 +68,7 @@ public class SceneLoader {
         this.errorHandler = errorHandler;
         Log.v("MSG MOBILE", "getSortedScenes: " + hcSystem);
         responseCount = 0;
+        loadedMask = 0;
         connection.sendRequests(buildRequests(), hcSystem);
     }
 
