@@ -230,7 +230,7 @@ public class CircularSliderRange extends View {
      * that digit unchanged.
      */
     private String getDesiredValueAfterComa() {
-        float desiredValue = desiredValuePercent * (maxValue - minValue) / 100 + minValue;
+        float desiredValue = getDesiredValueFloat();
         return String.valueOf(roundToInt(Character.getNumericValue(String.valueOf(desiredValue).charAt(desiredValue < 10 ? 2 : 3))));
     }
     // paint
@@ -445,7 +445,7 @@ public class CircularSliderRange extends View {
     private void updateArcRect() {
         // The vertical bounds are passed with top greater than bottom; sort() swaps them so
         // drawArc gets a valid rectangle.
-        arcRect.set(center.x - radius, center.x + radius, center.x + radius, center.x - radius);
+        arcRect.set(center.x - radius, center.y + radius, center.x + radius, center.y - radius);
         arcRectF.set(arcRect);
         arcRectF.sort();
     }
@@ -485,6 +485,9 @@ public class CircularSliderRange extends View {
         // covers -π..π in standard orientation.
         final int xd = x - center.x;
         final int yd = center.y - y;
+        if (xd == 0 && yd == 0) {
+            return;
+        }
 
         double angle = Math.acos(xd / Math.sqrt(Math.pow(xd, 2) + Math.pow(yd, 2)));
         if (yd < 0) {
@@ -574,7 +577,7 @@ public class CircularSliderRange extends View {
 
     /**
      * onValueChanged receives the dragged thumb's canvas angle in degrees; onSliderReleased fires
-     * on ACTION_UP only if a drag was active.
+     * on ACTION_UP or ACTION_CANCEL only if a drag was active.
      */
     public interface OnSliderRangeMovedListener {
         void onValueChanged(double angle);
@@ -613,6 +616,7 @@ public class CircularSliderRange extends View {
                     updateFromTouch(x, y);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (dragging) {
                     dragging = false;
