@@ -6,6 +6,8 @@
  */
 package com.ralmefen.dispatch.handlers;
 
+import android.net.Uri;
+
 import com.ralmefen.backend.api.RequestOptions;
 import com.ralmefen.backend.model.hc_system.HcSystem;
 import com.ralmefen.dispatch.requests.CallUiEventRequest;
@@ -73,11 +75,15 @@ public class CallUiEvent implements ApiRequest<CallUiEventRequest, HcSystem,
     }
 
     /**
-     * An empty-string value drops the parameter entirely. Example: value "on" appends "&value=on",
-     * while value "" appends nothing.
+     * A null or empty-string value drops the parameter entirely; other values are URL-encoded, a
+     * space as %20. Example: value "on" appends "&value=on", while value "" appends nothing.
      */
     private String buildValueParam(CallUiEventRequest request) {
 
-        return "".equals(request.getValue()) ? "" : "&value=" + request.getValue();
+        String value = request.getValue();
+        if (value == null || "".equals(value)) {
+            return "";
+        }
+        return "&value=" + Uri.encode(value);
     }
 }
