@@ -19,10 +19,15 @@ public final class FingerprintException extends RuntimeException {
 	private String message;
 
 	public FingerprintException(int kind, int code, CharSequence message) {
+		super(TextUtils.isEmpty(message) ? "" : message.toString());
 		this.kind = kind;
 		this.code = code;
 		// Null or empty text is stored as an empty string, so getErrorMessage never returns null.
 		this.message = TextUtils.isEmpty(message) ? "" : message.toString();
+	}
+
+	public int getKind() {
+		return this.kind;
 	}
 
 	public int getCode() {
