@@ -6,7 +6,7 @@
  * null on the exceptions they catch. A null keystore then makes createCryptoObject's getKey throw
  * into its catch-all, which leaves cryptoObject null. authenticate builds an Observable from two lambdas
  * sharing one signal object, one starting authentication and one cancelling it. Callback errors
- * and help notices reach the emitter as FingerprintException; success reaches it as the result.
+ * reach the emitter as FingerprintException; help notices are only logged; success reaches it as the result.
  */
 package com.ralmefen.fingerprint;
 
@@ -207,9 +207,9 @@ public final class FingerprintHelper extends FingerprintManagerCompat.Authentica
 						public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
 							Logger.debug("HELPER onAuthenticationHelp");
 							super.onAuthenticationHelp(helpCode, helpString);
-							// Help notices go through the same emitter.onError as errors; only the kind
-							// AUTHENTICATION_HELP tells the two apart.
-							emitter.onError(new FingerprintException(FingerprintException.AUTHENTICATION_HELP, helpCode, helpString));
+							// Help notices are not fatal, so they are logged and authentication keeps
+							// running until it succeeds or fails.
+							Logger.debug("HELPER help " + helpCode + ", " + helpString);
 						}
 
 						@Override
