@@ -94,6 +94,8 @@ public class WizardController {
         this.condition = condition;
         this.flowData = new WizardResult();
         this.finished = false;
+        this.history = 0;
+        parents.clear();
         wizardListener.onWizardShown();
         run(flow);
     }
