@@ -6,6 +6,7 @@
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 public class GoogleMap {
 
@@ -30,8 +31,8 @@ public class GoogleMap {
         view.invalidate();
     }
 
-    public void addMarker(LatLng position) {
-        marker = position;
+    public void addMarker(MarkerOptions options) {
+        marker = options.getPosition();
         view.invalidate();
     }
 

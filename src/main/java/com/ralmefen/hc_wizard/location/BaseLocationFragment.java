@@ -17,6 +17,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.ralmefen.backend.R;
 import com.ralmefen.backend.customViews.HintView;
 import com.ralmefen.flow.SubFlow;
@@ -74,7 +75,7 @@ public abstract class BaseLocationFragment extends BaseWizardFragment implements
                     @Override
                     public void onMapClick(LatLng point) {
                         map.clear();
-                        map.addMarker(point);
+                        map.addMarker(new MarkerOptions().position(point));
                         presenter().onLocationPicked(point);
                     }
                 });
@@ -142,7 +143,7 @@ public abstract class BaseLocationFragment extends BaseWizardFragment implements
         if (map != null) {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, ZOOM));
             map.clear();
-            map.addMarker(location);
+            map.addMarker(new MarkerOptions().position(location));
         }
     }
 
