@@ -96,8 +96,9 @@ public class Updater {
                     @Override
                     public void onSuccess(ApiResult result) {
                         Logger.log("Updater: update to " + updatingVersion + " started");
-                        polling = false;
-                        startPolling();
+                        if (polling) {
+                            startPolling();
+                        }
                     }
 
                     @Override
@@ -205,7 +206,7 @@ public class Updater {
                 }
             });
         } else {
-            handler.postDelayed(poll, pollInterval);
+            startPolling();
         }
     }
 
