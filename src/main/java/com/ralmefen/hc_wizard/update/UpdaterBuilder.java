@@ -21,6 +21,6 @@ public class UpdaterBuilder {
 
     public Updater build(Updater.UpdaterType type) {
         long interval = type == Updater.UpdaterType.REMOTE ? REMOTE_POLL_INTERVAL : LOCAL_POLL_INTERVAL;
-        return new Updater(type, updatingVersion, currentHcVersion, interval, (int) (RESTART_TIME / interval));
+        return new Updater(type, updatingVersion, currentHcVersion, interval, (int) (RESTART_TIME / LOCAL_POLL_INTERVAL));
     }
 }
