@@ -21,12 +21,16 @@ public class VerificationPresenter extends BasePresenter<VerificationInteractor,
         model.resend(new ApiCallback<ApiResult, ApiError>() {
             @Override
             public void onSuccess(ApiResult result) {
-                getView().showResendSuccess(model.getEmail());
+                if (isViewAttached()) {
+                    getView().showResendSuccess(model.getEmail());
+                }
             }
 
             @Override
             public void onFailure(ApiError error) {
-                getView().showResendError();
+                if (isViewAttached()) {
+                    getView().showResendError();
+                }
             }
         });
     }
