@@ -435,7 +435,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
 
                 @Override
                 public void onError() {
-
+                    listener.onFinished(adapter.items.isEmpty());
                 }
             });
         };
@@ -448,7 +448,7 @@ public class ControlListAdapter extends ArrayAdapter<CallbackContracts.Marker> {
 
 
     /**
-     * Receives one call for each successful zone load.
+     * Receives one call for each zone load, whether it succeeds or fails.
      */
     public interface OnFinishedListener {
         void onFinished(boolean empty);
