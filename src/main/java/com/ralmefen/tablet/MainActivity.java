@@ -306,7 +306,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
 
         // A click is reported only when the finger is released inside the button's bounds, so
         // sliding off the button cancels it.
-        if (v == homeButton && UiUtils.isPointInView(event.getX(), event.getY(), homeButton)) {
+        if (v == homeButton) {
           if (homeClickEnabled && UiUtils.isPointInView(event.getX(), event.getY(), homeButton)) {
             trackNavigation(NavigationAction.HOME_BUTTON_CLICKED);
             homeClickListener.onClick(v);
