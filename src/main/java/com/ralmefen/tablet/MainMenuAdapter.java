@@ -89,6 +89,7 @@ public class MainMenuAdapter extends ArrayAdapter<String> {
         // coming-soon toast instead of keeping the listener of the row this view was recycled
         // from.
         convertView.setOnClickListener(comingSoon);
+        if (position != 5) badge.setVisibility(View.GONE);
 
 
         if (position == 0) {
