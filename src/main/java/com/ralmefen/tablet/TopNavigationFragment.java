@@ -454,6 +454,8 @@ public class TopNavigationFragment extends BaseFragment implements DeviceUpdateL
                         widthAnimatorB.cancel();
                     if (dialogXValueAnimator != null && dialogXValueAnimator.isRunning())
                         dialogXValueAnimator.cancel();
+                    if (arrowXValueAnimator != null && arrowXValueAnimator.isRunning())
+                        arrowXValueAnimator.cancel();
 
                     Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.GESTURE, Analytics.AnalyticsAction.SWIPE_TOP_DIALOG, "");
 
