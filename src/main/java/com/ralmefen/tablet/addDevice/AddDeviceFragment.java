@@ -62,12 +62,17 @@ public class AddDeviceFragment extends BaseFragment implements AddDeviceView.Lis
     public void onResume() {
         super.onResume();
         this.presenter.onResume();
+        if (this.layoutBinder == null && this.rootView != null) {
+            this.layoutBinder = new LayoutHelper(this.rootView);
+            this.layoutBinder.setListener(this);
+        }
     }
 
     @Override
     public void onPause() {
         this.presenter.onPause();
         this.layoutBinder.release();
+        this.layoutBinder = null;
         super.onPause();
     }
 
