@@ -71,7 +71,7 @@ public class CameraListController implements App2.BackendLifecycle {
      * The preloader sleeps in 100 ms steps until this becomes true, so images load only after
      * something sets it.
      */
-    public boolean ready = false;
+    public volatile boolean ready = false;
     public ViewMode viewMode = ViewMode.NORMAL;
     public ExecutorService executor;
     ViewGroup parentView = null;
@@ -186,6 +186,10 @@ public class CameraListController implements App2.BackendLifecycle {
 
     public void setShowRoomHeaders(boolean showRoomHeaders) {
         this.showRoomHeaders = showRoomHeaders;
+        if (viewMode == ViewMode.NORMAL) {
+            this.items = buildFilteredItems();
+            adapter.notifyDataSetChanged();
+        }
     }
 
     public void setHighlightSelection(boolean highlightSelection) {
@@ -456,6 +460,7 @@ public class CameraListController implements App2.BackendLifecycle {
                     cameraSectionText.setVisibility(View.VISIBLE);
                     makeScreenButton.setVisibility(View.INVISIBLE);
                     makeScreenButton.setOnClickListener(null);
+                    container.setOnClickListener(null);
                     cameraSectionText.setText(sectionName);
                 }
             }
@@ -481,6 +486,9 @@ public class CameraListController implements App2.BackendLifecycle {
                 nestToggleButton.setChecked(ipCamera.isActive());
                 nestToggleButton.setOnClickListener(view -> onNestToggled(camera, nestToggleButton, view));
             }
+        } else if (nestToggleButton != null) {
+            nestToggleButton.setVisibility(View.INVISIBLE);
+            nestToggleButton.setOnClickListener(null);
         }
     }
 
@@ -572,7 +580,7 @@ public class CameraListController implements App2.BackendLifecycle {
 
         @Override
         public void run() {
-            while (!ready)
+            while (!ready && !stopped)
                 UiUtils.sleep(100L);
             while (!stopped) {
                 passCount++;
@@ -652,9 +660,11 @@ public class CameraListController implements App2.BackendLifecycle {
         public void schedule(final int cellTag, final Camera camera) {
             // Relies on Camera.equals; a camera already pending is skipped until its refresh
             // removes it.
-            if (pending.contains(camera))
-                return;
-            pending.add(camera);
+            synchronized (pending) {
+                if (pending.contains(camera))
+                    return;
+                pending.add(camera);
+            }
             executor.execute(() -> loadImage(camera, cellTag));
         }
 
@@ -677,7 +687,9 @@ public class CameraListController implements App2.BackendLifecycle {
                     adapter.getRowView(matchTag, row, listContainer, false);
                 }
             }
-            pending.remove(camera);
+            synchronized (pending) {
+                pending.remove(camera);
+            }
         }
     }
     public VisibleRange getVisibleRange() {
