@@ -2,9 +2,10 @@
  * Drives one camera tile: it binds the title, room, screenshot, gate and joystick views and shows
  * polled snapshots with fades. A CameraRefreshTask on the activity's executor loads bitmaps into
  * the shared ImageLoader and posts refreshImage to the UI thread. When a cached frame exists,
- * refreshImage shows it or a placeholder and fades the progress bar out once. When nothing is
- * cached, it clears the image and fades the progress bar in once. resetFlags re-arms both fades
- * whenever the device changes, and startRefreshTask and stopRefreshTask bound the polling.
+ * refreshImage shows it or a placeholder and fades the progress bar out once per switch. When
+ * nothing is cached, it clears the image and fades the progress bar in once per switch. resetFlags
+ * re-arms both fades whenever the device changes, and startRefreshTask and stopRefreshTask bound
+ * the polling.
  */
 package com.ralmefen.tablet.customViews;
 
@@ -65,8 +66,8 @@ public class CameraViewController {
 	private boolean fullscreenMode = false;
 
 	/**
-	 * This flag and fadeOutPending each let their fade run once; resetFlags sets both back to
-	 * true.
+	 * This flag and fadeOutPending each let their fade run once until the other fade re-arms it;
+	 * resetFlags sets both back to true.
 	 */
 	private boolean fadeInPending;
 
@@ -226,10 +227,11 @@ public class CameraViewController {
 					}
 				});
 				fadeInPending = false;
+				fadeOutPending = true;
 			}
 		} else {
 			// With nothing cached, the image is cleared on every call, but the fade to the
-			// progress bar happens only once.
+			// progress bar happens only once per switch.
 			cameraImage.setImageBitmap(null);
             
 			if (fadeOutPending) {
@@ -242,6 +244,7 @@ public class CameraViewController {
 					}
 				});
 				fadeOutPending = false;
+				fadeInPending = true;
 			}
 		}
 	}
