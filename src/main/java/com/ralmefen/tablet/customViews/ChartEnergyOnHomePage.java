@@ -91,6 +91,7 @@ public class ChartEnergyOnHomePage extends EnergyRoomsWebView {
             loadUrl("");
             return;
         }
+        button.setVisibility(View.VISIBLE);
 
         // Returns early while the width is still zero; the layout listener calls this method again
         // once a width exists.
@@ -120,6 +121,8 @@ public class ChartEnergyOnHomePage extends EnergyRoomsWebView {
                 setVisibility(View.VISIBLE);
                 if (UiUtils.isAnimationEnabled()) {
                     animate().alpha(1f).setDuration(660).setInterpolator(new DecelerateInterpolator());
+                } else {
+                    setAlpha(1f);
                 }
             }
 
@@ -193,6 +196,17 @@ public class ChartEnergyOnHomePage extends EnergyRoomsWebView {
         return false;
     }
 
+    private static String charsetOf(String contentType) {
+        if (contentType == null) return null;
+        for (String part : contentType.split(";")) {
+            String p = part.trim();
+            if (p.regionMatches(true, 0, "charset=", 0, 8)) {
+                return p.substring(8).replace("\"", "").trim();
+            }
+        }
+        return null;
+    }
+
     private static boolean isActiveHcUrl(String url) {
         try {
             URL target = new URL(url);
@@ -225,7 +239,7 @@ public class ChartEnergyOnHomePage extends EnergyRoomsWebView {
             // getInputStream performs the request and throws IOException on failure, which lands
             // in the catch below.
             WebResourceResponse webResourceResponse = new WebResourceResponse(cc.getContentType(),
-                    cc.getHeaderField("encoding"), cc.getInputStream());
+                    charsetOf(cc.getContentType()), cc.getInputStream());
             // Syncs the WebView cookie store after each fetch.
             CookieSyncManager.getInstance().sync();
             return webResourceResponse;
