@@ -225,8 +225,19 @@ public class ChartWebView extends WebView{
                     cc.setRequestProperty(s,stringStringMap.get(s));
                 }
             }
-            WebResourceResponse webResourceResponse = new WebResourceResponse(cc.getContentType(),
-                    cc.getHeaderField("encoding"), cc.getInputStream());
+            String contentType = cc.getContentType();
+            String mimeType = contentType == null ? null : contentType.split(";")[0].trim();
+            String charset = null;
+            if (contentType != null) {
+                for (String part : contentType.split(";")) {
+                    String p = part.trim();
+                    if (p.toLowerCase(Locale.ENGLISH).startsWith("charset=")) {
+                        charset = p.substring(8).replace("\"", "").trim();
+                    }
+                }
+            }
+            WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType,
+                    charset, cc.getInputStream());
             CookieSyncManager.getInstance().sync();
             return webResourceResponse;
         } catch (IOException e) {
