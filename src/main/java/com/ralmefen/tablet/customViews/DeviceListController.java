@@ -317,16 +317,19 @@ public class DeviceListController implements DeviceUpdateListener, ChangeListene
 
         for (Map.Entry<Room, List<Device>> entry : map.entrySet()) {
 
-            List<Device> roomDevices = entry.getValue();
+            List<Device> roomDevices = new ArrayList<Device>();
+            for (Device device : entry.getValue()) {
+                // Null entries and devices that ControlFactory2 does not treat as visible controls
+                // get no row.
+                if (device != null && ControlFactory2.isVisibleControl(device)) {
+                    roomDevices.add(device);
+                }
+            }
             int i = 0;
             for (Device device : roomDevices) {
                 CellPosition pos = getPosition(i, roomDevices.size());
                 i++;
-                // Null entries and devices that ControlFactory2 does not treat as visible controls
-                // get no row.
-                if (device != null && ControlFactory2.isVisibleControl(device)) {
-                    items.add(new RowItem(pos, device));
-                }
+                items.add(new RowItem(pos, device));
             }
         }
 
@@ -343,7 +346,7 @@ public class DeviceListController implements DeviceUpdateListener, ChangeListene
             if (tag instanceof BaseControl) {
                 BaseControl control = (BaseControl) tag;
                 if (control instanceof ChangeListener) {
-                    control.onShown();
+                    ((ChangeListener) control).onTick();
                 }
             }
         }
