@@ -608,7 +608,7 @@ public class EventsList extends ListView {
 		/**
 		 * An index outside the list hides the card using hiddenVisibility. The device and room
 		 * come from HomeCenterState, and texts and icons are filled only when both are found;
-		 * otherwise the card's views keep what they held.
+		 * otherwise the card's texts and icons are cleared.
 		 */
 		private void bindRect(View rect, int index) {
 			if(index < events.size() && index >= 0){
@@ -656,7 +656,7 @@ public class EventsList extends ListView {
 						} else if (device.isRgbw()){ 
 							deviceIcon.setImageDrawable(getResources().getDrawable(R.drawable.rgb_circus));
 						} else if (Device.isCustomIcon(device.getType(), device.getSubType())){ 
-							deviceIcon.setImageDrawable(((CustomIcon) device.getIcon()).getDrawable());
+							bindIcon(deviceIcon, event);
 						} else if (Device.isVirtualDevice(device.getType())){ 
 							deviceBadge.setText(String.valueOf(event.getSecondaryRoundedValue()));
 							deviceBadge.setVisibility(View.VISIBLE);
@@ -666,6 +666,15 @@ public class EventsList extends ListView {
 							IconDevice.setIcon(device.getIconId(), device.getIconName(), event.getSecondaryRoundedValue(), deviceIcon, activity, false); 
 						}
 					}
+				} else {
+					deviceName.setText("");
+					eventTimestamp.setText("");
+					eventValue.setText("");
+					eventRoomName.setText("");
+					deviceBadge.setVisibility(View.GONE);
+					deviceIcon.setPadding(0, 0, 0, 0);
+					deviceIcon.setImageDrawable(null);
+					eventRoomIcon.setImageDrawable(null);
 				}
 
 				// Only the first 10 unseen events fade in. First cards skip the name and timestamp
