@@ -70,13 +70,17 @@ public class FullscreenCameraDialog extends Dialog implements DeviceUpdateListen
 	public static void show(MainActivity mainActivity, Camera device) {
 		instance = new FullscreenCameraDialog(mainActivity, R.style.FullscreenMjpeg, device);
 
-		// Paired with the onResume call in onBackPressed.
+		// Paired with the onResume call in onBackPressed and dismissInstance.
 		mainActivity.getCurrentFragment().onPause();
 		instance.show();
 	}
 	
 	public static void dismissInstance() {
 		if (instance != null) {
+			instance.detachCameraView();
+			// While the activity pauses, its own resume brings the page back.
+			if (MainActivity.getInstance().isActive)
+				MainActivity.getInstance().getCurrentFragment().onResume();
 			instance.dismiss();
 			instance = null;
 		}
