@@ -449,6 +449,8 @@ public class HomeDashboardView implements DeviceUpdateListener, ChangeNotifier.C
 					energy += r.getTotalEnergy();
 				energyBubbleShort.setText(energy + "W");
 				energyBubbleLong.setText(energy + "W");
+				energyBubbleShort.setVisibility(View.VISIBLE);
+				energyBubbleLong.setVisibility(View.VISIBLE);
 			}
 			else {
 				energyBubbleShort.setVisibility(View.GONE);
