@@ -134,6 +134,9 @@ public class LightControl extends BinarySwitchControl {
     if (this.device.hasDetails()) {
       getConvertView().setOnClickListener(this::onRootClick);
     }
+    else {
+      getConvertView().setOnClickListener(null);
+    }
   }
 
   private void onRootClick(View view) {
