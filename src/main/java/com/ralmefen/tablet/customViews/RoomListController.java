@@ -247,10 +247,18 @@ public class RoomListController implements DeviceUpdateListener {
         int counter = 0;
         int counterCheck = 0;
 
+        int sectionId = 0;
+        for (ListItem item : items){
+            if (item instanceof RoomItem && ((RoomItem) item).getRoom() == room) {
+                sectionId = item.getId();
+                break;
+            }
+        }
+
         for (ListItem item : items){
             // Room rows report their section id from getId, so this matches every room of that
             // section.
-            if (item.getId() == room.getHeatingDeviceId() && item instanceof RoomItem) {
+            if (item.getId() == sectionId && item instanceof RoomItem) {
                 counter++;
                 if (item.isChecked())
                     counterCheck ++;
@@ -260,7 +268,7 @@ public class RoomListController implements DeviceUpdateListener {
         ListItem sectionItem = null;
 
         for (ListItem item : items){
-            if (item.getId() == room.getHeatingDeviceId() && item instanceof SectionItem) {
+            if (item.getId() == sectionId && item instanceof SectionItem) {
                 sectionItem = item;
                 break;
             }
@@ -716,7 +724,7 @@ public class RoomListController implements DeviceUpdateListener {
          */
         @Override
         public int getId() {
-            return room.getHeatingDeviceId();
+            return section.getSectionId();
         }
     }
 }
