@@ -240,8 +240,8 @@ public class SimpleVerticalSeekbar extends RelativeLayout implements SeekbarCont
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // seekHeight starts at -1, so layouts keep scheduling a measure until a positive height
-        // has been recorded; after that they do nothing here.
-        if (seekHeight <= 0) {
+        // has been recorded; after that they schedule one only when the view or thumb height changed.
+        if (seekHeight <= 0 || seekHeight != getMeasuredHeight() || thumbHeight != thumbView.getMeasuredHeight()) {
             BaseApplication.ignoreHcLog("TOUCH ___ON LAYOUT!!!");
             sliderView.post(initRunnable);
         }
@@ -274,9 +274,9 @@ public class SimpleVerticalSeekbar extends RelativeLayout implements SeekbarCont
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // Returning the touch result (always true) intercepts every gesture, so child views never
-        // receive touches and this view handles them all.
-        return onTouchEvent(event);
+        // Returning true intercepts every gesture, so child views never receive touches and the
+        // framework delivers them all to this view's onTouchEvent.
+        return true;
     }
 
     @Override
