@@ -275,7 +275,7 @@ public class ApkExpansionDownloadDialog extends BaseDialog implements Contracts.
      * Polled by the background check after every chunk. Once true, the check stops and reports
      * true.
      */
-    private boolean cancelVerification;
+    private volatile boolean cancelVerification;
 
     public void cancelVerify() {
         cancelVerification = true;
