@@ -181,6 +181,7 @@ public class DialogController {
 		ScreenController existingInstance = findDialogByClass(dialog.getClass());
 		if (existingInstance != null) {
 			dialog = existingInstance;
+			setCurrentDialog(dialog);
 		}
 
 		ViewGroup aDialog = (ViewGroup) dialog;
@@ -310,8 +311,8 @@ public class DialogController {
 
 	/**
 	 * Makes the dialog visible and runs its entry animation. onShown and the clearing of
-	 * pendingDialog happen only in the animation end listeners, so they run only when animations
-	 * are enabled.
+	 * pendingDialog happen in the animation end listeners, or at once when animations are
+	 * disabled.
 	 */
 	private void animateIn(final ScreenController dialog) {
 		final ViewGroup dView = (ViewGroup) dialog;
@@ -342,6 +343,9 @@ public class DialogController {
 					}
 				});
 			}
+		} else {
+			pendingDialog = null;
+			dialog.onShown();
 		}
 	}
 
@@ -679,10 +683,16 @@ public class DialogController {
 		BaseApplication.ignoreHcLog(("closeActions getChildCount: " + dialogContainer.getChildCount()));
 		ScreenController topDialog = getTopDialog();
 		if (topDialog == null) {
+			backgroundHidden = true;
+			activity.findViewById(R.id.pageFragmentsContainer).setVisibility(View.VISIBLE);
 			hideDimOverlay();
 			ViewPropertyAnimator.animate(dialogContainer).setDuration(150).alpha(0f).setListener(new AnimationEndListener() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
+					if (getTopDialog() != null) {
+						ViewHelper.setAlpha(dialogContainer, 1f);
+						return;
+					}
 					resetAfterClose();
 				}
 			});
