@@ -57,6 +57,7 @@ import com.ralmefen.tablet.customViews.ChartRangePicker;
 import com.ralmefen.tablet.customViews.ChartWebView;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Acts as the presenter's view and as a change listener. The presenter must be attached in setup
@@ -115,6 +116,7 @@ public class ThermostatDialog extends DeviceDialogBase implements ChangeNotifier
      * setup runs.
      */
     private int deviceId;
+    private boolean setupDone;
     private ImageView thermostatIcon;
     private TextView batteryInfo;
     private TextView roomName;
@@ -249,7 +251,7 @@ public class ThermostatDialog extends DeviceDialogBase implements ChangeNotifier
             // For example, DAY with device 12, a 400x600 chart view and both boxes ticked gives
             // "?range=day&device=12&height=340&width=600&displayedSeries=measured_temperature,target_temperature".
             // Height is the view height minus 60.
-            String urlParams = "?range=" + timeRange.name().toLowerCase() + "&device=" + device.getId() + "&height=" + (chartWebView.getHeight() - 60) + "&width=" + chartWebView.getWidth() + getDisplayedSeries();
+            String urlParams = "?range=" + timeRange.name().toLowerCase(Locale.ROOT) + "&device=" + device.getId() + "&height=" + (chartWebView.getHeight() - 60) + "&width=" + chartWebView.getWidth() + getDisplayedSeries();
             chartWebView.loadChart(getBaseUrl(), urlParams);
         } else {
             graphsNotSupportedText.setVisibility(View.VISIBLE);
@@ -280,6 +282,7 @@ public class ThermostatDialog extends DeviceDialogBase implements ChangeNotifier
         Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.DEVICE, AnalyticsAction.THERMOSTAT_RALMEFEN_EXTENDED_VIEW_ENTERED, "");
         super.setup();
         deviceId = device.getId();
+        setupDone = true;
         initPresenter();
         bindButtonListeners();
         bindCheckBoxListeners();
@@ -499,7 +502,7 @@ public class ThermostatDialog extends DeviceDialogBase implements ChangeNotifier
         // cancels it.
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.REVERSE);
-        animator.setDuration(secondsDuration);
+        animator.setDuration(secondsDuration * 1000L);
         animator.start();
 
     }
@@ -628,7 +631,9 @@ public class ThermostatDialog extends DeviceDialogBase implements ChangeNotifier
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        setup();
+        if (!setupDone) {
+            setup();
+        }
         super.onWindowFocusChanged(hasFocus);
     }
 
@@ -660,6 +665,7 @@ public class ThermostatDialog extends DeviceDialogBase implements ChangeNotifier
     protected void onDetachedFromWindow() {
         getPresenter().onViewDetached(Float.valueOf(circularSlider.getDesiredValueFormatted()), circularSlider.getMode().equals(CircularSliderRange.Mode.MAX), circularSlider.getMode().equals(CircularSliderRange.Mode.MIN));
         activity.changeNotifier.removeListener(this);
+        setupDone = false;
         super.onDetachedFromWindow();
     }
 
