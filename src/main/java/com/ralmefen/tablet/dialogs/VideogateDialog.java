@@ -106,7 +106,7 @@ public class VideogateDialog extends BaseDialog implements App2.BackendLifecycle
             View open = findViewById(R.id.intercomOpenGateButton);
             openGateDevice.bindTouch(open);
         }
-        if (openGateDevice != null) {
+        if (openGateDevice instanceof IntercomDevice) {
             // The match is cast to IntercomDevice to bind its door button, so the looked-up device
             // must be an intercom.
             View openDoor = findViewById(R.id.intercomOpenDoorButton);
