@@ -125,7 +125,9 @@ public class VirtualDeviceDialog extends DeviceDialogBase implements Contracts.S
                 rowView = createSliderRow(row, inflater);
             }
 
-            rowsContainer.addView(rowView, rowsContainer.getChildCount());
+            if (rowView != null) {
+                rowsContainer.addView(rowView, rowsContainer.getChildCount());
+            }
         }
     }
 
