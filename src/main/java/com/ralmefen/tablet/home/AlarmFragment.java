@@ -231,6 +231,7 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (cameraVisible) return;
                         alarmPanel.setVisibility(View.VISIBLE);
                         noAlarmPanel.setVisibility(View.GONE);
                         setStatusText(getMainActivity().getAlarmModel().getAlarmRoomsText());
@@ -248,6 +249,7 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (cameraVisible) return;
                         alarmPanel.setVisibility(View.GONE);
                         noAlarmPanel.setVisibility(View.VISIBLE);
                     }
