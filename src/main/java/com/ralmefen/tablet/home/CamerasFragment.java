@@ -222,6 +222,14 @@ public class CamerasFragment extends BaseFragment implements DeviceUpdateListene
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (executor != null) {
+            executor.shutdown();
+        }
+    }
+
+    @Override
     public void onCameraSelected(Camera device) {
         BaseApplication.logDebug("onItemClick: " + device.toString());
         selectedDevice = device;
@@ -461,6 +469,7 @@ public class CamerasFragment extends BaseFragment implements DeviceUpdateListene
         if(videogateOpenView != null && !(selectedDevice instanceof IntercomDevice)) {
             GateDevice gate = DeviceLookup.findGateForCamera(selectedDevice);
             if (gate != null) {
+                videogateOpenView.setVisibility(View.VISIBLE);
                 gate.bindTouch(videogateOpenView);
             }
         }
