@@ -116,7 +116,7 @@ public class EventsFragment extends BaseFragment implements DeviceUpdateListener
     /**
      * Reads requestId when it runs, not when posted, so a reload that happens before it executes
      * is still matched. On failure it reposts itself every second and keeps retrying until a call
-     * succeeds or onPause removes it.
+     * succeeds, a newer request id supersedes it, or onPause removes it.
      */
     final Runnable refreshRunnable = new Runnable() {
         @Override
@@ -130,7 +130,8 @@ public class EventsFragment extends BaseFragment implements DeviceUpdateListener
 
                 @Override
                 public void onFailure(final ApiError exception) {
-                    scheduleRefresh();
+                    if (id == requestId)
+                        scheduleRefresh();
                 }
             };
             fetchEvents(callback);
@@ -176,9 +177,11 @@ public class EventsFragment extends BaseFragment implements DeviceUpdateListener
                 if (roomIds.length() > 1)
                     roomIds = roomIds.substring(0, roomIds.length() - (1));
 
-                if (groups.size() == 0)
+                if (groups.size() == 0) {
+                    requestId += 1;
+                    handler.removeCallbacks(refreshRunnable);
                     fadeOutEvents();
-                else
+                } else
                     reloadEvents();
             }
         });
@@ -419,11 +422,11 @@ public class EventsFragment extends BaseFragment implements DeviceUpdateListener
         BaseApplication.logDebug("download more events from bottom");
         if (loading || loadingOlder)
             return;
-        loadingOlder = true;
         final long id = requestId;
         ArrayList<BaseEvent> events = eventsList.getAdapter().events;
         if (events.size() > 0) {
             BaseEvent e = events.get(events.size() - 1);
+            loadingOlder = true;
             api.execute(new GetOlderEventsRequest(30, e.priority, roomIds), new ApiCallback<List<BaseEvent>, ApiError>() {
                 @Override
                 public void onSuccess(final List<BaseEvent> data) {
