@@ -271,6 +271,14 @@ public class HomeInfoFragment extends BaseFragment implements DeviceUpdateListen
     }
 
     @Override
+    public void onDestroy() {
+        if (threadPool != null) {
+            threadPool.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onDevicesUpdated(List<Integer> updatedDevices) {
         roomsDevicesView.onDevicesUpdated(updatedDevices);
     }
