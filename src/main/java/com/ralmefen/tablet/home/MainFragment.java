@@ -457,18 +457,22 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
     }
 
     /**
-     * Returns early while refreshTask is set; stopRefreshThread clears it so a later call can
-     * start a new ticker. Passing delayed adds 300 ms before the thread starts.
+     * Returns early while refreshTask is set or a start is pending; stopRefreshThread clears both
+     * so a later call can start a new ticker. Passing delayed adds 300 ms before the thread starts.
      */
     public void scheduleRefreshThread(boolean delayed) {
-        if (refreshTask != null) return;
-        handler.postDelayed(new Runnable() {
+        if (refreshTask != null || pendingStart != null) return;
+        pendingStart = new Runnable() {
             @Override
             public void run() {
+                pendingStart = null;
                 startRefreshThread();
             }
-        }, delayed ? 300 : 0);
+        };
+        handler.postDelayed(pendingStart, delayed ? 300 : 0);
     }
+
+    private Runnable pendingStart;
 
     private void startRefreshThread() {
         try {
@@ -685,6 +689,10 @@ public class MainFragment extends BaseFragment implements DeviceUpdateListener, 
      * current one-second sleep, so one more post may still run.
      */
     public void stopRefreshThread() {
+        if (pendingStart != null) {
+            handler.removeCallbacks(pendingStart);
+            pendingStart = null;
+        }
         if (refreshTask == null) return;
         refreshTask.stop();
         refreshTask = null;
