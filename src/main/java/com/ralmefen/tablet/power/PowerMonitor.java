@@ -24,6 +24,7 @@ public class PowerMonitor {
     float totalCurrent = 0;
     float totalVoltage = 0;
     private ApiClient backendApi;
+    private volatile boolean stopped = false;
 
     public PowerMonitor(Handler handler) {
         this.handler = handler;
@@ -73,11 +74,14 @@ public class PowerMonitor {
                                 totalVoltage += ec.getCostHour();
                             }
                             notifyListeners();
-                            scheduleRefresh();
+                            if (!stopped)
+                                scheduleRefresh();
                         }
 
                         public void handleFailure(ApiError error) {
                             BaseApplication.logCustom("POWER", "onFailure: " + error.getDescription());
+                            if (!stopped)
+                                scheduleRefresh();
                         }
                     });
         }
@@ -88,6 +92,7 @@ public class PowerMonitor {
     }
 
     public void start() {
+        stopped = false;
         refreshNow();
     }
 
@@ -96,6 +101,7 @@ public class PowerMonitor {
     }
 
     public void stop() {
+        stopped = true;
         handler.removeCallbacks(refreshTask);
     }
 
