@@ -75,7 +75,7 @@ public class ServerListFragment extends BaseFragment {
     }
 
     public class UdpSearchTask implements Runnable {
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         public UdpSearchTask(boolean realSearchOnlyIfMainFragmentSearch) {
             if (realSearchOnlyIfMainFragmentSearch) {
@@ -305,6 +305,8 @@ public class ServerListFragment extends BaseFragment {
             noServersLayout.setVisibility(View.GONE);
         } else {
             servers = getMainActivity().savedServers;
+            serverAdapter = new ServerListAdapter(getActivity(), servers, false);
+            serverListView.setAdapter(serverAdapter);
             refreshEmptyState();
         }
     }
@@ -373,13 +375,18 @@ public class ServerListFragment extends BaseFragment {
     private void receiveUdpResponses() throws IOException {
         DatagramSocket socket = createSocket();
         try {
-            socket.send(buildBroadcastPacket("RALMEFEN"));
+            DatagramPacket probe = buildBroadcastPacket("RALMEFEN");
+            if (probe.getAddress() == null)
+                throw new UnknownHostException("Discovery address not resolved");
+            socket.send(probe);
             DatagramPacket response = createReceivePacket();
             while (!socket.isClosed()) {
+                response.setLength(response.getData().length);
                 socket.receive(response);
-                if (response.getData().length == 0)
+                if (response.getLength() == 0)
                     break;
-                String data = new String(response.getData(), "UTF-8");
+                String data = new String(response.getData(), response.getOffset(),
+                        response.getLength(), "UTF-8");
                 if (!isAckMessage(data))
                     continue;
                 String[] msg = data.split("\\s+");
@@ -427,7 +434,7 @@ public class ServerListFragment extends BaseFragment {
     }
 
     private boolean isAckMessage(String data) {
-        return data.substring(0, 3).equals("ACK");
+        return data.startsWith("ACK");
     }
 
     private boolean isHcResponse(String[] msg) {
