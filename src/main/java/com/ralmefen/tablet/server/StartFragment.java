@@ -496,12 +496,13 @@ public class StartFragment extends ServerListFragment implements FragmentVisibil
   }
 
   /**
-   * Clears hcSystem, shows the find button and hides delete, so showEditHcFields that follows
-   * always sees a null system.
+   * Clears hcSystem when adding (state 9), shows the find button and hides delete, so
+   * showEditHcFields that follows sees a null system only for a new entry.
    */
   protected void showEditHc()
   {
-    hcSystem = null;
+    if (state == 9)
+      hcSystem = null;
     container.findViewById(R.id.startFindButton).setVisibility(View.VISIBLE);
     container.findViewById(R.id.startDeleteButton).setVisibility(View.GONE);
   }
@@ -509,9 +510,8 @@ public class StartFragment extends ServerListFragment implements FragmentVisibil
   protected void showEditHcFields()
   {
     showEditHc();
-    // True when no system is set or it has no serial; the save button then creates a system
-    // instead of updating one.
-    final boolean newEntry = hcSystem == null || hcSystem.getHcSerial() == null;
+    // True when no system is set; the save button then creates a system instead of updating one.
+    final boolean newEntry = hcSystem == null;
 
     final EditTextExtended localIpName = (EditTextExtended) container.findViewById(R.id.startCentralName);
     TextView localIpNameTextView = (TextView) container.findViewById(R.id.startCentralNameTextView);
@@ -668,6 +668,8 @@ public class StartFragment extends ServerListFragment implements FragmentVisibil
     // system with a serial, or the edit form (5) without one.
     if (hcSystem == null)
       editButton.setVisibility(View.GONE);
+    else
+      editButton.setVisibility(View.VISIBLE);
 
     container.findViewById(R.id.startEditButton).setOnClickListener(new View.OnClickListener()
     {
