@@ -302,6 +302,9 @@ public class WidgetBoardView extends RelativeLayout implements App2.BackendLifec
                         // offset.
                         handler.removeCallbacks(widgetLongPress);
                         finishDrag(m);
+                        draggedWidget = null;
+                        dragging = false;
+                        clickAllowed = true;
                         break;
                 }
             } else {
