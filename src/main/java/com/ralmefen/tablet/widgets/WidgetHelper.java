@@ -687,8 +687,9 @@ public class WidgetHelper {
             single.add(whatsUpSingle);
         }
 
-        // The last page is added without reversal, and it is added even when it is empty, so an
+        // The last page is reversed like the others, and it is added even when it is empty, so an
         // empty camera list still yields one empty page.
+        Collections.reverse(single);
         result.add(single);
 
         return result;
