@@ -298,8 +298,8 @@ public class WidgetPager implements BackendLifecycle, DeviceUpdateListener, Widg
                 page.widget.exitEditMode(false);
             }
         }
-        // Only the current board gets withAction true; the others were told false above.
-        current.exitEditMode(true);
+        // Only the current board gets withAction; the others were told false above.
+        current.exitEditMode(withAction);
 
         // walk pages from the end so empty ones can be removed while iterating
         for (Iterator<Page> iterator = new UiUtils.ReverseIterable<>(pages).iterator(); iterator.hasNext(); ) {
