@@ -131,6 +131,9 @@ public class WidgetSlotView extends RelativeLayout implements DeviceUpdateListen
             // null here.
             getRoot().addView(this.control.getConvertView());
             attachLongClick(this.control.getConvertView());
+            if (this.control.getConvertView() instanceof ViewGroup) {
+                attachLongClickToTree((ViewGroup) this.control.getConvertView());
+            }
         }
 
         updateBackground();
@@ -285,16 +288,18 @@ public class WidgetSlotView extends RelativeLayout implements DeviceUpdateListen
     }
 
     /**
-     * Walks the whole view tree depth first and gives every group and leaf the listener, so a long
-     * press anywhere on the control can start edit mode.
+     * Walks the view tree below the control depth first and gives every clickable view the
+     * listener, so a long press on a button of the control can start edit mode too. Views that
+     * are not clickable are left alone: a long click listener would make them take the touches
+     * that the control's root handles.
      */
     protected void attachLongClickToTree(ViewGroup control) {
-        attachLongClick(control);
         for (int i = 0; i < control.getChildCount(); i++) {
             View child = control.getChildAt(i);
             if (child instanceof ViewGroup) {
                 attachLongClickToTree((ViewGroup) child);
-            } else {
+            }
+            if (child.isClickable()) {
                 attachLongClick(child);
             }
         }
