@@ -434,9 +434,7 @@ public abstract class LightControl extends BaseControl {
 
 	@Override
 	public int getItemId() {
-		// Needs the single-device constructor, because device stays null in room, section and home
-		// range.
-		return device.getId();
+		return device != null ? device.getId() : View.NO_ID;
 	}
 
 	/**
