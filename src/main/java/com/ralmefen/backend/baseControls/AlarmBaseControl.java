@@ -144,7 +144,7 @@ public abstract class AlarmBaseControl extends BaseControl implements ChangeNoti
 
     @Override
     public int getItemId() {
-        return device.getId();
+        return device != null ? device.getId() : View.NO_ID;
     }
 
 
