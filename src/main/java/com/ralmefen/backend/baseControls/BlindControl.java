@@ -356,7 +356,7 @@ public abstract class BlindControl extends BaseControl {
 
     @Override
     public int getItemId() {
-        return device.getId();
+        return device != null ? device.getId() : View.NO_ID;
     }
 
     /**
