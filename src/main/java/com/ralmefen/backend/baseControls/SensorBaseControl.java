@@ -7,6 +7,7 @@
  */
 package com.ralmefen.backend.baseControls;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -167,7 +168,7 @@ public abstract class SensorBaseControl extends BaseControl   {
      */
     @Override
     public int getItemId() {
-        return device.getId();
+        return device != null ? device.getId() : View.NO_ID;
     }
 
     public static class SensorViewHolder {
