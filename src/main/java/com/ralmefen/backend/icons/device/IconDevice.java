@@ -605,7 +605,7 @@ public class IconDevice extends IconItem {
 		} else if (parentDevice != null && parentDevice.usesTypeIcon()) {
 			// Only reached for unmatched types. Lower-casing and replacing dots means
 			// "com.ralmefen.FGCD001" becomes com_ralmefen_fgcd001.
-			fileName = deviceType.toLowerCase(Locale.getDefault()).replaceAll("\\.", "_");
+			fileName = deviceType.toLowerCase(Locale.ROOT).replaceAll("\\.", "_");
 		}
 
 		return fileName;
