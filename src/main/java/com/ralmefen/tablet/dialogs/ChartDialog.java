@@ -19,6 +19,8 @@ import com.ralmefen.tablet.R;
 import com.ralmefen.tablet.customViews.ChartRangePicker;
 import com.ralmefen.tablet.customViews.ChartWebView;
 
+import java.util.Locale;
+
 public abstract class ChartDialog extends DeviceDialogBase implements Contracts.ScreenController {
 
     private ChartWebView chartWebView;
@@ -99,7 +101,7 @@ public abstract class ChartDialog extends DeviceDialogBase implements Contracts.
         // call. For example, HOUR for device 5 in a 400 by 300 view gives
         // ?range=hour&device=5&mode=2&height=240&width=400. Before layout both sizes are 0, which
         // is why the first load waits for a layout pass.
-        String params = "?range=" + range.name().toLowerCase() +
+        String params = "?range=" + range.name().toLowerCase(Locale.ROOT) +
                 "&device=" + device.getId() + "&mode=2" +
                 "&height=" + (chartWebView.getHeight() - 60) +
                 "&width=" + chartWebView.getWidth();
