@@ -27,6 +27,7 @@ import com.ralmefen.backend.helpers.analytics.Analytics.RgbwAction;
 import com.ralmefen.backend.helpers.analytics.Analytics.AnalyticsLabel;
 import com.ralmefen.backend.model.RgbwColor;
 import com.ralmefen.backend.model.RgbwDevice;
+import com.ralmefen.backend.model.Room;
 
 public abstract class RgbwBaseControl extends BaseControl {
 
@@ -91,9 +92,10 @@ public abstract class RgbwBaseControl extends BaseControl {
         super.update2();
         nameLabel.setText(device.getName());
         if (roomLabel != null) {
-            // Assumes the device's room id has an entry in the groups map. Layouts without a room
-            // label skip the lookup entirely.
-            roomLabel.setText(HomeCenterState.getInstance().getGroupsById().get(device.getRoomId()).getName());
+            // A room id with no entry in the groups map leaves the label empty. Layouts without a
+            // room label skip the lookup entirely.
+            Room room = HomeCenterState.getInstance().getGroupsById().get(device.getRoomId());
+            roomLabel.setText(room != null ? room.getName() : "");
         }
         updateColorFromDevice();
         powerSwitch.setChecked(device.isOn());
