@@ -146,9 +146,9 @@ public abstract class ThermostatControl extends BaseControl {
 
 		if (roomText != null) {
 			int groupId = device.getRoomId();
-			// The room id must be present in the groups map, otherwise getName on the null lookup
-			// throws.
-			roomText.setText(((Room) HomeCenterState.getInstance().getGroupsById().get(groupId)).getName());
+			// A room id with no entry in the groups map leaves the label empty.
+			Room room = (Room) HomeCenterState.getInstance().getGroupsById().get(groupId);
+			roomText.setText(room != null ? room.getName() : "");
 		}
 
 		IconDevice.setIconFor(device, wrapper.getIconSet(), device.getSubType(), device.getValue(), icon, app, false);
