@@ -578,7 +578,8 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
             }
             CameraViewHolder holder = (CameraViewHolder)view.getTag();
             holder.titleText.setText(item.device.getName());
-            holder.subtitleText.setText(HomeCenterState.getInstance().getGroupsById().get(item.device.getRoomId()).getName());
+            Room room = HomeCenterState.getInstance().getGroupsById().get(item.device.getRoomId());
+            holder.subtitleText.setText(room != null ? room.getName() : "");
             // The old listener is removed before setChecked, so restoring a recycled row's tick
             // state cannot trigger another row's listener and change selectedCameras.
             holder.toggleButton.setOnCheckedChangeListener(null);
@@ -751,7 +752,8 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
                     else
                     {
                         holder.titleText.setText(item.device.getName());
-                        holder.subtitleText.setText(HomeCenterState.getInstance().getGroupsById().get(item.device.getRoomId()).getName());
+                        Room room = HomeCenterState.getInstance().getGroupsById().get(item.device.getRoomId());
+                        holder.subtitleText.setText(room != null ? room.getName() : "");
                         holder.subtitleText.setVisibility(View.VISIBLE);
                         // A custom icon always wins. Otherwise switchable BinarySwitchDevice rows
                         // use the plug icon helper, and all other devices use the generic lookup
