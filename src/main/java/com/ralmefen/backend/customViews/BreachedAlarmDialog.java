@@ -45,8 +45,10 @@ public abstract class BreachedAlarmDialog extends BaseDialog implements ChangeNo
         onTick();
 
         nameText.setText(alarm.getName());
-        // The room is looked up by the alarm's room id in the shared home center state.
-        roomText.setText(((Room) HomeCenterState.getInstance().getGroupsById().get(alarm.getRoomId().intValue())).getName());
+        // The room is looked up by the alarm's room id in the shared home center state; a room id
+        // with no entry leaves the text empty.
+        Room room = (Room) HomeCenterState.getInstance().getGroupsById().get(alarm.getRoomId().intValue());
+        roomText.setText(room != null ? room.getName() : "");
 
         String breachAction = getResources().getString(AppResources.StringRes.was_breached);
         // breachText is optional, and the alarm name is joined directly to the resource string.
