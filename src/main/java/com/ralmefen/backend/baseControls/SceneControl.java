@@ -75,7 +75,8 @@ public class SceneControl extends BaseControl {
                 nameText.setText(scene.getName());
                 // Only the scene branch tolerates a layout without roomText.
                 if (roomText != null) {
-                    roomText.setText(HomeCenterState.getInstance().getGroupsById().get(scene.getRoomId()).getName());
+                    Room sceneRoom = HomeCenterState.getInstance().getGroupsById().get(scene.getRoomId());
+                    roomText.setText(sceneRoom != null ? sceneRoom.getName() : "");
                 }
                 actionButton.setOnClickListener(runClickListener);
                 IconSet.setIconByName(IconSet.getIconName(scene.getIconId()), icon, activity);
