@@ -315,6 +315,19 @@ public class DeviceControlsTest {
         HomeStub.runUntil(() -> "true".equals(home.stub.home().property(81, "armed")), 5000);
     }
 
+    @Test
+    public void armTriedAgainWithTheHcGoneShowsTheConditionsAgain() {
+        // J37: the retry of a zone with an open door fails on the network; the list comes back
+        home.stub.home().setProperty(34, "value", "true");
+        slideSwitch(row(81).findViewById(R.id.sensorAlarmLayout).findViewById(R.id.controlOnOff), true);
+        View dialog = (View) home.dialog(ArmDialog.class);
+        HomeStub.run(500);
+        home.stub.stop();
+        dialog.findViewById(R.id.dialogAlarmTryAgainButton).performClick();
+        HomeStub.runUntil(() -> dialog.findViewById(R.id.dialogAlarmList).getVisibility() == View.VISIBLE
+                && dialog.findViewById(R.id.dialogAlarmProgressBar).getVisibility() == View.GONE, 10000);
+    }
+
     /** The Run button of the scene's row in the top bar's scenes column. */
     private View runButton(String scene) {
         View[] title = new View[1];
