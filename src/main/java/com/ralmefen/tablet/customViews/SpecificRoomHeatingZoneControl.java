@@ -86,8 +86,9 @@ public class SpecificRoomHeatingZoneControl extends LinearLayout {
         HeatingZoneProperties properties = heatingZone.getProperties();
 
         ScheduleStagePair scheduleStagePair = new HeatingZoneWrapper(heatingZone).getScheduleStagesNow();
-        scheduleTemperature.setText(scheduleStagePair.getCurrent().getTemperature());
-        scheduleStage.setText(scheduleStagePair.getCurrent().getText());
+        // A zone with no schedule stage shows a dash and no stage texts.
+        scheduleTemperature.setText(scheduleStagePair != null ? scheduleStagePair.getCurrent().getTemperature() : "-");
+        scheduleStage.setText(scheduleStagePair != null ? scheduleStagePair.getCurrent().getText() : "");
         // A hand temperature of 0 is what resetManualValues writes. It is shown as a dash rather
         // than a formatted zero, and the vacation temperature below follows the same rule.
         if (properties.getHandTemperature().intValue() == 0) {
@@ -103,15 +104,18 @@ public class SpecificRoomHeatingZoneControl extends LinearLayout {
             vacationTemperature.setText(properties.getFormattedVacationTemperature());
         }
 
-        String endText = scheduleStagePair.getCurrent().getEndText(getContext());
+        nextZoneInfo.setText("");
+        if (scheduleStagePair != null) {
+            String endText = scheduleStagePair.getCurrent().getEndText(getContext());
 
-        // Joins the next_set string, a space, the current stage's end text, a comma and space, and
-        // then the next stage's temperature.
-        String text = getContext().getString(R.string.next_set)
-                + " " + endText
-                + ", " + scheduleStagePair.getNext().getTemperature();
+            // Joins the next_set string, a space, the current stage's end text, a comma and space,
+            // and then the next stage's temperature.
+            String text = getContext().getString(R.string.next_set)
+                    + " " + endText
+                    + ", " + scheduleStagePair.getNext().getTemperature();
 
-        nextZoneInfo.setText(text);
+            nextZoneInfo.setText(text);
+        }
 
         updateModeIcons(heatingZone);
     }
