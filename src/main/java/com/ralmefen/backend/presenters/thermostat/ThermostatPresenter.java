@@ -275,6 +275,7 @@ public class ThermostatPresenter implements ThermostatContract.Presenter<Thermos
             view.setScheduleName(zone.getName());
             if (hasSchedule(zone)) {
                 ScheduleStagePair stages = new HeatingZoneWrapper(zone).getScheduleStagesNow();
+                if (stages == null) return;
                 view.setCurrentStage(stages.getCurrent().getText());
                 view.setNextStage(stages.getNext().getText());
                 view.setChangeIn(stages.getCurrent().getEndText(BaseApplication.getContext()));
