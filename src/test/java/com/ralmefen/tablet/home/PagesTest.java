@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 
+import com.google.gson.JsonObject;
 import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.model.BaseEvent;
 import com.ralmefen.tablet.App;
@@ -42,8 +43,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PagesTest {
+    /** The night zone (Bedroom, Bathroom) has no weekly schedule. */
     @Rule
-    public final HomeStub home = new HomeStub();
+    public final HomeStub home = new HomeStub(root -> root.getAsJsonArray("heatingZones").get(1).getAsJsonObject()
+            .getAsJsonObject("properties").add("everyDay", new JsonObject()));
 
     private static int roomOf(BaseEvent event) {
         return HomeCenterState.getInstance().getPluginsById().get(event.deviceId).getRoomId();
@@ -262,6 +265,17 @@ public class PagesTest {
         HomeStub.runUntil(() -> shadowOf(chart).getLastLoadedUrl() != null, 5000);
         assertTrue(shadowOf(chart).getLastLoadedUrl().contains("/ipad/energy/compare/devices.html?id=20,21,22&"));
         assertEquals(View.VISIBLE, chart.getVisibility());
+    }
+
+    @Test
+    public void roomPageShowsAZoneWithNoSchedule() {
+        // J6: the Bedroom's zone has no schedule; its page opens and its climate panel shows no
+        // schedule stage
+        home.activity.showRoomPage(HomeCenterState.getInstance().getGroupsById().get(13));
+        View v = page(RoomFragment.class).getView();
+        v.findViewById(R.id.climateMenuButton).performClick();
+        HomeStub.runUntil(() -> v.findViewById(R.id.heatingZoneBottomContainer).isShown(), 3000);
+        assertEquals("-", text(v, R.id.scheduleTemperature));
     }
 
     @Test
