@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
 import android.widget.Button;
 
 import com.ralmefen.backend.core.HcSystemManager;
@@ -72,6 +73,13 @@ public class ManageServersTest {
         assertFalse(home.activity.isConnectedToHc());
         assertEquals(home.activity.getString(R.string.connect),
                 ((Button) serverRow(list, "Home").findViewById(R.id.server_connect_button)).getText().toString());
+    }
+
+    @Test
+    public void hcListOpensWithAnimationsOff() {
+        // J10 on a tablet whose animations are turned off
+        Settings.Global.putFloat(home.activity.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        serverRow(hcList(), "Cottage");
     }
 
     @Test
