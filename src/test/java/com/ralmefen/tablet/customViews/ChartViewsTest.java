@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -118,6 +119,24 @@ public class ChartViewsTest {
         ChartWebView history = thermostat.findViewById(R.id.chart_web_view);
         HomeStub.runUntil(() -> String.valueOf(shadowOf(history).getLastLoadedUrl()).contains("/ipad/FGT001/"), 3000);
         assertTrue(page(history), page(history).contains("Bedroom thermostat") && page(history).contains("data-value=\"19\""));
+    }
+
+    @Test
+    public void liveRangeIsAskedForOnATurkishTablet() {
+        // J40, J30: the range name goes out the same whatever the tablet's language
+        Locale.setDefault(new Locale("tr", "TR"));
+        home.activity.dialogsManager.showSmokeSensor(HomeCenterState.getInstance().getPluginsById().get(37));
+        SmokeSensorPopup dialog = home.dialog(SmokeSensorPopup.class);
+        ChartWebView chart = dialog.findViewById(R.id.chartWebView);
+        dialog.findViewById(R.id.rangePicker).findViewById(R.id.liveButton).performClick();
+        HomeStub.runUntil(() -> String.valueOf(shadowOf(chart).getLastLoadedUrl()).contains("range=live&"), 3000);
+
+        home.activity.dialogsManager.showThermostat(HomeCenterState.getInstance().getPluginsById().get(41));
+        View thermostat = (View) home.dialog(com.ralmefen.tablet.dialogs.ThermostatDialog.class);
+        thermostat.findViewById(R.id.historyText).performClick();
+        thermostat.findViewById(R.id.range_picker).findViewById(R.id.liveButton).performClick();
+        ChartWebView history = thermostat.findViewById(R.id.chart_web_view);
+        HomeStub.runUntil(() -> String.valueOf(shadowOf(history).getLastLoadedUrl()).contains("range=live&"), 3000);
     }
 
     @Test
