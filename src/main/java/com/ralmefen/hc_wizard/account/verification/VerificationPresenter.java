@@ -56,12 +56,16 @@ public class VerificationPresenter extends BasePresenter<VerificationModel, Veri
         model.resend(hcSystem(), new ApiCallback<ApiResult, ApiError>() {
             @Override
             public void onSuccess(ApiResult result) {
-                getView().showResendSuccess(email());
+                if (isViewAttached()) {
+                    getView().showResendSuccess(email());
+                }
             }
 
             @Override
             public void onFailure(ApiError error) {
-                getView().showResendError();
+                if (isViewAttached()) {
+                    getView().showResendError();
+                }
             }
         });
     }
