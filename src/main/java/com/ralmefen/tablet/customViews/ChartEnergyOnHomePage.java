@@ -238,8 +238,10 @@ public class ChartEnergyOnHomePage extends EnergyRoomsWebView {
             }
             // getInputStream performs the request and throws IOException on failure, which lands
             // in the catch below.
-            WebResourceResponse webResourceResponse = new WebResourceResponse(cc.getContentType(),
-                    charsetOf(cc.getContentType()), cc.getInputStream());
+            String contentType = cc.getContentType();
+            WebResourceResponse webResourceResponse = new WebResourceResponse(
+                    contentType == null ? null : contentType.split(";")[0].trim(),
+                    charsetOf(contentType), cc.getInputStream());
             // Syncs the WebView cookie store after each fetch.
             CookieSyncManager.getInstance().sync();
             return webResourceResponse;
