@@ -236,11 +236,13 @@ public class LightControl2 extends LightControl {
 
         }
         // The whole cell opens the wall plug (power) dialog only for a device that reports details. Otherwise
-        // no listener is set here, though onSetup may still add one for TOP room or section cells.
+        // the listener is cleared here, though onSetup may still add one for TOP room or section cells.
         if (device != null && device.hasDetails()) {
             getConvertView().setOnClickListener((View v) -> {
                     onControlClick(v);
             });
+        } else {
+            getConvertView().setOnClickListener(null);
         }
 
     }
