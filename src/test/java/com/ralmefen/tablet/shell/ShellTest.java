@@ -28,6 +28,7 @@ import com.ralmefen.tablet.App;
 import com.ralmefen.tablet.HomeStub;
 import com.ralmefen.tablet.MainActivity;
 import com.ralmefen.tablet.R;
+import com.ralmefen.tablet.dialogs.ApkExpansionDownloadDialog;
 import com.ralmefen.tablet.home.EnergyFragment;
 import com.ralmefen.tablet.home.MainFragment;
 import com.ralmefen.tablet.home.RoomsFragment;
@@ -155,6 +156,29 @@ public class ShellTest {
         tap(activity.findViewById(R.id.topBarBackButton));
         HomeStub.run(1000);
         assertTrue(activity.getCurrentFragment() instanceof MainFragment);
+    }
+
+    @Test
+    public void homeWorksAgainAfterBothButtonsWereLetGoBesideHome() {
+        // J4: home and back held together, the home finger lifted beside its button
+        MainActivity activity = home.activity;
+        // the start's offer of the expansion files closed first
+        home.dialog(ApkExpansionDownloadDialog.class);
+        activity.dialogsManager.closeTopDialog();
+        HomeStub.runUntil(() -> activity.dialogsManager.getTopDialog() == null, 3000);
+        tap(activity.getMainFragmentOrNull().getView().findViewById(R.id.buttonHome));
+        waitForPage(RoomsFragment.class);
+        View homeButton = activity.findViewById(R.id.topBarHomeButton);
+        View back = activity.findViewById(R.id.topBarBackButton);
+        long now = SystemClock.uptimeMillis();
+        float y = homeButton.getHeight() / 2f;
+        homeButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
+        back.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_DOWN, 1, y, 0));
+        homeButton.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, homeButton.getWidth() + 50, y, 0));
+        back.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 1, y, 0));
+        HomeStub.run(500);
+        tap(homeButton);
+        waitForPage(MainFragment.class);
     }
 
     @Test
