@@ -347,6 +347,19 @@ public class PagesTest {
     }
 
     @Test
+    public void homeInfoShowsTheEnergyTotalAgainWhenTheNetworkIsBack() {
+        // J21: the tablet off its network for a while; the power box's total comes back with it
+        tap(mainPage().findViewById(R.id.arrowLeft));
+        View bubble = page(HomeInfoFragment.class).getView().findViewById(R.id.buttonHomeEnergyBubbleShort);
+        com.ralmefen.tablet.hc_wizard.WizardRun.wifi(false);
+        home.stub.home().setProperty(20, "value", "true");
+        HomeStub.runUntil(() -> bubble.getVisibility() == View.GONE, 8000);
+        com.ralmefen.tablet.hc_wizard.WizardRun.wifi(true);
+        home.stub.home().setProperty(20, "value", "false");
+        HomeStub.runUntil(() -> bubble.getVisibility() == View.VISIBLE, 8000);
+    }
+
+    @Test
     public void energyToggleChoosesTheRoomsTheChartSums() {
         // J23
         mainPage().findViewById(R.id.buttonEnergy).performClick();
