@@ -691,13 +691,13 @@ public class ToplistFragment extends TopNavigationFragment {
 	public void onDevicesUpdated(List<Integer> ids) {
 		super.onDevicesUpdated(ids);
 		if (upperLightsControl != null) {
-			upperLightsControl.update2();
+			upperLightsControl.update();
 		}
 		if (blindsControl != null) {
-			blindsControl.update2();
+			blindsControl.update();
 		}
 		if (alarmsControl != null) {
-			alarmsControl.update2();
+			alarmsControl.update();
 		}
 	}
 

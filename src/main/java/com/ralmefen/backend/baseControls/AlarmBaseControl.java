@@ -3,7 +3,7 @@
  * section or one alarm device; the constructor used picks the scope. The scope constructors load
  * devices through filterByType with the value 10, the device constructor holds just that device,
  * and range records which scope applies. After a subclass assigns its views, it calls initViews2
- * to hook the arm switch and seek bar to AlarmController. Each update2 then summarizes the
+ * to hook the arm switch and seek bar to AlarmController. Each update then summarizes the
  * devices, refreshes the dot and seek bar, updates elapsed time and countdown in onShown, and
  * fills the labels for the scope. Subclasses supply the drawables, view binding and refreshViews.
  */
@@ -131,7 +131,7 @@ public abstract class AlarmBaseControl extends BaseControl implements ChangeNoti
 
     /**
      * Single-device scope: devices holds only this device. Among the constructors here only this
-     * one assigns device, which makes update2 take the updateAlarmDevice branch.
+     * one assigns device, which makes update take the updateAlarmDevice branch.
      */
     public AlarmBaseControl(App2 activity, AlarmDevice2 device) {
         super(activity);
@@ -199,7 +199,7 @@ public abstract class AlarmBaseControl extends BaseControl implements ChangeNoti
     protected abstract void bindChildViews();
 
     @Override
-    public void update2() {
+    public void update() {
         BaseApplication.ignoreHcLog("ALARM update()");
         // The primary device feeds the alarm sensor row and the elapsed arm time. summarizeDevices
         // drives the dot and alarm drawables, and summarizeActive drives the seek bar.

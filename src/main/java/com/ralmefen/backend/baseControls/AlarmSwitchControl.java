@@ -1,10 +1,10 @@
 /*
  * Shows an arm/disarm slide for devices at one of four scopes: a single device, a room, a section
  * or the whole home. Each constructor fixes the scope and fills the devices list, and the slide's
- * listener arms or disarms every device in that list through AlarmController. update2 first writes
+ * listener arms or disarms every device in that list through AlarmController. update first writes
  * the title for the active scope, then summarises the same list to set the slide's checked state,
  * alarm flag and visibility. Subclasses supply the drawable for the summarised state. armSlider
- * must be assigned before update2 runs, since it is used there without a null check.
+ * must be assigned before update runs, since it is used there without a null check.
  */
 package com.ralmefen.backend.baseControls;
 
@@ -96,7 +96,7 @@ public abstract class AlarmSwitchControl extends BaseControl {
     }
 
     @Override
-    public void update2() {
+    public void update() {
         // The first non-null scope field wins. With no device, room or section and an empty list,
         // the title keeps its old text, but the alarm state is still summarised.
         if (device != null) {

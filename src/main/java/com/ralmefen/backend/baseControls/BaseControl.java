@@ -1,7 +1,7 @@
 /*
  * Common base for device controls. It keeps the controlled devices in a list and in an id-indexed
  * SparseArray, receives device change batches and redraws only when one of its own ids changed.
- * Redraws go through update2, which by default forwards to a BaseControlCallback and which
+ * Redraws go through update, which by default forwards to a BaseControlCallback and which
  * subclasses override. bindViews must run before any device update. It finds the overlay views
  * that updateDevice uses to cover the control when a device is invalid or dead; for a dead device
  * the overlay carries a tap-to-send image.
@@ -57,7 +57,7 @@ public abstract class BaseControl extends LinearLayout implements DeviceUpdateLi
 
     protected boolean updatesEnabled = true;
     /**
-     * Starts as a no-op, so refresh and update2 can call it without a check.
+     * Starts as a no-op, so refresh and update can call it without a check.
      */
     protected BaseControlCallback callback = new EmptyBaseControlCallback();
     protected SparseArray<Device> devicesById;
@@ -87,7 +87,7 @@ public abstract class BaseControl extends LinearLayout implements DeviceUpdateLi
         }
 
         boolean shouldUpdate = false;
-        // The loop stops at the first match, so update2 runs at most once per batch. With owned
+        // The loop stops at the first match, so update runs at most once per batch. With owned
         // ids {5, 7}, changed ids [3, 7] give one update and [3, 4] give none.
         for (Integer id : devicesChangedIds) {
             if (devicesById.get(id) != null) {
@@ -97,11 +97,11 @@ public abstract class BaseControl extends LinearLayout implements DeviceUpdateLi
         }
 
         if (shouldUpdate) {
-            update2();
+            update();
         }
     }
 
-    public void update2() {
+    public void update() {
         callback.onUpdate();
     }
 
@@ -110,7 +110,7 @@ public abstract class BaseControl extends LinearLayout implements DeviceUpdateLi
     public void refreshSpecialTypes() {
         // Only these four control types redraw here; the call does nothing for the others.
         if (this instanceof BlindControl || this instanceof LightControl || this instanceof AlarmSwitchControl || this instanceof BinarySwitchControl) {
-            update2();
+            update();
         }
     }
 

@@ -1,5 +1,5 @@
 /*
- * Callbacks a control fires: onRefresh from refresh() and onUpdate from the default update2().
+ * Callbacks a control fires: onRefresh from refresh() and onUpdate from the default update().
  */
 package com.ralmefen.backend.baseControls;
 

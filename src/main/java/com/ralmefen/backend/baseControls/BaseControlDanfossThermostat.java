@@ -66,8 +66,8 @@ public abstract class BaseControlDanfossThermostat extends BaseControlThermostat
     }
 
     @Override
-    public void update2() {
-        super.update2();
+    public void update() {
+        super.update();
         BaseApplication.ignoreHcLog("update: " + device.getName());
     }
 

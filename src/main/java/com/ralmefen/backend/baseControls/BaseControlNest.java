@@ -40,8 +40,8 @@ public abstract class BaseControlNest extends BaseControlThermostat {
     }
 
     @Override
-    public void update2() {
-        super.update2();
+    public void update() {
+        super.update();
         int mode = device.getMode() == null ? MODE_OFF : device.getMode();
         String target = ValueFormatter.format(device.getTargetLevel()) + ControllerInfo.getTemperatureUnitLabel();
         boolean heat = mode == MODE_HEAT || mode == MODE_AUTO;

@@ -1,7 +1,7 @@
 /*
  * A thermostat control for `RalmefenThermostat` devices that adds a hold label, a target label and a
  * status view. These show whether the device is following its schedule, is in a timed manual
- * override, is on hold or is in vacation mode. `update2` runs the inherited update, then refreshes
+ * override, is on hold or is in vacation mode. `update` runs the inherited update, then refreshes
  * the name, time, target and icon, and then the status view. `setTimeText` is redirected to the
  * hold label, so the inherited `setManualTime` shows remaining time there.
  */
@@ -60,8 +60,8 @@ public abstract class BaseControlRalmefenThermostat extends BaseControlThermosta
     }
 
     @Override
-    public void update2() {
-        super.update2();
+    public void update() {
+        super.update();
         refreshView();
         updateStatus();
     }

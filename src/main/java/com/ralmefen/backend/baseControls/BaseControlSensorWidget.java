@@ -2,7 +2,7 @@
  * A dashboard tile that shows one breach sensor: its name, room, icon and the time since it was
  * last breached. The tile can cover one device, a room, a section or the whole home, and the
  * constructor records which as `range`. For the last three it loads the matching device list with
- * `setDevices` and re-reads the device by id on every `update2`. Visibility callbacks start and
+ * `setDevices` and re-reads the device by id on every `update`. Visibility callbacks start and
  * stop change notifications. `onHidden` clears `attached` and removes the listener, and `onShown`
  * redraws only while `attached` is still set.
  */
@@ -41,7 +41,7 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
     protected boolean attached;
 
     /**
-     * Device scope: the device is known from the start, so `update2` draws it directly and never
+     * Device scope: the device is known from the start, so `update` draws it directly and never
      * looks it up again.
      */
     public BaseControlSensorWidget(App2 app2, com.ralmefen.backend.model.Device device) {
@@ -52,7 +52,7 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
     }
 
     /**
-     * Room scope: `device` stays null here. `update2` later fills it with the sensor breached last
+     * Room scope: `device` stays null here. `update` later fills it with the sensor breached last
      * before drawing.
      */
     public BaseControlSensorWidget(App2 app2, Room room) {
@@ -114,11 +114,11 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
     public void onShown() {
         // After `onHidden` has cleared `attached`, this does nothing until `attached` is set true
         // again.
-        if (attached) update2();
+        if (attached) update();
     }
 
     @Override
-    public void update2() {
+    public void update() {
         // In every range except `DEVICE`, the device is fetched again by id on each update, so a
         // device that was removed arrives as null. `updateRoomOrDevice` then clears the views
         // instead of filling them.
@@ -252,7 +252,7 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
     @Override
     public int getItemId() {
         // Uses `device` when loaded; otherwise falls back to `deviceId`, which is 0 until
-        // `update2` finds a breached sensor.
+        // `update` finds a breached sensor.
         return device != null ? device.getId() : deviceId;
     }
 }

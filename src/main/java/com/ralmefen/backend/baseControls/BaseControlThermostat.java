@@ -3,7 +3,7 @@
  * manual-override time, and sends the user's choices back to the device. `initLayout` must run
  * once `device` and the views are set. It picks the temperature bounds, builds the temperature,
  * time and mode option lists and wires the mode button. Clicks open selection dialogs, and each
- * callback updates local state and views before calling the device's send method. `update2`
+ * callback updates local state and views before calling the device's send method. `update`
  * redraws from the device model, choosing its steps by range and by thermostat subtype.
  */
 package com.ralmefen.backend.baseControls;
@@ -129,7 +129,7 @@ public abstract class BaseControlThermostat extends BaseControl {
     };
 
     /**
-     * Room scope leaves `device` null. A subclass must assign it before `initLayout` or `update2`
+     * Room scope leaves `device` null. A subclass must assign it before `initLayout` or `update`
      * run, since both read it.
      */
     public BaseControlThermostat(App2 app2, Room room) {
@@ -216,7 +216,7 @@ public abstract class BaseControlThermostat extends BaseControl {
     }
 
     @Override
-    public void update2() {
+    public void update() {
         BaseApplication.ignoreHcLog("BaseControlThermostat UPDATE");
         // Room scope shows the room name, the section name and the room icon. Device scope shows
         // the device name, its room and the device icon.
@@ -288,12 +288,12 @@ public abstract class BaseControlThermostat extends BaseControl {
      */
     @Override
     public void refresh() {
-        update2();
+        update();
     }
 
     /**
      * Does nothing here. Subclasses that display the target level override it, and both dialog
-     * callbacks and `update2` route through it.
+     * callbacks and `update` route through it.
      */
     protected void setTargetLevel(Double value) {
     }

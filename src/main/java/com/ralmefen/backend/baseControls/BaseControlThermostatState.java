@@ -14,8 +14,8 @@ public abstract class BaseControlThermostatState extends BaseControlThermostat {
     }
 
     @Override
-    public void update2() {
-        super.update2();
+    public void update() {
+        super.update();
         if (stateText != null) stateText.setText(device.getDisplayValue());
     }
 }

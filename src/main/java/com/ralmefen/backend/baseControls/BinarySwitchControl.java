@@ -3,7 +3,7 @@
  * whether the device reports a toggle type. Input from any of the three goes through setValue,
  * which redraws the icon and syncs the visible widget, and then through sendCommand, which logs
  * two analytics events and calls the device's on or off method. The shared value field holds the
- * level last shown: 0/255 in toggle mode and 0/1 otherwise. update2 overwrites that level from the
+ * level last shown: 0/255 in toggle mode and 0/1 otherwise. update overwrites that level from the
  * device without sending anything. initListeners must run after the subclass has assigned the
  * views, and icon must be non-null by then.
  */
@@ -227,9 +227,9 @@ public class BinarySwitchControl extends BaseControl {
      * sends no command.
      */
     @Override
-    public void update2() {
+    public void update() {
         super.updateDevice(this.device);
-        super.update2();
+        super.update();
         BaseApplication.ignoreHcLog("value: "+device.getValue());
         title.setText(device.getName());
         if(roomLabel != null) {

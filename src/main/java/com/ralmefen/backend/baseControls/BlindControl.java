@@ -4,7 +4,7 @@
  * buttons all act on that list. The seek bar and open/close send a position through
  * applyValueToAll, while stop and secondary call per-device methods. setPosition is the single
  * place that moves the bar and swaps the icon, and it reloads the icon only when the position
- * enters another ten-point step, tracked in lastIconLevel. update2 resets that tracking and
+ * enters another ten-point step, tracked in lastIconLevel. update resets that tracking and
  * redraws the title and position for the active scope; at home scope it enables the controls only
  * if some device is not disabled.
  */
@@ -133,8 +133,8 @@ public abstract class BlindControl extends BaseControl {
     }
 
     @Override
-    public void update2() {
-        super.update2();
+    public void update() {
+        super.update();
         // Resetting before the scope update makes the following setPosition reload the icon even
         // when the position step has not changed.
         lastIconLevel = -1;
@@ -317,7 +317,7 @@ public abstract class BlindControl extends BaseControl {
         if (lastIconLevel != iconLevel && icon != null) {
             lastIconLevel = iconLevel;
 
-            // Icon choice follows the same scope order as update2. A room uses its own icon and
+            // Icon choice follows the same scope order as update. A room uses its own icon and
             // does not pass the value; section and home use icon set 0 with
             // Device.DEFAULT_ICON_NAME at the current value.
             if (device != null) {

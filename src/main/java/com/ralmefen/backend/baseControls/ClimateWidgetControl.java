@@ -3,7 +3,7 @@
  * constructor picks the two devices from the room's icon-device and thermostat ids; the home
  * constructor uses the location state's first and second device ids. loadDevices places whichever
  * exist into the inherited devices list. updateColors sets the name label and greys out the labels
- * of a missing device, and update2 writes each present device's display value. Either device may
+ * of a missing device, and update writes each present device's display value. Either device may
  * be null throughout, and both view methods check for that before using it.
  */
 package com.ralmefen.backend.baseControls;
@@ -133,7 +133,7 @@ public class ClimateWidgetControl extends BaseControl {
     }
 
     @Override
-    public void update2() {
+    public void update() {
 
         // Only the device labels are written here: each present device's display value fills its
         // own label, and a missing device's label keeps whatever text it had.

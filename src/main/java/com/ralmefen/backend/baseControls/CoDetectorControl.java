@@ -1,8 +1,8 @@
 /*
  * Shows a CoDetectorDevice as a list control. The constructor binds the one device and sets the
- * range to DEVICE. update2 then dispatches on that range to fill in the name, the status, the
+ * range to DEVICE. update then dispatches on that range to fill in the name, the status, the
  * last-alarm time and the icons. Subclasses must assign the view fields, for example from
- * CoDetectorViewHolder, before update2 or onShown runs, because only roomText is null-checked.
+ * CoDetectorViewHolder, before update or onShown runs, because only roomText is null-checked.
  * getFormattedTime and isNeverDetected both read the device's last alarm time, so the time text
  * and the alarm icon always agree on whether an alarm ever happened.
  */
@@ -26,7 +26,7 @@ public abstract class CoDetectorControl extends BaseControl implements ChangeNot
     protected Placement kind;
 
     /**
-     * Picks which update method update2 runs. The constructor sets it to DEVICE, and any value
+     * Picks which update method update runs. The constructor sets it to DEVICE, and any value
      * other than ROOM, SECTION or HOME falls through to updateDevice.
      */
     protected ControlRange range;
@@ -52,7 +52,7 @@ public abstract class CoDetectorControl extends BaseControl implements ChangeNot
     }
 
     @Override
-    public void update2() {
+    public void update() {
         switch (range) {
             case ROOM:
                 updateRoom();
@@ -140,7 +140,7 @@ public abstract class CoDetectorControl extends BaseControl implements ChangeNot
         super.onShown();
 
         // Rebuilds the time text from the current device value each time the control is shown,
-        // without waiting for update2.
+        // without waiting for update.
         final String formattedTime = getFormattedTime();
         this.timeText.setText(formattedTime);
     }

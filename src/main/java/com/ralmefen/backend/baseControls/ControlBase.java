@@ -2,7 +2,7 @@
  * A row for a virtual control panel device: its icon, name and room, the text of its main label,
  * its main button and its main slider. Pressing the button sends pressButton with the button's id,
  * releasing the slider sends setSlider with its value and id. initRootView takes the row view,
- * the subclass finds the widgets in bindViews, initListeners wires them and update2 fills them
+ * the subclass finds the widgets in bindViews, initListeners wires them and update fills them
  * from the device. A tap on the icon goes to onClick2.
  */
 package com.ralmefen.backend.baseControls;
@@ -77,7 +77,7 @@ public abstract class ControlBase extends BaseControl {
     }
 
     @Override
-    public void update2() {
+    public void update() {
         updateDevice(device);
         if (titleText != null) titleText.setText(device.getName());
         if (subtitleText != null) {

@@ -1,6 +1,6 @@
 /*
  * Displays a central-scene device in a row: its name, its room, its icon and its scene number when
- * one is set. update2 dispatches on range, but the only constructor sets DEVICE. The room, section
+ * one is set. update dispatches on range, but the only constructor sets DEVICE. The room, section
  * and home views therefore need a subclass that changes range and supplies room or section. Each
  * device refresh also passes the device to the parent's updateDevice.
  */
@@ -58,7 +58,7 @@ public abstract class DeviceBaseControl extends BaseControl   {
 
 
     @Override
-    public void update2() {
+    public void update() {
         // Any range not listed, including DEVICE, uses the device view.
         switch (range) {
             default:

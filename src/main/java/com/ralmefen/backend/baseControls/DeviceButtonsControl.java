@@ -1,6 +1,6 @@
 /*
  * Control for a single Barrier with two buttons: the primary button opens it and the secondary
- * closes it. update2 is overridden to draw the overlay state, name, room name and barrier icon
+ * closes it. update is overridden to draw the overlay state, name, room name and barrier icon
  * directly instead of calling the callback, and refresh does nothing.
  */
 package com.ralmefen.backend.baseControls;
@@ -61,7 +61,7 @@ public class DeviceButtonsControl extends BaseControl {
     }
 
     @Override
-    public void update2() {
+    public void update() {
         super.updateDevice(device);
         nameText.setText(device.getName());
         // The room name is written only when the layout provides a room text view; the room is

@@ -1,9 +1,9 @@
 /*
- * Shows a single sensor device as a list control. update2 first runs BaseControl's update and then
+ * Shows a single sensor device as a list control. update first runs BaseControl's update and then
  * dispatches on range to a device, room, section or home variant. The constructor binds one device
  * and sets the range to DEVICE, so updateDevice is the normal path. That path fills in the name,
  * the room name and the icon, and falls back to the device's icon set when the device has no
- * CustomIcon. Subclasses must assign nameText and icon before update2 runs; roomText may stay
+ * CustomIcon. Subclasses must assign nameText and icon before update runs; roomText may stay
  * null.
  */
 package com.ralmefen.backend.baseControls;
@@ -27,7 +27,7 @@ public abstract class EventSensorControl extends BaseControl {
     protected Placement holder;
 
     /**
-     * Chooses the branch in update2. The constructor sets DEVICE, and any value other than ROOM,
+     * Chooses the branch in update. The constructor sets DEVICE, and any value other than ROOM,
      * SECTION or HOME reaches updateDevice.
      */
     protected ControlRange range;
@@ -50,8 +50,8 @@ public abstract class EventSensorControl extends BaseControl {
     }
 
     @Override
-    public void update2() {
-        super.update2();
+    public void update() {
+        super.update();
         switch (range) {
             case ROOM:
                 updateRoom();

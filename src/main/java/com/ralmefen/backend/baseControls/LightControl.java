@@ -1,6 +1,6 @@
 /*
  * Drives a light control that acts on one device, or on every matching device of a room, a section
- * or the whole home. Each constructor fills BaseControl's device list and sets range. update2 then
+ * or the whole home. Each constructor fills BaseControl's device list and sets range. update then
  * refreshes the labels for whichever of device, room or section is non-null and passes the
  * averaged device value to setLevel, which moves the slider, the binary switch and the on/off
  * icon. Input from the slider, buttons, switch or icon goes back through the API client for the
@@ -62,7 +62,7 @@ public abstract class LightControl extends BaseControl {
 	 */
 	protected int value;
 	/**
-	 * Icon step that setLevel last drew. update2 resets it to -1, which levelToStep never returns,
+	 * Icon step that setLevel last drew. update resets it to -1, which levelToStep never returns,
 	 * so the first setLevel after an update always redraws the icon.
 	 */
 	protected int lastStep;
@@ -207,8 +207,8 @@ public abstract class LightControl extends BaseControl {
 	}
 
 	@Override
-	public void update2() {
-		super.update2();
+	public void update() {
+		super.update();
 		lastStep = -1;
 		// The branch is chosen by which field is non-null, not by range, so a set device wins over
 		// room and section.
@@ -420,7 +420,7 @@ public abstract class LightControl extends BaseControl {
 	protected void turnOn() {
 		BaseApplication.ignoreHcLog("BaseControlLight " + "TURN ON");
 		// Sends the API client command for the whole device list, then shows level 100 at once
-		// instead of waiting for the next update2.
+		// instead of waiting for the next update.
 		HomeCenterState.getInstance().getApiClient().applyValueToAll(devices, 100);
 		setLevel(100, false);
 	}

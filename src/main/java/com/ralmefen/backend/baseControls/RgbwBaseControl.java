@@ -1,9 +1,9 @@
 /*
  * Binds one RGBW device to a row with a hue seek bar, a colour circle preview and an on/off slide.
- * Each refresh through update2 copies the device colour into the shared red, green, blue, white
+ * Each refresh through update copies the device colour into the shared red, green, blue, white
  * and brightness fields and moves the seek bar to the matching hue. Dragging the seek bar rebuilds
  * those fields from the chosen hue and sends them to the device only when the touch ends.
- * Subclasses must assign every view field before calling bindListeners or update2, and must handle
+ * Subclasses must assign every view field before calling bindListeners or update, and must handle
  * taps on the touch area in onAreaClicked.
  */
 package com.ralmefen.backend.baseControls;
@@ -86,10 +86,10 @@ public abstract class RgbwBaseControl extends BaseControl {
     }
 
     @Override
-    public void update2() {
+    public void update() {
         BaseApplication.ignoreAlarmLog("RGB update value: " + device.getValue());
         super.updateDevice(device);
-        super.update2();
+        super.update();
         nameLabel.setText(device.getName());
         if (roomLabel != null) {
             // A room id with no entry in the groups map leaves the label empty. Layouts without a

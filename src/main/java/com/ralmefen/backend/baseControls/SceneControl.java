@@ -3,7 +3,7 @@
  * button, a room, or a section. updateView picks the label and icon for the range and prepares a
  * toast for the alarm-armed case. Only the scene branch wires the run button. Pressing run logs
  * analytics, then shows that toast if the alarm is armed, passes PIN-protected scenes to the alarm
- * state, or starts the scene directly. refresh and update2 do nothing, so the views change only
+ * state, or starts the scene directly. refresh and update do nothing, so the views change only
  * when updateView is called.
  */
 package com.ralmefen.backend.baseControls;
@@ -102,7 +102,7 @@ public class SceneControl extends BaseControl {
     }
 
     @Override
-    public void update2() {
+    public void update() {
     }
 
 

@@ -2,7 +2,7 @@
  * Displays sensors in a row at one of four scopes, chosen by the constructor: one device, a room,
  * a section or the whole home. The aggregate constructors register the devices of the matching
  * type in that scope with the parent. The device constructor registers only its own device.
- * update2 dispatches on range. The device and room views fill valueText through updateSensorValue,
+ * update dispatches on range. The device and room views fill valueText through updateSensorValue,
  * which also replaces the current device field, while the section and home views clear the value.
  */
 package com.ralmefen.backend.baseControls;
@@ -67,7 +67,7 @@ public abstract class SensorBaseControl extends BaseControl   {
     }
 
     @Override
-    public void update2() {
+    public void update() {
         switch (range) {
             default:
                 updateDeviceView();

@@ -2,7 +2,7 @@
  * Shows a device as a Profile, a property-driven model whose value, text, switch and action
  * properties decide which views appear. updateViews binds everything: name, room, icon, the
  * subclass's bindModel, and the visibility and listeners of the extra text, the action button and
- * the toggle. update2 then refreshes the gauge, the extra text and the toggle only when their
+ * the toggle. update then refreshes the gauge, the extra text and the toggle only when their
  * property key appears in the profile's changedProperties, on the first update, or when kind is
  * Placement.OTHER. It then clears that list. The device must be a Profile, since every method
  * casts it.
@@ -71,7 +71,7 @@ public abstract class ThermostatControl extends BaseControl {
 	protected abstract void bindModel(Profile profile);
 
 	@Override
-	public void update2() {
+	public void update() {
 		Device item = device;
 		Profile profile = (Profile)item;
 
@@ -102,7 +102,7 @@ public abstract class ThermostatControl extends BaseControl {
 			}
 		}
 
-		// Clearing the list after reading means each change is applied once. A later update2 with
+		// Clearing the list after reading means each change is applied once. A later update with
 		// no new changes skips the gauge, extra text and toggle unless kind is OTHER.
 		profile.changedProperties.clear();
 		needsRefresh = false;

@@ -3,7 +3,7 @@
  * elapsedOffset is the current time minus (armedTime + timer.time). A negative offset means the
  * scene has not started, and its absolute value is shown with an " s" suffix. Zero or more means
  * the scene is activated. On each ChangeNotifier callback the offset is recomputed while the alarm
- * is armed, and update2 redraws the status text, colour, icon and button visibility. The three
+ * is armed, and update redraws the status text, colour, icon and button visibility. The three
  * buttons run, stop or undo the scene.
  */
 package com.ralmefen.backend.baseControls;
@@ -79,7 +79,7 @@ public abstract class TimerControl extends BaseControl implements ChangeNotifier
         // offset is below 1, so later notifications leave that row unchanged.
         if (app.getAlarmState().armed && (!timer.isDeleted || elapsedOffset < 1)) {
             elapsedOffset = ChangeNotifier.now() - (app.getAlarmState().armedTime + timer.time);
-            update2();
+            update();
         }
     }
 
@@ -91,7 +91,7 @@ public abstract class TimerControl extends BaseControl implements ChangeNotifier
      * for the countdown and activated cases.
      */
     @Override
-    public void update2() {
+    public void update() {
         hideDeadOverlay();
 
         titleText.setText(timer.getName());

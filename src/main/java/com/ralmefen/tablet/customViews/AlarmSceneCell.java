@@ -3,7 +3,7 @@
  * is one. Setup runs in a fixed order. hideButtons hands R.id.alarmSceneLayout to
  * ControlFactory2.setupSubControlContainer, then refresh finds the icon, texts and play/stop/undo
  * controls and caches them in a TimerViewHolder on the sub-control container's tag. showButtons
- * then resizes the title and subtitle. Listeners are bound and the superclass's update2 finishes
+ * then resizes the title and subtitle. Listeners are bound and the superclass's update finishes
  * the setup.
  */
 package com.ralmefen.tablet.customViews;
@@ -42,7 +42,7 @@ public class AlarmSceneCell extends TimerControl {
         refresh();
         showButtons();
         bindListeners();
-        super.update2();
+        super.update();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class AlarmWidgetControl extends AlarmSwitchControl {
     refresh();
     setLayoutVisibility(source);
     initListeners();
-    update2();
+    update();
   }
 
   @Override

@@ -35,7 +35,7 @@ public class BarrierControl extends DeviceButtonsControl {
     refresh();
     setLayoutVisibility(source);
     bindButtons();
-    update2();
+    update();
   }
 
   private void setBarrierLayout(Placement source) {

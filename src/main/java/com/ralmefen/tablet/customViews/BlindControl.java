@@ -2,7 +2,7 @@
  * Shows a roller shutter (Value2Device) on top of RollerShutterBaseControl, reusing the given
  * view. initView stores the view and placement, binds, sets up the ROOM sub-control container and
  * callback, and runs refresh. It then forces the second roller-shutter layout visible, runs
- * initListeners and calls update2. refresh caches child views in a RollerShutterViewHolder on the
+ * initListeners and calls update. refresh caches child views in a RollerShutterViewHolder on the
  * sub-control container's tag. loadIcons supplies the three lamella state drawables.
  */
 package com.ralmefen.tablet.customViews;
@@ -47,7 +47,7 @@ public class BlindControl extends RollerShutterBaseControl {
         refresh();
         setLayoutVisibility(adapters);
         initListeners();
-        update2();
+        update();
     }
 
     private void setupRoomLayout(Placement adapters) {

@@ -3,7 +3,7 @@
  * on top of the inherited BlindControl logic. Each constructor passes its target to the
  * superclass. setupView then either inflates a layout chosen by placement and range or reuses a
  * recycled view. It runs a fixed sequence: bind views, add the optional room overlay, refresh,
- * adjust visibility, wire listeners, then update2. View references are cached in a BlindViewHolder
+ * adjust visibility, wire listeners, then update. View references are cached in a BlindViewHolder
  * kept as the tag of the sub-control container, so a recycled view skips the findViewById lookups.
  * In the top list, room and section cells open the matching blinds list when tapped.
  */
@@ -62,7 +62,7 @@ public class BlindsControlView extends BlindControl {
         // earlier would dereference a null title.
         setLayoutVisibility(kind);
         initListeners();
-        update2();
+        update();
     }
 
     /**

@@ -52,7 +52,7 @@ public class CameraControlView extends BaseControl implements App2.BackendLifecy
      * task instead.
      */
     @Override
-    public void update2() {
+    public void update() {
 
     }
 

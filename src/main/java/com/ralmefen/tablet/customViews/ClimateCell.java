@@ -63,7 +63,7 @@ public class ClimateCell extends SensorBaseControl {
         setLayoutVisibility(holder);
         refresh();
         bindListeners();
-        update2();
+        update();
     }
 
     @Override

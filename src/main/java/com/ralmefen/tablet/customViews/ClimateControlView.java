@@ -1,7 +1,7 @@
 /*
  * Shows a room's climate readings in a widget cell, on top of the inherited ClimateWidgetControl.
  * setupView inflates or reuses the cell and binds the name plus the temperature, ventilation and
- * humidity labels. It then runs updateColors and the superclass update2. The labels are cached in
+ * humidity labels. It then runs updateColors and the superclass update. The labels are cached in
  * a ClimateViewHolder kept as the tag of the sub-control container, so a recycled cell is rebound
  * without findViewById lookups.
  */
@@ -45,10 +45,10 @@ public class ClimateControlView extends ClimateWidgetControl {
         super.bindViews(convertView);
         // Currently a no-op for every placement.
         setLayoutVisibility(kind);
-        // refresh binds the label fields before updateColors and update2 run.
+        // refresh binds the label fields before updateColors and update run.
         refresh();
         updateColors();
-        super.update2();
+        super.update();
     }
 
     private void setLayoutVisibility(Placement kind) {

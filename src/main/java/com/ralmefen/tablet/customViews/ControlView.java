@@ -1,7 +1,7 @@
 /*
  * Turns a control-panel device into a list cell: the constructor passes the device to ControlBase,
  * then setup adopts the recycled cell view, adds a sub-control container for ROOM placement, looks
- * up child views, wires listeners, resizes the cell and renders through update2. Tapping the cell,
+ * up child views, wires listeners, resizes the cell and renders through update. Tapping the cell,
  * or any click routed to onClick2, opens the device details dialog. The steps in setup depend on
  * each other, since bindViews searches getSubControlContainer() for the button and slider.
  */
@@ -31,7 +31,7 @@ public class ControlView extends ControlBase {
 
     /**
      * rootView and placement are assigned first because initRootView, bindViews and
-     * setLayoutVisibility all read them; update2 runs last so it draws into fully bound views.
+     * setLayoutVisibility all read them; update runs last so it draws into fully bound views.
      */
     private void setup(View convertView, ViewGroup parent, Placement placement) {
         rootView = (ViewGroup) convertView;
@@ -41,7 +41,7 @@ public class ControlView extends ControlBase {
         bindViews();
         initListeners();
         setLayoutVisibility(placement);
-        update2();
+        update();
     }
 
     private void applyRoomLayout(Placement placement) {

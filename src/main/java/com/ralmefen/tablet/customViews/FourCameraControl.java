@@ -102,7 +102,7 @@ public class FourCameraControl extends BaseControl implements App2.BackendLifecy
   }
 
   @Override
-  public void update2() {
+  public void update() {
 
   }
 

@@ -43,7 +43,7 @@ public class LightControl extends BinarySwitchControl {
     refresh();
     setLayoutVisibility(source);
     initListeners();
-    update2();
+    update();
   }
 
   public static View inflateLayout(LayoutInflater inflater, ViewGroup root, Placement placement, ControlRange range) {

@@ -4,7 +4,7 @@
  * or inflates one chosen by placement and range, then binds it and sets up the room sub-control
  * container. refresh then finds the child views, caching them in a LightViewHolder on the
  * sub-control container's tag. After that initView picks slider colours and whether the seekbar or
- * the buttons show, adds click handling and calls update2. The kind and fromDevice fields must be
+ * the buttons show, adds click handling and calls update. The kind and fromDevice fields must be
  * set before these steps read them.
  */
 package com.ralmefen.tablet.customViews;
@@ -116,7 +116,7 @@ public class LightControl2 extends LightControl {
         refresh();
         setLayoutVisibility(adapters);
         onSetup();
-        update2();
+        update();
     }
 
     /**

@@ -2,7 +2,7 @@
  * Shows a plugin Profile as a control built on ThermostatControl, reusing a view passed in, since
  * nothing is inflated here. The constructor stores the view and placement, binds, sets up the ROOM
  * sub-control container, and looks up children in refresh. It then runs updateViews, adjusts the
- * title width and calls update2. bindModel adds a float slider only when the profile has a slider
+ * title width and calls update. bindModel adds a float slider only when the profile has a slider
  * property and writes slider changes back to that property.
  */
 package com.ralmefen.tablet.customViews;
@@ -48,7 +48,7 @@ public class PluginControl extends ThermostatControl {
         refresh();
         updateViews();
         setLayoutVisibility(kind);
-        update2();
+        update();
     }
 
     private void setupRoomLayout(Placement adapters) {

@@ -2,7 +2,7 @@
  * Shows an RGBW device as a control built on RgbwBaseControl. The constructor binds the given view
  * and, for the ROOM placement, sets up the sub-control container and creates a callback. refresh
  * then finds the labels, power switch and hue seekbar and builds a colour circle from the device's
- * colour. bindListeners runs after refresh, once those fields are assigned, and update2 comes
+ * colour. bindListeners runs after refresh, once those fields are assigned, and update comes
  * last.
  */
 package com.ralmefen.tablet.customViews;
@@ -37,7 +37,7 @@ public class RgbControl extends RgbwBaseControl {
         setupRoomLayout(adapters);
         refresh();
         bindListeners();
-        update2();
+        update();
     }
 
     private void setupRoomLayout(Placement adapters) {

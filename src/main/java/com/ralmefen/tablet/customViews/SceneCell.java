@@ -2,7 +2,7 @@
  * Builds the list or widget cell for a scene, a room's scenes or a section's scenes. When no view
  * is given to reuse, one is inflated from a layout picked by placement and range. initView then
  * binds the views and refresh caches the child views in the sub-control container's tag. Listeners
- * are bound next, and the superclass's update2 runs last. In the top list with a room or section
+ * are bound next, and the superclass's update runs last. In the top list with a room or section
  * range, tapping the cell asks the ToplistFragment to show the scenes of that room or section.
  */
 package com.ralmefen.tablet.customViews;
@@ -50,7 +50,7 @@ public class SceneCell extends SceneControl {
     /**
      * A non-null convertView is reused as-is and only a null one triggers inflation, so the cast
      * to ViewGroup requires recycled views to be ViewGroups. The holder field is set before
-     * updateView reads it. refresh runs before updateView and update2 so the cached child
+     * updateView reads it. refresh runs before updateView and update so the cached child
      * view fields are already assigned when those run.
      */
     private void initView(View convertView, ViewGroup parent, Placement placement) {
@@ -64,7 +64,7 @@ public class SceneCell extends SceneControl {
         setLayoutVisibility(placement);
         refresh();
         updateView();
-        super.update2();
+        super.update();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class SceneControllerCell extends DeviceBaseControl {
 
         bindListeners();
 
-        update2();
+        update();
     }
 
     private void setLayoutVisibility(Placement holder) {
@@ -92,8 +92,8 @@ public class SceneControllerCell extends DeviceBaseControl {
     }
 
     @Override
-    public void update2() {
-        super.update2();
+    public void update() {
+        super.update();
     }
 
     @Override

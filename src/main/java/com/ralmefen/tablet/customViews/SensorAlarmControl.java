@@ -41,7 +41,7 @@ public class SensorAlarmControl extends AlarmBaseControl {
     setLayoutVisibility(source);
     refresh();
     initViews2();
-    update2();
+    update();
   }
 
   /**

@@ -36,7 +36,7 @@ public class SensorControl extends BaseControlSensorWidget {
 
     /**
      * The order matters: bindViews attaches the root first, refresh then resolves the child views,
-     * and only afterwards do registerListener and update2 run.
+     * and only afterwards do registerListener and update run.
      */
     private void bindView(View convertView, ViewGroup parent, Placement callback2) {
 
@@ -50,7 +50,7 @@ public class SensorControl extends BaseControlSensorWidget {
         setLayoutVisibility(callback2);
         refresh();
         registerListener();
-        update2();
+        update();
     }
 
     /**

@@ -45,13 +45,13 @@ public class SensorControl2 extends EventSensorControl {
         this.holder = holder;
 
         // The order matters. The sub-control container is set up before refresh reads its tag, and
-        // the views are cached before update2 writes to them.
+        // the views are cached before update writes to them.
         bindViews(convertView);
         setLayoutVisibility(holder);
 
         refresh();
         onSetup();
-        update2();
+        update();
     }
 
     public static View inflate(LayoutInflater inflater, ViewGroup parent) {
@@ -105,8 +105,8 @@ public class SensorControl2 extends EventSensorControl {
     }
 
     @Override
-    public void update2() {
-        super.update2();
+    public void update() {
+        super.update();
         BaseApplication.logCustom("event", "sensor: " + device.getIconName());
     }
 

@@ -1,7 +1,7 @@
 /*
  * Shows a sensor as a detector cell built on the inherited CoDetectorControl. setupView inflates
  * the widget_sensor layout or reuses a recycled view, and adds the room overlay for ROOM
- * placement. It then binds the views and calls onSetup and update2. View references are cached in
+ * placement. It then binds the views and calls onSetup and update. View references are cached in
  * a CoDetectorViewHolder on the sub-control container's tag, and tapping the cell opens the device
  * dialog on MainActivity.
  */
@@ -44,9 +44,9 @@ public class SensorControlView extends CoDetectorControl {
         // in the coDetectorLayout container.
         setupRoomOverlay(kind);
         refresh();
-        // onSetup and update2 follow refresh, so the view fields are bound when they run.
+        // onSetup and update follow refresh, so the view fields are bound when they run.
         onSetup();
-        update2();
+        update();
     }
 
     public static View inflateView(LayoutInflater inflater, ViewGroup parent, Placement kind,

@@ -2,7 +2,7 @@
  * Climate cell for a room or a Danfoss thermostat device, built on BaseControlDanfossThermostat.
  * bindView reuses or inflates the cell_toplist_climate layout, hides parts of it based on
  * placement and range, and resolves the child views through refresh, caching them in a
- * ThermostatViewHolder tag. It then runs initLayout and update2. In the top list at room range
+ * ThermostatViewHolder tag. It then runs initLayout and update. In the top list at room range
  * inside MainActivity, a tap on the whole cell opens the room's temperature devices in the
  * ToplistFragment. inflateThermostatView is also used by ThermostatStatusControl.
  */
@@ -51,7 +51,7 @@ public class ThermostatControl extends BaseControlDanfossThermostat {
         setLayoutVisibility(callback2);
         refresh();
         initLayout();
-        update2();
+        update();
     }
 
     /**

@@ -43,7 +43,7 @@ public class ThermostatDanfossControl extends BaseControlDanfossThermostat {
         // Runs after refresh because it changes nameText, which refresh assigns.
         setLayoutVisibility(callback2);
         initLayout();
-        update2();
+        update();
     }
 
     private void attachDanfossLayout(Placement callback2) {

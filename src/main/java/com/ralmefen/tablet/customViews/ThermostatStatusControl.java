@@ -3,7 +3,7 @@
  * given. refresh resolves the title, target, hold-time, "show more" and status views, and makes
  * the sub-control container clickable. Each tap posts a StatusEvent carrying this control's device
  * to the application component. After refresh, the climate container's visibility is set from the
- * device, and then initLayout and update2 run.
+ * device, and then initLayout and update run.
  */
 package com.ralmefen.tablet.customViews;
 
@@ -38,7 +38,7 @@ public class ThermostatStatusControl extends BaseControlRalmefenThermostat {
         // constructor set before bindView ran.
         bindClimateContainer();
         initLayout();
-        update2();
+        update();
     }
 
     @Override

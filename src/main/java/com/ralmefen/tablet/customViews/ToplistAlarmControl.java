@@ -2,7 +2,7 @@
  * Renders an alarm entry for a device, a room, a section or the whole home, picking a cell layout
  * from the placement and range. initLayout sets the root and placement, then binds views, resolves
  * child views in refresh, attaches the top-list click behaviour in initViews2, and draws state
- * through update2. This order matters because later steps read fields set by earlier ones. Child
+ * through update. This order matters because later steps read fields set by earlier ones. Child
  * view references are cached in a ViewHolder tag so a recycled cell skips the lookups. In the top
  * list, clicks either toggle the cell's alarm devices in the arm/disarm selection or open the
  * alarm list for the room or section.
@@ -99,13 +99,13 @@ public class ToplistAlarmControl extends AlarmBaseControl {
     else {
       this.convertView = (ViewGroup) convertView;
     }
-    // placement is assigned before initViews2 and update2 because both compare it with
+    // placement is assigned before initViews2 and update because both compare it with
     // Placement.TOP.
     this.placement = source;
     bindViews(this.convertView);
     refresh();
     initViews2();
-    update2();
+    update();
   }
 
   @Override
@@ -120,12 +120,12 @@ public class ToplistAlarmControl extends AlarmBaseControl {
           ToplistFragment toplistFragment = TopNavigationFragment.getToplistFragment((MainActivity) activity);
           ArmDisarmSelector armDisarmSelector = ((MainActivity) activity).getArmDisarmSelector();
           // While the selector is active, a click adds or removes this cell's alarm devices from
-          // the selection, and update2 then redraws the selected overlay through
+          // the selection, and update then redraws the selected overlay through
           // updateSeekbarVisibility. Otherwise room and section cells open the alarm list for that
           // room or section, and other ranges do nothing.
           if (armDisarmSelector.isSelecting()) {
             armDisarmSelector.toggleSelection(UiUtils.filterByClass(devices, AlarmDevice2.class));
-            update2();
+            update();
           }
           else if (range == ControlRange.ROOM || range == ControlRange.SECTION) {
             if (range == ControlRange.ROOM) {
@@ -201,8 +201,8 @@ public class ToplistAlarmControl extends AlarmBaseControl {
   }
 
   @Override
-  public void update2() {
-    super.update2();
+  public void update() {
+    super.update();
     updateSeekbarVisibility();
   }
 

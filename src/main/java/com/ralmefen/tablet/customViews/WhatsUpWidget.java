@@ -1,7 +1,7 @@
 /*
  * Shows a scrolling list of recent device events for a room or section, sized in slots of 136 dp.
  * Construction binds the views, then loadDevices posts a request for the latest 100 events; its
- * callback builds a fresh WhatsUpAdapter and fades it in. Later device updates go through update2,
+ * callback builds a fresh WhatsUpAdapter and fades it in. Later device updates go through update,
  * which asks for events newer than the top item and prepends them, either keeping the visible row
  * in place or scrolling to the top. The volatile loading flag is set before each request and
  * cleared by its callback on success or failure, so at most one request is in flight. The inner
@@ -52,7 +52,7 @@ public class WhatsUpWidget extends BaseControl {
     private TextView titleView;
     private ListView listView;
     /**
-     * Both loadDevices and update2 return early while this is set; each request's callback clears
+     * Both loadDevices and update return early while this is set; each request's callback clears
      * it.
      */
     volatile boolean loading = false;
@@ -288,7 +288,7 @@ public class WhatsUpWidget extends BaseControl {
     }
 
     public void setAdapter(ListAdapter adapter) {
-        // Storing the adapter lets update2 see that an initial load has finished; the cast throws
+        // Storing the adapter lets update see that an initial load has finished; the cast throws
         // for any other adapter type.
         this.adapter = (WhatsUpAdapter) adapter;
         listView.setAdapter(adapter);
@@ -296,11 +296,11 @@ public class WhatsUpWidget extends BaseControl {
 
     @Override
     public void onDevicesUpdated(List<Integer> devices) {
-        update2();
+        update();
     }
 
     @Override
-    public void update2() {
+    public void update() {
         // Does nothing until the first load has set an adapter, or while a request is still in
         // flight.
         if (adapter == null || loading)
