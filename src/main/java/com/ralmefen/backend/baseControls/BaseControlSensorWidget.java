@@ -33,7 +33,7 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
     protected Room room;
     protected Section section;
     protected ControlRange range;
-    protected Placement callback2;
+    protected Placement placement;
     /**
      * Outside `DEVICE` range: the sensor shown, the one of `devices` breached last.
      */

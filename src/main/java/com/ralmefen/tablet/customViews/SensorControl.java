@@ -25,29 +25,29 @@ import com.ralmefen.tablet.R;
 
 public class SensorControl extends BaseControlSensorWidget {
 
-    private void setLayoutVisibility(Placement callback2) {
+    private void setLayoutVisibility(Placement placement) {
 
     }
 
-    public SensorControl(App2 callback, View convertView, ViewGroup parent, Placement callback2) {
+    public SensorControl(App2 callback, View convertView, ViewGroup parent, Placement placement) {
         super(callback);
-        bindView(convertView, parent, callback2);
+        bindView(convertView, parent, placement);
     }
 
     /**
      * The order matters: bindViews attaches the root first, refresh then resolves the child views,
      * and only afterwards do registerListener and update run.
      */
-    private void bindView(View convertView, ViewGroup parent, Placement callback2) {
+    private void bindView(View convertView, ViewGroup parent, Placement placement) {
 
         if (convertView == null) {
-            this.convertView = (ViewGroup) inflateWidgetSensor(this.layoutInflater, parent, callback2, this.range);
+            this.convertView = (ViewGroup) inflateWidgetSensor(this.layoutInflater, parent, placement, this.range);
         } else
             this.convertView = (ViewGroup) convertView;
 
-        this.callback2 = callback2;
+        this.placement = placement;
         bindViews(this.convertView);
-        setLayoutVisibility(callback2);
+        setLayoutVisibility(placement);
         refresh();
         registerListener();
         update();
@@ -56,10 +56,10 @@ public class SensorControl extends BaseControlSensorWidget {
     /**
      * 	Inflates the sensor widget layout.
      */
-    public static View inflateWidgetSensor(LayoutInflater inflater, ViewGroup parent, Placement callback2, ControlRange range) {
+    public static View inflateWidgetSensor(LayoutInflater inflater, ViewGroup parent, Placement placement, ControlRange range) {
         View view;
         // The switch has only a default branch, so every placement and range gets widget_sensor.
-        switch (callback2) {
+        switch (placement) {
             default:
                 view = inflater.inflate(R.layout.widget_sensor, parent, false);
                 break;
@@ -68,23 +68,23 @@ public class SensorControl extends BaseControlSensorWidget {
     }
 
     public SensorControl(App2 callback, View convertView, ViewGroup parent,
-                         Room room, Placement callback2) {
+                         Room room, Placement placement) {
         super(callback, room);
-        bindView(convertView, parent, callback2);
+        bindView(convertView, parent, placement);
     }
 
     public SensorControl(App2 callback, View convertView, ViewGroup parent,
-                         Section section, Placement callback2) {
+                         Section section, Placement placement) {
         super(callback, section);
 
-        bindView(convertView, parent, callback2);
+        bindView(convertView, parent, placement);
     }
 
     public SensorControl(App2 callback, View convertView, ViewGroup parent,
-                         Device device, Placement callback2) {
+                         Device device, Placement placement) {
         super(callback, device);
 
-        bindView(convertView, parent, callback2);
+        bindView(convertView, parent, placement);
     }
 
     @Override

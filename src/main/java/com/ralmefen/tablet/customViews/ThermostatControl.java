@@ -30,25 +30,25 @@ import com.ralmefen.tablet.TopNavigationFragment;
 
 public class ThermostatControl extends BaseControlDanfossThermostat {
 
-    public ThermostatControl(App2 callback, View convertView, ViewGroup parent, Room room, Placement callback2) {
+    public ThermostatControl(App2 callback, View convertView, ViewGroup parent, Room room, Placement placement) {
         super(callback, room);
-        bindView(convertView, parent, callback2);
+        bindView(convertView, parent, placement);
     }
 
     /**
      * Placement is stored before setLayoutVisibility and initLayout run, because initLayout reads
      * it to decide whether to add the cell click.
      */
-    private void bindView(View convertView, ViewGroup parent, Placement callback2) {
+    private void bindView(View convertView, ViewGroup parent, Placement placement) {
 
         if (convertView == null) {
-            this.convertView = (ViewGroup) inflateThermostatView(this.layoutInflater, parent, callback2, this.range);
+            this.convertView = (ViewGroup) inflateThermostatView(this.layoutInflater, parent, placement, this.range);
         } else
             this.convertView = (ViewGroup) convertView;
 
-        this.placement = callback2;
+        this.placement = placement;
         bindViews(this.convertView);
-        setLayoutVisibility(callback2);
+        setLayoutVisibility(placement);
         refresh();
         initLayout();
         update();
@@ -57,11 +57,11 @@ public class ThermostatControl extends BaseControlDanfossThermostat {
     /**
      * 	Inflates the thermostat cell layout.
      */
-    public static View inflateThermostatView(LayoutInflater inflater, ViewGroup parent, Placement callback2, ControlRange range) {
+    public static View inflateThermostatView(LayoutInflater inflater, ViewGroup parent, Placement placement, ControlRange range) {
         View view;
         // All three branches inflate cell_toplist_climate, so placement does not change the layout
         // here.
-        switch (callback2) {
+        switch (placement) {
             case ROOM:
                 view = inflater.inflate(R.layout.cell_toplist_climate, parent, false);
                 break;
@@ -76,11 +76,11 @@ public class ThermostatControl extends BaseControlDanfossThermostat {
         return view;
     }
 
-    private void setLayoutVisibility(Placement callback2) {
+    private void setLayoutVisibility(Placement placement) {
         // Only the TOP placement changes anything. Within it, ROOM range leaves the layout as it
         // is, SECTION and HOME hide the subtitle, and any other range hands the climate container
         // and value view to ThermostatClimateControl with this control's device.
-        switch (callback2) {
+        switch (placement) {
             case TOP:
                 switch (this.range) {
                     case ROOM:
@@ -103,9 +103,9 @@ public class ThermostatControl extends BaseControlDanfossThermostat {
     }
 
     public ThermostatControl(App2 callback, View convertView, ViewGroup parent,
-                             DanfossThermostatDevice device, Placement callback2) {
+                             DanfossThermostatDevice device, Placement placement) {
         super(callback, device);
-        bindView(convertView, parent, callback2);
+        bindView(convertView, parent, placement);
     }
 
     @Override

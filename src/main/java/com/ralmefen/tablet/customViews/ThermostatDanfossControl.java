@@ -24,30 +24,30 @@ public class ThermostatDanfossControl extends BaseControlDanfossThermostat {
 
     DanfossThermostatDevice device4;
 
-    public ThermostatDanfossControl(App2 callback, View convertView, ViewGroup parent, DanfossThermostatDevice device, Placement callback2) {
+    public ThermostatDanfossControl(App2 callback, View convertView, ViewGroup parent, DanfossThermostatDevice device, Placement placement) {
         super(callback, device);
         this.device4 = device;
-        bindView(convertView, parent, callback2);
+        bindView(convertView, parent, placement);
     }
 
-    private void bindView(View convertView, ViewGroup parent, Placement callback2) {
+    private void bindView(View convertView, ViewGroup parent, Placement placement) {
         // Used as given, with no inflation here, so callers must pass a view that contains the
         // controls refresh looks for.
         this.convertView = (ViewGroup) convertView;
-        this.placement = callback2;
+        this.placement = placement;
         bindViews(this.convertView);
         // Must run before refresh, because refresh looks up the temperature and time views in the
         // sub-control container this sets up for ROOM placement.
-        attachDanfossLayout(callback2);
+        attachDanfossLayout(placement);
         refresh();
         // Runs after refresh because it changes nameText, which refresh assigns.
-        setLayoutVisibility(callback2);
+        setLayoutVisibility(placement);
         initLayout();
         update();
     }
 
-    private void attachDanfossLayout(Placement callback2) {
-        if (callback2 == Placement.ROOM) {
+    private void attachDanfossLayout(Placement placement) {
+        if (placement == Placement.ROOM) {
             ControlFactory2.setupSubControlContainer(this, R.id.thermostatDanfossLayout);
         }
     }
@@ -72,8 +72,8 @@ public class ThermostatDanfossControl extends BaseControlDanfossThermostat {
         this.timeButton.setOnClickListener(this.combinedClick);
     }
 
-    private void setLayoutVisibility(Placement callback2) {
-        if (callback2 == Placement.ROOM) {
+    private void setLayoutVisibility(Placement placement) {
+        if (placement == Placement.ROOM) {
             // In a room, the title is fixed to the small cell width from DeviceListController.
             int size = DeviceListController.cellWidthSmall;
             this.nameText.getLayoutParams().width = size;

@@ -23,15 +23,15 @@ import com.ralmefen.tablet.R;
 
 public class ThermostatStatusControl extends BaseControlRalmefenThermostat {
 
-    private void bindView(View convertView, ViewGroup parent, Placement callback2) {
+    private void bindView(View convertView, ViewGroup parent, Placement placement) {
         if (convertView == null) {
             // Inflation is delegated to ThermostatControl, so both thermostat cells share the
             // cell_toplist_climate layout.
-            this.convertView = (ViewGroup) ThermostatControl.inflateThermostatView(this.layoutInflater, parent, callback2, this.range);
+            this.convertView = (ViewGroup) ThermostatControl.inflateThermostatView(this.layoutInflater, parent, placement, this.range);
         } else
             this.convertView = (ViewGroup) convertView;
 
-        this.placement = callback2;
+        this.placement = placement;
         bindViews(this.convertView);
         refresh();
         // Sets the climate container and value view's visibility from this.device, which the super
@@ -82,9 +82,9 @@ public class ThermostatStatusControl extends BaseControlRalmefenThermostat {
         return this.convertView;
     }
 
-    public ThermostatStatusControl(App2 callback, View convertView, ViewGroup parent, RalmefenThermostatDevice device, Placement callback2) {
+    public ThermostatStatusControl(App2 callback, View convertView, ViewGroup parent, RalmefenThermostatDevice device, Placement placement) {
         super(callback, device);
-        bindView(convertView, parent, callback2);
+        bindView(convertView, parent, placement);
     }
 
     private void sendStatusEvent() {
