@@ -2,7 +2,7 @@
  * Shared logic for alarm controls that show arm and alarm state for the whole home, a room, a
  * section or one alarm device; the constructor used picks the scope. The scope constructors load
  * devices through filterByType with the value 10, the device constructor holds just that device,
- * and range records which scope applies. After a subclass assigns its views, it calls initViews2
+ * and range records which scope applies. After a subclass assigns its views, it calls initViews
  * to hook the arm switch and seek bar to AlarmController. Each update then summarizes the
  * devices, refreshes the dot and seek bar, updates elapsed time and countdown in onShown, and
  * fills the labels for the scope. Subclasses supply the drawables, view binding and refreshViews.
@@ -154,7 +154,7 @@ public abstract class AlarmBaseControl extends BaseControl implements ChangeNoti
      */
     protected boolean showLabels = true;
 
-    protected void initViews2() {
+    protected void initViews() {
         BaseApplication.ignoreHcLog("ALARM initViews()");
         // These strings are loaded before refreshViews and before any countdown text, which
         // appends them.

@@ -40,7 +40,7 @@ public class SensorAlarmControl extends AlarmBaseControl {
     // R.id.sensorAlarmLayout, together with the last-breached area shown in NORMAL kind.
     setLayoutVisibility(source);
     refresh();
-    initViews2();
+    initViews();
     update();
   }
 
@@ -78,8 +78,8 @@ public class SensorAlarmControl extends AlarmBaseControl {
 
 
   @Override
-  protected void initViews2() {
-    super.initViews2();
+  protected void initViews() {
+    super.initViews();
   }
 
   @Override

@@ -1,7 +1,7 @@
 /*
  * Renders an alarm entry for a device, a room, a section or the whole home, picking a cell layout
  * from the placement and range. initLayout sets the root and placement, then binds views, resolves
- * child views in refresh, attaches the top-list click behaviour in initViews2, and draws state
+ * child views in refresh, attaches the top-list click behaviour in initViews, and draws state
  * through update. This order matters because later steps read fields set by earlier ones. Child
  * view references are cached in a ViewHolder tag so a recycled cell skips the lookups. In the top
  * list, clicks either toggle the cell's alarm devices in the arm/disarm selection or open the
@@ -99,18 +99,18 @@ public class ToplistAlarmControl extends AlarmBaseControl {
     else {
       this.convertView = (ViewGroup) convertView;
     }
-    // placement is assigned before initViews2 and update because both compare it with
+    // placement is assigned before initViews and update because both compare it with
     // Placement.TOP.
     this.placement = source;
     bindViews(this.convertView);
     refresh();
-    initViews2();
+    initViews();
     update();
   }
 
   @Override
-  protected void initViews2() {
-    super.initViews2();
+  protected void initViews() {
+    super.initViews();
     // The listener is attached only for TOP placement outside the HOME range, and only when the
     // host is a MainActivity, since the click handler casts activity to MainActivity.
     if (placement == Placement.TOP && range != ControlRange.HOME && activity instanceof MainActivity) {
