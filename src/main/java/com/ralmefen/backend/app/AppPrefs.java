@@ -177,7 +177,7 @@ public class AppPrefs implements LogoutListener {
         }
         // -100 marks an absent key and becomes null, e.g. nothing stored gives null and a stored
         // 30 gives 30; this read is not cached.
-        final Integer gpsIntervalTmp = getInt2("gps_interval_check", -100);
+        final Integer gpsIntervalTmp = getInt("gps_interval_check", -100);
         return gpsIntervalTmp == -100 ? null : gpsIntervalTmp;
     }
 
@@ -193,7 +193,7 @@ public class AppPrefs implements LogoutListener {
         editor.commit();
     }
 
-    public int getInt2(String key, int defValue) {
+    public int getInt(String key, int defValue) {
         return getPrefs().getInt(key, defValue);
     }
 
@@ -204,8 +204,8 @@ public class AppPrefs implements LogoutListener {
         }
         // Falls back to 15 when nothing is stored; the preference is read twice, once for the
         // debug call and once for the result.
-        BaseApplication.logDebug("getGpsAccuracy: Prefs.getInteger: " + getInt2("gps_accuracy", 15));
-        return getInt2("gps_accuracy", 15);
+        BaseApplication.logDebug("getGpsAccuracy: Prefs.getInteger: " + getInt("gps_accuracy", 15));
+        return getInt("gps_accuracy", 15);
     }
 
     public boolean canAskApkExpansionDownload() {
@@ -537,7 +537,7 @@ public class AppPrefs implements LogoutListener {
     }
 
     public int getFidSkipCounter() {
-        return getInt2("FID_SKIP_COUNTER", 0);
+        return getInt("FID_SKIP_COUNTER", 0);
     }
 
     public void incrementFidSkipCounter() {
@@ -552,7 +552,7 @@ public class AppPrefs implements LogoutListener {
 
     public int getSavedHcCounter() {
         // -1 when the counter was never set.
-        return getInt2("SAVED_HC_COUNTER", -1);
+        return getInt("SAVED_HC_COUNTER", -1);
     }
 
     public void setSavedHcCounter(int counter) {
