@@ -606,10 +606,10 @@ public class AppPrefs implements LogoutListener {
     }
 
     public long getHcUpdateSkipDate(String hcId) {
-        return getLong2("HC_UPDATE_SKIP_DATE_IN_MILLS" + hcId, -1L);
+        return getLong("HC_UPDATE_SKIP_DATE_IN_MILLS" + hcId, -1L);
     }
 
-    public long getLong2(String key, long defValue) {
+    public long getLong(String key, long defValue) {
         return getPrefs().getLong(key, defValue);
     }
 

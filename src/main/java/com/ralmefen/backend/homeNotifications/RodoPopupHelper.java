@@ -47,7 +47,7 @@ public class RodoPopupHelper {
         popup.customPopupType = 3;
         // On the first call no timestamp is stored yet, so the current time is used. The store
         // below then saves that time, so each later call reports the time of the first call.
-        popup.created = settings.getLong2("SHOW_RODO_POPUP_TIMESTAMP", ChangeNotifier.now());
+        popup.created = settings.getLong("SHOW_RODO_POPUP_TIMESTAMP", ChangeNotifier.now());
         popup.historyEntry = settings.getBooleanPref("RODO_POPUP_IN_HISTORY", false);
         PopupButton openSettingButton = new PopupButton(BaseApplication.getInstance().getString(R.string.rodo_popup_open_settings),
                 "CUSTOM_CLICK_LISTENER", -1);

@@ -59,7 +59,7 @@ public abstract class PopupServiceState extends RalmefenIdServiceState {
     public boolean hasCurrentFallback() {
         String login = ralmefenIdClient.getLogin();
         boolean signedIn = login != null && !login.isEmpty();
-        return !signedIn && System.currentTimeMillis() >= appPrefs.getLong2(REMINDER_TS_KEY, 0L);
+        return !signedIn && System.currentTimeMillis() >= appPrefs.getLong(REMINDER_TS_KEY, 0L);
     }
 
     public boolean hasHistoryFallback() {
