@@ -3,7 +3,7 @@
  * its main button and its main slider. Pressing the button sends pressButton with the button's id,
  * releasing the slider sends setSlider with its value and id. initRootView takes the row view,
  * the subclass finds the widgets in bindViews, initListeners wires them and update fills them
- * from the device. A tap on the icon goes to onClick2.
+ * from the device. A tap on the icon goes to onIconClick.
  */
 package com.ralmefen.backend.baseControls;
 
@@ -52,7 +52,7 @@ public abstract class ControlBase extends BaseControl {
     }
 
     protected void initListeners() {
-        if (icon != null) icon.setOnClickListener(this::onClick2);
+        if (icon != null) icon.setOnClickListener(this::onIconClick);
         if (virtualButton != null) {
             virtualButton.setOnClickListener(v -> {
                 if (device.mainEmptyButton != null) device.sendButtonPress(device.mainEmptyButton.id);
@@ -103,7 +103,7 @@ public abstract class ControlBase extends BaseControl {
         }
     }
 
-    protected void onClick2(View view) {
+    protected void onIconClick(View view) {
     }
 
     @Override

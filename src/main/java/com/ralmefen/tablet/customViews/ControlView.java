@@ -2,7 +2,7 @@
  * Turns a control-panel device into a list cell: the constructor passes the device to ControlBase,
  * then setup adopts the recycled cell view, adds a sub-control container for ROOM placement, looks
  * up child views, wires listeners, resizes the cell and renders through update. Tapping the cell,
- * or any click routed to onClick2, opens the device details dialog. The steps in setup depend on
+ * or any click routed to onIconClick, opens the device details dialog. The steps in setup depend on
  * each other, since bindViews searches getSubControlContainer() for the button and slider.
  */
 package com.ralmefen.tablet.customViews;
@@ -90,7 +90,7 @@ public class ControlView extends ControlBase {
     }
 
     @Override
-    protected void onClick2(View view) {
+    protected void onIconClick(View view) {
         openDetails();
     }
 
