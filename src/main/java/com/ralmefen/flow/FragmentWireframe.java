@@ -1,6 +1,6 @@
 /*
  * Drives fragment navigation inside one container view. show replaces what the container holds and
- * records each fragment on the back stack under its class name. onBackPressed2 decides whether
+ * records each fragment on the back stack under its class name. onBackPressed decides whether
  * back is consumed by a handler, by a sub-flow screen or by popping the stack. All methods share
  * one FragmentManager and containerId. Popped fragments are reported to a FragmentListener, which
  * defaults to a no-op.
@@ -64,7 +64,7 @@ public class FragmentWireframe {
                 return;
             }
         }
-        // The class name serves as both back stack name and tag, so onBackPressed2 can pop back by
+        // The class name serves as both back stack name and tag, so onBackPressed can pop back by
         // that name and notifyFragmentPopped can find the fragment; two instances of one class
         // share a name.
         transaction.addToBackStack(fragment.getClass().getName());
@@ -79,7 +79,7 @@ public class FragmentWireframe {
      * the caller to handle back. The BackHandler is asked first, then a sub-flow fragment on top
      * swallows the event without any pop.
      */
-    public boolean onBackPressed2(String fragmentTag) {
+    public boolean onBackPressed(String fragmentTag) {
         if(backHandler != null && backHandler.handleBack()) {
             return true;
         }

@@ -123,7 +123,7 @@ public class WizardController {
         if (current instanceof BaseWizardFragment && ((BaseWizardFragment) current).onBackPressed()) {
             return true;
         }
-        if (history > 1 && wireframe.onBackPressed2(null)) {
+        if (history > 1 && wireframe.onBackPressed(null)) {
             history--;
             return true;
         }
