@@ -26,16 +26,16 @@ import com.ralmefen.logging.Logger;
 
 public abstract class BaseControlDanfossThermostat extends BaseControlThermostat {
 
-    public BaseControlDanfossThermostat(App2 app2, Room room) {
-        super(app2, room);
+    public BaseControlDanfossThermostat(App2 activity, Room room) {
+        super(activity, room);
         // The parent room constructor leaves `device` null, so the room's thermostat is assigned
         // and registered here.
         this.device = room.getDefaultThermostat();
         setDevice(device);
     }
 
-    public BaseControlDanfossThermostat(App2 app2, DanfossThermostat device) {
-        super(app2, device);
+    public BaseControlDanfossThermostat(App2 activity, DanfossThermostat device) {
+        super(activity, device);
     }
 
     protected SelectionListener combinedCallback = selectedItem -> onCombinedSelected(selectedItem);

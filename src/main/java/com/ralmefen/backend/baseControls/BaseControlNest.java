@@ -26,8 +26,8 @@ public abstract class BaseControlNest extends BaseControlThermostat {
     protected ButtonSelection heatSelector;
     protected ButtonSelection coolSelector;
 
-    public BaseControlNest(App2 app2, NestThermostatDevice device) {
-        super(app2, device);
+    public BaseControlNest(App2 activity, NestThermostatDevice device) {
+        super(activity, device);
     }
 
     @Override

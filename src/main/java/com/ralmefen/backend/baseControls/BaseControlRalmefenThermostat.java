@@ -35,8 +35,8 @@ public abstract class BaseControlRalmefenThermostat extends BaseControlThermosta
     protected RalmefenThermostat ralmefenDevice;
     protected TextView spannedText;
 
-    public BaseControlRalmefenThermostat(App2 app2, RalmefenThermostat device) {
-        super(app2, device);
+    public BaseControlRalmefenThermostat(App2 activity, RalmefenThermostat device) {
+        super(activity, device);
         // Keeps a `RalmefenThermostat`-typed reference to the same `device`, so the Ralmefen-only
         // getters need no repeated casts.
         this.ralmefenDevice = (RalmefenThermostat) this.device;

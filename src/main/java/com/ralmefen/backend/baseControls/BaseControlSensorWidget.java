@@ -44,8 +44,8 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
      * Device scope: the device is known from the start, so `update` draws it directly and never
      * looks it up again.
      */
-    public BaseControlSensorWidget(App2 app2, com.ralmefen.backend.model.Device device) {
-        super(app2);
+    public BaseControlSensorWidget(App2 activity, com.ralmefen.backend.model.Device device) {
+        super(activity);
         this.device = device;
         setDevice(device);
         range = ControlRange.DEVICE;
@@ -55,16 +55,16 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
      * Room scope: `device` stays null here. `update` later fills it with the sensor breached last
      * before drawing.
      */
-    public BaseControlSensorWidget(App2 app2, Room room) {
-        super(app2);
+    public BaseControlSensorWidget(App2 activity, Room room) {
+        super(activity);
         this.room = room;
         // 24: device type of the sensors shown by this widget
         setDevices(HomeCenterState.getInstance().getApiClient().filterByType(room, 24));
         range = ControlRange.ROOM;
     }
 
-    public BaseControlSensorWidget(App2 app2, Section section) {
-        super(app2);
+    public BaseControlSensorWidget(App2 activity, Section section) {
+        super(activity);
         this.section = section;
         setDevices(HomeCenterState.getInstance().getApiClient().filterByType(section, 24));
         range = ControlRange.SECTION;
@@ -74,8 +74,8 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
      * Home scope: the device list is built from every plugin known to `HomeCenterState`, using the
      * same type filter as the room and section constructors.
      */
-    public BaseControlSensorWidget(App2 app2) {
-        super(app2);
+    public BaseControlSensorWidget(App2 activity) {
+        super(activity);
         setDevices(HomeCenterState.getInstance().getApiClient().filterByType(HomeCenterState.getInstance().getPluginsById(), 24));
         range = ControlRange.HOME;
     }

@@ -132,14 +132,14 @@ public abstract class BaseControlThermostat extends BaseControl {
      * Room scope leaves `device` null. A subclass must assign it before `initLayout` or `update`
      * run, since both read it.
      */
-    public BaseControlThermostat(App2 app2, Room room) {
-        super(app2);
+    public BaseControlThermostat(App2 activity, Room room) {
+        super(activity);
         this.room = room;
         range = ControlRange.ROOM;
     }
 
-    public BaseControlThermostat(App2 app2, Thermostat device) {
-        super(app2);
+    public BaseControlThermostat(App2 activity, Thermostat device) {
+        super(activity);
         this.device = device;
         setDevice(device);
         range = ControlRange.DEVICE;

@@ -9,8 +9,8 @@ import com.ralmefen.backend.model.thermostat.ThermostatStateDevice;
 
 public abstract class BaseControlThermostatState extends BaseControlThermostat {
 
-    public BaseControlThermostatState(App2 app2, ThermostatStateDevice device) {
-        super(app2, device);
+    public BaseControlThermostatState(App2 activity, ThermostatStateDevice device) {
+        super(activity, device);
     }
 
     @Override

@@ -30,8 +30,8 @@ public abstract class RollerShutterBaseControl extends BlindControl {
     protected Drawable closedIcon;
     protected Value2Device device2;
 
-    public RollerShutterBaseControl(App2 app2, Value2Device device2) {
-        super(app2, device2);
+    public RollerShutterBaseControl(App2 activity, Value2Device device2) {
+        super(activity, device2);
         this.device2 = device2;
         setDevice(this.device2);
         range = ControlRange.DEVICE;
