@@ -95,7 +95,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
      * Kept as the MainActivity type passed to the constructor, for its fragment manager,
      * connection flags, dialog controller and wizard launchers.
      */
-    private final MainActivity activity2;
+    private final MainActivity mainActivity;
     /**
      * Fixed at construction; decides which container setup() shows first and which fragment
      * StartFragmentLoader.onShown() commits.
@@ -129,7 +129,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
         // Registration runs first so it is in place before the layout is inflated and setup()
         // reads the helper fields.
         refreshDevices();
-        this.activity2 = activity;
+        this.mainActivity = activity;
         this.dialogPage = dialogPage;
         // getSettings() later answers with these settings through the presenter: glow background,
         // no icon.
@@ -200,7 +200,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
 
         @Override
         public void onBackPressed() {
-            Fragment fragment = activity2.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+            Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
             // Returns early while the fragment page is in front, so reopening never covers a
             // visible sub-page.
             if (isFragmentActive(fragment)) return;
@@ -222,7 +222,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
         public void onShown() {
             if (((ViewGroup) manageCentralsContainer).getChildCount() > 0) return;
             StartFragment startFragment = null;
-            FragmentManager sfm = activity2.getSupportFragmentManager();
+            FragmentManager sfm = mainActivity.getSupportFragmentManager();
             if (dialogPage == DialogPage.MAIN || (dialogPage == DialogPage.MANAGE_RODO_GAP_ACCEPTANCE)) {
                 startFragment = new ManageServersFragment();
             }else if (dialogPage == DialogPage.START) {
@@ -351,7 +351,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     private void showAcceptanceDialog() {
         try {
             ConfirmDialog confirmDialog = new ConfirmDialog.AlertDialogBuilder(
-                    activity2, R.style.hc_wizard_dialog, R.string.rodo_gap_fhud_widget_content_tablet)
+                    mainActivity, R.style.hc_wizard_dialog, R.string.rodo_gap_fhud_widget_content_tablet)
                     .addButton(new DialogButton(
                             getResources().getString(R.string.rodo_gap_fhud_widget_cancel),
                             () -> rejectAcceptance()))
@@ -441,7 +441,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
         manageScreenButton.setOnClickListener(v -> onManageScreenClicked(v));
 
         // Only alpha is animated here, to fully transparent; visibility is left unchanged.
-        if (!activity2.isConnectedToHc()) {
+        if (!mainActivity.isConnectedToHc()) {
             clickTarget.animate().alpha(0f);
         }
 
@@ -489,7 +489,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
 
     /**
      * Sends the command unconditionally; refreshMainPage() disables this button and the wake-up
-     * one while activity2.isConnectedToHc() is false.
+     * one while mainActivity.isConnectedToHc() is false.
      */
     private static void onTurnOffClicked(View v) {
         AlarmCommands.getInstance().turnOffAlarm();
@@ -526,7 +526,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     }
 
     private void onUpdateHcClicked(View v) {
-        activity2.showHcUpdateFlow();
+        mainActivity.showHcUpdateFlow();
     }
 
     /**
@@ -549,11 +549,11 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     }
 
     /**
-     * Returns null when activity2 or its fragment manager is null, or when nothing is tagged
+     * Returns null when mainActivity or its fragment manager is null, or when nothing is tagged
      * SETTINGS_FRAGMENT.
      */
     private StartFragment getStartFragment() {
-        return activity2 != null && activity2.getSupportFragmentManager() != null ? (StartFragment) activity2.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT") : null;
+        return mainActivity != null && mainActivity.getSupportFragmentManager() != null ? (StartFragment) mainActivity.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT") : null;
     }
 
     /**
@@ -632,7 +632,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     private void onPinChanged(CompoundButton buttonView, boolean isChecked) {
         Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.PIN_SETTING, Analytics.AnalyticsAction.CHANGE, String.valueOf(isChecked));
         if (isChecked) {
-            activity2.dialogsManager.showSetAppPin();
+            mainActivity.dialogsManager.showSetAppPin();
         } else {
             repository.setPinProtection(false);
         }
@@ -656,7 +656,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
      */
     private void onFingerprintChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            activity2.dialogsManager.showFingerprintScanner();
+            mainActivity.dialogsManager.showFingerprintScanner();
         } else {
             HcSystemManager.getActiveHcSystem().setPin("");
         }
@@ -693,9 +693,9 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
         mainPageContainer.findViewById(R.id.settingsTurnOffAlarmContainer).setAlpha(alpha);
         mainPageContainer.findViewById(R.id.settingsWakeUpContainer).setAlpha(alpha);
 
-        refreshDataButton.setEnabled(activity2.isConnectedToHc());
-        turnOffButton.setEnabled(activity2.isConnectedToHc());
-        wakeUpButton.setEnabled(activity2.isConnectedToHc());
+        refreshDataButton.setEnabled(mainActivity.isConnectedToHc());
+        turnOffButton.setEnabled(mainActivity.isConnectedToHc());
+        wakeUpButton.setEnabled(mainActivity.isConnectedToHc());
 
     }
 
@@ -728,7 +728,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     }
 
     private void showSsidInfoDialog() {
-        new AlertDialog.Builder(activity2, AlertDialog.THEME_HOLO_DARK)
+        new AlertDialog.Builder(mainActivity, AlertDialog.THEME_HOLO_DARK)
                 .setMessage(R.string.settings_ssid_info_alert_message)
                 .setPositiveButton(R.string.ok, (dialog, which) -> SettingsDialog.onSsidInfoOk(dialog, which)).show();
     }
@@ -753,7 +753,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
         BaseApplication.logCustom("DIALOG", "onAttachedToWindow");
         BaseApplication.getEventBus().register(this);
         super.onAttachedToWindow();
-        Fragment fragment = activity2.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+        Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
         if (fragment != null) {
             fragment.onResume();
         }
@@ -766,7 +766,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     protected void onDetachedFromWindow() {
         BaseApplication.logCustom("DIALOG", "onDetached");
         BaseApplication.getEventBus().unregister(this);
-        Fragment fragment = activity2.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+        Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
         if (fragment != null) {
             fragment.onPause();
         }
@@ -794,13 +794,13 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
      * and closes this dialog.
      */
     private void performAddDeviceAction(AddDeviceType type) {
-        if (!activity2.hasAddDevicePermission()) {
+        if (!mainActivity.hasAddDevicePermission()) {
             BaseApplication.getInstance().showToast(R.string.add_device_no_permission).show();
-        } else if (!activity2.isConnectedToHc()) {
+        } else if (!mainActivity.isConnectedToHc()) {
             BaseApplication.getInstance().showToast(R.string.not_connected_to_hc).show();
         } else {
-            activity2.prepareAddDevice(type);
-            ((AddDeviceController) activity2.addDeviceController).setActive(true);
+            mainActivity.prepareAddDevice(type);
+            ((AddDeviceController) mainActivity.addDeviceController).setActive(true);
             close();
         }
     }
@@ -837,7 +837,7 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
      * front.
      */
     private void onCloseClick(View v) {
-        activity2.showWizard(new RalmefenIdSettingsRouterFromConfiguration(new WizardFragmentRegistry(getContext())),
+        mainActivity.showWizard(new RalmefenIdSettingsRouterFromConfiguration(new WizardFragmentRegistry(getContext())),
                 new HcWizardCallbacks(hcWizardService, ralmefenIdClient));
         hide();
     }
