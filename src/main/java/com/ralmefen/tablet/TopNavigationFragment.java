@@ -178,13 +178,13 @@ public class TopNavigationFragment extends BaseFragment implements DeviceUpdateL
         FragmentManager fm = activity.getSupportFragmentManager();
         Fragment fragment = fm.findFragmentByTag("TAG_FLOATING_FRAGMENT");
         if (fragment == null) {
-            ToplistFragment fragment1 = ToplistFragment.newInstance();
-            fragment1.setSelection(buttonPosition, index);
+            ToplistFragment toplistFragment = ToplistFragment.newInstance();
+            toplistFragment.setSelection(buttonPosition, index);
             // onCreateAnimation fades this overlay in and out with the fragment.
-            fragment1.floatingView = activity.fragmentsOverlay;
+            toplistFragment.floatingView = activity.fragmentsOverlay;
             fm.beginTransaction().commitAllowingStateLoss();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.replace(R.id.floatingDialogContainer, fragment1, "TAG_FLOATING_FRAGMENT");
+            transaction.replace(R.id.floatingDialogContainer, toplistFragment, "TAG_FLOATING_FRAGMENT");
             transaction.commitAllowingStateLoss();
         } else if (fragment instanceof TopNavigationFragment) {
             final TopNavigationFragment fragment2 = (TopNavigationFragment) fragment;
