@@ -187,40 +187,40 @@ public class TopNavigationFragment extends BaseFragment implements DeviceUpdateL
             transaction.replace(R.id.floatingDialogContainer, toplistFragment, "TAG_FLOATING_FRAGMENT");
             transaction.commitAllowingStateLoss();
         } else if (fragment instanceof TopNavigationFragment) {
-            final TopNavigationFragment fragment2 = (TopNavigationFragment) fragment;
+            final TopNavigationFragment navigationFragment = (TopNavigationFragment) fragment;
 
             // The dialog opens when another button was chosen or when it is hidden. The same index
             // on a visible dialog falls through to hiding.
-            if (index != selectedIndex || fragment2.container.getVisibility() != View.VISIBLE) {
-                fragment2.setSelection(buttonPosition, index);
+            if (index != selectedIndex || navigationFragment.container.getVisibility() != View.VISIBLE) {
+                navigationFragment.setSelection(buttonPosition, index);
                 // Reads the child for the index that setSelection just stored. Its X becomes the
                 // scroll offset and its width becomes the dialog width.
-                View currentButton = fragment2.listsContainer.getChildAt(selectedIndex);
+                View currentButton = navigationFragment.listsContainer.getChildAt(selectedIndex);
 
                 // A hidden dialog is placed instantly. Slide animations would start from wherever
                 // it was last left while it fades back in.
-                if (fragment2.container.getVisibility() != View.VISIBLE) {
-                    fragment2.placeDialog(fragment2.buttonPosition, currentButton.getWidth());
-                    fragment2.scrollDialogTo((int) currentButton.getX());
-                    fragment2.setDialogWidth(currentButton.getWidth(), true);
-                    fragment2.updateButtonVisibility(selectedIndex);
+                if (navigationFragment.container.getVisibility() != View.VISIBLE) {
+                    navigationFragment.placeDialog(navigationFragment.buttonPosition, currentButton.getWidth());
+                    navigationFragment.scrollDialogTo((int) currentButton.getX());
+                    navigationFragment.setDialogWidth(currentButton.getWidth(), true);
+                    navigationFragment.updateButtonVisibility(selectedIndex);
                 } else {
                     // A visible dialog slides to the new button with the overshoot settle
                     // animations. animateScrollTo first cancels any running scroll animation.
-                    fragment2.animateToPosition(fragment2.buttonPosition, currentButton.getWidth(), true);
-                    fragment2.animateScrollTo((int) currentButton.getX(), true);
-                    fragment2.animateWidthA(currentButton.getWidth());
-                    fragment2.showButton(selectedIndex);
+                    navigationFragment.animateToPosition(navigationFragment.buttonPosition, currentButton.getWidth(), true);
+                    navigationFragment.animateScrollTo((int) currentButton.getX(), true);
+                    navigationFragment.animateWidthA(currentButton.getWidth());
+                    navigationFragment.showButton(selectedIndex);
                 }
-                fragment2.logMessage("show");
-                fragment2.refreshAllAdapters(true);
+                navigationFragment.logMessage("show");
+                navigationFragment.refreshAllAdapters(true);
                 // hideFloatingDialog left the container GONE at alpha 0, so it is made visible
                 // before it fades back to full alpha.
-                fragment2.container.setVisibility(View.VISIBLE);
+                navigationFragment.container.setVisibility(View.VISIBLE);
                 // The empty listener replaces the GONE-setting listener that hideFloatingDialog
                 // left on this view's shared ViewPropertyAnimator. Without it, the end of this
                 // fade-in would hide the view again. The overlay below is handled the same way.
-                fragment2.container.animate().alpha(1.f).setDuration(200).setListener(new AnimatorEndListener() {
+                navigationFragment.container.animate().alpha(1.f).setDuration(200).setListener(new AnimatorEndListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
 
@@ -235,7 +235,7 @@ public class TopNavigationFragment extends BaseFragment implements DeviceUpdateL
                     }
                 });
             } else {
-                hideFloatingDialog(activity, fragment2);
+                hideFloatingDialog(activity, navigationFragment);
             }
         } else {
             // Thrown when the tag belongs to a fragment that is not a TopNavigationFragment.
