@@ -150,9 +150,9 @@ public class SettingsDialog extends BaseDialog implements Contracts.ScreenContro
     public static void resetSettingsFragment(MainActivity activity) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
         if (fragment != null && fragment instanceof StartFragment) {
-            StartFragment fragment1 = (StartFragment) fragment;
-            fragment1.state = 6;
-            fragment1.refreshView();
+            StartFragment startFragment = (StartFragment) fragment;
+            startFragment.state = 6;
+            startFragment.refreshView();
         }
     }
 
