@@ -22,18 +22,18 @@ public abstract class RollerShutterBaseControl extends BlindControl {
     protected ImageView stateIcon;
     protected SeekBar positionSeekBar;
     protected Button upButton;
-    protected Button stopButton2;
-    protected Button downButton;
+    protected Button shutterCloseButton;
+    protected Button shutterStopButton;
     protected int position;
     protected Drawable openIcon;
     protected Drawable partialIcon;
     protected Drawable closedIcon;
-    protected Value2Device device2;
+    protected Value2Device shutterDevice;
 
-    public RollerShutterBaseControl(App2 activity, Value2Device device2) {
-        super(activity, device2);
-        this.device2 = device2;
-        setDevice(this.device2);
+    public RollerShutterBaseControl(App2 activity, Value2Device shutterDevice) {
+        super(activity, shutterDevice);
+        this.shutterDevice = shutterDevice;
+        setDevice(this.shutterDevice);
         range = ControlRange.DEVICE;
         // Called from the constructor, so a subclass implementation runs before that subclass's
         // own field initialisers and constructor body. It can rely only on the resources passed
@@ -47,12 +47,12 @@ public abstract class RollerShutterBaseControl extends BlindControl {
         if (positionSeekBar != null)
             positionSeekBar.setOnSeekBarChangeListener(positionSeekBarListener);
         // Neither of these two buttons gets a listener unless both exist.
-        if (upButton != null && stopButton2 != null) {
-            upButton.setOnClickListener(openClickListener2);
-            stopButton2.setOnClickListener(closeClickListener2);
+        if (upButton != null && shutterCloseButton != null) {
+            upButton.setOnClickListener(shutterOpenClickListener);
+            shutterCloseButton.setOnClickListener(shutterCloseClickListener);
         }
-        if (downButton != null) {
-            downButton.setOnClickListener(stopClickListener2);
+        if (shutterStopButton != null) {
+            shutterStopButton.setOnClickListener(shutterStopClickListener);
         }
 
     }
@@ -60,10 +60,10 @@ public abstract class RollerShutterBaseControl extends BlindControl {
     @Override
     protected void updateDeviceView() {
         super.updateDeviceView();
-        BaseApplication.ignoreHcLog("U P D A T E DEVICE BaseControlRollerShutter2 " + device2.getValue2());
+        BaseApplication.ignoreHcLog("U P D A T E DEVICE BaseControlRollerShutter2 " + shutterDevice.getValue2());
         // Passing false lets the seek bar follow the reported position, unless the user is holding
         // it.
-        updatePosition(device2.getValue2(), false);
+        updatePosition(shutterDevice.getValue2(), false);
     }
 
     /**
@@ -95,11 +95,11 @@ public abstract class RollerShutterBaseControl extends BlindControl {
     }
 
     protected void sendPosition(int value) {
-        device2.sendValue2(value);
+        shutterDevice.sendValue2(value);
     }
 
     protected void logAnalytics() {
-        device2.stop();
+        shutterDevice.stop();
     }
 
 
@@ -107,11 +107,11 @@ public abstract class RollerShutterBaseControl extends BlindControl {
 
 
     public static class RollerShutterViewHolder extends BlindViewHolder {
-        public ImageView icon2;
+        public ImageView stateIcon;
         public SeekBar positionSeekBar;
         public Button upButton;
-        public Button stopButton3;
-        public Button downButton;
+        public Button shutterCloseButton;
+        public Button shutterStopButton;
     }
 
     /**
@@ -139,21 +139,21 @@ public abstract class RollerShutterBaseControl extends BlindControl {
      * Sends the target and moves the control to it at once, without waiting for the device to
      * report back. A later updateDevice replaces it with the reported value2.
      */
-    protected View.OnClickListener openClickListener2 = new View.OnClickListener() {
+    protected View.OnClickListener shutterOpenClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             sendPosition(100);
             updatePosition(100, false);
         }
     };
-    protected View.OnClickListener closeClickListener2 = new View.OnClickListener() {
+    protected View.OnClickListener shutterCloseClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             sendPosition(0);
             updatePosition(0, false);
         }
     };
-    View.OnClickListener stopClickListener2 = new View.OnClickListener() {
+    View.OnClickListener shutterStopClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             logAnalytics();
@@ -162,7 +162,7 @@ public abstract class RollerShutterBaseControl extends BlindControl {
 
     @Override
     public int getItemId() {
-        return device2.getId();
+        return shutterDevice.getId();
     }
 
 }

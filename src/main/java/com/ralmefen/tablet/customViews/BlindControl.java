@@ -53,8 +53,8 @@ public class BlindControl extends RollerShutterBaseControl {
     private void setupRoomLayout(Placement adapters) {
         if (adapters == Placement.ROOM) {
             ControlFactory2.setupSubControlContainer(this, R.id.blindLayout);
-            // The callback is built from device2 with ControlKind.ROLLER_SHUTTER_2.
-            callback = ControlFactory.create(convertView, device2,
+            // The callback is built from shutterDevice with ControlKind.ROLLER_SHUTTER_2.
+            callback = ControlFactory.create(convertView, shutterDevice,
                     ControlKind.ROLLER_SHUTTER_2);
         }
     }
@@ -77,14 +77,13 @@ public class BlindControl extends RollerShutterBaseControl {
             closeButton = vh.closeButton;
             secondaryButton = vh.secondaryButton;
             stopButton = vh.stopButton;
-            // The field and holder names differ in two places: stateIcon is stored as icon2, and
-            // stopButton2 as stopButton3. Both branches must keep this pairing, or a reused holder
-            // would give a field a different view.
-            stateIcon = vh.icon2;
+            // Each holder field pairs with the control field of the same name; both branches must keep
+            // this pairing, or a reused holder would give a field a different view.
+            stateIcon = vh.stateIcon;
             positionSeekBar = vh.positionSeekBar;
             upButton = vh.upButton;
-            stopButton2 = vh.stopButton3;
-            downButton = vh.downButton;
+            shutterCloseButton = vh.shutterCloseButton;
+            shutterStopButton = vh.shutterStopButton;
             container = vh.container;
 
         } else {
@@ -106,13 +105,13 @@ public class BlindControl extends RollerShutterBaseControl {
             positionSeekBar = (SeekBar) getSubControlContainer().findViewById(
                     R.id.controlSeekbarLamels);
             // The ids are wired as they stand: upButton comes from controlLamelsRightButton,
-            // stopButton2 from controlLamelsLeftButton and downButton from
+            // shutterCloseButton from controlLamelsLeftButton and shutterStopButton from
             // controlLamelsPauseButton.
             upButton = (Button) getSubControlContainer()
                     .findViewById(R.id.controlLamelsRightButton);
-            stopButton2 = (Button) getSubControlContainer().findViewById(
+            shutterCloseButton = (Button) getSubControlContainer().findViewById(
                     R.id.controlLamelsLeftButton);
-            downButton = (Button) getSubControlContainer().findViewById(
+            shutterStopButton = (Button) getSubControlContainer().findViewById(
                     R.id.controlLamelsPauseButton);
             container = (ViewGroup) getSubControlContainer().findViewById(
                     R.id.controlRollerShutter2Layout);
@@ -125,11 +124,11 @@ public class BlindControl extends RollerShutterBaseControl {
             vh.closeButton = closeButton;
             vh.secondaryButton = secondaryButton;
             vh.stopButton = stopButton;
-            vh.icon2 = stateIcon;
+            vh.stateIcon = stateIcon;
             vh.positionSeekBar = positionSeekBar;
             vh.upButton = upButton;
-            vh.stopButton3 = stopButton2;
-            vh.downButton = downButton;
+            vh.shutterCloseButton = shutterCloseButton;
+            vh.shutterStopButton = shutterStopButton;
             vh.container = container;
 
             getSubControlContainer().setTag(vh);
