@@ -220,12 +220,12 @@ public class ClimateCell extends SensorBaseControl {
 		// three spaces before Y and four before Z, for example "X: 1.0" + unit + "   Y: 0.0" +
 		// unit + "    Z: 9.8" + unit.
 		String unit = getResources().getString(R.string.ms2);
-		AccelerometerDevice dev2 = (AccelerometerDevice) device;
+		AccelerometerDevice accelerometer = (AccelerometerDevice) device;
 
 		TextView bottomLabel = (TextView)convertView.findViewById(R.id.controlBottomLabel);
 		bottomLabel.setVisibility(View.VISIBLE);
 		bottomLabel.setEllipsize(null);
 		bottomLabel.setTextSize(11);
-		bottomLabel.setText("X: " + dev2.getAcceleration().getX() + unit + "   Y: " + dev2.getAcceleration().getY() + unit + "    Z: " + dev2.getAcceleration().getZ() + unit );
+		bottomLabel.setText("X: " + accelerometer.getAcceleration().getX() + unit + "   Y: " + accelerometer.getAcceleration().getY() + unit + "    Z: " + accelerometer.getAcceleration().getZ() + unit );
     }
 }
