@@ -187,8 +187,8 @@ public class SensorListView implements DeviceUpdateListener {
 	    	// when its value is above 0 and OFF for 0 or below; for example, value 1 gives ON. The
 	    	// device name goes to the subtitle view.
 	    	if(dev instanceof ClimateSensor) {
-	    		ClimateSensor dev2 = (ClimateSensor) dev;
-	    		title.setText(dev2.getDisplayValue());
+	    		ClimateSensor climateSensor = (ClimateSensor) dev;
+	    		title.setText(climateSensor.getDisplayValue());
 	    	}
 	    	else if(dev.getValue() > 0) {
 	    		title.setText("ON");
