@@ -215,15 +215,15 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
 
     private void animateTransition(Phase phase) {
         // Relies on the two-layer drawable set in initViews.
-        final ReversibleTransitionDrawable bgi1 = ((ReversibleTransitionDrawable) backgroundView.getDrawable());
+        final ReversibleTransitionDrawable backgroundTransition = ((ReversibleTransitionDrawable) backgroundView.getDrawable());
 
         if (getMainActivity().getAlarmModel().armed) {
             if (phase == Phase.PREINIT) {
                 // startTransition(0) jumps straight to the fire layer, and reverseTransition(0)
                 // below jumps straight back.
-                bgi1.startTransition(0);
+                backgroundTransition.startTransition(0);
             } else {
-                bgi1.playForward();
+                backgroundTransition.playForward();
             }
 
             // While the camera is shown, the panels stay hidden and only the background changes.
@@ -240,9 +240,9 @@ public class AlarmFragment extends BaseFragment implements DeviceUpdateListener,
             }
         } else {
             if (phase == Phase.PREINIT) {
-                bgi1.reverseTransition(0);
+                backgroundTransition.reverseTransition(0);
             } else {
-                bgi1.playReverse();
+                backgroundTransition.playReverse();
             }
 
             if (!cameraVisible) {
