@@ -80,9 +80,8 @@ public abstract class NetworkHelper {
             this.signalIcon = signalIcon;
         }
         this.connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Constant 1 is ConnectivityManager.TYPE_WIFI. This NetworkInfo is read here, and
-        // getLinkSpeed reads it again on each call.
-        this.wifiNetworkInfo = this.connectivityManager.getNetworkInfo(1);
+        // This NetworkInfo is read here, and getLinkSpeed reads it again on each call.
+        this.wifiNetworkInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         this.wifiManager = (WifiManager) this.app.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         this.telephonyManager = (TelephonyManager) this.app.getSystemService(Context.TELEPHONY_SERVICE);
         // Signal listening starts at construction, before any onResume; onResume registers the
@@ -189,25 +188,24 @@ public abstract class NetworkHelper {
             }
 
             try {
-                // Constant 0 is ConnectivityManager.TYPE_MOBILE.
-                NetworkInfo activeNetwork2 = connectivityManager.getNetworkInfo(0);
-                logNetwork("NetworkChangeReceiver  mobile.isConnected();" + activeNetwork2.isConnected());
-                logNetwork("mobile connection type: " + activeNetwork2.getSubtypeName() + " " + activeNetwork2.getSubtype());
+                NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                logNetwork("NetworkChangeReceiver  mobile.isConnected();" + mobileInfo.isConnected());
+                logNetwork("mobile connection type: " + mobileInfo.getSubtypeName() + " " + mobileInfo.getSubtype());
 
-                if (activeNetwork2.isConnected()) {
+                if (mobileInfo.isConnected()) {
                     if (hasViews) {
                         mobileTypeView.setVisibility(View.VISIBLE);
                         // The label comes from getNetworkTypeName, which returns an empty string
                         // for subtypes it does not list.
-                        mobileTypeView.setText(getNetworkTypeName(activeNetwork2.getSubtype()));
+                        mobileTypeView.setText(getNetworkTypeName(mobileInfo.getSubtype()));
                     }
-                    App2.getInstance().getAnalytics().sendEvent("MOBILE_TYPE", activeNetwork2.getSubtypeName());
+                    App2.getInstance().getAnalytics().sendEvent("MOBILE_TYPE", mobileInfo.getSubtypeName());
                 } else {
                     if (hasViews) {
                         mobileTypeView.setVisibility(View.GONE);
                     }
                 }
-                App2.getInstance().getAnalytics().sendEvent("MOBILE_CONNECTED", String.valueOf(activeNetwork2.isConnected()));
+                App2.getInstance().getAnalytics().sendEvent("MOBILE_CONNECTED", String.valueOf(mobileInfo.isConnected()));
             } catch (Exception e) {
                 if (hasViews) {
                     mobileTypeView.setVisibility(View.GONE);
@@ -391,7 +389,7 @@ public abstract class NetworkHelper {
      * info is missing or not connected, or when the connection has an empty SSID.
      */
     private Integer getLinkSpeed() {
-        this.wifiNetworkInfo = this.connectivityManager.getNetworkInfo(1);
+        this.wifiNetworkInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (this.wifiNetworkInfo != null && this.wifiNetworkInfo.isConnected()) {
             WifiInfo strength = wifiManager.getConnectionInfo();
             if (strength != null && !strength.getSSID().equals("")) {
