@@ -88,10 +88,9 @@ public class ColorSceneParser {
      * without changing its alpha property.
      */
     public static void setViewAlpha(ImageView view, int alpha) {
-        int axis = alpha;
-        float yu = axis / 255f;
-        float yu2 = yu / 4;
-        AlphaAnimation alphaAnim = new AlphaAnimation(yu2, yu2);
+        float fraction = alpha / 255f;
+        float quarter = fraction / 4;
+        AlphaAnimation alphaAnim = new AlphaAnimation(quarter, quarter);
         alphaAnim.setDuration(0);
         alphaAnim.setFillAfter(true);
         view.startAnimation(alphaAnim);
