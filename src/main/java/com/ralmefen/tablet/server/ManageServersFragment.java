@@ -48,9 +48,9 @@ public class ManageServersFragment extends StartFragment {
      * The adapter holds this same list instance, so clearing and refilling it changes what the
      * list view shows.
      */
-    List<HcSystem> savedServers2 = new ArrayList<>();
+    List<HcSystem> savedServers = new ArrayList<>();
     /**
-     * Passed with savedServers2 to mergeRemoteFlags on every rebuild of the saved list.
+     * Passed with savedServers to mergeRemoteFlags on every rebuild of the saved list.
      */
     List<HcSystem> discoveredServers = new ArrayList<>();
     /**
@@ -144,23 +144,23 @@ public class ManageServersFragment extends StartFragment {
         });
 
         // Clearing first keeps repeated calls from duplicating entries.
-        savedServers2.clear();
+        savedServers.clear();
         for (int i = 0; i < savedServersNames.size(); i++) {
             String name = savedServersNames.get(i);
             HcSystem savedServer = HcSystemManager.getInstance().getHcSystem(name);
             BaseApplication.logCustom("savedServers add:", name + " | " + savedServer.toString());
-            savedServers2.add(savedServer);
+            savedServers.add(savedServer);
         }
 
         // Later calls reuse the existing adapter, which sees the refilled list through
         // notifyDataSetChanged.
         if (adapter == null) {
-            adapter = new ServerListFragment.ServerListAdapter(getActivity(), savedServers2, true);
+            adapter = new ServerListFragment.ServerListAdapter(getActivity(), savedServers, true);
             serverList.setAdapter(adapter);
         }
 
         // Flags are merged before notifying, so the redraw includes them.
-        ServerListFragment.mergeRemoteFlags(savedServers2, discoveredServers);
+        ServerListFragment.mergeRemoteFlags(savedServers, discoveredServers);
         adapter.notifyDataSetChanged();
     }
 
@@ -251,7 +251,7 @@ public class ManageServersFragment extends StartFragment {
                     Logger.log("--- END HCs from RA API for current user ---");
                 }
                 Logger.log("servers size: " + servers.size());
-                // Remote systems go into the inherited servers list, not savedServers2.
+                // Remote systems go into the inherited servers list, not savedServers.
                 ServerListFragment.addAllServers(servers, remoteHcList);
                 Logger.log("servers size after adding: " + servers.size());
 

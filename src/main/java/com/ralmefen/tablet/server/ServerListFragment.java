@@ -448,7 +448,7 @@ public class ServerListFragment extends BaseFragment {
                     refreshEmptyState();
                 if (ServerListFragment.this instanceof ManageServersFragment) {
                     updateServerIp(
-                            ((ManageServersFragment) ServerListFragment.this).savedServers2,
+                            ((ManageServersFragment) ServerListFragment.this).savedServers,
                             server);
                 }
             }
