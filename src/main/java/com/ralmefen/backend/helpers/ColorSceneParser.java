@@ -62,8 +62,8 @@ public class ColorSceneParser {
             colorPreset.count = colorPresetJson.optInt("totalDurationTime");
             List<ColorStep> steps = new ArrayList<>();
             JSONArray stepsJSON = colorPresetJson.getJSONArray("steps");
-            for (int i1 = 0; i1 < stepsJSON.length(); i1++) {
-                JSONObject colorStep = stepsJSON.getJSONObject(i1);
+            for (int j = 0; j < stepsJSON.length(); j++) {
+                JSONObject colorStep = stepsJSON.getJSONObject(j);
                 ColorStep step = new ColorStep();
                 step.startTime = colorStep.optInt("duration");
                 step.duration = colorStep.optInt("transitionTime");
