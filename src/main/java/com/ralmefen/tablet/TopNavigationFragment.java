@@ -934,9 +934,9 @@ public class TopNavigationFragment extends BaseFragment implements DeviceUpdateL
 
         for (int i = 0; i < adapters.size(); i++) {
             if (i != TopNavigationFragment.selectedIndex) {
-                final int i1 = i;
+                final int adapterIndex = i;
                 this.container.post(() -> {
-                    TopNavigationFragment.this.refreshAdapterAt(implementationType, adapters, i1);
+                    TopNavigationFragment.this.refreshAdapterAt(implementationType, adapters, adapterIndex);
                 });
 
                 UiUtils.sleep(40);
