@@ -158,10 +158,10 @@ public class SceneCache {
     }
 
     private Scene findScene(List<Scene> scenes, SceneInfo scene) {
-        for (Scene scene1 : scenes) {
-            if (scene1.getSceneId().equals(scene.getSceneId())) {
-                BaseApplication.logCustom("MSG MOBILE", "found scene: " + scene1.getName() + " pin? " + scene1.getProtectedByPin());
-                return scene1;
+        for (Scene candidate : scenes) {
+            if (candidate.getSceneId().equals(scene.getSceneId())) {
+                BaseApplication.logCustom("MSG MOBILE", "found scene: " + candidate.getName() + " pin? " + candidate.getProtectedByPin());
+                return candidate;
             }
         }
         return null;
