@@ -325,11 +325,11 @@ public class HcSystemManager {
         return null;
     }
 
-    public boolean hasHcWithSerial(HcSystem hcSystem2) {
+    public boolean hasHcWithSerial(HcSystem hcSystem) {
         for (String serializedName : getSavedServers()) {
             HcSystem existingSystem = getInstance().getHcSystem(serializedName);
             // An argument with an empty or null serial always yields false.
-            if (!TextUtils.isEmpty(hcSystem2.getHcSerial()) && existingSystem.getHcSerial().equals(hcSystem2.getHcSerial())) {
+            if (!TextUtils.isEmpty(hcSystem.getHcSerial()) && existingSystem.getHcSerial().equals(hcSystem.getHcSerial())) {
                 return true;
             }
         }
