@@ -122,12 +122,12 @@ public class LightControl2 extends LightControl {
     /**
      * Picks a layout from placement and, for TOP only, from range. OTHER and ROOM use the devices
      * cell, and WIDGET uses widget_lights. The false flag means the new view is not attached to
-     * container, which only supplies layout parameters. kind2 must be non-null, and so must range
-     * when kind2 is TOP, since a Java switch on a null enum throws NullPointerException.
+     * container, which only supplies layout parameters. placement must be non-null, and so must range
+     * when placement is TOP, since a Java switch on a null enum throws NullPointerException.
      */
     public static View inflateLayout(LayoutInflater inflater, ViewGroup container,
-            Placement kind2, ControlRange range) {
-        switch (kind2) {
+            Placement placement, ControlRange range) {
+        switch (placement) {
             case OTHER:
                 return inflater.inflate(R.layout.cell_toplist_lights_devices, container, false);
             // Within TOP, HOME, ROOM and SECTION each get their own cell. DEVICE and any other
