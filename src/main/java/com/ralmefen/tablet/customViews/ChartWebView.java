@@ -201,10 +201,10 @@ public class ChartWebView extends WebView{
         BaseApplication.logCustom("DURI", "onReceivedTitle, title: " + title);
         // Lowercased with the English locale so the match does not depend on the device locale's
         // casing rules.
-        String t2 = title.toLowerCase(Locale.ENGLISH);
+        String lowerTitle = title.toLowerCase(Locale.ENGLISH);
         // A title containing either marker is treated as an error page: loading stops and the view
         // is hidden.
-        if (t2.contains("not found") || t2.contains("dhosting")) {
+        if (lowerTitle.contains("not found") || lowerTitle.contains("dhosting")) {
             view.stopLoading();
             view.loadUrl("");
             view.setVisibility(INVISIBLE);
