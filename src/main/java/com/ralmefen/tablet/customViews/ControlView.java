@@ -73,12 +73,12 @@ public class ControlView extends ControlBase {
     // Devices with both a main button and a slider need a taller cell
     private void setLayoutVisibility(Placement placement) {
         ControlPanelDevice device = (ControlPanelDevice) this.device;
-        AbsListView.LayoutParams lp1 = (AbsListView.LayoutParams) rootView.getLayoutParams();
+        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) rootView.getLayoutParams();
         // The height is only raised here, never reset, so whatever height the layout params
         // already hold, such as the 90 dp set by DeviceListAdapter.resetCell, stays unless both a
         // main button and a slider exist.
         if (device.mainEmptyButton != null && device.mainButton != null)
-            lp1.height = com.ralmefen.backend.helpers.UiUtils.dpToPx(context, 120);
+            lp.height = com.ralmefen.backend.helpers.UiUtils.dpToPx(context, 120);
     }
 
     /**
