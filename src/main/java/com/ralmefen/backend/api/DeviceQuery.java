@@ -462,15 +462,15 @@ public class DeviceQuery {
      * other code is reordered for everyone who holds it.
      */
     public static List<? extends HasId> sortByOrder(List<? extends HasId> values) {
-        Collections.sort(values, (at1, at2) -> compareByOrder(at1, at2));
+        Collections.sort(values, (first, second) -> compareByOrder(first, second));
         return values;
     }
 
     /**
      * signum limits the result to -1, 0 or 1; ids 5 and 9 give signum(-4) = -1.
      */
-    private static int compareByOrder(HasId at1, HasId at2) {
-        return Integer.signum(at1.getId() - at2.getId());
+    private static int compareByOrder(HasId first, HasId second) {
+        return Integer.signum(first.getId() - second.getId());
     }
 
 
