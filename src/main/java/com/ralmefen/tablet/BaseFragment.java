@@ -192,7 +192,7 @@ public abstract class BaseFragment extends Fragment {
         }
 
         public boolean isAutoconnectEnabled() {
-            return prefs().isAutoconnectHcSet2();
+            return prefs().isAutoconnectHcSet();
         }
 
         public String getAutoconnectHcName() {

@@ -241,7 +241,7 @@ public class AppPrefs implements LogoutListener {
         return getStringPref("autoconnect_server_name", null);
     }
 
-    public boolean isAutoconnectHcSet2() {
+    public boolean isAutoconnectHcSet() {
         Logger.log("isAutoconnectHcSet()" + getAutoconnectServerName() + " | " + getAutoconnectHcSystem());
 
         // True when either the autoconnect server name or the autoconnect HC system is non-empty,
