@@ -291,7 +291,7 @@ public class HcSystemManager {
      * Sets the flag on each saved system as cached in memory; nothing here writes the change back
      * to prefs.
      */
-    public void setInRemote2(boolean isInRemote){
+    public void setInRemote(boolean isInRemote){
         for (String serialName : getSavedServers()) {
             getHcSystem(serialName).setInRemote(isInRemote);
 
