@@ -47,12 +47,12 @@ public class ClimateWidgetControl extends BaseControl {
         this.room = room;
         range = ControlRange.ROOM;
         int deviceId = this.room.getIconDeviceId();
-        int deviceId2 = this.room.getThermostatId();
+        int thermostatId = this.room.getThermostatId();
 
         // A lookup that finds nothing leaves the field null, which loadDevices and the view
         // methods treat as an absent device.
         firstDevice = (Device) HomeCenterState.getInstance().getPluginsById().get(deviceId);
-        secondDevice = (Device) HomeCenterState.getInstance().getPluginsById().get(deviceId2);
+        secondDevice = (Device) HomeCenterState.getInstance().getPluginsById().get(thermostatId);
 
         loadDevices();
     }
