@@ -22,11 +22,11 @@ import com.ralmefen.tablet.R;
 
 public class ThermostatDanfossControl extends BaseControlDanfossThermostat {
 
-    DanfossThermostatDevice device4;
+    DanfossThermostatDevice danfossDevice;
 
     public ThermostatDanfossControl(App2 callback, View convertView, ViewGroup parent, DanfossThermostatDevice device, Placement placement) {
         super(callback, device);
-        this.device4 = device;
+        this.danfossDevice = device;
         bindView(convertView, parent, placement);
     }
 
