@@ -264,9 +264,9 @@ public class EventsFragment extends BaseFragment implements DeviceUpdateListener
      * changes only when the current time is later than toTime.
      */
     public void resetToNow() {
-        long toTime1 = DateFormatter.currentSeconds();
-        if (toTime < toTime1) {
-            setToTime(toTime1, false);
+        long now = DateFormatter.currentSeconds();
+        if (toTime < now) {
+            setToTime(now, false);
         }
     }
 
