@@ -324,12 +324,12 @@ public class CameraListController implements App2.BackendLifecycle {
             ViewGroup cameraContainer = (ViewGroup) row.findViewById(R.id.camera_list_item_1);
             bindCellSafe(index, cameraContainer);
             if (viewMode == ViewMode.TRIPLE) {
-                int leftIndex = index + 1;
+                int secondIndex = index + 1;
                 ViewGroup camera2Container = (ViewGroup) row.findViewById(R.id.camera_list_item_2);
-                bindCellSafe(leftIndex, camera2Container);
-                int leftIndex2 = index + 2;
+                bindCellSafe(secondIndex, camera2Container);
+                int thirdIndex = index + 2;
                 ViewGroup camera3Container = (ViewGroup) row.findViewById(R.id.camera_list_item_3);
-                bindCellSafe(leftIndex2, camera3Container);
+                bindCellSafe(thirdIndex, camera3Container);
             }
             if (schedule && preloader != null)
                 preloader.resetPassCount();
