@@ -689,10 +689,9 @@ public class ControlFactory2 {
             }
         } else {
             if (device instanceof AccelerometerDevice) {
-                Device device1 = device;
                 // Logs the current X reading of the accelerometer data before the ClimateCell is
                 // built.
-                BaseApplication.logCustom("ACCELEROMETER", "control" + ((AccelerometerDevice) device1).getAccelerometerData().getX());
+                BaseApplication.logCustom("ACCELEROMETER", "control" + ((AccelerometerDevice) device).getAccelerometerData().getX());
             }
             return new ClimateCell(application, convertView, contentView, device, BaseControl.Placement.ROOM);
         }
