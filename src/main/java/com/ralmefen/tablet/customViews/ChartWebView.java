@@ -319,8 +319,7 @@ public class ChartWebView extends WebView{
 
         // Plain concatenation with no separator: path /a.html and args ?x=1 give /a.html?x=1
         // before buildChartUrl adds the base.
-        String s1 = path + args;
-        return HcSystemManager.getActiveHcSystem().buildChartUrl(s1);
+        return HcSystemManager.getActiveHcSystem().buildChartUrl(path + args);
     }
     @Override
     protected void onAttachedToWindow() {
