@@ -85,13 +85,13 @@ public class DeviceRoomSectionSelector {
     private void highlightButton(ToggleButtonUiChangable button) {
         // Uses equals, so the passed button turns white and the rest turn grey. Every button in
         // the list, including the highlighted one, ends up non-clickable.
-        for (ToggleButtonUiChangable button2 : rangeButtons)
-            if (!button2.equals(button)) {
-                button2.setTextColor(Color.GRAY);
-                button2.setClickable(false);
+        for (ToggleButtonUiChangable rangeButton : rangeButtons)
+            if (!rangeButton.equals(button)) {
+                rangeButton.setTextColor(Color.GRAY);
+                rangeButton.setClickable(false);
             } else {
                 button.setTextColor(Color.WHITE);
-                button2.setClickable(false);
+                rangeButton.setClickable(false);
             }
     }
 
