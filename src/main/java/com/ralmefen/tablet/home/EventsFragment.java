@@ -298,14 +298,14 @@ public class EventsFragment extends BaseFragment implements DeviceUpdateListener
 
         // With the panel hidden, the background views are pinned to the parent's left edge, and
         // the top and middle ones to the right edge as well.
-        RelativeLayout.LayoutParams p2 = (RelativeLayout.LayoutParams) wholeBackground.getLayoutParams();
-        p2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        p2 = (RelativeLayout.LayoutParams) topBackground.getLayoutParams();
-        p2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        p2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        p2 = (RelativeLayout.LayoutParams) middleBackground.getLayoutParams();
-        p2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        p2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) wholeBackground.getLayoutParams();
+        lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        lp = (RelativeLayout.LayoutParams) topBackground.getLayoutParams();
+        lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        lp = (RelativeLayout.LayoutParams) middleBackground.getLayoutParams();
+        lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
 
     }
