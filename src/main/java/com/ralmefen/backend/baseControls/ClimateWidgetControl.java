@@ -51,8 +51,8 @@ public class ClimateWidgetControl extends BaseControl {
 
         // A lookup that finds nothing leaves the field null, which loadDevices and the view
         // methods treat as an absent device.
-        firstDevice = (Device) HomeCenterState.getInstance().getPluginsById().get(deviceId);
-        secondDevice = (Device) HomeCenterState.getInstance().getPluginsById().get(thermostatId);
+        firstDevice = HomeCenterState.getInstance().getPluginsById().get(deviceId);
+        secondDevice = HomeCenterState.getInstance().getPluginsById().get(thermostatId);
 
         loadDevices();
     }
@@ -73,8 +73,8 @@ public class ClimateWidgetControl extends BaseControl {
         super(activity);
         range = ControlRange.HOME;
 
-        firstDevice = (Device) HomeCenterState.getInstance().getPluginsById().get(HomeCenterState.getInstance().getLocationState().getTemperature());
-        secondDevice = (Device) HomeCenterState.getInstance().getPluginsById().get(HomeCenterState.getInstance().getLocationState().getHumidity());
+        firstDevice = HomeCenterState.getInstance().getPluginsById().get(HomeCenterState.getInstance().getLocationState().getTemperature());
+        secondDevice = HomeCenterState.getInstance().getPluginsById().get(HomeCenterState.getInstance().getLocationState().getHumidity());
 
         loadDevices();
     }

@@ -93,7 +93,7 @@ public class DateFormatter {
 
     public static DateFormatter now() {
         // Converts ChangeNotifier's seconds to milliseconds.
-        return new DateFormatter((long)(ChangeNotifier.now() * 1000L));
+        return new DateFormatter(ChangeNotifier.now() * 1000L);
     }
 
     public static DateFormatter fromMillis(long millis) {

@@ -118,7 +118,7 @@ public class UiUtils {
     private static boolean computeLargeScreen() {
         App2 app = App2.getInstance();
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager wm = (WindowManager) app.getWindowManager();
+        WindowManager wm = app.getWindowManager();
         Display display = wm.getDefaultDisplay();
         display.getMetrics(dm);
         int screenWidth = dm.widthPixels;

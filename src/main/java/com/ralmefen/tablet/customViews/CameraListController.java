@@ -521,7 +521,7 @@ public class CameraListController implements App2.BackendLifecycle {
             RoomListController.initBackgrounds();
             if (data.data != null) {
                 leftBar.setVisibility(View.INVISIBLE);
-                int index = (int) data.groupIndex % 10;
+                int index = data.groupIndex % 10;
                 container.setBackgroundResource(RoomListController.sectionBackgrounds.get(index + 1));
             } else {
                 leftBar.setVisibility(View.VISIBLE);

@@ -182,10 +182,10 @@ public class WeatherView {
     private void readTime() {
         DateFormatter today = DateFormatter.now();
         int hour = today.getHour();
-        this.hourTens = (int) (hour / 10);
+        this.hourTens = hour / 10;
         this.hourOnes = (hour % 10);
         int minute = today.getMinute();
-        this.minuteTens = (int) (minute / 10);
+        this.minuteTens = minute / 10;
         this.minuteOnes = (minute % 10);
     }
 
