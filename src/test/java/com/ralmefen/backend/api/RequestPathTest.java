@@ -79,7 +79,7 @@ public class RequestPathTest {
 
     @Test
     public void appStartFillsTheServiceLocator() {
-        // J1, issue 4: App.onCreate built the DI graph and the locator's parts; the dispatcher sends to the saved HC
+        // App.onCreate built the DI graph and the locator's parts; the dispatcher sends to the saved HC
         App app = App.getInstance();
         assertNotNull(app.getAppComponent());
         ServiceLocator locator = ServiceLocator.getInstance();
@@ -98,7 +98,7 @@ public class RequestPathTest {
 
     @Test
     public void homeLoadsIntoState() {
-        // J2, issue 3: rooms, sections, devices with states, scenes, weather, settings
+        // rooms, sections, devices with states, scenes, weather, settings
         HomeCenterState state = HomeCenterState.getInstance();
         Section ground = state.getRoomsById().get(1);
         Room living = state.getGroupsById().get(10);
@@ -114,7 +114,7 @@ public class RequestPathTest {
 
     @Test
     public void turnOnReachesTheModelThroughTheRefresh() {
-        // J3, J27, issue 3: an action changes the HC; the refresh brings the value back
+        // an action changes the HC; the refresh brings the value back
         List<Integer> told = new ArrayList<>();
         ApiManager.getInstance().addListener((DeviceUpdateListener) told::addAll);
         Device lamp = HomeCenterState.getInstance().getPluginsById().get(20);
@@ -134,14 +134,12 @@ public class RequestPathTest {
 
     @Test
     public void sceneStarts() {
-        // J38, issue 3
         await(cb -> api.execute(new StartSceneRequest(102, "start", null), cb));
         assertEquals("20", stub.home().property(21, "value"));
     }
 
     @Test
     public void eventsComeNewestFirstAndPageBackwards() {
-        // J25, issue 3
         List<BaseEvent> latest = await(cb -> api.execute(new GetLatestEventsRequest(3, ""), cb));
         assertEquals(3, latest.size());
         assertTrue(latest.get(0).priority > latest.get(1).priority && latest.get(1).priority > latest.get(2).priority);
@@ -154,7 +152,6 @@ public class RequestPathTest {
 
     @Test
     public void energyOfRooms() {
-        // J17, J23, issue 3
         List<EnergyConsumption> rooms = await(cb -> api.execute(new EnergyRequest(EnergyRequest.Type.ROOMS, new Integer[]{10, 11}), cb));
         assertEquals(2, rooms.size());
         assertNotNull(rooms.get(1).getCostMonth());
@@ -162,7 +159,6 @@ public class RequestPathTest {
 
     @Test
     public void popupActionArchivesAndRemoveDeletes() {
-        // J12, J26, issue 3
         int id = stub.home().postPopup("Info", "Hello", "Front door open");
 
         await(cb -> api.execute(new PopupActionRequest(id, 1, "ARCHIVE"), cb));
@@ -175,14 +171,12 @@ public class RequestPathTest {
 
     @Test
     public void checkPinTellsRightFromWrong() {
-        // J38, issue 3
         assertTrue(this.<Boolean>await(cb -> api.execute(new CheckPinRequest("1234"), cb)));
         assertFalse(this.<Boolean>await(cb -> api.execute(new CheckPinRequest("0000"), cb)));
     }
 
     @Test
     public void wrongCredentialsFailTheConnectWithUnauthorized() {
-        // J2, issue 3
         HcSystem wrong = HcSystemFactory.getInstance().create("admin", "nope", "127.0.0.1:" + stub.getPort(), "HC-TEST", "Home");
         Object outcome = this.<ApiResponse>outcome(cb -> ServiceLocator.getInstance().getNotifier().connect(wrong, cb));
         assertTrue(String.valueOf(outcome), outcome instanceof UnauthorizedError);
@@ -190,7 +184,6 @@ public class RequestPathTest {
 
     @Test
     public void updateCheckParses() {
-        // J45, issue 3
         UpdateInfo update = await(cb -> api.execute(new CheckForUpdateRequest(), cb));
         assertTrue(update.isAvailable());
         assertEquals("4.560", update.getVersion());

@@ -93,7 +93,6 @@ public class AddDeviceTest {
 
     @Test
     public void addsTheSpareDeviceAndRemovesIt() {
-        // J47
         manageHome(AddDevice.AddDeviceType.ADD_DEVICE);
         page(home.activity.getString(R.string.add_device_title_add)).findViewById(R.id.pageNextButton).performClick();
 
@@ -132,7 +131,7 @@ public class AddDeviceTest {
 
     @Test
     public void thermostatScheduleIsRenamedAndTheThermostatsDialogFollows() {
-        // J47 J30: the dialog shows the room's schedule, and its new name once renamed
+        // the dialog shows the room's schedule, and its new name once renamed
         home.activity.dialogsManager.showThermostat(HomeCenterState.getInstance().getPluginsById().get(41));
         ThermostatDialog thermostat = home.dialog(ThermostatDialog.class);
         HomeStub.runUntil(() -> "Night zone".contentEquals(((TextView) thermostat.findViewById(R.id.scheduleName)).getText()), 5000);

@@ -166,7 +166,6 @@ public class DeviceControlsTest {
 
     @Test
     public void lightSliderSetsTheLevel() {
-        // J27
         View row = row(21);
         SeekBar slider = row.findViewById(R.id.controlSeekbarLight);
         slide(slider, 0.6f);
@@ -177,7 +176,6 @@ public class DeviceControlsTest {
 
     @Test
     public void blindOpensClosesAndStops() {
-        // J29
         View row = row(23).findViewById(R.id.blindLayout);
         row.findViewById(R.id.controlButtonOn).performClick();
         HomeStub.runUntil(() -> Integer.parseInt(home.stub.home().property(23, "value")) >= 99, 5000);
@@ -189,7 +187,6 @@ public class DeviceControlsTest {
 
     @Test
     public void rgbwSendsAColourAndStartsAProgram() {
-        // J28
         View row = row(22);
         slide(row.findViewById(R.id.controlRgbSeekbar), 0.5f);
         HomeStub.runUntil(() -> !"0,0,0,0".equals(home.stub.home().property(22, "color")), 5000);
@@ -219,7 +216,6 @@ public class DeviceControlsTest {
 
     @Test
     public void thermostatSelectionsSendModeAndSetpoint() {
-        // J30
         View row = row(42).findViewById(R.id.thermostatModeLayout);
         row.findViewById(R.id.thermostatMode).performClick();
         View modes = (View) home.dialog(SelectionDialog.class);
@@ -238,7 +234,6 @@ public class DeviceControlsTest {
 
     @Test
     public void barrierOpensAndCloses() {
-        // J35
         View row = row(60);
         row.findViewById(R.id.barrierOpenButton).performClick();
         HomeStub.runUntil(() -> "Open".equals(home.stub.home().property(60, "state")), 5000);
@@ -248,7 +243,6 @@ public class DeviceControlsTest {
 
     @Test
     public void doorLockUnsecuresAndSecures() {
-        // J36
         View row = row(65);
         View slide = row.findViewById(R.id.controlOnOff);
         slideSwitch(slide, false);
@@ -259,7 +253,6 @@ public class DeviceControlsTest {
 
     @Test
     public void alarmArmsAndDisarms() {
-        // J37
         View row = row(81).findViewById(R.id.sensorAlarmLayout);
         View slide = row.findViewById(R.id.controlOnOff);
         slideSwitch(slide, true);
@@ -270,7 +263,7 @@ public class DeviceControlsTest {
 
     @Test
     public void theHcAsksThePinBeforeTheAlarmArmsOrDisarms() {
-        // J15: with the HC asking for the PIN, the alarm arms and disarms only after the PIN
+        // with the HC asking for the PIN, the alarm arms and disarms only after the PIN
         // dialog got one the HC accepts
         HomeCenterState.getInstance().getSettings().setUseOptionalPin(true);
         View slide = row(81).findViewById(R.id.sensorAlarmLayout).findViewById(R.id.controlOnOff);
@@ -288,7 +281,7 @@ public class DeviceControlsTest {
 
     @Test
     public void anAcceptedFingerArmsWithTheKeptPin() {
-        // J15: with fingerprint on (its PIN kept), a finger the reader accepts arms the alarm
+        // with fingerprint on (its PIN kept), a finger the reader accepts arms the alarm
         HomeCenterState.getInstance().getSettings().setUseOptionalPin(true);
         HcSystemManager.getActiveHcSystem().setPin("1234");
         ShadowFingerprintManager reader = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
@@ -303,7 +296,7 @@ public class DeviceControlsTest {
 
     @Test
     public void armConditionsLeadToTheArmDialogAndArmAnywayGoesThrough() {
-        // J37: an open door of the zone keeps it from arming; the dialog names the zone and lists
+        // an open door of the zone keeps it from arming; the dialog names the zone and lists
         // the door, arm anyway arms
         home.stub.home().setProperty(34, "value", "true");
         View slide = row(81).findViewById(R.id.sensorAlarmLayout).findViewById(R.id.controlOnOff);
@@ -317,7 +310,7 @@ public class DeviceControlsTest {
 
     @Test
     public void armTriedAgainWithTheHcGoneShowsTheConditionsAgain() {
-        // J37: the retry of a zone with an open door fails on the network; the list comes back
+        // the retry of a zone with an open door fails on the network; the list comes back
         home.stub.home().setProperty(34, "value", "true");
         slideSwitch(row(81).findViewById(R.id.sensorAlarmLayout).findViewById(R.id.controlOnOff), true);
         View dialog = (View) home.dialog(ArmDialog.class);
@@ -346,7 +339,6 @@ public class DeviceControlsTest {
 
     @Test
     public void sceneStartsAndAProtectedOneAsksThePin() {
-        // J38 J15
         home.activity.findViewById(R.id.topBarScenesButton).performClick();
         runButton("Good morning").performClick();
         HomeStub.runUntil(() -> home.stub.home().scene(100).has("lastRunAt"), 5000);

@@ -52,7 +52,7 @@ public class HomeDataTest {
 
     @Test
     public void autoconnectLoadsTheSavedHomeCenterAndOpensTheApp() {
-        // J2: the saved choice is connected at start; its data fills the state, then the main page
+        // the saved choice is connected at start; its data fills the state, then the main page
         HcHome hc = home.stub.home();
         HomeCenterState state = HomeCenterState.getInstance();
         SparseArray<Room> rooms = state.getGroupsById();
@@ -78,7 +78,7 @@ public class HomeDataTest {
 
     @Test
     public void reconnectAfterALostConnectionLoadsTheHomeAgain() {
-        // J2: the connection goes; back in front, the app connects again and reads the home anew
+        // the connection goes; back in front, the app connects again and reads the home anew
         JsonObject rename = new JsonObject();
         rename.addProperty("name", "Lounge");
         home.activity.onDisconnected();
@@ -94,7 +94,7 @@ public class HomeDataTest {
 
     @Test
     public void reconnectToAnUnreachableHcTellsTheUser() {
-        // J2: with the HC gone, the reconnect fails and a toast says so
+        // with the HC gone, the reconnect fails and a toast says so
         home.activity.onDisconnected();
         home.stub.stop();
 
@@ -109,7 +109,7 @@ public class HomeDataTest {
 
     @Test
     public void theRefreshBringsChangesOnTheHcIntoTheModels() {
-        // J3: the kitchen light switched off and the floor lamp dimmed on the HC itself
+        // the kitchen light switched off and the floor lamp dimmed on the HC itself
         Device kitchen = HomeCenterState.getInstance().getPluginsById().get(25);
         Device lamp = HomeCenterState.getInstance().getPluginsById().get(21);
         home.stub.home().setProperty(25, "value", "false");
@@ -121,7 +121,7 @@ public class HomeDataTest {
 
     @Test
     public void theMainPageShowsTheMonthsEnergyCostAndATapRefreshesIt() {
-        // J17: the month's cost of all rooms, as the HC computes it from what its devices draw
+        // the month's cost of all rooms, as the HC computes it from what its devices draw
         TextView month = home.activity.findViewById(R.id.powerLastMonthValue);
         String lightsOnly = monthCost() + " EUR";
         HomeStub.runUntil(() -> month.getText().toString().equals(lightsOnly), 10000);
@@ -134,7 +134,7 @@ public class HomeDataTest {
 
     @Test
     public void devicesTheHcSendsNoIconForShowTheIconOfTheirSet() {
-        // J30, J31: the CO detector's and the radiator's dialogs open with the icon of their set
+        // the CO detector's and the radiator's dialogs open with the icon of their set
         HomeCenterState state = HomeCenterState.getInstance();
         home.activity.dialogsManager.showNewDevice(state.getPluginsById().get(38));
         assertNotNull(home.dialog(CoDetectorDialog.class));

@@ -33,7 +33,7 @@ public class AppComponentImplTest {
 
     @Test
     public void eventPostedOffTheMainThreadReachesOnEventMainThreadOnTheMainThread() throws Exception {
-        // issue 4: the app's event bus
+        // the app's event bus
         final AppComponent bus = BaseApplication.getEventBus();
         Subscriber subscriber = new Subscriber();
         bus.register(subscriber);

@@ -65,7 +65,6 @@ public class HeatingControlTest {
 
     @Test
     public void manualModeSendsTemperatureAndEndTimeOfTheChosenZone() throws Exception {
-        // J5, J30, issue 4
         ManualView view = new ManualView();
         ManualModePresenter presenter = new ManualModePresenter();
         presenter.attachView(view);
@@ -91,7 +90,6 @@ public class HeatingControlTest {
 
     @Test
     public void vacationModeSendsTheTemperatureOfTheChosenZone() throws Exception {
-        // J5, J30, issue 4
         VacationView view = new VacationView();
         VacationModePresenter presenter = new VacationModePresenter();
         presenter.attachView(view);
@@ -112,7 +110,6 @@ public class HeatingControlTest {
 
     @Test
     public void thermostatPresenterSetsTheSetpoint() throws Exception {
-        // J30, issue 4
         Device radiator = Device.fromJson(new JSONObject(stub.home().device(40).toString()));
         HomeCenterState.getInstance().getPluginsById().put(40, radiator);
         ThermostatPresenter presenter = new ThermostatPresenter();
@@ -126,7 +123,7 @@ public class HeatingControlTest {
 
     @Test
     public void aZoneChangeKeepsTheZonesWhileTheyLoadAgain() throws Exception {
-        // J6, issue 21: a room page opened while the zones load again still finds its zone
+        // a room page opened while the zones load again still finds its zone
         StatusTracker tracker = ServiceLocator.getInstance().getStatusTracker();
         tracker.findHeatingZone(10);
         waitFor(() -> tracker.findHeatingZone(10) != null);

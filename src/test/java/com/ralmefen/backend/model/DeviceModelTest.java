@@ -26,7 +26,7 @@ public class DeviceModelTest {
 
     @Test
     public void eachFamilyGetsItsClassAndState() throws JSONException {
-        // J2: the device list becomes the classes the views pick their controls by
+        // the device list becomes the classes the views pick their controls by
         Device lamp = parse("com.ralmefen.binarySwitch", "{\"value\":\"1\",\"dead\":\"0\",\"isLight\":true}");
         assertEquals(BinarySwitchDevice.class, lamp.getClass());
         assertTrue(lamp.isOn() && lamp.isLight() && !lamp.isDead());
@@ -58,7 +58,6 @@ public class DeviceModelTest {
 
     @Test
     public void aChangedValueReachesTheListenersOnce() throws JSONException {
-        // J3
         Device lamp = parse("com.ralmefen.binarySwitch", "{\"value\":\"1\"}");
         final List<String> heard = new ArrayList<>();
         lamp.addListener(new Device.ChangeListener() {
@@ -77,7 +76,6 @@ public class DeviceModelTest {
 
     @Test
     public void aChangeIsReadBackByTheFamilysParser() throws JSONException {
-        // J3, J28
         RgbwDevice rgb = (RgbwDevice) parse("com.ralmefen.rgbController", "{\"value\":\"50\",\"color\":\"0,0,0,0\",\"deviceControlType\":\"50\"}");
 
         rgb.applyChange("color", "255,128,0,0");
@@ -88,7 +86,6 @@ public class DeviceModelTest {
 
     @Test
     public void aPanelChangeUpdatesItsElementWithoutRebuildingTheRows() throws JSONException {
-        // J3, J33
         ControlPanelDevice panel = (ControlPanelDevice) parse("virtual_device", "{\"deviceIcon\":1,\"currentIcon\":\"2\","
                 + "\"rows\":[{\"type\":\"slider\",\"elements\":[{\"id\":1,\"caption\":\"Volume\",\"name\":\"vol\",\"main\":true,\"buttonIcon\":0}]}],"
                 + "\"ui.vol.value\":\"10\"}");

@@ -53,7 +53,6 @@ public class HcRefreshTest {
 
     @Test
     public void aChangeOnTheHcReachesTheDeviceInHomeCenterState() throws Exception {
-        // J3, issue 4
         Device lamp = Device.fromJson(new JSONObject(stub.home().device(21).toString()));
         HomeCenterState.getInstance().getPluginsById().put(21, lamp);
 
@@ -66,7 +65,6 @@ public class HcRefreshTest {
 
     @Test
     public void aPopupPostedOnTheHcReachesTheNotificationManager() throws Exception {
-        // J12, issue 4
         PopupSubscriber subscriber = new PopupSubscriber();
         BaseApplication.getEventBus().register(subscriber);
 

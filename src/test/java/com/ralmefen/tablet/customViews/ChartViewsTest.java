@@ -57,7 +57,6 @@ public class ChartViewsTest {
 
     @Test
     public void energyChartLoadsThePageOfTheRangeChosen() throws Exception {
-        // J40, J23
         EnergyFragment energy = new EnergyFragment();
         home.activity.showFragment(energy, null);
         HomeStub.runUntil(() -> energy.getView() != null, 3000);
@@ -78,7 +77,6 @@ public class ChartViewsTest {
 
     @Test
     public void dashboardLoadsTheClimateAndEnergyChartsOfTheRooms() throws Exception {
-        // J40, J20
         RoomsFragment rooms = new RoomsFragment();
         home.activity.showFragment(rooms, null);
         HomeStub.runUntil(() -> rooms.getView() != null, 3000);
@@ -100,7 +98,6 @@ public class ChartViewsTest {
 
     @Test
     public void rangePickerReloadsTheSensorChart() throws Exception {
-        // J40, J31
         home.stub.home().setProperty(37, "value", "true");
         home.activity.dialogsManager.showSmokeSensor(HomeCenterState.getInstance().getPluginsById().get(37));
         SmokeSensorPopup dialog = home.dialog(SmokeSensorPopup.class);
@@ -123,7 +120,7 @@ public class ChartViewsTest {
 
     @Test
     public void liveRangeIsAskedForOnATurkishTablet() {
-        // J40, J30: the range name goes out the same whatever the tablet's language
+        // the range name goes out the same whatever the tablet's language
         Locale.setDefault(new Locale("tr", "TR"));
         home.activity.dialogsManager.showSmokeSensor(HomeCenterState.getInstance().getPluginsById().get(37));
         SmokeSensorPopup dialog = home.dialog(SmokeSensorPopup.class);
@@ -141,7 +138,6 @@ public class ChartViewsTest {
 
     @Test
     public void multiSelectionReturnsTheTickedItems() {
-        // J40
         java.util.List<com.ralmefen.backend.customViews.dialogSelection.SelectionItem> temperatures =
                 com.ralmefen.backend.core.ServiceLocator.getInstance().getStatusTracker().getTemperatureValues();
         java.util.List<Object> picked = new java.util.ArrayList<>();

@@ -53,7 +53,6 @@ public class ControlCellsTest {
 
     @Test
     public void lightCellSwitchesAndDims() {
-        // J27
         roomCell(20).findViewById(R.id.controlImage).performClick();
         HomeStub.runUntil(() -> "true".equals(hc.property(20, "value")), 5000);
 
@@ -65,7 +64,6 @@ public class ControlCellsTest {
 
     @Test
     public void blindCellOpensStopsClosesAndSetsSlats() {
-        // J29
         View blind = roomCell(23).findViewById(R.id.blindLayout);
         blind.findViewById(R.id.controlButtonOn).performClick();
         HomeStub.runUntil(() -> "setValue 100".equals(hc.lastAction(23)), 5000);
@@ -89,7 +87,6 @@ public class ControlCellsTest {
 
     @Test
     public void rgbCellSendsTheColourOfTheChosenHue() {
-        // J28
         SeekBar hue = roomCell(22).findViewById(R.id.rgbLayout).findViewById(R.id.controlRgbSeekbar);
         hue.setProgress(hue.getMax() * 2 / 3);
         shadowOf(hue).getOnSeekBarChangeListener().onStopTrackingTouch(hue);
@@ -101,7 +98,6 @@ public class ControlCellsTest {
 
     @Test
     public void thermostatCellsSendTheirModeOrSetpoint() {
-        // J30, J40
         roomCell(42).findViewById(R.id.thermostatModeLayout).findViewById(R.id.thermostatMode).performClick();
         SelectionDialog modes = home.dialog(SelectionDialog.class);
         com.ralmefen.backend.customViews.dialogSelection.SelectionItem mode = turn(modes, R.id.modesList, 35);
@@ -140,7 +136,6 @@ public class ControlCellsTest {
 
     @Test
     public void sensorCellShowsTheValueAndTimeSinceBreach() {
-        // J31
         hc.setProperty(33, "value", "true");
         hc.setProperty(33, "lastBreached", String.valueOf(System.currentTimeMillis() / 1000 - 125));
         Device motion = HomeCenterState.getInstance().getPluginsById().get(33);
@@ -167,7 +162,6 @@ public class ControlCellsTest {
 
     @Test
     public void alarmCellArmsAndDisarms() {
-        // J37
         View arm = roomCell(81).findViewById(R.id.sensorAlarmLayout).findViewById(R.id.controlOnOff);
         slide(arm, true);
         HomeStub.runUntil(() -> "true".equals(hc.property(81, "armed")), 5000);
@@ -177,7 +171,6 @@ public class ControlCellsTest {
 
     @Test
     public void barrierCellOpensAndClosesTheRightWay() {
-        // J35
         View gate = roomCell(60).findViewById(R.id.barrierLayout);
         gate.findViewById(R.id.barrierOpenButton).performClick();
         HomeStub.runUntil(() -> "open".equals(hc.lastAction(60)), 5000);
@@ -187,7 +180,6 @@ public class ControlCellsTest {
 
     @Test
     public void sceneCellStartsItsScene() {
-        // J38
         BaseControl scene = ControlFactory2.createControl(home.activity, LayoutInflater.from(home.activity), null, parent,
                 HomeCenterState.getInstance().getSectionsById().get(102), ControlType.SCENE, ControlRange.DEVICE, BaseControl.Placement.WIDGET);
         scene.getConvertView().findViewById(R.id.controlButton).performClick();
@@ -196,7 +188,6 @@ public class ControlCellsTest {
 
     @Test
     public void whatsUpOfASectionShowsTheEventsOfItsRooms() {
-        // J19
         hc.setProperty(35, "value", "true");
         hc.setProperty(20, "value", "true");
         BaseControl whatsUp = ControlFactory2.createControl(home.activity, LayoutInflater.from(home.activity), null, parent,
@@ -213,7 +204,6 @@ public class ControlCellsTest {
 
     @Test
     public void cameraTileShowsTheCamerasPicture() {
-        // J39
         CameraControlView tile = (CameraControlView) cell(70, ControlType.CAMERA, ControlRange.DEVICE, BaseControl.Placement.WIDGET);
         parent.addView(tile.getConvertView());
         tile.onResume();

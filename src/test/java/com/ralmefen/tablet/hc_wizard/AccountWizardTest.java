@@ -69,7 +69,6 @@ public class AccountWizardTest {
 
     @Test
     public void unknownEmailCreatesAccount() throws Exception {
-        // J46
         RemoteLoginFragment email = signInAsked();
         type(email, R.id.email, "new.user@example.com");
         click(email, R.id.loginButton);
@@ -105,7 +104,6 @@ public class AccountWizardTest {
 
     @Test
     public void knownEmailSignsInAndBindsHc() throws Exception {
-        // J46
         RemoteLoginFragment email = signInAsked();
         type(email, R.id.email, "first.tester@example.com");
         click(email, R.id.loginButton);
@@ -128,7 +126,7 @@ public class AccountWizardTest {
 
     @Test
     public void changedTermsAreAcceptedAgainWhileConnected() throws Exception {
-        // J46: the account signed in on this tablet accepted older terms than the service's current ones
+        // the account signed in on this tablet accepted older terms than the service's current ones
         RalmefenIdSession session = ServiceLocator.getInstance().getRalmefenIdClient().getSession();
         session.setEmail("second.tester@example.com");
         session.setPassword("SecondTester2");
@@ -147,7 +145,6 @@ public class AccountWizardTest {
 
     @Test
     public void reminderAsksToSignIn() throws Exception {
-        // J46
         run.stands(HcHome.load(null)).saved("admin", "admin").launch();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) run.activity.getSystemService(Context.ALARM_SERVICE));
         HomeStub.runUntil(() -> alarms.peekNextScheduledAlarm() != null, 10000);

@@ -65,7 +65,6 @@ public class ConfigurationWizardTest {
 
     @Test
     public void configuresLocalUserNameLocationAndAlarm() throws Exception {
-        // J44
         HcHome home = HcHome.load(null);
         home.resetWizard();
         home.setAlarmEnabled(false);

@@ -56,7 +56,6 @@ public class ConnectWizardTest {
 
     @Test
     public void welcomeFindsHcAndLogsIn() throws Exception {
-        // J41 J42
         run.stands(HcHome.load(null)).launch();
         click(run.screen(WelcomeFragment.class), R.id.connect);
         // the cloud answers, so the account sign-in comes first; "later" goes on to the finder
@@ -91,7 +90,6 @@ public class ConnectWizardTest {
 
     @Test
     public void manualAddingChecksSerialAndAddress() throws Exception {
-        // J42
         run.stands(HcHome.load(null)).launch();
         click(run.screen(WelcomeFragment.class), R.id.connect);
         click(run.screen(RemoteLoginFragment.class), R.id.loginLaterButton);
@@ -135,7 +133,6 @@ public class ConnectWizardTest {
 
     @Test
     public void configureGuidesThroughSetUp() throws Exception {
-        // J41 J42 J43
         run.stands(HcHome.load(null));
         WizardRun.wifi(false);
         run.launch();

@@ -67,7 +67,6 @@ public class UpdateWizardTest {
 
     @Test
     public void updateWithTermsRunsToCompletion() throws Exception {
-        // J45
         HcUpdateSkipPage offer = offer();
         ((CheckBox) offer.getView().findViewById(R.id.termsCheckbox)).setChecked(false);
         click(offer, R.id.terms);
@@ -88,7 +87,6 @@ public class UpdateWizardTest {
 
     @Test
     public void failedUpdateIsRetried() throws Exception {
-        // J45
         click(offer(), R.id.updateButton);
         run.screen(HcUpdatingPage.class);
         HomeStub.runUntil(this::failed, 5000);
@@ -100,7 +98,6 @@ public class UpdateWizardTest {
 
     @Test
     public void interruptedUpdateResumesAtNextStart() throws Exception {
-        // J45
         click(offer(), R.id.updateButton);
         run.screen(HcUpdatingPage.class);
         // the app is closed while the Home Center installs, and started again

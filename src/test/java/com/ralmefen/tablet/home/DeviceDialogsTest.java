@@ -61,7 +61,6 @@ public class DeviceDialogsTest {
 
     @Test
     public void wallPlugSwitchesAndShowsConsumption() {
-        // J32
         home.activity.dialogsManager.showWallPlug(device(24));
         WallPlugDialog dialog = home.dialog(WallPlugDialog.class);
         double watts = Double.parseDouble(home.stub.home().property(24, "power"));
@@ -74,7 +73,6 @@ public class DeviceDialogsTest {
 
     @Test
     public void newSmokeSensorOpensItsDialogThatSetsSensitivity() {
-        // J31
         // a device just added opens the dialog of its kind
         home.activity.dialogsManager.showNewDevice(device(37));
         SmokeSensorPopup dialog = home.dialog(SmokeSensorPopup.class);
@@ -89,7 +87,6 @@ public class DeviceDialogsTest {
 
     @Test
     public void virtualDevicePressesButtonAndMovesSlider() {
-        // J33
         home.activity.dialogsManager.showVirtualDevice((ControlPanelDevice) device(50));
         VirtualDeviceDialog dialog = home.dialog(VirtualDeviceDialog.class);
         View buttons = dialog.findViewById(R.id.virtualRowsContainer);
@@ -118,7 +115,6 @@ public class DeviceDialogsTest {
 
     @Test
     public void thermostatSetsTheSetpointDraggedOnTheDial() {
-        // J30
         home.activity.dialogsManager.showThermostat(device(41));
         ThermostatDialog dialog = home.dialog(ThermostatDialog.class);
         RalmefenCircularSlider slider = dialog.findViewById(R.id.ralmefen_circular_slider);
@@ -154,7 +150,6 @@ public class DeviceDialogsTest {
 
     @Test
     public void videoGateBellShowsTheGateCameraThatOpensTheGate() {
-        // J35
         home.stub.home().setProperty(63, "value", "true");
         HomeStub.runUntil(() -> home.activity.dialogsManager.getTopDialog() instanceof VideogateDialog, 5000);
         VideogateDialog dialog = home.dialog(VideogateDialog.class);
@@ -169,7 +164,6 @@ public class DeviceDialogsTest {
 
     @Test
     public void expansionDownloadShowsTheRefusedLicence() {
-        // J14
         home.activity.dialogsManager.showApkExpansionDownload();
         ApkExpansionDownloadDialog dialog = home.dialog(ApkExpansionDownloadDialog.class);
         HomeStub.runUntil(() -> text(dialog, R.id.dialogApkStatusText).equals(home.activity.getString(R.string.state_failed_unlicensed)), 5000);
@@ -179,7 +173,6 @@ public class DeviceDialogsTest {
 
     @Test
     public void pluginDialogButtonRunsThePluginCallback() {
-        // J34
         home.activity.dialogsManager.showPluginDevice((Profile) device(51));
         PluginDeviceDialog dialog = home.dialog(PluginDeviceDialog.class);
         View powerOn = null;

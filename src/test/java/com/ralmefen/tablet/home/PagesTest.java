@@ -64,7 +64,6 @@ public class PagesTest {
 
     @Test
     public void eventsPageFiltersByRoomAndPagesOlder() {
-        // J25
         // 30 switchings of the living room's ceiling light make more events than the first page
         for (int i = 0; i < 30; i++) {
             home.stub.home().setProperty(20, "value", i % 2 == 0 ? "true" : "false");
@@ -175,7 +174,7 @@ public class PagesTest {
 
     @Test
     public void breachAlertStopsTheAlarm() {
-        // J37: the front door opens in the armed ground floor: the alert names the breached
+        // the front door opens in the armed ground floor: the alert names the breached
         // device, and its stop button turns the alarm off at the HC
         HomeStub.alarmCanGoOff();
         home.stub.home().arm(1, true);
@@ -193,7 +192,7 @@ public class PagesTest {
 
     @Test
     public void alarmPageTriggersTheAlarmAndNamesTheBreachedRoom() {
-        // J22: with the ground floor armed, the alarm page's alarm button sets off the zone's
+        // with the ground floor armed, the alarm page's alarm button sets off the zone's
         // alarm at the HC; the page then names the breached room, lists the breach in its
         // history, and the top bar blinks
         HomeStub.alarmCanGoOff();
@@ -217,7 +216,7 @@ public class PagesTest {
 
     @Test
     public void alarmPageArmsAZone() {
-        // J22: the main menu's alarm entry opens the page; the zone's arm switch, with the front
+        // the main menu's alarm entry opens the page; the zone's arm switch, with the front
         // door open, shows the arm conditions, and arm anyway arms the zone at the HC
         home.stub.home().setProperty(34, "value", "true");
         AlarmFragment page = alarmPage();
@@ -244,7 +243,7 @@ public class PagesTest {
 
     @Test
     public void roomPageOpensFromTheRoomsPageAndChartsItsEnergy() {
-        // J20: a tap on a room's icon in the rooms page opens that room; its climate menu shows
+        // a tap on a room's icon in the rooms page opens that room; its climate menu shows
         // the room's heating zone and its energy menu charts the room's metered devices
         mainPage().findViewById(R.id.buttonHome).performClick();
         page(RoomsFragment.class);
@@ -257,7 +256,7 @@ public class PagesTest {
         }
         RoomFragment room = page(RoomFragment.class);
         View v = room.getView();
-        // J6, issue 21: on the room's first opening its climate button shows the room's zone
+        // on the room's first opening its climate button shows the room's zone
         v.findViewById(R.id.climateMenuButton).performClick();
         HomeStub.runUntil(() -> v.findViewById(R.id.heatingZoneBottomContainer).isShown(), 3000);
         v.findViewById(R.id.energyMenuButton).performClick();
@@ -269,7 +268,7 @@ public class PagesTest {
 
     @Test
     public void roomPageShowsAZoneWithNoSchedule() {
-        // J6: the Bedroom's zone has no schedule; its page opens and its climate panel shows no
+        // the Bedroom's zone has no schedule; its page opens and its climate panel shows no
         // schedule stage
         home.activity.showRoomPage(HomeCenterState.getInstance().getGroupsById().get(13));
         View v = page(RoomFragment.class).getView();
@@ -280,7 +279,6 @@ public class PagesTest {
 
     @Test
     public void mainDashboardShowsWeatherAndEnergyOfTheHome() {
-        // J18
         View main = mainPage();
         assertEquals(new java.text.SimpleDateFormat("EEEE", java.util.Locale.getDefault()).format(new java.util.Date()),
                 text(main, R.id.weatherDay));
@@ -301,7 +299,6 @@ public class PagesTest {
 
     @Test
     public void roomsPageFiltersTheDevicesAndTheDashboard() {
-        // J20
         mainPage().findViewById(R.id.buttonHome).performClick();
         RoomsFragment page = page(RoomsFragment.class);
         View v = page.getView();
@@ -322,7 +319,6 @@ public class PagesTest {
 
     @Test
     public void homeInfoCountsDevicesAndShowsTheCost() {
-        // J21
         tap(mainPage().findViewById(R.id.arrowLeft));
         HomeInfoFragment page = page(HomeInfoFragment.class);
         View v = page.getView();
@@ -348,7 +344,7 @@ public class PagesTest {
 
     @Test
     public void homeInfoShowsTheEnergyTotalAgainWhenTheNetworkIsBack() {
-        // J21: the tablet off its network for a while; the power box's total comes back with it
+        // the tablet off its network for a while; the power box's total comes back with it
         tap(mainPage().findViewById(R.id.arrowLeft));
         View bubble = page(HomeInfoFragment.class).getView().findViewById(R.id.buttonHomeEnergyBubbleShort);
         com.ralmefen.tablet.hc_wizard.WizardRun.wifi(false);
@@ -361,7 +357,6 @@ public class PagesTest {
 
     @Test
     public void energyToggleChoosesTheRoomsTheChartSums() {
-        // J23
         mainPage().findViewById(R.id.buttonEnergy).performClick();
         EnergyFragment page = page(EnergyFragment.class);
         WebView chart = page.getView().findViewById(R.id.webviewEnergyOnEnergy);
@@ -373,7 +368,7 @@ public class PagesTest {
 
     @Test
     public void camerasPageShowsTheImageAndOpensFullscreen() {
-        // J24: the camera's snapshot, fetched from the stand-in, in the big view
+        // the camera's snapshot, fetched from the stand-in, in the big view
         mainPage().findViewById(R.id.buttonCamera).performClick();
         CamerasFragment page = page(CamerasFragment.class);
         View v = page.getView();
@@ -398,7 +393,7 @@ public class PagesTest {
 
     @Test
     public void screenshotButtonAsksTheHcToSendThePicture() {
-        // J24: a plain camera picked on the cameras page; its screenshot button reaches the HC
+        // a plain camera picked on the cameras page; its screenshot button reaches the HC
         mainPage().findViewById(R.id.buttonCamera).performClick();
         CamerasFragment page = page(CamerasFragment.class);
         View v = page.getView();
@@ -416,7 +411,7 @@ public class PagesTest {
 
     @Test
     public void notificationsPageListsCurrentAndClearsHistory() {
-        // J26: a popup posted at the HC is listed; the HC's history ("Update available") is cleared
+        // a popup posted at the HC is listed; the HC's history ("Update available") is cleared
         home.stub.home().postPopup("Warning", "Window open", "The bedroom window is open");
         HomeStub.run(3000);
         mainPage().findViewById(R.id.buttonHcNotification).performClick();
@@ -437,7 +432,6 @@ public class PagesTest {
 
     @Test
     public void eventsPageShowsThePickedRangeAndPrependsNewer() {
-        // J25
         tap(mainPage().findViewById(R.id.arrowRight));
         EventsFragment page = page(EventsFragment.class);
         EventsList list = page.getView().findViewById(R.id.eventsList);

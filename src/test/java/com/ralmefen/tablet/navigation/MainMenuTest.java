@@ -41,7 +41,6 @@ public class MainMenuTest {
 
     @Test
     public void eachEntryOpensItsPage() {
-        // J6
         opens(2, EnergyFragment.class);
         opens(3, CamerasFragment.class);
         opens(4, AlarmFragment.class);
@@ -54,7 +53,6 @@ public class MainMenuTest {
 
     @Test
     public void mainPageArrowsAndSwipesOpenHomeInfoAndEvents() {
-        // J6
         HomeStub.runUntil(() -> home.activity.findViewById(R.id.arrowLeft) != null && home.activity.findViewById(R.id.arrowLeft).isShown(), 3000);
         View left = home.activity.findViewById(R.id.arrowLeft);
         NavStart.touch(left, left.getWidth() / 2f, left.getWidth() / 2f);

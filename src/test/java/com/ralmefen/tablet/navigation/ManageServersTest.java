@@ -61,7 +61,6 @@ public class ManageServersTest {
 
     @Test
     public void autoconnectChoiceAndDisconnect() {
-        // J8
         StartFragment list = hcList();
         serverRow(list, "Cottage").findViewById(R.id.serverAutoConnectContainer).performClick();
         assertEquals(other.getSerializedName(), ServiceLocator.getInstance().getSharedCache().getAutoconnectHcSystem());
@@ -77,14 +76,13 @@ public class ManageServersTest {
 
     @Test
     public void hcListOpensWithAnimationsOff() {
-        // J10 on a tablet whose animations are turned off
+        // settings on a tablet whose animations are turned off
         Settings.Global.putFloat(home.activity.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
         serverRow(hcList(), "Cottage");
     }
 
     @Test
     public void editAndDeleteASavedHc() {
-        // J10
         StartFragment list = hcList();
         serverRow(list, "Cottage").performClick();
         int saved = HcSystemManager.getInstance().getSavedServers().size();

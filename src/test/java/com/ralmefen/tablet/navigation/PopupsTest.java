@@ -44,7 +44,6 @@ public class PopupsTest {
 
     @Test
     public void popupOpensAsDialogAndItsButtonActs() {
-        // J12
         int id = home.stub.home().postPopup("Warning", "Garage", "The garage door is open");
         DialogPopup popup = home.dialog(DialogPopup.class);
         // popups of the app itself that come first (data consent, account reminder) are put off
@@ -82,7 +81,6 @@ public class PopupsTest {
 
     @Test
     public void notificationsPageShowsATappedPopupWhoseButtonActs() {
-        // J26
         NavStart.menuRow(home.activity, 5).performClick();
         HomeStub.runUntil(() -> home.activity.getCurrentFragment() instanceof HcNotificationsFragment
                 && home.activity.findViewById(R.id.notificationsList) != null, 5000);

@@ -56,7 +56,6 @@ public class ServersTest {
 
     @Test
     public void addingAnHcConnectsWithTheRightPasswordOnly() {
-        // J9
         StartFragment start = app.startFragment();
         // the start page offers the saved HC; the user adds another one by its address
         on(start, R.id.startNextButton);
@@ -94,7 +93,6 @@ public class ServersTest {
 
     @Test
     public void finderListsTheHcThatAnswersTheLanProbe() {
-        // J8
         StartFragment start = app.startFragment();
         on(start, R.id.startFindButton).performClick();
         // the stand-in answers the probe sent to the discovery address with its serial

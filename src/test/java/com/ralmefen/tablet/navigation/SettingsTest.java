@@ -70,7 +70,6 @@ public class SettingsTest {
 
     @Test
     public void appPinAndScreenSettingsAreSavedAndApplied() {
-        // J11 J15
         settings();
         // the HC's version as the stand-in reports it
         String version = home.stub.home().update().get("currentVersion").getAsString();
@@ -103,7 +102,7 @@ public class SettingsTest {
 
     @Test
     public void refreshDataRestartsTheApp() {
-        // J11: refresh data marks the data to be loaded anew and has the app started again: the
+        // refresh data marks the data to be loaded anew and has the app started again: the
         // process ends with status 2, which is caught here
         settings();
         View refresh = shown(R.id.refreshDataButton);
@@ -136,7 +135,6 @@ public class SettingsTest {
 
     @Test
     public void fingerprintKeepsThePinTheHcAccepts() {
-        // J15
         FingerprintManager fingerprints = RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class);
         ShadowFingerprintManager shadow = Shadow.extract(fingerprints);
         shadow.setIsHardwareDetected(true);

@@ -59,7 +59,6 @@ public class ToplistTest {
 
     @Test
     public void alarmColumnArmsTheDevicesPicked() {
-        // J5
         View alarms = home.activity.findViewById(R.id.topBarAlarmsButton);
         NavStart.touch(alarms, alarms.getWidth() / 2f, alarms.getWidth() / 2f);
         row(R.id.topAlarmsListView, "Bedroom window");
@@ -75,7 +74,6 @@ public class ToplistTest {
 
     @Test
     public void climateColumnZonesAndManualMode() {
-        // J5
         home.activity.findViewById(R.id.topBarTemperatureButton).performClick();
         shown(R.id.topTemperatureListView);
         // the rooms range lists rooms, the zones range the stand-in's heating zones

@@ -107,7 +107,6 @@ public class ShellTest {
 
     @Test
     public void savedHcLoadsTheHomeAndShowsTheMainPage() {
-        // J1 J2
         assertTrue(home.activity.getCurrentFragment() instanceof MainFragment);
         assertEquals(View.GONE, home.activity.findViewById(R.id.secondFragmentsContainerRoot).getVisibility());
         for (JsonElement room : home.stub.home().rooms()) {
@@ -123,7 +122,6 @@ public class ShellTest {
 
     @Test
     public void pollingBringsAChangeAtTheHcIntoTheTopBar() {
-        // J3
         View lights = home.activity.findViewById(R.id.topBarLightsButton);
         assertEquals("1", text(lights, R.id.topBarButtonTextView));
         home.stub.home().setProperty(20, "value", "true");
@@ -132,7 +130,6 @@ public class ShellTest {
 
     @Test
     public void topBarHomeAndBackWalkTheBackStack() {
-        // J4
         MainActivity activity = home.activity;
         tap(activity.getMainFragmentOrNull().getView().findViewById(R.id.buttonHome));
         waitForPage(RoomsFragment.class);
@@ -160,7 +157,7 @@ public class ShellTest {
 
     @Test
     public void homeWorksAgainAfterBothButtonsWereLetGoBesideHome() {
-        // J4: home and back held together, the home finger lifted beside its button
+        // home and back held together, the home finger lifted beside its button
         MainActivity activity = home.activity;
         // the start's offer of the expansion files closed first
         home.dialog(ApkExpansionDownloadDialog.class);
@@ -183,7 +180,6 @@ public class ShellTest {
 
     @Test
     public void swipeOnTheLightsButtonTurnsEveryLightOn() {
-        // J4
         View lights = home.activity.findViewById(R.id.topBarLightsButton);
         touch(lights, 2, lights.getWidth() - 2);
         List<Integer> ids = lightIds();
@@ -199,7 +195,6 @@ public class ShellTest {
 
     @Test
     public void breachedZoneTurnsTheTopBarRed() {
-        // J7
         // the alarm goes off: the alert plays its siren, the top bar blinks
         HomeStub.alarmCanGoOff();
         View red = home.activity.findViewById(R.id.topBarMainMenuRedButton);
@@ -213,7 +208,7 @@ public class ShellTest {
 
     @Test
     public void armingDelayCountsDownInTheTitle() {
-        // J7: the first floor arms 150 s after it is asked to; the title counts the time down
+        // the first floor arms 150 s after it is asked to; the title counts the time down
         HomeStub.alarmCanGoOff();
         home.stub.home().arm(2, false);
         TextView title = home.activity.findViewById(R.id.mainActivityTitleTextView);
@@ -247,7 +242,6 @@ public class ShellTest {
 
     @Test
     public void manageScreenKeepsTheScreenOnAndDimsIt() {
-        // J16
         keepTheScreenOnAndDimIt(AppOpsManager.MODE_ALLOWED);
         WindowManager.LayoutParams window = home.activity.getWindow().getAttributes();
         assertTrue((window.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -264,7 +258,7 @@ public class ShellTest {
 
     @Test
     public void dimmingWithoutThePermissionOffersTheSystemPage() {
-        // J16: the app may not change the screen settings: dimming asks to go to the system
+        // the app may not change the screen settings: dimming asks to go to the system
         // page that allows it, which opens
         keepTheScreenOnAndDimIt(AppOpsManager.MODE_IGNORED);
         HomeStub.run(500);
@@ -289,7 +283,6 @@ public class ShellTest {
 
     @Test
     public void mainPageShowsTheEnergyTotalsOfTheHcAndRenewsThem() {
-        // J17
         View main = home.activity.getMainFragmentOrNull().getView();
         HomeStub.runUntil(() -> text(main, R.id.powerLastMonthValue).equals(total("costM")), 5000);
         assertEquals(total("costH"), text(main, R.id.powerLastHourValue));

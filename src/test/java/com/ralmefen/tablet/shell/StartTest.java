@@ -61,7 +61,6 @@ public class StartTest {
 
     @Test
     public void firstStartShowsTheWelcomeWizard() {
-        // J1
         // no Home Center saved (the list cached by an earlier start in this process is dropped)
         ServiceLocator.getInstance().getSharedCache().setHcSystemList(null);
         MainActivity activity = launch();
@@ -73,7 +72,6 @@ public class StartTest {
 
     @Test
     public void pushMessageShowsANotificationThatOpensTheApp() {
-        // J13
         MainActivity activity = launch();
         Intent push = new Intent(FirebaseMessagingService.MESSAGING_EVENT)
                 .putExtra("from", "/topics/global").putExtra("title", "Front door").putExtra("body", "Opened at 21:03");
@@ -91,7 +89,6 @@ public class StartTest {
 
     @Test
     public void savedHcNotAnsweringShowsToastAndNotConnectedPage() throws Exception {
-        // J2
         HcStub stub = new HcStub(0).start();
         HcSystem hc = HcSystemFactory.getInstance().create("admin", "admin", "127.0.0.1:" + stub.getPort(), "HC-TEST", "Home");
         hc.getOrGenerateSerializedName();
@@ -115,7 +112,7 @@ public class StartTest {
 
     @Test
     public void hcGoneWhileRunningShowsTheNotConnectedPage() throws Exception {
-        // J2: the HC stops answering while the app runs: the refresh finds it gone and the
+        // the HC stops answering while the app runs: the refresh finds it gone and the
         // not-connected page opens
         HomeStub home = new HomeStub().start();
         try {

@@ -91,7 +91,6 @@ public class WidgetBoardTest {
 
     @Test
     public void boardAddsMovesRemovesAndIsRestored() {
-        // J19
         MainFragment main = home.activity.getMainFragmentOrNull();
         WidgetBoardView board = (WidgetBoardView) ((WidgetPager) main.widgets).getPageWidgets().get(0);
         int last = board.widgets.size() - 1;
@@ -145,7 +144,6 @@ public class WidgetBoardTest {
 
     @Test
     public void doorLockWidgetUnlocksTheDoor() {
-        // J36
         MainFragment main = home.activity.getMainFragmentOrNull();
         WidgetBoardView board = (WidgetBoardView) ((WidgetPager) main.widgets).getPageWidgets().get(0);
         WidgetSlotView slot = board.widgets.get(board.widgets.size() - 1);
@@ -177,7 +175,7 @@ public class WidgetBoardTest {
 
     @Test
     public void camerasTickedBecomeCameraWidgets() {
-        // J19: the five cameras ticked in the picker give a four-camera widget of the first four
+        // the five cameras ticked in the picker give a four-camera widget of the first four
         // and a camera widget of the fifth, which move, save and restore as the other widgets
         MainFragment main = home.activity.getMainFragmentOrNull();
         WidgetBoardView board = (WidgetBoardView) ((WidgetPager) main.widgets).getPageWidgets().get(0);
