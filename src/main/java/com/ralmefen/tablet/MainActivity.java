@@ -869,8 +869,8 @@ public class MainActivity extends App2 implements UserCredentialsListener,
     prepareAddDevice(type);
     setWizardController(new AddDeviceCallbacks(result -> onAddDeviceFlowFinished(newDevice, result)));
 
-    ((DeviceLocation) addDeviceController.getLocation()).setRoom(room);
-    ((DeviceLocation) addDeviceController.getLocation()).setHeatingZone(zone);
+    addDeviceController.getLocation().setRoom(room);
+    addDeviceController.getLocation().setHeatingZone(zone);
     showWizardContainer();
     dialogsContainer.setVisibility(View.GONE);
     dialogsManager.closeTopDialog();
@@ -1094,7 +1094,7 @@ public class MainActivity extends App2 implements UserCredentialsListener,
    * 0 otherwise, and confirm with an animated toast.
    */
   public void onTopBarItemToggle(View v, boolean active) {
-    Section root = (Section) HomeCenterState.getInstance().getRoomsById().get(Integer.MAX_VALUE);
+    Section root = HomeCenterState.getInstance().getRoomsById().get(Integer.MAX_VALUE);
     if (v.getId() == R.id.topBarAlarmsButton) {
       ArrayList<Device> alarmDevices = HomeCenterState.getInstance().getApiClient().filterByType(root, 10);
       if (active) {

@@ -111,7 +111,7 @@ public class ToplistFragment extends TopNavigationFragment {
 
 		// The home Section is read from the rooms map under the key Integer.MAX_VALUE and cast, so
 		// that entry must be a Section or the cast throws.
-		homeSection = (Section) HomeCenterState.getInstance().getRoomsById().get(Integer.MAX_VALUE);
+		homeSection = HomeCenterState.getInstance().getRoomsById().get(Integer.MAX_VALUE);
 
 		// Upper init runs before lower init because initUpperTemperatures assigns
 		// lowerTemperaturesGroup, and initLowerTemperatures then uses it through
@@ -793,7 +793,7 @@ public class ToplistFragment extends TopNavigationFragment {
 		ImageView thermostatIcon = (ImageView) lowerTemperaturesGroup.findViewById(R.id.controlImage);
 		// The device icon is cast to CustomIcon to get its drawable; any other icon type would
 		// throw here.
-		thermostatIcon.setImageDrawable(((CustomIcon) thermostat.getIcon()).getDrawable());
+		thermostatIcon.setImageDrawable(thermostat.getIcon().getDrawable());
 	}
 
 	/**

@@ -481,7 +481,7 @@ public class DeviceQuery {
     public Device getMainDevice(Room room) {
         if (room.getIconDeviceId() == 0)
             return null;
-        return (Device) HomeCenterState.getInstance().getPluginsById().get(room.getIconDeviceId());
+        return HomeCenterState.getInstance().getPluginsById().get(room.getIconDeviceId());
     }
 
     /**

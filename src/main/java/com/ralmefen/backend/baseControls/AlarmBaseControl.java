@@ -320,7 +320,7 @@ public abstract class AlarmBaseControl extends BaseControl implements ChangeNoti
         // A custom icon carries its own drawable; any other icon is looked up by type, name and
         // index.
         if (device.getIcon() instanceof CustomIcon) {
-            icon.setImageDrawable(((CustomIcon) device.getIcon()).getDrawable());
+            icon.setImageDrawable(device.getIcon().getDrawable());
         } else {
             IconDevice.setIcon(device.getIconType(), device.getIconName(), device.getIconIndex(), icon, activity, false);
         }

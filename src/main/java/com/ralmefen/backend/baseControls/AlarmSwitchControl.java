@@ -119,7 +119,7 @@ public abstract class AlarmSwitchControl extends BaseControl {
         // The section label is looked up in getRoomsById by the room's getHeatingDeviceId value
         // and cast to Section.
         if(roomLabel != null)
-            roomLabel.setText(((Section) HomeCenterState.getInstance().getRoomsById().get(room.getHeatingDeviceId())).getName());
+            roomLabel.setText(HomeCenterState.getInstance().getRoomsById().get(room.getHeatingDeviceId()).getName());
     }
 
     protected void updateSectionView() {

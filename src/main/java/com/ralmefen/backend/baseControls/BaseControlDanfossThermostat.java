@@ -80,7 +80,7 @@ public abstract class BaseControlDanfossThermostat extends BaseControlThermostat
         temperatureView.setTargetValue(tempItem.getFloatValue().floatValue());
         device.sendTargetLevel(tempItem.getFloatValue());
 
-        setManualTime(((TimeItem) timeItem).getOffsetTime());
-        device.sendManualTime(((TimeItem) timeItem).getOffsetTime());
+        setManualTime(timeItem.getOffsetTime());
+        device.sendManualTime(timeItem.getOffsetTime());
     }
 }

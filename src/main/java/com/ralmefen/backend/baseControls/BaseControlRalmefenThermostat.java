@@ -72,7 +72,7 @@ public abstract class BaseControlRalmefenThermostat extends BaseControlThermosta
         updateTimeStatus();
         updateTargetText();
         // Assumes the device icon is a `CustomIcon`. Any other icon makes this cast throw.
-        icon.setImageDrawable(((CustomIcon) device.getIcon()).getDrawable());
+        icon.setImageDrawable(device.getIcon().getDrawable());
     }
 
     protected void updateStatus() {

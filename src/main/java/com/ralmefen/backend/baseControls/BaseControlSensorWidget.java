@@ -217,7 +217,7 @@ public abstract class BaseControlSensorWidget extends BaseControl implements Cha
         // A custom icon supplies its own drawable. Any other icon is resolved from the device's
         // type, icon set and current value.
         if (device.getIcon() instanceof CustomIcon) {
-            icon.setImageDrawable(((CustomIcon) device.getIcon()).getDrawable());
+            icon.setImageDrawable(device.getIcon().getDrawable());
         } else {
             IconDevice.setIcon(device.getIconSet(), device.getType(), device.getValue(), icon, activity, false);
         }

@@ -322,7 +322,7 @@ public abstract class BaseControlThermostat extends BaseControl {
         if (subtitleText != null) {
             // The room label shows the room's section. The section is found in `getRoomsById` by
             // the room's section id and cast to `Section`.
-            Section group = (Section) HomeCenterState.getInstance().getRoomsById().get(room.getHeatingDeviceId().intValue());
+            Section group = HomeCenterState.getInstance().getRoomsById().get(room.getHeatingDeviceId().intValue());
             subtitleText.setText(group.getName());
         }
 

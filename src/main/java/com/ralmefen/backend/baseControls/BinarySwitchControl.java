@@ -189,7 +189,7 @@ public class BinarySwitchControl extends BaseControl {
         // A CustomIcon supplies its own drawable; any other icon type goes through
         // IconDevice.setPlugIcon.
         if(device.getIcon() instanceof CustomIcon) {
-            icon.setImageDrawable(((CustomIcon)device.getIcon()).getDrawable());
+            icon.setImageDrawable(device.getIcon().getDrawable());
         }
         else {
             IconDevice.setPlugIcon(activity, device, icon);
@@ -233,7 +233,7 @@ public class BinarySwitchControl extends BaseControl {
         BaseApplication.ignoreHcLog("value: "+device.getValue());
         title.setText(device.getName());
         if(roomLabel != null) {
-            Room room = (Room) HomeCenterState.getInstance().getGroupsById().get(device.getRoomId());
+            Room room = HomeCenterState.getInstance().getGroupsById().get(device.getRoomId());
             roomLabel.setText(room != null ? room.getName() : "");
         }
         setValue(device.getValue());

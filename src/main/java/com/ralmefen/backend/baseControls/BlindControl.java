@@ -177,7 +177,7 @@ public abstract class BlindControl extends BaseControl {
         BaseApplication.ignoreHcLog("U P D A T E ROOM BaseControlBlind " + room.getName());
         title.setText(room.getName());
         if(roomLabel != null)
-            roomLabel.setText(((Section) HomeCenterState.getInstance().getRoomsById().get(room.getHeatingDeviceId())).getName());
+            roomLabel.setText(HomeCenterState.getInstance().getRoomsById().get(room.getHeatingDeviceId()).getName());
         // Room, section and home show the average of their devices' values as computed by
         // DeviceQuery.averageValue.
         setPosition(DeviceQuery.averageValue((List) devices), false);

@@ -122,7 +122,7 @@ public abstract class CoDetectorControl extends BaseControl implements ChangeNot
 
         // The cast requires the device icon to be a CustomIcon; any other icon type throws
         // ClassCastException here.
-        icon.setImageDrawable(((CustomIcon)device.getIcon()).getDrawable());
+        icon.setImageDrawable(device.getIcon().getDrawable());
     }
 
     private String getFormattedTime() {

@@ -67,7 +67,7 @@ public class DeviceButtonsControl extends BaseControl {
         // The room name is written only when the layout provides a room text view; the room is
         // found in getGroupsById by the device's room id.
         if (roomText != null) {
-            Room room = (Room) HomeCenterState.getInstance().getGroupsById().get(device.getRoomId());// TODO refactor
+            Room room = HomeCenterState.getInstance().getGroupsById().get(device.getRoomId());// TODO refactor
             roomText.setText(room != null ? room.getName() : "");
         }
 

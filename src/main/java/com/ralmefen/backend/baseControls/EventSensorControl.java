@@ -77,7 +77,7 @@ public abstract class EventSensorControl extends BaseControl {
         // room must already be set when range is ROOM, because its name, icon and heating device
         // id are read with no null check.
         nameText.setText(room.getName());
-        roomText.setText(((Section) HomeCenterState.getInstance().getRoomsById().get(room.getHeatingDeviceId())).getName());
+        roomText.setText(HomeCenterState.getInstance().getRoomsById().get(room.getHeatingDeviceId()).getName());
         Icon.setRoomIcon(room.getIcon(), icon, activity);
     }
 
@@ -112,7 +112,7 @@ public abstract class EventSensorControl extends BaseControl {
         // picks an icon from the icon set, item type and current value, so the picture can follow
         // the sensor's state.
         if (device.getIcon() instanceof CustomIcon) {
-            icon.setImageDrawable(((CustomIcon) device.getIcon()).getDrawable());
+            icon.setImageDrawable(device.getIcon().getDrawable());
         } else {
             BaseApplication.logCustom("WARNING!", "No icon v2 for sensor, id: " + device.getId());
             IconDevice.setIcon(device.getIconSet(), device.getItemType(), device.getValue(), icon, activity, false);

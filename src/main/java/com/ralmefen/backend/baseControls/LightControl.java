@@ -247,7 +247,7 @@ public abstract class LightControl extends BaseControl {
 
 		nameText.setText(room.getName());
 		if (roomText != null) {
-			roomText.setText(((Section) HomeCenterState.getInstance().getRoomsById().get(room.getHeatingDeviceId())).getName());
+			roomText.setText(HomeCenterState.getInstance().getRoomsById().get(room.getHeatingDeviceId()).getName());
 		}
 
 		if (icon != null) {
@@ -339,7 +339,7 @@ public abstract class LightControl extends BaseControl {
 		} else if (icon != null && device != null && (device.isPlug())) {
 
 			if (device.getIcon() instanceof CustomIcon) {
-				Drawable drawable = ((CustomIcon) device.getIcon()).getDrawable();
+				Drawable drawable = device.getIcon().getDrawable();
 				icon.setImageDrawable(drawable);
 
 			} else {

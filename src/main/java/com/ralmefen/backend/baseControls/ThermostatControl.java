@@ -147,7 +147,7 @@ public abstract class ThermostatControl extends BaseControl {
 		if (roomText != null) {
 			int groupId = device.getRoomId();
 			// A room id with no entry in the groups map leaves the label empty.
-			Room room = (Room) HomeCenterState.getInstance().getGroupsById().get(groupId);
+			Room room = HomeCenterState.getInstance().getGroupsById().get(groupId);
 			roomText.setText(room != null ? room.getName() : "");
 		}
 

@@ -142,7 +142,7 @@ public abstract class ArmDialog extends BaseDialog implements DeviceUpdateListen
         Room room = rooms.get(0);
         titleText.setText(room.getName());
         // The section is looked up by the room's section id in the shared home center state.
-        Section section = (Section) HomeCenterState.getInstance().getRoomsById().get(room.getHeatingDeviceId().intValue());
+        Section section = HomeCenterState.getInstance().getRoomsById().get(room.getHeatingDeviceId().intValue());
         descriptionText.setText(section.getName());
         Icon.setRoomIcon(room.getIcon(), icon, activity);
     }
@@ -250,7 +250,7 @@ public abstract class ArmDialog extends BaseDialog implements DeviceUpdateListen
 
             for (Integer condition : device.conditions) {
                 DeviceSlot conditionItem = new DeviceSlot();
-                conditionItem.device = (Device) HomeCenterState.getInstance().getPluginsById().get(condition.intValue());
+                conditionItem.device = HomeCenterState.getInstance().getPluginsById().get(condition.intValue());
                 conditionItem.state = findCondition(conditionStates, condition);
                 conditionList.add(conditionItem);
                 if (!HomeCenterState.getInstance().getApiClient().matchesType(conditionItem.device, 10)) {

@@ -47,7 +47,7 @@ public abstract class BreachedAlarmDialog extends BaseDialog implements ChangeNo
         nameText.setText(alarm.getName());
         // The room is looked up by the alarm's room id in the shared home center state; a room id
         // with no entry leaves the text empty.
-        Room room = (Room) HomeCenterState.getInstance().getGroupsById().get(alarm.getRoomId().intValue());
+        Room room = HomeCenterState.getInstance().getGroupsById().get(alarm.getRoomId().intValue());
         roomText.setText(room != null ? room.getName() : "");
 
         String breachAction = getResources().getString(AppResources.StringRes.was_breached);

@@ -53,7 +53,7 @@ public class EventParser {
         while (iterator.hasNext()) {
             BaseEvent baseEvent = iterator.next();
             if (baseEvent.type == BaseEvent.EventType.DEVICE) {
-                Device device = (Device) HomeCenterState.getInstance().getPluginsById().get(baseEvent.deviceId);
+                Device device = HomeCenterState.getInstance().getPluginsById().get(baseEvent.deviceId);
                 if (device == null) {
                     iterator.remove();
                     continue;
@@ -75,7 +75,7 @@ public class EventParser {
                 JSONObject jsonEvent = array.getJSONObject(i);
                 // The device is null when its id is not in the plugins map; createEvent then
                 // returns a plain BaseEvent.
-                Device dev = (Device) HomeCenterState.getInstance().getPluginsById().get(jsonEvent.getInt("deviceID"));
+                Device dev = HomeCenterState.getInstance().getPluginsById().get(jsonEvent.getInt("deviceID"));
                 BaseEvent baseEvent = createEvent(dev, jsonEvent);
                 // The event id is stored as priority.
                 baseEvent.priority = jsonEvent.getInt("id");

@@ -227,7 +227,7 @@ public class BaseEvent implements Describable.Labeled, Cloneable {
 
     protected String getDeviceName() {
         // If no plugin with this deviceId is registered, the name is an empty string.
-        Device device = (Device) HomeCenterState.getInstance().getPluginsById().get(deviceId);
+        Device device = HomeCenterState.getInstance().getPluginsById().get(deviceId);
         return device != null ? device.getName() : "";
     }
 

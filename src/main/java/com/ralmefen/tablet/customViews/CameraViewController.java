@@ -146,7 +146,7 @@ public class CameraViewController {
 		}
 		
 		if (roomNameText != null) {
-			Room room = (Room) HomeCenterState.getInstance().getGroupsById().get(device.getRoomId().intValue());
+			Room room = HomeCenterState.getInstance().getGroupsById().get(device.getRoomId().intValue());
 			roomNameText.setText(room.getName());
 		}
 		

@@ -72,7 +72,7 @@ public class ControlView extends ControlBase {
 
     // Devices with both a main button and a slider need a taller cell
     private void setLayoutVisibility(Placement placement) {
-        ControlPanelDevice device = (ControlPanelDevice) this.device;
+        ControlPanelDevice device = this.device;
         AbsListView.LayoutParams lp = (AbsListView.LayoutParams) rootView.getLayoutParams();
         // The height is only raised here, never reset, so whatever height the layout params
         // already hold, such as the 90 dp set by DeviceListAdapter.resetCell, stays unless both a
@@ -86,7 +86,7 @@ public class ControlView extends ControlBase {
      * ClassCastException.
      */
     public void openDetails() {
-        ((MainActivity) context).dialogsManager.showVirtualDevice((ControlPanelDevice) device);
+        ((MainActivity) context).dialogsManager.showVirtualDevice(device);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class EnergyRoomsWebView extends WebView
 		{
 			// Every group value is cast to Room, so getGroupsById() must hold only Room entries or
 			// a ClassCastException is thrown.
-			Room z = (Room) HomeCenterState.getInstance().getGroupsById().valueAt(i);
+			Room z = HomeCenterState.getInstance().getGroupsById().valueAt(i);
 			if(z.hasEnergyDevice())
 			{
 				BaseApplication.ignoreChartLog("pokoj z energia: " + z.getName() + " ID: " + z.getRoomId());

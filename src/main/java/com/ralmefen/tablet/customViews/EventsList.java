@@ -703,7 +703,7 @@ public class EventsList extends ListView {
 			if (hasIcon(event)) {
 				deviceIcon.setImageDrawable(event.getIcon().getDrawable());
 			} else if(d.getIcon() instanceof CustomIcon){
-				deviceIcon.setImageDrawable(((CustomIcon)d.getIcon()).getDrawable());
+				deviceIcon.setImageDrawable(d.getIcon().getDrawable());
 			} else {
 				IconDevice.setPlugIcon(activity, (BinarySwitchDevice)d, deviceIcon);
 			}

@@ -192,7 +192,7 @@ public class FullscreenCameraDialog extends Dialog implements DeviceUpdateListen
 		}
 		
 		if (roomNameText != null) {
-			Room room = (Room) HomeCenterState.getInstance().getGroupsById().get(device.getRoomId().intValue());
+			Room room = HomeCenterState.getInstance().getGroupsById().get(device.getRoomId().intValue());
 			roomNameText.setText(room.getName());
 		}
 		

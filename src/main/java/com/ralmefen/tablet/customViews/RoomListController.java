@@ -143,7 +143,7 @@ public class RoomListController implements DeviceUpdateListener {
      * new adapter is built with dataLoaded true, so the placeholder rows never show from here.
      */
     public void reload() {
-        checkedRooms = ((Section) HomeCenterState.getInstance().getRoomsById().get(Integer.MAX_VALUE)).rooms;
+        checkedRooms = HomeCenterState.getInstance().getRoomsById().get(Integer.MAX_VALUE).rooms;
 
         if (listView.getAdapter() != null){
             // The attached adapter is taken to be an ItemAdapter and becomes this controller's

@@ -69,7 +69,7 @@ public class TopBarButton implements DeviceUpdateListener {
 			} else if (viewId == R.id.topBarTemperatureButton) {
 				int id = HomeCenterState.getInstance().getLocationState().getTemperature();
 				if (id != -1) {
-					Device climate = (Device) HomeCenterState.getInstance().getPluginsById().get(id);
+					Device climate = HomeCenterState.getInstance().getPluginsById().get(id);
 					if (climate != null) {
 						s = climate.getTemperature();
 					} else {

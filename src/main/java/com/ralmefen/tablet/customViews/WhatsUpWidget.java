@@ -465,7 +465,7 @@ public class WhatsUpWidget extends BaseControl {
             TextView timeTextView = (TextView) v.findViewById(R.id.whatsupDate);
             MainActivity mainActivity = MainActivity.getInstance();
             BaseEvent event = items.get(position);
-            Device d = (Device) HomeCenterState.getInstance().getPluginsById().get(event.deviceId);
+            Device d = HomeCenterState.getInstance().getPluginsById().get(event.deviceId);
             if (d != null) {
                 nameTextView.setText(d.getName() + ":");
                 changeTextView.setText(event.describeChanged(mainActivity, slotCount));

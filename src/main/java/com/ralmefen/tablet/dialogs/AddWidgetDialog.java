@@ -550,7 +550,7 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
         public View getView(int position, View convertView, ViewGroup parent)
         {
             BaseApplication.logIcons("GET VIEW: " + position);
-            ListItem item = (ListItem)this.items.get(position);
+            ListItem item = this.items.get(position);
             if (isCameraSelected())
                 return this.createCameraView(item, convertView, parent);
             else
@@ -762,7 +762,7 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
                         {
                             if (item.device.getIcon() instanceof CustomIcon)
                             {
-                                holder.image.setImageDrawable(((CustomIcon)item.device.getIcon()).getDrawable());
+                                holder.image.setImageDrawable(item.device.getIcon().getDrawable());
                             }
                             else
                             {
@@ -773,7 +773,7 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
                         {
                             if (item.device.getIcon() instanceof CustomIcon)
                             {
-                                holder.image.setImageDrawable(((CustomIcon)item.device.getIcon()).getDrawable());
+                                holder.image.setImageDrawable(item.device.getIcon().getDrawable());
                             }
                             else
                             {

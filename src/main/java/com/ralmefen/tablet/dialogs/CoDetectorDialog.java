@@ -70,7 +70,7 @@ public class CoDetectorDialog extends ChartDialog {
 	 * ClassCastException here.
 	 */
 	private void loadDefaultRange() {
-		deviceImage.setImageDrawable(((CustomIcon) device.getIcon()).getDrawable());
+		deviceImage.setImageDrawable(device.getIcon().getDrawable());
 		currentStateText.setTextColor(((CoDetectorDevice) device).getStatus().getColor());
 		currentStateText.setText(((CoDetectorDevice) device).getStatus().getTextRes());
 

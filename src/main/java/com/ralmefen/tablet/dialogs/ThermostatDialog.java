@@ -711,7 +711,7 @@ public class ThermostatDialog extends DeviceDialogBase implements ChangeNotifier
 
     private void updateIcon() {
         // Assumes the device icon is a CustomIcon; any other type makes the cast throw.
-        thermostatIcon.setImageDrawable(((CustomIcon) device.getIcon()).getDrawable());
+        thermostatIcon.setImageDrawable(device.getIcon().getDrawable());
     }
 
     /**

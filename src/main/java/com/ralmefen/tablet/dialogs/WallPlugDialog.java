@@ -133,7 +133,7 @@ public class WallPlugDialog extends DeviceDialogBase implements ScreenController
         // Icons that carry their own drawable are shown as they are; otherwise the plug icon is
         // chosen for the device cast to BinarySwitchDevice, so the device must be one.
         if (device.getIcon() instanceof CustomIcon) {
-            iconView.setImageDrawable(((CustomIcon) device.getIcon()).getDrawable());
+            iconView.setImageDrawable(device.getIcon().getDrawable());
         } else {
             IconDevice.setPlugIcon(getContext(), (BinarySwitchDevice) device, iconView);
         }

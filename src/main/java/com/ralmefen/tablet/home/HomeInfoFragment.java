@@ -207,7 +207,7 @@ public class HomeInfoFragment extends BaseFragment implements DeviceUpdateListen
     }
 
     private Camera firstCamera() {
-        return (Camera) HomeCenterState.getInstance().getScenes().get(0);
+        return HomeCenterState.getInstance().getScenes().get(0);
     }
 
     /**

@@ -132,7 +132,7 @@ public class WidgetSlotView extends RelativeLayout implements DeviceUpdateListen
             getRoot().addView(this.control.getConvertView());
             attachLongClick(this.control.getConvertView());
             if (this.control.getConvertView() instanceof ViewGroup) {
-                attachLongClickToTree((ViewGroup) this.control.getConvertView());
+                attachLongClickToTree(this.control.getConvertView());
             }
         }
 

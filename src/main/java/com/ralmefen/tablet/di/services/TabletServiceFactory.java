@@ -31,7 +31,7 @@ public final class TabletServiceFactory implements Factory<SetupWizardService> {
         // Both providers are resolved on every call, the client first. If the module returns null,
         // Preconditions.checkNotNull throws with the given message instead of handing null to the
         // caller.
-        return (SetupWizardService) Preconditions.checkNotNull(this.module.provideTabletService(this.communicationProvider.get(), this.wizardProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideTabletService(this.communicationProvider.get(), this.wizardProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<SetupWizardService> create(ServicesModule module, Provider<RalmefenIdClient> communicationProvider, Provider<HcWizardService> wizardProvider) {

@@ -29,7 +29,7 @@ public final class WizardFactory implements Factory<HcWizardService> {
     public HcWizardService provideWizard() {
         // The API provider is resolved before the client on every call. If the module returns
         // null, checkNotNull throws with the given message rather than passing null on.
-        return (HcWizardService) Preconditions.checkNotNull(this.module.provideWizard(this.apiProvider.get(), this.communicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideWizard(this.apiProvider.get(), this.communicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<HcWizardService> create(ServicesModule module, Provider<HcAccountService> apiProvider, Provider<RalmefenIdClient> communicationProvider) {
