@@ -72,7 +72,7 @@ public class RowSnapListView extends ListView {
 
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downY = ev.getRawY();
-        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == 3) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             // Action 3 is ACTION_CANCEL, so a cancelled gesture snaps just as a release does.
             upY = ev.getRawY();
             // Returning true steals the gesture from the children when the finger moved past the
@@ -91,7 +91,7 @@ public class RowSnapListView extends ListView {
 
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downY = ev.getRawY();
-        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == 3) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             upY = ev.getRawY();
             if (snapToRow()) {
                 return true;

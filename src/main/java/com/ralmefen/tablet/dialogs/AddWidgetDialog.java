@@ -10,6 +10,7 @@
  */
 package com.ralmefen.tablet.dialogs;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -529,7 +530,7 @@ public class AddWidgetDialog extends BaseDialog implements Contracts.ScreenContr
             this.items = items;
             // The literal is the standard layout inflater service name, the same value as
             // Context.LAYOUT_INFLATER_SERVICE.
-            this.inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.logInit();
         }
 

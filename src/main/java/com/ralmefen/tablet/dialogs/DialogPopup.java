@@ -234,18 +234,18 @@ public class DialogPopup extends BasePopupView
      */
     @Override
     protected void setButtonsVisible(int i) {
-        this.spacer2View.setVisibility(8);
-        this.spacer3View.setVisibility(8);
-        this.button2.setVisibility(8);
-        this.button3.setVisibility(8);
+        this.spacer2View.setVisibility(View.GONE);
+        this.spacer3View.setVisibility(View.GONE);
+        this.button2.setVisibility(View.GONE);
+        this.button3.setVisibility(View.GONE);
         if (i >= 3) {
-            this.spacer2View.setVisibility(0);
-            this.spacer3View.setVisibility(0);
-            this.button2.setVisibility(0);
-            this.button3.setVisibility(0);
+            this.spacer2View.setVisibility(View.VISIBLE);
+            this.spacer3View.setVisibility(View.VISIBLE);
+            this.button2.setVisibility(View.VISIBLE);
+            this.button3.setVisibility(View.VISIBLE);
         } else if (i == 2) {
-            this.spacer2View.setVisibility(0);
-            this.button2.setVisibility(0);
+            this.spacer2View.setVisibility(View.VISIBLE);
+            this.button2.setVisibility(View.VISIBLE);
         }
     }
 
@@ -253,7 +253,7 @@ public class DialogPopup extends BasePopupView
     protected void setType(String str) {
         // The close target becomes visible for every type string, even an unknown one, which gets
         // no style and no close image.
-        this.clickTarget.setVisibility(0);
+        this.clickTarget.setVisibility(View.VISIBLE);
         // Backgrounds must be loaded before a style applies them, or the background would be set
         // to null.
         loadBackgroundDrawables();
