@@ -196,7 +196,7 @@ public class ChartEnergyOnHomePage extends EnergyRoomsWebView {
         return false;
     }
 
-    private static String charsetOf(String contentType) {
+    static String charsetOf(String contentType) {
         if (contentType == null) return null;
         for (String part : contentType.split(";")) {
             String p = part.trim();

@@ -227,17 +227,8 @@ public class ChartWebView extends WebView{
             }
             String contentType = cc.getContentType();
             String mimeType = contentType == null ? null : contentType.split(";")[0].trim();
-            String charset = null;
-            if (contentType != null) {
-                for (String part : contentType.split(";")) {
-                    String p = part.trim();
-                    if (p.toLowerCase(Locale.ENGLISH).startsWith("charset=")) {
-                        charset = p.substring(8).replace("\"", "").trim();
-                    }
-                }
-            }
             WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType,
-                    charset, cc.getInputStream());
+                    ChartEnergyOnHomePage.charsetOf(contentType), cc.getInputStream());
             CookieSyncManager.getInstance().sync();
             return webResourceResponse;
         } catch (IOException e) {
