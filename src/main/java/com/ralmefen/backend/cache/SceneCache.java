@@ -57,8 +57,6 @@ public class SceneCache {
     private boolean hasStoredScenes(String hcId) {
         // Parses the stored JSON and looks for an entry whose name equals hcId; the "[]"
         // default reports false.
-        String wearScenes = prefs.getEncryptedString("WEAR_SCENES", "[]");
-        if (wearScenes == null) return false;
         return findByName(hcId, loadWearScenes()) != null;
     }
 
