@@ -59,12 +59,17 @@ public class RalmefenCircularSlider extends FrameLayout {
         showCurrent = styled.getBoolean(R.styleable.RalmefenCircularSlider_show_current, true);
         styled.recycle();
 
+        // Min and max are set before the current and desired values so that their percents and
+        // angles use this range.
+        slider.setMinValue(minValue);
+        slider.setMaxValue(maxValue);
+
         if (showCurrent) {
             currentValuePointerImage.setImageResource(currValuePResID);
 
-            this.getCurrentValuePointer().setRotation(this.getCurrentValueDrawingAngle());
-
             slider.setCurrentValueRadiansAngleByValue(currentValue);
+
+            this.getCurrentValuePointer().setRotation(this.getCurrentValueDrawingAngle());
 
             slider.setProgressArcImage(progressArcResID);
         } else {
@@ -77,11 +82,6 @@ public class RalmefenCircularSlider extends FrameLayout {
 
         backgroundImage.setImageResource(bgResID);
         desiredValuePointerImage.setImageResource(desValuePResID);
-        // Min and max are set before the desired value so that its percent and angle use this
-        // range.
-        slider.setMinValue(minValue);
-        slider.setMaxValue(maxValue);
-
         // The float argument selects the value-based overload, so the value is clamped and
         // converted to a percent and an angle.
         slider.setDesiredValueRadiansAngle(desiredValue);

@@ -31,12 +31,15 @@ public class RalmefenCircularSliderTest {
                 .addAttribute(R.attr.min_value, "10")
                 .addAttribute(R.attr.max_value, "30")
                 .addAttribute(R.attr.desired_value, "20")
+                .addAttribute(R.attr.current_value, "15")
                 .build();
         RalmefenCircularSlider slider = new RalmefenCircularSlider(RuntimeEnvironment.getApplication(), attrs);
         slider.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         slider.layout(0, 0, 400, 400);
         slider.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        // the current pointer stands at 15 of 10..30 (24 % of the dial) from the start
+        assertEquals(204.0, slider.getCurrentValuePointer().getRotation(), 0.5);
 
         final List<Double> angles = new ArrayList<>();
         final boolean[] released = {false};
