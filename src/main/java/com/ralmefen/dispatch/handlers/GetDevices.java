@@ -1,8 +1,8 @@
 /*
  * Retrieves the list of controllers registered to the user's cloud account. execute takes the base
  * URL from the shared ServiceLocator and sends a cloud GET authenticated with the HcSystem's cloud
- * credentials. The JSON array in the reply is mapped to a list of RemoteHc through JsonMapper.
- * Client errors are passed to the caller unchanged.
+ * credentials. The JSON array in the reply is mapped to a list of RemoteHc through JsonMapper; a
+ * reply that does not map gives a ParsingError. Client errors are passed to the caller unchanged.
  */
 package com.ralmefen.dispatch.handlers;
 
@@ -16,6 +16,7 @@ import com.ralmefen.network.ApiCallback;
 import com.ralmefen.network.ApiRequest;
 import com.ralmefen.network.http.HttpClient;
 import com.ralmefen.network.errors.ApiError;
+import com.ralmefen.network.errors.ParsingError;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -71,7 +72,13 @@ public class GetDevices implements ApiRequest<DevicesRequest, HcSystem,
                         // than generic maps.
                         Type listType = new TypeToken<ArrayList<RemoteHc>>() {
                         }.getType();
-                        List<RemoteHc> yourClassList = JsonMapper.getInstance().fromJson(rawContent, listType);
+                        List<RemoteHc> yourClassList;
+                        try {
+                            yourClassList = JsonMapper.getInstance().fromJson(rawContent, listType);
+                        } catch (RuntimeException e) {
+                            callback.onFailure(new ParsingError("parsing error", e));
+                            return;
+                        }
 
                         callback.onSuccess(yourClassList);
                     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.ralmefen.backend.HomeCenterState;
@@ -22,20 +23,25 @@ import com.ralmefen.backend.model.Section;
 import com.ralmefen.backend.model.hc_system.HcSystem;
 import com.ralmefen.backend.model.hc_system.HcSystemFactory;
 import com.ralmefen.backend.services.PollingService;
+import com.ralmefen.dispatch.handlers.GetDevices;
 import com.ralmefen.dispatch.request.EnergyRequest;
 import com.ralmefen.dispatch.requests.CheckForUpdateRequest;
 import com.ralmefen.dispatch.requests.CheckPinRequest;
 import com.ralmefen.dispatch.requests.DeviceCommand;
+import com.ralmefen.dispatch.requests.DevicesRequest;
 import com.ralmefen.dispatch.requests.GetLatestEventsRequest;
 import com.ralmefen.dispatch.requests.GetOlderEventsRequest;
 import com.ralmefen.dispatch.requests.PopupActionRequest;
 import com.ralmefen.dispatch.requests.PopupListRequest;
 import com.ralmefen.dispatch.requests.PopupRequestFactory;
 import com.ralmefen.dispatch.requests.StartSceneRequest;
+import com.ralmefen.dispatch.results.RemoteHc;
 import com.ralmefen.dispatch.results.UpdateInfo;
 import com.ralmefen.network.ApiCallback;
 import com.ralmefen.network.errors.ApiError;
+import com.ralmefen.network.errors.ParsingError;
 import com.ralmefen.network.errors.UnauthorizedError;
+import com.ralmefen.network.http.HttpClient;
 import com.ralmefen.stub.hc.HcStub;
 import com.ralmefen.tablet.App;
 
@@ -187,6 +193,20 @@ public class RequestPathTest {
         UpdateInfo update = await(cb -> api.execute(new CheckForUpdateRequest(), cb));
         assertTrue(update.isAvailable());
         assertEquals("4.560", update.getVersion());
+    }
+
+    @Test
+    public void cloudControllerListThatIsNotJsonFails() {
+        // the cloud answers with an error page instead of the account's controllers
+        HttpClient cloud = new HttpClient() {
+            @Override
+            public void getFromCloud(String url, ApiCallback<String, ApiError> callback, Handler handler,
+                                     RequestOptions options) {
+                callback.onSuccess("<html>Service unavailable</html>");
+            }
+        };
+        Object outcome = this.<List<RemoteHc>>outcome(cb -> new GetDevices(cloud).execute(new DevicesRequest(), hcSystem, cb));
+        assertTrue(String.valueOf(outcome), outcome instanceof ParsingError);
     }
 
     private static List<Integer> ids(List<Popup> popups) {
