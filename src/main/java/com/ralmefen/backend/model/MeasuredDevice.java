@@ -11,4 +11,12 @@ public class MeasuredDevice extends Device {
     public Double getNumericValue() {
         return value != null ? value : 0.0;
     }
+
+    /**
+     * A measurement is shown by its reading and unit, such as 21.5°C.
+     */
+    @Override
+    public String getDisplayName() {
+        return getDisplayValue();
+    }
 }

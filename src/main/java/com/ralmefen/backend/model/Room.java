@@ -220,8 +220,8 @@ public class Room implements AddDeviceContracts.AddDeviceListItem, AddDeviceCont
     }
 
     /**
-     * Resolved through the global plugin map; only a MeasuredDevice yields a name, and any other
-     * type, a missing device or id 0 gives an empty string.
+     * Resolved through the global plugin map; only a MeasuredDevice yields its reading, and any
+     * other type, a missing device or id 0 gives an empty string.
      */
     public String getThermostatName() {
         if (getThermostatId() == 0) return "";

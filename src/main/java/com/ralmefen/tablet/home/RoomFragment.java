@@ -1026,7 +1026,7 @@ public class RoomFragment extends BaseFragment implements DeviceUpdateListener, 
 	 */
 	public void updateTemperatureText()
 	{
-		String temperatureValue = room.getThermostatName();
+		String temperatureValue = room.getIconDeviceName();
 		if(!temperatureValue.equals(""))
 			temperatureValue = "Temp: " + temperatureValue;
 		temperatureText.setText(temperatureValue);

@@ -256,6 +256,9 @@ public class PagesTest {
         }
         RoomFragment room = page(RoomFragment.class);
         View v = room.getView();
+        // the room's own temperature and humidity sensors give its readings
+        assertEquals("Temp: 21.5\u00b0C", text(v, R.id.roomCameraTemperature));
+        assertEquals("Hum: 45%", text(v, R.id.roomCameraHumidity));
         // on the room's first opening its climate button shows the room's zone
         v.findViewById(R.id.climateMenuButton).performClick();
         HomeStub.runUntil(() -> v.findViewById(R.id.heatingZoneBottomContainer).isShown(), 3000);
