@@ -55,7 +55,7 @@ public class CameraListView extends HorizontalListView implements App2.BackendLi
 
 	/**
 	 * Before its first pass the loader thread polls this every 100 ms, and starts loading only
-	 * once it is true.
+	 * once it is true; a loader stopped while it waits ends.
 	 */
 	private boolean ready;
 
@@ -342,7 +342,7 @@ public class CameraListView extends HorizontalListView implements App2.BackendLi
 		@Override
 		public void run() {
 
-			while (!ready) {
+			while (!ready && !stopped) {
 				UiUtils.sleep(100L);
 			}
 
