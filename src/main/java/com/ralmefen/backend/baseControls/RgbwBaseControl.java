@@ -41,8 +41,8 @@ public abstract class RgbwBaseControl extends BaseControl {
     protected ViewGroup touchArea;
     /**
      * These are the last known channel values, shared by the refresh and seek-bar paths.
-     * onStopTrackingTouch sends whatever is held here. updateColorFromDevice overwrites them even
-     * while the seek bar is pressed.
+     * updateColorFromDevice overwrites them even while the seek bar is pressed, so
+     * onStopTrackingTouch rebuilds them from the chosen hue before sending.
      */
     protected int red = 0, green = 0, blue = 0, white = 0, brightness = 0;
     protected RgbwDevice device;
@@ -176,6 +176,7 @@ public abstract class RgbwBaseControl extends BaseControl {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
+            setValueFromSeekbar(seekBar.getProgress());
             device.sendColor(red, green, blue, white);
             Analytics.getInstance().logEvent(Analytics.AnalyticsCategory.RGBW, RgbwAction.COLOR_CHANGED_FROM_SIMPLE_VIEW, "");
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -18,6 +19,8 @@ import com.ralmefen.backend.HomeCenterState;
 import com.ralmefen.backend.baseControls.BaseControl;
 import com.ralmefen.backend.baseControls.ControlRange;
 import com.ralmefen.backend.baseControls.ControlType;
+import com.ralmefen.backend.icons.IconDownload;
+import com.ralmefen.backend.icons.device.IconDevice;
 import com.ralmefen.backend.model.Device;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.ralmefen.stub.hc.HcHome;
@@ -31,6 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
 
 /**
  * Device cells made by ControlFactory2 for devices of the HC stand-in's home, as the app's pages
@@ -87,8 +94,12 @@ public class ControlCellsTest {
 
     @Test
     public void rgbCellSendsTheColourOfTheChosenHue() {
-        SeekBar hue = roomCell(22).findViewById(R.id.rgbLayout).findViewById(R.id.controlRgbSeekbar);
+        View row = roomCell(22);
+        SeekBar hue = row.findViewById(R.id.rgbLayout).findViewById(R.id.controlRgbSeekbar);
+        hue.setPressed(true);
         hue.setProgress(hue.getMax() * 2 / 3);
+        // the device's refresh mid-drag, with its colour still off
+        ((BaseControl) row.getTag()).update();
         shadowOf(hue).getOnSeekBarChangeListener().onStopTrackingTouch(hue);
         HomeStub.runUntil(() -> hc.lastAction(22) != null && hc.lastAction(22).startsWith("setColor"), 5000);
         String[] rgbw = hc.property(22, "color").split(",");
@@ -176,6 +187,23 @@ public class ControlCellsTest {
         HomeStub.runUntil(() -> "open".equals(hc.lastAction(60)), 5000);
         gate.findViewById(R.id.barrierCloseButton).performClick();
         HomeStub.runUntil(() -> "close".equals(hc.lastAction(60)), 5000);
+    }
+
+    @Test
+    public void iconsOfASetAreLookedUpUnderTheNamesTheyAreDownloadedWith() throws Exception {
+        // each file of the sets, saved where and as the download list says (the gate's and the CO detector's among them)
+        for (IconDownload file : IconDevice.downloadImages(home.activity, Collections.<String>emptyList())) {
+            file.folder.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(file.folder, file.fileName))) {
+                Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        assertEquals(7, width(((android.widget.ImageView) roomCell(60).findViewById(R.id.controlImage)).getDrawable()));
+        assertEquals(7, width(HomeCenterState.getInstance().getPluginsById().get(38).getIcon().getDrawable()));
+    }
+
+    private static int width(android.graphics.drawable.Drawable icon) {
+        return icon instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) icon).getBitmap().getWidth() : -1;
     }
 
     @Test
