@@ -233,7 +233,8 @@ public class IconDevice extends IconItem {
 			fileNames.add("barrierClosing");
 			fileNames.add("barrierUnknown");
 		} else if (deviceType.equals("com.ralmefen.FGCD001")) {
-			// For this type, three status names with hyphenated suffixes are listed.
+			// For this type, three status names with hyphenated suffixes are listed, which
+			// buildFileName picks from the status value.
 			fileNames.add(devicesSetName + "-healthy");
 			fileNames.add(devicesSetName + "-moderate");
 			fileNames.add(devicesSetName + "-alarm");
@@ -370,9 +371,11 @@ public class IconDevice extends IconItem {
 		if (id > 0) {
 			iconOnOff.setImageResource(id);
 		} else { // try to load from storage
-			// Because the folder is "barrier" (not virtual_device) and the type is "barrier", this
-			// resolves to devices/barrier/<fileName>.png.
-			File file = getIconBaseNameFile("barrier", BaseApplication.getContext(), fileName, "barrier");
+			// The folder is "barrier" (not virtual_device) and the type is the device's set name,
+			// so this resolves to devices/<set>/<fileName>.png, where listIconNames saved it.
+			IconItem icon = findIconItem(device.getIconId(), "barrier");
+			File file = getIconBaseNameFile("barrier", BaseApplication.getContext(), fileName,
+					icon != null ? ((IconDevice) icon).getIconSetName() : "barrier");
 
 			// get drawable from a file
 			Drawable drawable = loadDrawable(file);
@@ -689,6 +692,8 @@ public class IconDevice extends IconItem {
 				|| deviceType.equals("com.ralmefen.thermostatFanState")
 				|| deviceType.equals("com.ralmefen.thermostatOperatingState")) { // TEMPERATURE
 
+		} else if (deviceType.equals("com.ralmefen.FGCD001")) { // STATUS 0, 1, 2
+			iconBaseName += deviceValue == 0 ? "-healthy" : deviceValue == 1 ? "-moderate" : "-alarm";
 		}
 
 		return iconBaseName;
