@@ -47,9 +47,10 @@ public class CameraListView extends HorizontalListView implements App2.BackendLi
 	 * Keyed by adapter position, not by camera. A key mapped to null means the fetch returned no
 	 * image, so the item shows the novideo drawable. A missing key means nothing has been fetched
 	 * yet, so the item shows the progress bar. The loader thread writes it and the adapter reads
-	 * it on the UI thread.
+	 * it on the UI thread, so every access goes through the synchronized map, and the loader
+	 * holds its lock while it iterates.
 	 */
-	private volatile HashMap<Integer, Bitmap> bitmapCache;
+	private final Map<Integer, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
 	private ThumbnailLoader thumbnailLoader;
 	private App2 activity;
 
@@ -100,6 +101,7 @@ public class CameraListView extends HorizontalListView implements App2.BackendLi
 		// images.
 		onPause();
 		activity.removeLifecycleListener(this);
+		super.onDetachedFromWindow();
 	};
 
 	@Override
@@ -279,7 +281,7 @@ public class CameraListView extends HorizontalListView implements App2.BackendLi
 				}
 			});
 
-			if (resumeThumbnailThread) {
+			if (resumeThumbnailThread && owner.thumbnailLoader != null) {
 				// Setting the cycle to 0 ends the loader's current pass at the next loop check.
 				// Its next pass then refreshes only visible cameras before prefetching resumes.
 				owner.thumbnailLoader.resetCycle();
@@ -361,14 +363,16 @@ public class CameraListView extends HorizontalListView implements App2.BackendLi
 					VisiblePositions visibleCamerasPositions = getVisibleCamerasPositions();
 
 					// remove unactive
-					Iterator<Map.Entry<Integer, Bitmap>> it = bitmapCache
-							.entrySet().iterator();
-					while (it.hasNext()) {
-						Map.Entry<Integer, Bitmap> entry = it.next();
-						int key = entry.getKey();
-						if (key < activeCamerasPositions.first
-								|| key > activeCamerasPositions.last) {
-							it.remove();
+					synchronized (bitmapCache) {
+						Iterator<Map.Entry<Integer, Bitmap>> it = bitmapCache
+								.entrySet().iterator();
+						while (it.hasNext()) {
+							Map.Entry<Integer, Bitmap> entry = it.next();
+							int key = entry.getKey();
+							if (key < activeCamerasPositions.first
+									|| key > activeCamerasPositions.last) {
+								it.remove();
+							}
 						}
 					}
 
