@@ -372,7 +372,7 @@ public class IconDevice extends IconItem {
 			iconOnOff.setImageResource(id);
 		} else { // try to load from storage
 			// The folder is "barrier" (not virtual_device) and the type is the device's set name,
-			// so this resolves to devices/<set>/<fileName>.png, where listIconNames saved it.
+			// so this resolves to devices/<set>/<fileName>.png, the folder downloadImages fills.
 			IconItem icon = findIconItem(device.getIconId(), "barrier");
 			File file = getIconBaseNameFile("barrier", BaseApplication.getContext(), fileName,
 					icon != null ? ((IconDevice) icon).getIconSetName() : "barrier");
